@@ -1,0 +1,1 @@
+-- The tables (and only the columns) that the given SQL of the slice reads and writes, for the stand-in's H2 database.

@@ -1,0 +1,25 @@
+// Stand-in for the platform's BillShowParameter: opens a bill, new or by its pk.
+package kd.bos.bill;
+
+import kd.bos.form.FormShowParameter;
+
+public class BillShowParameter extends FormShowParameter {
+    private Object pkId;
+    private OperationStatus billStatus = OperationStatus.ADDNEW;
+
+    public Object getPkId() {
+        return pkId;
+    }
+
+    public void setPkId(Object pkId) {
+        this.pkId = pkId;
+    }
+
+    public OperationStatus getBillStatus() {
+        return billStatus;
+    }
+
+    public void setBillStatus(OperationStatus billStatus) {
+        this.billStatus = billStatus;
+    }
+}

@@ -1,0 +1,266 @@
+// Stand-in for the platform's AbstractFormDataModel: the model in memory: values are converted to their property's type, propertyChanged is raised outside beginInit/endInit, entries (tree or not) keep their rows.
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.IDataModelChangeListener;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.TreeEntryProp;
+import kd.bos.orm.ORM;
+
+public class AbstractFormDataModel implements IDataModel {
+    protected MainEntityType entityType;
+    protected DynamicObject dataEntity;
+    private final List<IDataModelChangeListener> listeners = new ArrayList<>();
+    private final Map<String, Integer> currentRows = new HashMap<>();
+    private final Map<String, Object> contextVariables = new HashMap<>();
+    private int initDepth;
+    private boolean dataChanged;
+
+    public AbstractFormDataModel(MainEntityType entityType) {
+        this.entityType = entityType;
+    }
+
+    public void setEntityType(MainEntityType entityType) {
+        this.entityType = entityType;
+    }
+
+    public void addDataModelChangeListener(IDataModelChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    public MainEntityType getDataEntityType() {
+        return entityType;
+    }
+
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    public Object createNewData() {
+        dataEntity = new DynamicObject(entityType);
+        currentRows.clear();
+        dataChanged = false;
+        return dataEntity;
+    }
+
+    public Object createNewData(Object dataEntity) {
+        this.dataEntity = (DynamicObject) dataEntity;
+        currentRows.clear();
+        return dataEntity;
+    }
+
+    public IDataEntityProperty getProperty(String key) {
+        return entityType.findProperty(key);
+    }
+
+    /** The data entity holding a property: the head, or the given row of its entry. */
+    private DynamicObject holder(IDataEntityProperty p, int row) {
+        IDataEntityType parent = p.getParent();
+        if (!(parent instanceof EntryType)) {
+            return dataEntity;
+        }
+        DynamicObjectCollection rows = getEntryEntity(parent.getName());
+        int index = row < 0 ? getEntryCurrentRowIndex(parent.getName()) : row;
+        return index >= 0 && index < rows.size() ? rows.get(index) : null;
+    }
+
+    private IDataEntityProperty property(String key) {
+        IDataEntityProperty p = getProperty(key);
+        if (p == null && key.toLowerCase().endsWith("_id")) {
+            p = getProperty(key.substring(0, key.length() - 3));
+        }
+        if (p == null) {
+            throw new IllegalArgumentException("The form " + entityType.getName() + " has no field " + key);
+        }
+        return p;
+    }
+
+    public Object getValue(String key) {
+        return getValue(key, -1);
+    }
+
+    public Object getValue(String key, int row) {
+        DynamicObject holder = holder(property(key), row);
+        return holder == null ? null : holder.get(key);
+    }
+
+    public void setValue(String key, Object value) {
+        setValue(key, value, -1);
+    }
+
+    public void setValue(String key, Object value, int row) {
+        IDataEntityProperty p = property(key);
+        DynamicObject holder = holder(p, row);
+        if (holder == null) {
+            return;
+        }
+        Object newValue = p.getName().equalsIgnoreCase(key) ? ((DynamicProperty) p).convert(value) : value;
+        Object oldValue = holder.get(p.getName());
+        holder.set(key, newValue);
+        newValue = holder.get(p.getName());
+        if (Objects.equals(oldValue, newValue)) {
+            return;
+        }
+        dataChanged = true;
+        if (initDepth == 0) {
+            int index = p.getParent() instanceof EntryType ? getEntryEntity(p.getParent().getName()).indexOf(holder) : 0;
+            PropertyChangedArgs args = new PropertyChangedArgs(p, new ChangeData[] {new ChangeData(index, holder, oldValue, newValue)});
+            for (IDataModelChangeListener l : new ArrayList<>(listeners)) {
+                l.propertyChanged(args);
+            }
+        }
+    }
+
+    private EntryProp entryProp(String entryKey) {
+        IDataEntityProperty p = getProperty(entryKey);
+        if (!(p instanceof EntryProp)) {
+            throw new IllegalArgumentException("The form " + entityType.getName() + " has no entry " + entryKey);
+        }
+        return (EntryProp) p;
+    }
+
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        EntryProp p = entryProp(entryKey);
+        if (!(p.getParent() instanceof EntryType)) {
+            return dataEntity.getDynamicObjectCollection(p.getName());
+        }
+        DynamicObject parentRow = holder(p, -1);
+        return parentRow == null ? new DynamicObjectCollection(p.getDynamicCollectionItemPropertyType(), null) : parentRow.getDynamicObjectCollection(p.getName());
+    }
+
+    public int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
+    }
+
+    public DynamicObject getEntryRowEntity(String entryKey, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        return row >= 0 && row < rows.size() ? rows.get(row) : null;
+    }
+
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return currentRows.getOrDefault(entryProp(entryKey).getName().toLowerCase(), getEntryRowCount(entryKey) > 0 ? 0 : -1);
+    }
+
+    public void setEntryCurrentRowIndex(String entryKey, int row) {
+        currentRows.put(entryProp(entryKey).getName().toLowerCase(), row);
+    }
+
+    private DynamicObject newRow(DynamicObjectCollection rows) {
+        DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
+        row.set("id", ORM.genLongId());
+        return row;
+    }
+
+    private void renumber(DynamicObjectCollection rows) {
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
+        }
+    }
+
+    public int createNewEntryRow(String entryKey) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        rows.add(newRow(rows));
+        renumber(rows);
+        dataChanged = true;
+        return rows.size() - 1;
+    }
+
+    /** Inserts a row: in a tree entry a child of the given row, after its last descendant; otherwise before the given row. */
+    public int insertEntryRow(String entryKey, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        DynamicObject added = newRow(rows);
+        int index;
+        if (entryProp(entryKey) instanceof TreeEntryProp && row >= 0 && row < rows.size()) {
+            added.set("pid", rows.get(row).get("id"));
+            index = row + 1;
+            List<Object> family = new ArrayList<>();
+            family.add(rows.get(row).get("id"));
+            while (index < rows.size() && family.contains(rows.get(index).get("pid"))) {
+                family.add(rows.get(index).get("id"));
+                index++;
+            }
+        } else {
+            index = row < 0 || row > rows.size() ? rows.size() : row;
+        }
+        rows.add(index, added);
+        renumber(rows);
+        dataChanged = true;
+        return index;
+    }
+
+    public int[] batchCreateNewEntryRow(String entryKey, int count) {
+        int[] rows = new int[count];
+        for (int i = 0; i < count; i++) {
+            rows[i] = createNewEntryRow(entryKey);
+        }
+        return rows;
+    }
+
+    public void deleteEntryRow(String entryKey, int row) {
+        deleteEntryRows(entryKey, new int[] {row});
+    }
+
+    public void deleteEntryRows(String entryKey, int[] rows) {
+        DynamicObjectCollection entry = getEntryEntity(entryKey);
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            if (sorted[i] >= 0 && sorted[i] < entry.size()) {
+                entry.remove(sorted[i]);
+            }
+        }
+        renumber(entry);
+        dataChanged = true;
+    }
+
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+        currentRows.remove(entryProp(entryKey).getName().toLowerCase());
+    }
+
+    public void beginInit() {
+        initDepth++;
+    }
+
+    public void endInit() {
+        initDepth = Math.max(0, initDepth - 1);
+    }
+
+    public boolean getDataChanged() {
+        return dataChanged;
+    }
+
+    public void setDataChanged(boolean changed) {
+        dataChanged = changed;
+    }
+
+    public void putContextVariable(String key, Object value) {
+        contextVariables.put(key, value);
+    }
+
+    public Object getContextVariable(String key) {
+        return contextVariables.get(key);
+    }
+
+    public void removeContextVariable(String key) {
+        contextVariables.remove(key);
+    }
+}

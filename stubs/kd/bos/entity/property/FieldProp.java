@@ -1,0 +1,21 @@
+// Stand-in for the platform's FieldProp: a field of an entity, stored in one column.
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.ISimpleProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class FieldProp extends DynamicProperty implements ISimpleProperty {
+    protected int dbType = java.sql.Types.VARCHAR;
+
+    public FieldProp() {
+        propertyType = String.class;
+    }
+
+    public int getDbType() {
+        return dbType;
+    }
+
+    public void setDbType(int dbType) {
+        this.dbType = dbType;
+    }
+}

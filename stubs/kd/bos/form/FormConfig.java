@@ -1,0 +1,100 @@
+// Stand-in for the platform's FormConfig: a form's configuration as its metadata file (forms/<id>.json) gives it.
+package kd.bos.form;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.plugin.Plugin;
+
+public class FormConfig {
+    private final JSONObject meta;
+    private LocaleString caption;
+    private ShowType showType;
+
+    public FormConfig(JSONObject meta) {
+        this.meta = meta;
+        this.caption = new LocaleString(meta.getString("caption"));
+    }
+
+    /** The metadata file this configuration was read from. */
+    public JSONObject getMeta() {
+        return meta;
+    }
+
+    public String getModelType() {
+        return meta.getString("model");
+    }
+
+    public String getEntityTypeId() {
+        return meta.getString("entity");
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
+    }
+
+    public ShowType getShowType() {
+        return showType == null && meta.containsKey("showType") ? ShowType.valueOf(meta.getString("showType")) : showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    public List<Plugin> getPlugins() {
+        return plugins("plugins");
+    }
+
+    /** The plug-ins of the list of this form. */
+    public List<Plugin> getListPlugins() {
+        return plugins("listPlugins");
+    }
+
+    private List<Plugin> plugins(String key) {
+        List<Plugin> list = new ArrayList<>();
+        if (meta.containsKey(key)) {
+            for (Object name : meta.getJSONArray(key)) {
+                list.add(new Plugin(name.toString()));
+            }
+        }
+        return list;
+    }
+
+    /** Operation key to its metadata: "class" (the FormOperate class), "type" and "parameter". */
+    public Map<String, Object> getOperation(String key) {
+        JSONObject ops = meta.getJSONObject("operations");
+        Object op = ops == null ? null : ops.get(key);
+        if (op instanceof String) {
+            JSONObject m = new JSONObject();
+            m.put("class", op);
+            op = m;
+        }
+        if (op != null) {
+            ((JSONObject) op).putIfAbsent("key", key);
+            ((JSONObject) op).putIfAbsent("type", key);
+        }
+        return (JSONObject) op;
+    }
+
+    /** The class name of a control the metadata declares ("controls", or "listControls" for the list). */
+    public String getControlType(String key, boolean list) {
+        JSONObject controls = meta.getJSONObject(list ? "listControls" : "controls");
+        if (controls == null) {
+            return null;
+        }
+        for (String k : controls.keySet()) {
+            if (k.equalsIgnoreCase(key)) {
+                return controls.getString(k);
+            }
+        }
+        return null;
+    }
+}

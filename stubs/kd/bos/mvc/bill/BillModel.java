@@ -1,0 +1,37 @@
+// Stand-in for the platform's BillModel: a model whose data is loaded from, and saved to, the record store.
+package kd.bos.mvc.bill;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.IBillModel;
+import kd.bos.orm.ORM;
+
+public class BillModel extends AbstractFormDataModel implements IBillModel {
+    private Object pkValue;
+
+    public BillModel(MainEntityType entityType) {
+        super(entityType);
+    }
+
+    public Object getPKValue() {
+        return pkValue;
+    }
+
+    public void setPKValue(Object pkValue) {
+        this.pkValue = pkValue;
+    }
+
+    /** Loads the record of the given pk (or of the pk set before) from the store. */
+    public void load(Object pk) {
+        if (pk != null) {
+            pkValue = pk;
+        }
+        DynamicObject row = ORM.create().queryOne(entityType.getName(), pkValue);
+        if (row == null) {
+            throw new IllegalArgumentException("No record " + pkValue + " of " + entityType.getName());
+        }
+        createNewData(row);
+        setDataChanged(false);
+    }
+}

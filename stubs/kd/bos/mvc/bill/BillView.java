@@ -1,0 +1,35 @@
+// Stand-in for the platform's BillView: the view of a bill or base data form: a new record, or the record of the parameter's pk.
+package kd.bos.mvc.bill;
+
+import java.util.EventObject;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.IBillView;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.mvc.form.FormView;
+
+public class BillView extends FormView implements IBillView {
+    @Override
+    protected AbstractFormDataModel createModel(MainEntityType type) {
+        return new BillModel(type);
+    }
+
+    @Override
+    protected void loadData() {
+        Object pk = formShowParameter instanceof BillShowParameter ? ((BillShowParameter) formShowParameter).getPkId() : null;
+        if (pk == null) {
+            super.loadData();
+        } else {
+            load(pk);
+        }
+    }
+
+    public void load(Object pkValue) {
+        model.beginInit();
+        ((BillModel) model).load(pkValue);
+        model.endInit();
+        pluginProxy.fire(IFormPlugin.class, p -> p.afterLoadData(new EventObject(this)));
+    }
+}

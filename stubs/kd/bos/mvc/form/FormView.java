@@ -1,0 +1,509 @@
+// Stand-in for the platform's FormView: a page opened by the host from its metadata. It raises the plug-ins' events, runs operations, keeps its controls, and records what it is asked to show so a test or a try can read it.
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
+import kd.bos.entity.datamodel.events.IDataModelChangeListener;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.Plugin;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.TreeEntryProp;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FormConfig;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.ICloseCallBack;
+import kd.bos.form.IConfirmCallBack;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.TreeEntryGrid;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.operate.AbstractOperate;
+import kd.bos.form.plugin.FormViewPluginProxy;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.cache.PageCache;
+import kd.bos.service.ServiceFactory;
+
+public class FormView implements IFormView {
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.container.", "kd.bos.form.field.",
+        "kd.bos.list.", "kd.bos.ext.form.control.", "kd.bos.form.cardentry.", "kd.bos.report."};
+
+    protected FormShowParameter formShowParameter;
+    protected FormConfig config;
+    protected IFormView parentView;
+    protected AbstractFormDataModel model;
+    protected final FormViewPluginProxy pluginProxy = new FormViewPluginProxy();
+    protected PageCache pageCache;
+    protected final Map<String, Control> controls = new HashMap<>();
+    protected final ClientViewProxy clientViewProxy = new ClientViewProxy(this);
+    private final Map<String, List<Object[]>> records = new LinkedHashMap<>();
+    private final Map<String, Boolean> visibleStates = new HashMap<>();
+    private final Map<String, Boolean> enableStates = new HashMap<>();
+    private Object returnData;
+    private boolean closed;
+
+    /** Binds the page to its parameter, metadata and parent, and makes its model and plug-ins. */
+    public void init(FormShowParameter parameter, FormConfig config, IFormView parentView) {
+        this.formShowParameter = parameter;
+        this.config = config;
+        this.parentView = parentView;
+        this.pageCache = new PageCache(parameter.getPageId());
+        this.model = createModel(entityType());
+        for (Plugin p : plugins()) {
+            try {
+                IFormPlugin plugin = (IFormPlugin) Class.forName(p.getClassName()).getDeclaredConstructor().newInstance();
+                plugin.setView(this);
+                pluginProxy.registerPlugin(plugin);
+                if (plugin instanceof IDataModelChangeListener) {
+                    model.addDataModelChangeListener((IDataModelChangeListener) plugin);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot create the plug-in " + p.getClassName(), e);
+            }
+        }
+    }
+
+    protected List<Plugin> plugins() {
+        return config == null ? Collections.emptyList() : config.getPlugins();
+    }
+
+    protected MainEntityType entityType() {
+        return config == null ? new MainEntityType(formShowParameter.getFormId()) : EntityMetadataCache.getDataEntityType(config.getEntityTypeId());
+    }
+
+    protected AbstractFormDataModel createModel(MainEntityType type) {
+        return new AbstractFormDataModel(type);
+    }
+
+    /** Raises the events of opening, in the platform's order, up to the data being bound. */
+    public void open() {
+        EventObject e = new EventObject(this);
+        pluginProxy.fire(IFormPlugin.class, IFormPlugin::initialize);
+        pluginProxy.fire(IFormPlugin.class, p -> p.registerListener(e));
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(this);
+        pluginProxy.fire(IFormPlugin.class, p -> p.loadCustomControlMetas(metas));
+        GetEntityTypeEventArgs types = new GetEntityTypeEventArgs(model.getDataEntityType());
+        pluginProxy.fire(IFormPlugin.class, p -> p.getEntityType(types));
+        if (types.getNewEntityType() != null) {
+            model.setEntityType(types.getNewEntityType());
+        }
+        loadData();
+        pluginProxy.fire(IFormPlugin.class, p -> p.beforeBindData(e));
+        pluginProxy.fire(IFormPlugin.class, p -> p.afterBindData(e));
+    }
+
+    /** Makes the page's data: a new data entity, unless a plug-in gives one. */
+    protected void loadData() {
+        BizDataEventArgs args = new BizDataEventArgs();
+        pluginProxy.fire(IFormPlugin.class, p -> p.createNewData(args));
+        model.beginInit();
+        if (args.getDataEntity() != null) {
+            model.createNewData(args.getDataEntity());
+        } else {
+            model.createNewData();
+        }
+        model.endInit();
+        pluginProxy.fire(IFormPlugin.class, p -> p.afterCreateNewData(new EventObject(this)));
+        model.setDataChanged(false);
+    }
+
+    // ---- what the view was asked to show ----
+
+    public void record(String what, Object... args) {
+        records.computeIfAbsent(what, k -> new ArrayList<>()).add(args);
+    }
+
+    /** Every call of one kind the view recorded (showTipNotification, showForm, addAction, ...), each with its arguments. */
+    public List<Object[]> recorded(String what) {
+        return records.getOrDefault(what, Collections.emptyList());
+    }
+
+    /** The first argument of the last call of one kind, or null. */
+    public Object lastShown(String what) {
+        List<Object[]> list = recorded(what);
+        return list.isEmpty() || list.get(list.size() - 1).length == 0 ? null : list.get(list.size() - 1)[0];
+    }
+
+    /** The visibility last set on a control, or null when none was set. */
+    public Boolean getVisibleState(String key) {
+        return visibleStates.get(key.toLowerCase());
+    }
+
+    public Boolean getEnableState(String key) {
+        return enableStates.get(key.toLowerCase());
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    // ---- what a user does ----
+
+    public void click(String key) {
+        Control c = getControl(key);
+        BeforeClickEvent before = new BeforeClickEvent(c);
+        c.fire(ClickListener.class, l -> l.beforeClick(before));
+        if (!before.isCancel()) {
+            c.fire(ClickListener.class, l -> l.click(new EventObject(c)));
+        }
+    }
+
+    public void itemClick(String toolbarKey, String itemKey) {
+        Control c = getControl(toolbarKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(c, itemKey, null);
+        c.fire(ItemClickListener.class, l -> l.beforeItemClick(before));
+        if (!before.isCancel()) {
+            c.fire(ItemClickListener.class, l -> l.itemClick(new ItemClickEvent(c, itemKey, null)));
+        }
+    }
+
+    /** Answers the last confirm box: its owner is called back; an operation that owns it and has no callback of its own runs again. */
+    public void answerConfirm(MessageBoxResult result) {
+        List<Object[]> confirms = recorded("showConfirm");
+        Object[] confirm = confirms.get(confirms.size() - 1);
+        ConfirmCallBackListener listener = (ConfirmCallBackListener) confirm[4];
+        MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, listener == null ? null : listener.getCallBackId(), result, (String) confirm[6]);
+        Object owner = listener == null ? null : listener.getOwner();
+        if (owner instanceof IConfirmCallBack) {
+            ((IConfirmCallBack) owner).confirmCallBack(e);
+        } else if (owner instanceof IFormPlugin) {
+            ((IFormPlugin) owner).confirmCallBack(e);
+        } else if (owner instanceof AbstractOperate) {
+            if (result == MessageBoxResult.Yes || result == MessageBoxResult.OK) {
+                AbstractOperate op = (AbstractOperate) owner;
+                OperateOption option = op.getOption();
+                option.setVariableValue("sourceName", "MessageCallBackType");
+                invokeOperation(op.getOperateKey(), option);
+            }
+        } else {
+            pluginProxy.fire(IFormPlugin.class, p -> p.confirmCallBack(e));
+        }
+    }
+
+    // ---- IFormView ----
+
+    public String getPageId() {
+        return formShowParameter.getPageId();
+    }
+
+    public String getEntityId() {
+        return model.getDataEntityType().getName();
+    }
+
+    public String getFormId() {
+        return formShowParameter.getFormId();
+    }
+
+    public FormShowParameter getFormShowParameter() {
+        return formShowParameter;
+    }
+
+    public IDataModel getModel() {
+        return model;
+    }
+
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        Control c = controls.get(key.toLowerCase());
+        if (c == null) {
+            c = createControl(key);
+            c.setKey(key);
+            c.setView(this);
+            controls.put(key.toLowerCase(), c);
+        }
+        return (T) c;
+    }
+
+    protected String controlType(String key) {
+        return config == null ? null : config.getControlType(key, false);
+    }
+
+    protected Control createControl(String key) {
+        String type = controlType(key);
+        if (type != null) {
+            for (String pkg : type.contains(".") ? new String[] {""} : CONTROL_PACKAGES) {
+                try {
+                    return (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();
+                } catch (ClassNotFoundException e) {
+                    continue;
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            throw new IllegalArgumentException("Unknown control type " + type);
+        }
+        Object p = model.getDataEntityType().findProperty(key);
+        if (p instanceof EntryProp) {
+            return p instanceof TreeEntryProp ? new TreeEntryGrid() : new EntryGrid();
+        }
+        return p != null ? new FieldEdit() : new Control();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type.isInstance(model)) {
+            return (T) model;
+        }
+        if (type.isInstance(this)) {
+            return (T) this;
+        }
+        if (type == IPageCache.class) {
+            return (T) pageCache;
+        }
+        if (type == IClientViewProxy.class) {
+            return (T) clientViewProxy;
+        }
+        if (type == FormViewPluginProxy.class) {
+            return (T) pluginProxy;
+        }
+        return ServiceFactory.getService(type);
+    }
+
+    public IFormView getParentView() {
+        return parentView;
+    }
+
+    public IFormView getView(String pageId) {
+        return SessionManager.getCurrent().getView(pageId);
+    }
+
+    public IFormView getViewNoPlugin(String pageId) {
+        return getView(pageId);
+    }
+
+    public void setVisible(Boolean visible, String... keys) {
+        record("setVisible", visible, keys);
+        for (String key : keys) {
+            visibleStates.put(key.toLowerCase(), visible);
+        }
+    }
+
+    public void setEnable(Boolean enable, String... keys) {
+        record("setEnable", enable, keys);
+        for (String key : keys) {
+            enableStates.put(key.toLowerCase(), enable);
+        }
+    }
+
+    public void updateView() {
+        record("updateView");
+    }
+
+    public void updateView(String key) {
+        record("updateView", key);
+    }
+
+    public void updateView(String key, int row) {
+        record("updateView", key, row);
+    }
+
+    public void updateControlMetadata(String key, Map<String, Object> props) {
+        record("updateControlMetadata", key, props);
+    }
+
+    /** Records the parameter and opens the form as a child page; its custom parameters pass through JSON. */
+    public void showForm(FormShowParameter parameter) {
+        record("showForm", parameter);
+        parameter.setParentPageId(getPageId());
+        parameter.setParentFormId(getFormId());
+        parameter.setCustomParams(JSON.parseObject(JSON.toJSONString(parameter.getCustomParams())));
+        SessionManager.getCurrent().open(parameter, this);
+    }
+
+    public void showMessage(String message) {
+        record("showMessage", message);
+    }
+
+    public void showTipNotification(String message) {
+        record("showTipNotification", message);
+    }
+
+    public void showTipNotification(String message, Integer delay) {
+        record("showTipNotification", message, delay);
+    }
+
+    public void showErrorNotification(String message) {
+        record("showErrorNotification", message);
+    }
+
+    public void showSuccessNotification(String message) {
+        record("showSuccessNotification", message);
+    }
+
+    public void showSuccessNotification(String message, Integer delay) {
+        record("showSuccessNotification", message, delay);
+    }
+
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener callBack) {
+        showConfirm(message, null, options, ConfirmTypes.Default, callBack, null, null);
+    }
+
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack) {
+        showConfirm(message, detail, options, types, callBack, null, null);
+    }
+
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack,
+            Map<Integer, String> btnNameMaps, String callBackValue) {
+        record("showConfirm", message, detail, options, types, callBack, btnNameMaps, callBackValue);
+    }
+
+    public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    /** Runs the operation the metadata maps to the key, with the plug-ins' beforeDoOperation and afterDoOperation around it. */
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        record("invokeOperation", operateKey, option);
+        Map<String, Object> meta = operationMeta(operateKey);
+        if (meta == null) {
+            return null;
+        }
+        AbstractOperate op;
+        try {
+            op = (AbstractOperate) Class.forName((String) meta.get("class")).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        op.setView(this);
+        op.setEntityId(getEntityId());
+        op.initialize(new HashMap<>(meta));
+        op.setOption(option);
+        if (option != null && option.containsVariable("sourceName")) {
+            op.getParameter().put("sourceName", option.getVariableValue("sourceName"));
+        }
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(op);
+        pluginProxy.fire(IFormPlugin.class, p -> p.beforeDoOperation(before));
+        if (before.isCancel()) {
+            return null;
+        }
+        OperationResult result = op.execute();
+        pluginProxy.fire(IFormPlugin.class, p -> p.afterDoOperation(new AfterDoOperationEventArgs(op, operateKey, result)));
+        return result;
+    }
+
+    protected Map<String, Object> operationMeta(String key) {
+        return config == null ? null : config.getOperation(key);
+    }
+
+    public void returnDataToParent(Object data) {
+        record("returnDataToParent", data);
+        returnData = data;
+    }
+
+    /** Closes the page (unless a plug-in cancels) and calls back the owner named by the parameter's CloseCallBack on the parent. */
+    public void close() {
+        BeforeClosedEvent before = new BeforeClosedEvent(this);
+        pluginProxy.fire(IFormPlugin.class, p -> p.beforeClosed(before));
+        if (before.isCancel() || closed) {
+            return;
+        }
+        closed = true;
+        record("close");
+        SessionManager.getCurrent().remove(getPageId());
+        CloseCallBack callBack = formShowParameter.getCloseCallBack();
+        if (parentView instanceof FormView && callBack != null) {
+            ((FormView) parentView).closedCallBack(callBack, this, returnData);
+        }
+    }
+
+    protected void closedCallBack(CloseCallBack callBack, IFormView child, Object data) {
+        ClosedCallBackEvent e = new ClosedCallBackEvent(this, callBack.getActionId(), data);
+        e.setView(child);
+        Object owner = callBack.getPlugin();
+        if (owner == null) {
+            for (IFormPlugin p : pluginProxy.getPlugIns()) {
+                if (p.getClass().getName().equals(callBack.getClassName())) {
+                    owner = p;
+                }
+            }
+        }
+        if (owner == null && callBack.getClassName() != null) {
+            try {
+                owner = Class.forName(callBack.getClassName()).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException(ex);
+            }
+            if (owner instanceof AbstractOperate) {
+                ((AbstractOperate) owner).setView(this);
+            }
+        }
+        if (owner instanceof ICloseCallBack) {
+            ((ICloseCallBack) owner).closedCallBack(e);
+        } else if (owner instanceof IFormPlugin) {
+            ((IFormPlugin) owner).closedCallBack(e);
+        }
+    }
+
+    public void sendFormAction(IFormView view) {
+        record("sendFormAction", view);
+    }
+
+    public void setStatus(OperationStatus status) {
+        record("setStatus", status);
+        formShowParameter.setStatus(status);
+    }
+
+    public void cacheFormShowParameter() {
+        record("cacheFormShowParameter");
+        pageCache.put(FormShowParameter.class.getSimpleName(), FormShowParameter.toJsonString(formShowParameter));
+    }
+
+    public void showLoading(LocaleString text) {
+        record("showLoading", text);
+    }
+
+    public void hideLoading() {
+        record("hideLoading");
+    }
+
+    public void openUrl(String url) {
+        record("openUrl", url);
+    }
+
+    public void download(String url) {
+        record("download", url);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the platform's ReportView: the view of a report; each time it shows its rows it asks the plug-ins for row styles and records them.
+package kd.bos.mvc.report;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.RowCellStyle;
+import kd.bos.mvc.form.FormView;
+import kd.bos.report.IReportView;
+import kd.bos.report.plugin.AbstractReportFormPlugin;
+
+public class ReportView extends FormView implements IReportView {
+    @Override
+    protected void loadData() {
+        super.loadData();
+        refresh();
+    }
+
+    public void refresh() {
+        List<RowCellStyle> styles = new ArrayList<>();
+        pluginProxy.fire(AbstractReportFormPlugin.class, p -> p.setRowCellStyleEvent(styles));
+        record("setRowCellStyle", styles);
+    }
+}
