@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
@@ -37,6 +38,7 @@ public class SessionManager {
         CURRENT.views.clear();
         ORM.clear();
         DB.reset();
+        RequestContext.reset();
         ServiceFactory.clear();
     }
 

@@ -1,0 +1,4 @@
+package kd.bos.ai.model;
+
+public class CommandModel {
+}

@@ -1,0 +1,4 @@
+package kd.bos.ai.util;
+
+public class AICommandUtil {
+}

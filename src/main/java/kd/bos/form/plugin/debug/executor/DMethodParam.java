@@ -1,0 +1,4 @@
+package kd.bos.form.plugin.debug.executor;
+
+public class DMethodParam {
+}

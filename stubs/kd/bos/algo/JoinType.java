@@ -1,0 +1,5 @@
+// Stand-in for the platform's JoinType.
+package kd.bos.algo;
+
+public class JoinType {
+}

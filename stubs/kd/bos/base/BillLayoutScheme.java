@@ -1,0 +1,5 @@
+// Stand-in for the platform's BillLayoutScheme.
+package kd.bos.base;
+
+public class BillLayoutScheme {
+}

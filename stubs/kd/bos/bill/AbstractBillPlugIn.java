@@ -1,0 +1,5 @@
+// Stand-in for the platform's AbstractBillPlugIn.
+package kd.bos.bill;
+
+public class AbstractBillPlugIn {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's AICommandEvent.
+package kd.bos.bill.events;
+
+public class AICommandEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's CacheFactory.
+package kd.bos.cache;
+
+public class CacheFactory {
+}

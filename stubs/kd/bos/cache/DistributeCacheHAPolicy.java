@@ -1,0 +1,5 @@
+// Stand-in for the platform's DistributeCacheHAPolicy.
+package kd.bos.cache;
+
+public class DistributeCacheHAPolicy {
+}

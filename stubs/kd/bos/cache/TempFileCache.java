@@ -1,0 +1,5 @@
+// Stand-in for the platform's TempFileCache.
+package kd.bos.cache;
+
+public class TempFileCache {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's TypesContainer.
+package kd.bos.dataentity;
+
+public class TypesContainer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's EntryInfo.
+package kd.bos.dataentity.entity;
+
+public class EntryInfo {
+}

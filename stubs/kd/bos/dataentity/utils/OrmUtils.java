@@ -1,0 +1,5 @@
+// Stand-in for the platform's OrmUtils.
+package kd.bos.dataentity.utils;
+
+public class OrmUtils {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's FieldInfo.
+package kd.bos.db;
+
+public class FieldInfo {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's AppMenuInfo.
+package kd.bos.entity;
+
+public class AppMenuInfo {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's BillTypeControlInfo.
+package kd.bos.entity;
+
+public class BillTypeControlInfo {
+}

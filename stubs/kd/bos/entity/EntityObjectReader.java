@@ -1,0 +1,5 @@
+// Stand-in for the platform's EntityObjectReader.
+package kd.bos.entity;
+
+public class EntityObjectReader {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's FlexEntityType.
+package kd.bos.entity;
+
+public class FlexEntityType {
+}

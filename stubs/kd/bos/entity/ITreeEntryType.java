@@ -1,0 +1,5 @@
+// Stand-in for the platform's ITreeEntryType.
+package kd.bos.entity;
+
+public interface ITreeEntryType {
+}

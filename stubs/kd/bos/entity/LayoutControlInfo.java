@@ -1,0 +1,5 @@
+// Stand-in for the platform's LayoutControlInfo.
+package kd.bos.entity;
+
+public class LayoutControlInfo {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's ListboxItem.
+package kd.bos.entity;
+
+public class ListboxItem {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's RefEntityType.
+package kd.bos.entity;
+
+public class RefEntityType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's SelectedDisplayField.
+package kd.bos.entity;
+
+public class SelectedDisplayField {
+}

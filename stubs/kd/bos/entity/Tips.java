@@ -1,0 +1,5 @@
+// Stand-in for the platform's Tips.
+package kd.bos.entity;
+
+public class Tips {
+}

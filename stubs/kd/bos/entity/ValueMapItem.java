@@ -1,0 +1,5 @@
+// Stand-in for the platform's ValueMapItem.
+package kd.bos.entity;
+
+public class ValueMapItem {
+}

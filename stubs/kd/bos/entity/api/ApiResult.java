@@ -1,0 +1,5 @@
+// Stand-in for the platform's ApiResult.
+package kd.bos.entity.api;
+
+public class ApiResult {
+}

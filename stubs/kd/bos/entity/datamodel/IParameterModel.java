@@ -1,0 +1,5 @@
+// Stand-in for the platform's IParameterModel.
+package kd.bos.entity.datamodel;
+
+public interface IParameterModel {
+}

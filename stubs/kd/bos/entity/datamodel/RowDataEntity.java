@@ -1,0 +1,5 @@
+// Stand-in for the platform's RowDataEntity.
+package kd.bos.entity.datamodel;
+
+public class RowDataEntity {
+}

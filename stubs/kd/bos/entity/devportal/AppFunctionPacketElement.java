@@ -1,0 +1,5 @@
+// Stand-in for the platform's AppFunctionPacketElement.
+package kd.bos.entity.devportal;
+
+public class AppFunctionPacketElement {
+}

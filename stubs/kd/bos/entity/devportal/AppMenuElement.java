@@ -1,0 +1,5 @@
+// Stand-in for the platform's AppMenuElement.
+package kd.bos.entity.devportal;
+
+public class AppMenuElement {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's SortType.
+package kd.bos.entity.filter;
+
+public class SortType {
+}

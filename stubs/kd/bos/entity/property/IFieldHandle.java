@@ -1,0 +1,5 @@
+// Stand-in for the platform's IFieldHandle.
+package kd.bos.entity.property;
+
+public interface IFieldHandle {
+}

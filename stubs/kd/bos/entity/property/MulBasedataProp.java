@@ -1,0 +1,5 @@
+// Stand-in for the platform's MulBasedataProp.
+package kd.bos.entity.property;
+
+public class MulBasedataProp {
+}

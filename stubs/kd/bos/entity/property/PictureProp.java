@@ -1,0 +1,5 @@
+// Stand-in for the platform's PictureProp.
+package kd.bos.entity.property;
+
+public class PictureProp {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's GlobalFilterSchemeQuery.
+package kd.bos.filter;
+
+public class GlobalFilterSchemeQuery {
+}

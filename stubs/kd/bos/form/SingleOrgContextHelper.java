@@ -1,0 +1,5 @@
+// Stand-in for the platform's SingleOrgContextHelper.
+package kd.bos.form;
+
+public class SingleOrgContextHelper {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's Container.
+package kd.bos.form.container;
+
+public class Container {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's CodeEdit.
+package kd.bos.form.control;
+
+public class CodeEdit {
+}

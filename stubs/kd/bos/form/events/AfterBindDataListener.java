@@ -1,0 +1,5 @@
+// Stand-in for the platform's AfterBindDataListener.
+package kd.bos.form.events;
+
+public interface AfterBindDataListener {
+}

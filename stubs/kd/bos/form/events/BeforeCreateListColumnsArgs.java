@@ -1,0 +1,5 @@
+// Stand-in for the platform's BeforeCreateListColumnsArgs.
+package kd.bos.form.events;
+
+public class BeforeCreateListColumnsArgs {
+}

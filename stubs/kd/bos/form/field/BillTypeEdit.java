@@ -1,0 +1,5 @@
+// Stand-in for the platform's BillTypeEdit.
+package kd.bos.form.field;
+
+public class BillTypeEdit {
+}

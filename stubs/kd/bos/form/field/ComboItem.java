@@ -1,0 +1,5 @@
+// Stand-in for the platform's ComboItem.
+package kd.bos.form.field;
+
+public class ComboItem {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's FlexFormMetaUtils.
+package kd.bos.form.flex;
+
+public class FlexFormMetaUtils {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's FlexSplitColsCache.
+package kd.bos.form.flex;
+
+public class FlexSplitColsCache {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's GridConfigRenderUtils.
+package kd.bos.form.gridconfig;
+
+public class GridConfigRenderUtils {
+}

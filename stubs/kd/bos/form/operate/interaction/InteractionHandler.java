@@ -1,0 +1,5 @@
+// Stand-in for the platform's InteractionHandler.
+package kd.bos.form.operate.interaction;
+
+public class InteractionHandler {
+}

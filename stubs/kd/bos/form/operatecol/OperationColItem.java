@@ -1,0 +1,5 @@
+// Stand-in for the platform's OperationColItem.
+package kd.bos.form.operatecol;
+
+public class OperationColItem {
+}

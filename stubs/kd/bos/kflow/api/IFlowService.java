@@ -1,0 +1,5 @@
+// Stand-in for the platform's IFlowService.
+package kd.bos.kflow.api;
+
+public interface IFlowService {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's DecimalListColumn.
+package kd.bos.list;
+
+public class DecimalListColumn {
+}

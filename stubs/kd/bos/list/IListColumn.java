@@ -1,0 +1,5 @@
+// Stand-in for the platform's IListColumn.
+package kd.bos.list;
+
+public interface IListColumn {
+}

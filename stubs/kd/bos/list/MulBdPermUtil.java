@@ -1,0 +1,5 @@
+// Stand-in for the platform's MulBdPermUtil.
+package kd.bos.list;
+
+public class MulBdPermUtil {
+}

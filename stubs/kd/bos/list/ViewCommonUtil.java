@@ -1,0 +1,5 @@
+// Stand-in for the platform's ViewCommonUtil.
+package kd.bos.list;
+
+public class ViewCommonUtil {
+}

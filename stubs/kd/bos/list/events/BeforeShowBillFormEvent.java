@@ -1,0 +1,5 @@
+// Stand-in for the platform's BeforeShowBillFormEvent.
+package kd.bos.list.events;
+
+public class BeforeShowBillFormEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's ListViewPluginProxy.
+package kd.bos.list.plugin;
+
+public class ListViewPluginProxy {
+}

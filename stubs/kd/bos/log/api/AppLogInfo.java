@@ -1,0 +1,5 @@
+// Stand-in for the platform's AppLogInfo.
+package kd.bos.log.api;
+
+public class AppLogInfo {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's LogORM.
+package kd.bos.logorm;
+
+public class LogORM {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's MCApi.
+package kd.bos.logorm.datasource.dc;
+
+public class MCApi {
+}

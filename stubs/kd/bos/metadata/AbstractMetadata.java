@@ -1,0 +1,5 @@
+// Stand-in for the platform's AbstractMetadata.
+package kd.bos.metadata;
+
+public class AbstractMetadata {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's MetadataDao.
+package kd.bos.metadata.dao;
+
+public class MetadataDao {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's Field.
+package kd.bos.metadata.entity.commonfield;
+
+public class Field<T> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's TimeField.
+package kd.bos.metadata.entity.commonfield;
+
+public class TimeField {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's FlexPanelAp.
+package kd.bos.metadata.form.container;
+
+public class FlexPanelAp {
+}

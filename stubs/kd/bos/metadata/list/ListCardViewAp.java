@@ -1,0 +1,5 @@
+// Stand-in for the platform's ListCardViewAp.
+package kd.bos.metadata.list;
+
+public class ListCardViewAp {
+}

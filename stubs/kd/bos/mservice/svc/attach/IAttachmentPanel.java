@@ -1,0 +1,5 @@
+// Stand-in for the platform's IAttachmentPanel.
+package kd.bos.mservice.svc.attach;
+
+public interface IAttachmentPanel {
+}

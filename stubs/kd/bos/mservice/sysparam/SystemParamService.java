@@ -1,0 +1,5 @@
+// Stand-in for the platform's SystemParamService.
+package kd.bos.mservice.sysparam;
+
+public class SystemParamService {
+}

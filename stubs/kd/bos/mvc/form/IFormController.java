@@ -1,0 +1,5 @@
+// Stand-in for the platform's IFormController.
+package kd.bos.mvc.form;
+
+public interface IFormController {
+}

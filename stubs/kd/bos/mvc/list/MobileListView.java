@@ -1,0 +1,5 @@
+// Stand-in for the platform's MobileListView.
+package kd.bos.mvc.list;
+
+public class MobileListView {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's DataEntityCacheManager.
+package kd.bos.orm.datamanager;
+
+public class DataEntityCacheManager {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's ReportList.
+package kd.bos.report;
+
+public class ReportList {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's DispatchService.
+package kd.bos.service;
+
+public class DispatchService {
+}

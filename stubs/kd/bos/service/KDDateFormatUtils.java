@@ -1,0 +1,5 @@
+// Stand-in for the platform's KDDateFormatUtils.
+package kd.bos.service;
+
+public class KDDateFormatUtils {
+}

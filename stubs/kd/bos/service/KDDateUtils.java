@@ -1,0 +1,5 @@
+// Stand-in for the platform's KDDateUtils.
+package kd.bos.service;
+
+public class KDDateUtils {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's BillTypeDifferentialHelper.
+package kd.bos.servicehelper;
+
+public class BillTypeDifferentialHelper {
+}

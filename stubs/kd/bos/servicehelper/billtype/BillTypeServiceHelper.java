@@ -1,0 +1,5 @@
+// Stand-in for the platform's BillTypeServiceHelper.
+package kd.bos.servicehelper.billtype;
+
+public class BillTypeServiceHelper {
+}

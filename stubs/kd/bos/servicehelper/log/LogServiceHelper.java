@@ -1,0 +1,5 @@
+// Stand-in for the platform's LogServiceHelper.
+package kd.bos.servicehelper.log;
+
+public class LogServiceHelper {
+}

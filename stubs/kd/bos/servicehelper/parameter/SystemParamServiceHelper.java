@@ -1,0 +1,5 @@
+// Stand-in for the platform's SystemParamServiceHelper.
+package kd.bos.servicehelper.parameter;
+
+public class SystemParamServiceHelper {
+}

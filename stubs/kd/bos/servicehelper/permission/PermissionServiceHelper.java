@@ -1,0 +1,5 @@
+// Stand-in for the platform's PermissionServiceHelper.
+package kd.bos.servicehelper.permission;
+
+public class PermissionServiceHelper {
+}

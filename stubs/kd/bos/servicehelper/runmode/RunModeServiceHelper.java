@@ -1,0 +1,5 @@
+// Stand-in for the platform's RunModeServiceHelper.
+package kd.bos.servicehelper.runmode;
+
+public class RunModeServiceHelper {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's ManageServiceHelper.
+package kd.bos.servicehelper.smc;
+
+public class ManageServiceHelper {
+}

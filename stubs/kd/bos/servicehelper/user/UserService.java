@@ -1,0 +1,5 @@
+// Stand-in for the platform's UserService.
+package kd.bos.servicehelper.user;
+
+public class UserService {
+}

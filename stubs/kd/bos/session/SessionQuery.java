@@ -1,0 +1,5 @@
+// Stand-in for the platform's SessionQuery.
+package kd.bos.session;
+
+public class SessionQuery {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's UrlService.
+package kd.bos.url;
+
+public class UrlService {
+}

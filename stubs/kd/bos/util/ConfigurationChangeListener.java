@@ -1,0 +1,5 @@
+// Stand-in for the platform's ConfigurationChangeListener.
+package kd.bos.util;
+
+public interface ConfigurationChangeListener {
+}

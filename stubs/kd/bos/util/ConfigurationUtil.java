@@ -1,0 +1,5 @@
+// Stand-in for the platform's ConfigurationUtil.
+package kd.bos.util;
+
+public class ConfigurationUtil {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's JSONUtils.
+package kd.bos.util;
+
+public class JSONUtils {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's DbTypeConverter.
+package kd.bos.utils;
+
+public class DbTypeConverter {
+}
