@@ -1,5 +1,7 @@
-// Stand-in for the platform's AbstractBasePlugIn.
+// Stand-in for the platform's AbstractBasePlugIn: the base of base data plug-ins (a bill plug-in).
 package kd.bos.base;
 
-public class AbstractBasePlugIn {
+import kd.bos.bill.AbstractBillPlugIn;
+
+public class AbstractBasePlugIn extends AbstractBillPlugIn {
 }

@@ -16,4 +16,15 @@ public class BasedataEntityType extends MainEntityType {
     public String getNameProperty() {
         return "name";
     }
+
+    private String basedataControllersProp;
+
+    /** The class names (comma separated) of the controllers that add this entity's core filters. */
+    public String getBasedataControllersProp() {
+        return basedataControllersProp;
+    }
+
+    public void setBasedataControllersProp(String basedataControllersProp) {
+        this.basedataControllersProp = basedataControllersProp;
+    }
 }

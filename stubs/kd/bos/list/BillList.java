@@ -16,4 +16,37 @@ public class BillList extends Control {
     public ListSelectedRowCollection getCurrentListAllRowCollection() {
         return ((kd.bos.mvc.list.ListView) view).getListRows();
     }
+
+    private boolean showDisabledData;
+    private kd.bos.entity.filter.FilterParameter queryFilterParameter;
+
+    public boolean isShowDisabledData() {
+        return showDisabledData;
+    }
+
+    public void setShowDisabledData(boolean showDisabledData) {
+        this.showDisabledData = showDisabledData;
+    }
+
+    public kd.bos.entity.filter.FilterParameter getQueryFilterParameter() {
+        return queryFilterParameter;
+    }
+
+    /** The filters the list queries with, beside its plug-ins'. */
+    public void setQueryFilterParameter(kd.bos.entity.filter.FilterParameter queryFilterParameter) {
+        this.queryFilterParameter = queryFilterParameter;
+    }
+
+    public void clearEntryState() {
+        ((kd.bos.mvc.form.FormView) view).record("clearEntryState");
+    }
+
+    public void clearSelection() {
+        ((kd.bos.mvc.form.FormView) view).record("clearSelection");
+        listView().getSelectedRows().clear();
+    }
+
+    public void refresh() {
+        listView().refresh();
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the platform's ITreeListView.
+// Stand-in for the platform's ITreeListView: the tree beside a tree list.
 package kd.bos.list;
 
+import kd.bos.entity.datamodel.ITreeModel;
+
 public interface ITreeListView {
+    ITreeModel getTreeModel();
 }

@@ -191,4 +191,11 @@ public class DynamicObject extends DataEntityBase {
     public String toString() {
         return type.getName() + values;
     }
+
+    private final java.util.BitSet lastDirty = new java.util.BitSet();
+
+    /** The properties (by ordinal) marked as changed. */
+    public java.util.BitSet getLastDirty() {
+        return lastDirty;
+    }
 }

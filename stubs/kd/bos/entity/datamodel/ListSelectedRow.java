@@ -81,4 +81,15 @@ public class ListSelectedRow {
     public void setRowKey(int rowKey) {
         this.rowKey = rowKey;
     }
+
+    /** Rows are equal when their pks are. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ListSelectedRow && java.util.Objects.equals(primaryKeyValue, ((ListSelectedRow) other).primaryKeyValue);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(primaryKeyValue);
+    }
 }

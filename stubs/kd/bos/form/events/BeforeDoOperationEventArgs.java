@@ -27,4 +27,9 @@ public class BeforeDoOperationEventArgs extends EventObject {
     public void setCancelMessage(String cancelMessage) {
         this.cancelMessage = cancelMessage;
     }
+
+    /** Hands the operation the rows it runs on, in place of the page's own record. */
+    public void setListSelectedData(kd.bos.entity.datamodel.ListSelectedRowCollection rows) {
+        ((kd.bos.form.operate.AbstractOperate) getSource()).setListSelectedData(rows);
+    }
 }

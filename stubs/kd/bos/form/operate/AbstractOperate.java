@@ -71,4 +71,15 @@ public abstract class AbstractOperate {
     public Map<String, Object> getParameter() {
         return parameter;
     }
+
+    private kd.bos.entity.datamodel.ListSelectedRowCollection listSelectedData;
+
+    /** The rows the operation runs on (null: the page's own record). */
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getListSelectedData() {
+        return listSelectedData;
+    }
+
+    public void setListSelectedData(kd.bos.entity.datamodel.ListSelectedRowCollection listSelectedData) {
+        this.listSelectedData = listSelectedData;
+    }
 }

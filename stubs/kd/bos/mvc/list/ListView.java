@@ -77,7 +77,7 @@ public class ListView extends FormView implements IListView {
         SetFilterEvent e = new SetFilterEvent(this);
         pluginProxy.fire(IListPlugin.class, p -> p.setFilter(e));
         listRows.clear();
-        for (DynamicObject row : ORM.select(getEntityId(), e.getCustomQFilters().toArray(new QFilter[0]))) {
+        for (DynamicObject row : ORM.select(getEntityId(), listFilters(e).toArray(new QFilter[0]))) {
             ListSelectedRow r = new ListSelectedRow(row.getPkValue());
             if (row.containsProperty("number")) {
                 r.setNumber(row.getString("number"));
@@ -101,5 +101,42 @@ public class ListView extends FormView implements IListView {
     public void returnLookupData() {
         returnDataToParent(selectedRows);
         close();
+    }
+
+    private TreeListView treeListView;
+
+    @Override
+    public void init(kd.bos.form.FormShowParameter parameter, FormConfig config, kd.bos.form.IFormView parentView) {
+        super.init(parameter, config, parentView);
+        if (config != null && config.getModelType().contains("TreeList")) {
+            treeListView = new TreeListView(this);
+        }
+    }
+
+    /** Opens the list; a tree list then queries its tree. */
+    @Override
+    public void open() {
+        super.open();
+        if (treeListView != null) {
+            treeListView.refreshTreeView();
+        }
+    }
+
+    /** The tree of a tree list (its list form's model is a tree list model), else null. */
+    public TreeListView getTreeListView() {
+        return treeListView;
+    }
+
+    /** The filters of a query: the plug-ins', the list control's query filter, and enable = "1" unless it shows disabled data. */
+    protected List<QFilter> listFilters(SetFilterEvent e) {
+        List<QFilter> filters = new ArrayList<>(e.getCustomQFilters());
+        kd.bos.list.BillList list = getControl("billlistap");
+        if (list.getQueryFilterParameter() != null) {
+            filters.addAll(list.getQueryFilterParameter().getQFilters());
+        }
+        if (!list.isShowDisabledData() && EntityMetadataCache.getDataEntityType(getBillFormId()).getProperty("enable") instanceof kd.bos.entity.property.BillStatusProp) {
+            filters.add(new QFilter("enable", "=", "1"));
+        }
+        return filters;
     }
 }

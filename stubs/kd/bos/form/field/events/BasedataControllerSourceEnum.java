@@ -1,5 +1,6 @@
-// Stand-in for the platform's BasedataControllerSourceEnum.
+// Stand-in for the platform's BasedataControllerSourceEnum: where base data core filters are asked for.
 package kd.bos.form.field.events;
 
-public class BasedataControllerSourceEnum {
+public enum BasedataControllerSourceEnum {
+    TREE
 }
