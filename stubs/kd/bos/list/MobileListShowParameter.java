@@ -1,5 +1,5 @@
-// Stand-in for the platform's MobileListShowParameter.
+// Stand-in for the platform's MobileListShowParameter: opens the mobile list of a bill form's records.
 package kd.bos.list;
 
-public class MobileListShowParameter {
+public class MobileListShowParameter extends ListShowParameter {
 }

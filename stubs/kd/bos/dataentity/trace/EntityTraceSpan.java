@@ -13,4 +13,8 @@ public class EntityTraceSpan implements AutoCloseable {
     @Override
     public void close() {
     }
+
+    public boolean isRealtime() {
+        return false;
+    }
 }

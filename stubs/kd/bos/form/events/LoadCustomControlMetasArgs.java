@@ -9,6 +9,7 @@ import java.util.Map;
 public class LoadCustomControlMetasArgs extends EventObject {
     private static final long serialVersionUID = 1L;
     private final List<Map<String, Object>> items = new ArrayList<>();
+    private final List<Map<String, Object>> invisibleInstructions = new ArrayList<>();
 
     public LoadCustomControlMetasArgs(Object source) {
         super(source);
@@ -16,5 +17,9 @@ public class LoadCustomControlMetasArgs extends EventObject {
 
     public List<Map<String, Object>> getItems() {
         return items;
+    }
+
+    public List<Map<String, Object>> getInvisibleInstructions() {
+        return invisibleInstructions;
     }
 }

@@ -115,8 +115,11 @@ public class FormView implements IFormView {
         EventObject e = new EventObject(this);
         pluginProxy.fire(IFormPlugin.class, IFormPlugin::initialize);
         pluginProxy.fire(IFormPlugin.class, p -> p.registerListener(e));
-        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(this);
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(formShowParameter);
         pluginProxy.fire(IFormPlugin.class, p -> p.loadCustomControlMetas(metas));
+        if (!metas.getInvisibleInstructions().isEmpty()) {
+            record("invisibleInstructions", metas.getInvisibleInstructions());
+        }
         GetEntityTypeEventArgs types = new GetEntityTypeEventArgs(model.getDataEntityType());
         pluginProxy.fire(IFormPlugin.class, p -> p.getEntityType(types));
         if (types.getNewEntityType() != null) {

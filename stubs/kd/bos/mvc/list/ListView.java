@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSONArray;
+
+import kd.bos.base.IBasedataController;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
@@ -14,6 +17,7 @@ import kd.bos.entity.plugin.Plugin;
 import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.events.BaseDataCustomControllerEvent;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.IListPlugin;
@@ -76,8 +80,10 @@ public class ListView extends FormView implements IListView {
         record("refresh");
         SetFilterEvent e = new SetFilterEvent(this);
         pluginProxy.fire(IListPlugin.class, p -> p.setFilter(e));
+        List<QFilter> filters = new ArrayList<>(e.getCustomQFilters());
+        filters.addAll(coreFilters());
         listRows.clear();
-        for (DynamicObject row : ORM.select(getEntityId(), e.getCustomQFilters().toArray(new QFilter[0]))) {
+        for (DynamicObject row : ORM.select(getEntityId(), filters.toArray(new QFilter[0]))) {
             ListSelectedRow r = new ListSelectedRow(row.getPkValue());
             if (row.containsProperty("number")) {
                 r.setNumber(row.getString("number"));
@@ -101,5 +107,19 @@ public class ListView extends FormView implements IListView {
     public void returnLookupData() {
         returnDataToParent(selectedRows);
         close();
+    }
+
+    /** The core filters of the base data controllers that the bill form's metadata names ("basedataControllers"). */
+    protected List<QFilter> coreFilters() {
+        BaseDataCustomControllerEvent e = new BaseDataCustomControllerEvent(this, (ListShowParameter) formShowParameter, null);
+        JSONArray names = billConfig().getMeta().getJSONArray("basedataControllers");
+        for (Object name : names == null ? new JSONArray() : names) {
+            try {
+                ((IBasedataController) Class.forName(name.toString()).getDeclaredConstructor().newInstance()).buildBaseDataCoreFilter(e);
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+        return e.getQfilters();
     }
 }
