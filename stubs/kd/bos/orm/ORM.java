@@ -31,8 +31,9 @@ public class ORM {
         return !select(entityName, filters).isEmpty();
     }
 
-    public DynamicObject[] query(String entityName, QFilter[] filters) {
-        return select(entityName, filters).toArray(new DynamicObject[0]);
+    public DynamicObjectCollection query(String entityName, QFilter[] filters) {
+        List<DynamicObject> rows = select(entityName, filters);
+        return new DynamicObjectCollection(rows.isEmpty() ? null : rows.get(0).getDataEntityType(), null, rows);
     }
 
     public DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {

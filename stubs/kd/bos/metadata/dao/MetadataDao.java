@@ -1,5 +1,15 @@
-// Stand-in for the platform's MetadataDao.
+// Stand-in for the platform's MetadataDao: reads metadata by id (in the stand-in the id is the form id of forms/<id>.json).
 package kd.bos.metadata.dao;
 
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.metadata.AbstractMetadata;
+import kd.bos.metadata.entity.EntityMetadata;
+
 public class MetadataDao {
+    public static AbstractMetadata readMeta(String id, MetaCategory category) {
+        if (category == MetaCategory.Entity) {
+            return new EntityMetadata(EntityMetadataCache.getDataEntityType(id));
+        }
+        throw new UnsupportedOperationException("The stand-in reads no " + category + " metadata");
+    }
 }

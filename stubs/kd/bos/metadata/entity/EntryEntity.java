@@ -1,5 +1,5 @@
-// Stand-in for the platform's EntryEntity.
+// Stand-in for the platform's EntryEntity: an entry of entity metadata.
 package kd.bos.metadata.entity;
 
-public class EntryEntity {
+public class EntryEntity extends Entity {
 }

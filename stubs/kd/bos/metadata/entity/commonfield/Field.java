@@ -1,5 +1,7 @@
-// Stand-in for the platform's Field.
+// Stand-in for the platform's Field: a field of entity metadata.
 package kd.bos.metadata.entity.commonfield;
 
-public class Field<T> {
+import kd.bos.metadata.entity.EntityItem;
+
+public class Field<T> extends EntityItem<T> {
 }
