@@ -1,8 +1,8 @@
-// Stand-in for the platform's IBasedataController: adds the core filters of a base data entity (by use organisation, product settings, ...).
+// Stand-in for the platform's IBasedataController: a base data controller, which adds core filters to the queries of a base data list.
 package kd.bos.base;
 
 import kd.bos.form.field.events.BaseDataCustomControllerEvent;
 
 public interface IBasedataController {
-    void buildBaseDataCoreFilter(BaseDataCustomControllerEvent args);
+    void buildBaseDataCoreFilter(BaseDataCustomControllerEvent e);
 }

@@ -19,9 +19,11 @@ public class BasedataEntityType extends MainEntityType {
 
     private String basedataControllersProp;
 
-    /** The class names (comma separated) of the controllers that add this entity's core filters. */
+    /** The class names (comma separated) of the controllers that add this entity's core filters: set, else its form metadata's "basedataControllers". */
     public String getBasedataControllersProp() {
-        return basedataControllersProp;
+        com.alibaba.fastjson.JSONObject meta = kd.bos.form.FormMetadataCache.readMeta(getName());
+        com.alibaba.fastjson.JSONArray names = meta == null ? null : meta.getJSONArray("basedataControllers");
+        return basedataControllersProp != null || names == null ? basedataControllersProp : String.join(",", names.toJavaList(String.class));
     }
 
     public void setBasedataControllersProp(String basedataControllersProp) {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's BaseDataCustomControllerEvent: asks the base data controllers for their core filters.
+// Stand-in for the platform's BaseDataCustomControllerEvent: the list parameter a base data controller reads, and the filters it adds.
 package kd.bos.form.field.events;
 
 import java.util.ArrayList;
