@@ -1,5 +1,7 @@
-// Stand-in for the platform's AbstractBillPlugIn.
+// Stand-in for the platform's AbstractBillPlugIn: the base of bill and base data form plug-ins.
 package kd.bos.bill;
 
-public class AbstractBillPlugIn {
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class AbstractBillPlugIn extends AbstractFormPlugin {
 }

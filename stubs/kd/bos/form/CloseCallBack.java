@@ -44,4 +44,8 @@ public class CloseCallBack {
     public void setControlKey(String controlKey) {
         this.controlKey = controlKey;
     }
+
+    public void setClassName(String className) {
+        this.className = className;
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the platform's JobType.
+// Stand-in for the platform's JobType: how the scheduler runs a job.
 package kd.bos.schedule.api;
 
-public class JobType {
+public enum JobType {
+    REALTIME
 }

@@ -1,5 +1,21 @@
-// Stand-in for the platform's ProgressEvent.
+// Stand-in for the platform's ProgressEvent: a tick of a progress bar; the listener sets the percent to show.
 package kd.bos.form.control.events;
 
-public class ProgressEvent {
+import java.util.EventObject;
+
+public class ProgressEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private int progress;
+
+    public ProgressEvent(Object source) {
+        super(source);
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
 }
