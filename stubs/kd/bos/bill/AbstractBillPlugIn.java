@@ -1,4 +1,4 @@
-// Stand-in for the platform's AbstractBillPlugIn: the base of bill plug-ins; it listens to the bill's main toolbar (tbmain).
+// Stand-in for the platform's AbstractBillPlugIn: the base of bill and base data form plug-ins; it listens to the bill's main toolbar (tbmain).
 package kd.bos.bill;
 
 import java.util.EventObject;
