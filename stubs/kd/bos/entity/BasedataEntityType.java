@@ -9,12 +9,14 @@ public class BasedataEntityType extends MainEntityType {
         super(name);
     }
 
+    /** "number" when the entity has that field, else null. */
     public String getNumberProperty() {
-        return "number";
+        return getProperties().containsKey("number") ? "number" : null;
     }
 
+    /** "name" when the entity has that field, else null. */
     public String getNameProperty() {
-        return "name";
+        return getProperties().containsKey("name") ? "name" : null;
     }
 
     private String basedataControllersProp;
@@ -28,5 +30,17 @@ public class BasedataEntityType extends MainEntityType {
 
     public void setBasedataControllersProp(String basedataControllersProp) {
         this.basedataControllersProp = basedataControllersProp;
+    }
+
+    /** The master id field: "masterid", or the one the form metadata names ("masteridPropName"). */
+    public String getMasteridPropName() {
+        com.alibaba.fastjson.JSONObject meta = kd.bos.form.FormMetadataCache.readMeta(getName());
+        return meta == null || meta.getString("masteridPropName") == null ? "masterid" : meta.getString("masteridPropName");
+    }
+
+    /** How the master id is kept, as the form metadata gives it ("masteridType"; 0 when none, 2: the id of another base data). */
+    public int getMasteridType() {
+        com.alibaba.fastjson.JSONObject meta = kd.bos.form.FormMetadataCache.readMeta(getName());
+        return meta == null ? 0 : meta.getIntValue("masteridType");
     }
 }

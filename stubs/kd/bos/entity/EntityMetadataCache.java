@@ -90,4 +90,9 @@ public class EntityMetadataCache {
             throw new IllegalArgumentException("Unknown field type " + typeName, e);
         }
     }
+
+    /** Forgets the built types (a plug-in may change a type's properties, such as the items of a drop-down). */
+    public static synchronized void clear() {
+        TYPES.clear();
+    }
 }

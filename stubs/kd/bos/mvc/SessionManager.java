@@ -40,6 +40,8 @@ public class SessionManager {
         DB.reset();
         RequestContext.reset();
         ServiceFactory.clear();
+        kd.bos.entity.EntityMetadataCache.clear();
+        kd.bos.entity.flex.FlexEntityMetaUtils.clearFlexEntityMeta();
     }
 
     public IFormView open(FormShowParameter parameter, IFormView parent) {

@@ -116,7 +116,7 @@ public class AbstractFormDataModel implements IDataModel {
         Object oldValue = holder.get(p.getName());
         holder.set(key, newValue);
         newValue = holder.get(p.getName());
-        if (Objects.equals(oldValue, newValue)) {
+        if (sameValue(oldValue, newValue)) {
             return;
         }
         dataChanged = true;
@@ -262,5 +262,13 @@ public class AbstractFormDataModel implements IDataModel {
 
     public void removeContextVariable(String key) {
         contextVariables.remove(key);
+    }
+
+    /** Equal values; two records are the same value when their pks are. */
+    private static boolean sameValue(Object a, Object b) {
+        if (a instanceof DynamicObject && b instanceof DynamicObject) {
+            return Objects.equals(((DynamicObject) a).getPkValue(), ((DynamicObject) b).getPkValue());
+        }
+        return Objects.equals(a, b);
     }
 }

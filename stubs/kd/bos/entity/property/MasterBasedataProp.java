@@ -1,5 +1,5 @@
-// Stand-in for the platform's MasterBasedataProp.
+// Stand-in for the platform's MasterBasedataProp: the master id of a base data record, a reference to its master base data.
 package kd.bos.entity.property;
 
-public class MasterBasedataProp {
+public class MasterBasedataProp extends BasedataProp {
 }

@@ -69,22 +69,18 @@ public class DynamicObjectType implements IDataEntityType, Cloneable {
     }
 
     @Override
-    public DynamicObjectType clone() {
-        try {
-            DynamicObjectType copy = (DynamicObjectType) super.clone();
-            copy.properties = new DataEntityPropertyCollection();
-            for (IDataEntityProperty p : properties) {
-                DynamicProperty c = ((DynamicProperty) p).clone();
-                c.setParent(copy);
-                copy.properties.add(c);
-                if (p == primaryKey) {
-                    copy.primaryKey = (ISimpleProperty) c;
-                }
+    public DynamicObjectType clone() throws CloneNotSupportedException {
+        DynamicObjectType copy = (DynamicObjectType) super.clone();
+        copy.properties = new DataEntityPropertyCollection();
+        for (IDataEntityProperty p : properties) {
+            DynamicProperty c = ((DynamicProperty) p).clone();
+            c.setParent(copy);
+            copy.properties.add(c);
+            if (p == primaryKey) {
+                copy.primaryKey = (ISimpleProperty) c;
             }
-            return copy;
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
         }
+        return copy;
     }
 
     @Override
