@@ -1,5 +1,41 @@
-// Stand-in for the platform's DistributeSessionlessCache.
+// Stand-in for the platform's DistributeSessionlessCache: the distributed cache, in memory: hashes (field to value) by key.
 package kd.bos.cache;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
 public class DistributeSessionlessCache {
+    private final Map<String, Map<String, String>> hashes = new LinkedHashMap<>();
+
+    /** The fields and values of one hash (empty when the key holds nothing). */
+    public Map<String, String> getAll(String type) {
+        return new LinkedHashMap<>(hashes.getOrDefault(type, Map.of()));
+    }
+
+    public void put(String type, String key, String value) {
+        hashes.computeIfAbsent(type, k -> new LinkedHashMap<>()).put(key, value);
+    }
+
+    public void remove(String type, String key) {
+        Map<String, String> hash = hashes.get(type);
+        if (hash != null) {
+            hash.remove(key);
+            if (hash.isEmpty()) {
+                hashes.remove(type);
+            }
+        }
+    }
+
+    /** The keys that begin with the prefix. */
+    public Set<String> keys(String prefix) {
+        Set<String> keys = new TreeSet<>();
+        for (String key : hashes.keySet()) {
+            if (key.startsWith(prefix)) {
+                keys.add(key);
+            }
+        }
+        return keys;
+    }
 }

@@ -90,4 +90,12 @@ public class EntityMetadataCache {
             throw new IllegalArgumentException("Unknown field type " + typeName, e);
         }
     }
+
+    /** An operation of a form, as its metadata gives it ("name" by locale, ...), or null. */
+    public static Map<String, Object> getDataEntityOperate(String number, String operationKey) {
+        JSONObject meta = FormMetadataCache.readMeta(number);
+        JSONObject ops = meta == null ? null : meta.getJSONObject("operations");
+        Object op = ops == null ? null : ops.get(operationKey);
+        return op instanceof JSONObject ? (JSONObject) op : null;
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the platform's BillList: the list control of a list view; its rows and selection are the view's.
 package kd.bos.list;
 
+import kd.bos.list.events.ListRowClickListener;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.Control;
 
@@ -9,11 +10,27 @@ public class BillList extends Control {
         return (IListView) view;
     }
 
+    /** A copy of the list's selection, as the control hands it out. */
     public ListSelectedRowCollection getSelectedRows() {
-        return listView().getSelectedRows();
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        rows.addAll(listView().getSelectedRows());
+        return rows;
     }
 
     public ListSelectedRowCollection getCurrentListAllRowCollection() {
         return ((kd.bos.mvc.list.ListView) view).getListRows();
+    }
+
+    public void clearSelection() {
+        listView().getSelectedRows().clear();
+    }
+
+    /** Queries the list's rows again and binds them. */
+    public void refresh() {
+        ((kd.bos.mvc.list.ListView) view).bindData();
+    }
+
+    public void addListRowClickListener(ListRowClickListener listener) {
+        listeners.add(listener);
     }
 }

@@ -46,4 +46,8 @@ public class Log {
     public void error(Throwable e) {
         logger.log(Level.SEVERE, e.getMessage(), e);
     }
+
+    public void warn(String message, Object... args) {
+        logger.warning(message + (args.length > 0 ? " " + java.util.Arrays.toString(args) : ""));
+    }
 }

@@ -1,6 +1,10 @@
 // Stand-in for the platform's BeforeDoOperationEventArgs: raised before an operation runs; its source is the operation and a plug-in may cancel it.
 package kd.bos.form.events;
 
+import kd.bos.list.IListView;
+import kd.bos.form.operate.AbstractOperate;
+import kd.bos.form.IFormView;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import java.util.EventObject;
 
 public class BeforeDoOperationEventArgs extends EventObject {
@@ -26,5 +30,11 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     public void setCancelMessage(String cancelMessage) {
         this.cancelMessage = cancelMessage;
+    }
+
+    /** The selected rows of the list the operation runs on (none on a form). */
+    public ListSelectedRowCollection getListSelectedData() {
+        IFormView view = ((AbstractOperate) getSource()).getView();
+        return view instanceof IListView ? ((IListView) view).getSelectedRows() : new ListSelectedRowCollection();
     }
 }

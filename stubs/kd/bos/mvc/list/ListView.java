@@ -4,6 +4,22 @@ package kd.bos.mvc.list;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Collections;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.filter.events.CloseQueryByOrEvent;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.events.ListRowClickListener;
 
 import com.alibaba.fastjson.JSONArray;
 
@@ -28,6 +44,7 @@ import kd.bos.orm.query.QFilter;
 public class ListView extends FormView implements IListView {
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private final ListSelectedRowCollection listRows = new ListSelectedRowCollection();
+    private QFilter searchFilter;
 
     public String getBillFormId() {
         return ((ListShowParameter) formShowParameter).getBillFormId();
@@ -82,8 +99,18 @@ public class ListView extends FormView implements IListView {
         pluginProxy.fire(IListPlugin.class, p -> p.setFilter(e));
         List<QFilter> filters = new ArrayList<>(e.getCustomQFilters());
         filters.addAll(coreFilters());
+        if (searchFilter != null) {
+            filters.add(searchFilter);
+        }
+        BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
+        pluginProxy.fire(IListPlugin.class, p -> p.beforeCreateListDataProvider(args));
+        ListDataProvider provider = args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider();
+        provider.setEntityType(EntityMetadataCache.getDataEntityType(getBillFormId()));
+        provider.setQFilters(filters);
+        DynamicObjectCollection data = provider.getData(0, Integer.MAX_VALUE);
+        record("showListData", data, provider.getRealCount());
         listRows.clear();
-        for (DynamicObject row : ORM.select(getEntityId(), filters.toArray(new QFilter[0]))) {
+        for (DynamicObject row : data) {
             ListSelectedRow r = new ListSelectedRow(row.getPkValue());
             if (row.containsProperty("number")) {
                 r.setNumber(row.getString("number"));
@@ -121,5 +148,77 @@ public class ListView extends FormView implements IListView {
             }
         }
         return e.getQfilters();
+    }
+
+    /** A user searches the list by conditions {FieldName: [field], Compare: [code], Value: [values]}; the stand-in knows the code 67 (equals). */
+    public void search(List<Map<String, List<Object>>> schemeFilter) {
+        Map<String, Object> values = new HashMap<>();
+        values.put("schemefilter", schemeFilter);
+        FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(this, values);
+        pluginProxy.fire(IListPlugin.class, p -> p.filterContainerSearchClick(args));
+        CloseQueryByOrEvent byOr = new CloseQueryByOrEvent(this);
+        pluginProxy.fire(IListPlugin.class, p -> p.closeQueryByOr(byOr));
+        QFilter filter = null;
+        for (Map<String, List<Object>> condition : schemeFilter) {
+            Object compare = condition.get("Compare").get(0);
+            if (!"67".equals(compare)) {
+                throw new UnsupportedOperationException("The stand-in list searches by the compare code 67 (equals) only, not " + compare);
+            }
+            QFilter f = new QFilter((String) condition.get("FieldName").get(0), "in", condition.get("Value"));
+            filter = filter == null ? f : byOr.isQueryByOr() ? filter.or(f) : filter.and(f);
+        }
+        searchFilter = filter;
+        refresh();
+        pluginProxy.fire(IListPlugin.class, p -> p.filterContainerAfterSearchClick(args));
+    }
+
+    /** The listeners of a row click: the list control's and the list plug-ins, each once. */
+    private List<ListRowClickListener> rowClickListeners() {
+        Set<ListRowClickListener> all = Collections.newSetFromMap(new IdentityHashMap<>());
+        getControl("billlistap").fire(ListRowClickListener.class, all::add);
+        for (IFormPlugin p : pluginProxy.getPlugIns()) {
+            if (p instanceof IListPlugin) {
+                all.add((IListPlugin) p);
+            }
+        }
+        return new ArrayList<>(all);
+    }
+
+    /** A user double-clicks a row of the list: unless a listener cancels, the record opens in its bill form. */
+    public void doubleClickRow(int index) {
+        ListSelectedRow row = listRows.get(index);
+        ListRowClickEvent e = new ListRowClickEvent(getControl("billlistap"), row, selectedRows);
+        for (ListRowClickListener l : rowClickListeners()) {
+            l.listRowDoubleClick(e);
+        }
+        if (!e.isCancel()) {
+            BillShowParameter parameter = new BillShowParameter();
+            parameter.setFormId(getBillFormId());
+            parameter.setPkId(row.getPrimaryKeyValue());
+            showForm(parameter);
+        }
+    }
+
+    /** The list control binds its data again: the rows are queried again and the plug-ins hear afterBindData. */
+    public void bindData() {
+        refresh();
+        EventObject e = new EventObject(this);
+        pluginProxy.fire(IFormPlugin.class, p -> p.afterBindData(e));
+    }
+
+    /** The list plug-ins hear the items of the list's toolbar (toolbarap) without registering. */
+    @Override
+    public void itemClick(String toolbarKey, String itemKey) {
+        if ("toolbarap".equalsIgnoreCase(toolbarKey)) {
+            Control toolbar = getControl(toolbarKey);
+            Set<ItemClickListener> registered = Collections.newSetFromMap(new IdentityHashMap<>());
+            toolbar.fire(ItemClickListener.class, registered::add);
+            for (IFormPlugin p : pluginProxy.getPlugIns()) {
+                if (p instanceof IListPlugin && p instanceof ItemClickListener && !registered.contains(p)) {
+                    toolbar.addItemClickListener((ItemClickListener) p);
+                }
+            }
+        }
+        super.itemClick(toolbarKey, itemKey);
     }
 }

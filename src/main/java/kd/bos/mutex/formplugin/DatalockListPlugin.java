@@ -501,7 +501,7 @@ public class DatalockListPlugin extends AbstractListPlugin implements PagerClick
         DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
                 .getDistributeSessionlessCache(null, new DistributeCacheHAPolicy(true, true));
         String prefixKey = RequestContext.get().getAccountId() + "_datalock_";
-        final List<String> keys = new ArrayList<String>();
+        final List<String> keys = new ArrayList<String>(cache.keys(prefixKey));
         List<Map<String, Object>> data = new ArrayList<>();
         Map<String, String[]> mapping = getEntityGroupMaping();
         for (String key : keys) {
