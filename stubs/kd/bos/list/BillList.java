@@ -21,16 +21,41 @@ public class BillList extends Control {
         return ((kd.bos.mvc.list.ListView) view).getListRows();
     }
 
+    public void addListRowClickListener(ListRowClickListener listener) {
+        listeners.add(listener);
+    }
+
+    private boolean showDisabledData;
+    private kd.bos.entity.filter.FilterParameter queryFilterParameter;
+
+    public boolean isShowDisabledData() {
+        return showDisabledData;
+    }
+
+    public void setShowDisabledData(boolean showDisabledData) {
+        this.showDisabledData = showDisabledData;
+    }
+
+    public kd.bos.entity.filter.FilterParameter getQueryFilterParameter() {
+        return queryFilterParameter;
+    }
+
+    /** The filters the list queries with, beside its plug-ins'. */
+    public void setQueryFilterParameter(kd.bos.entity.filter.FilterParameter queryFilterParameter) {
+        this.queryFilterParameter = queryFilterParameter;
+    }
+
+    public void clearEntryState() {
+        ((kd.bos.mvc.form.FormView) view).record("clearEntryState");
+    }
+
     public void clearSelection() {
+        ((kd.bos.mvc.form.FormView) view).record("clearSelection");
         listView().getSelectedRows().clear();
     }
 
     /** Queries the list's rows again and binds them. */
     public void refresh() {
         ((kd.bos.mvc.list.ListView) view).bindData();
-    }
-
-    public void addListRowClickListener(ListRowClickListener listener) {
-        listeners.add(listener);
     }
 }

@@ -3,7 +3,6 @@ package kd.bos.form.events;
 
 import kd.bos.list.IListView;
 import kd.bos.form.operate.AbstractOperate;
-import kd.bos.form.IFormView;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import java.util.EventObject;
 
@@ -34,7 +33,15 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     /** The selected rows of the list the operation runs on (none on a form). */
     public ListSelectedRowCollection getListSelectedData() {
-        IFormView view = ((AbstractOperate) getSource()).getView();
-        return view instanceof IListView ? ((IListView) view).getSelectedRows() : new ListSelectedRowCollection();
+        AbstractOperate op = (AbstractOperate) getSource();
+        if (op.getListSelectedData() != null) {
+            return op.getListSelectedData();
+        }
+        return op.getView() instanceof IListView ? ((IListView) op.getView()).getSelectedRows() : new ListSelectedRowCollection();
+    }
+
+    /** Hands the operation the rows it runs on, in place of the page's own record. */
+    public void setListSelectedData(kd.bos.entity.datamodel.ListSelectedRowCollection rows) {
+        ((kd.bos.form.operate.AbstractOperate) getSource()).setListSelectedData(rows);
     }
 }

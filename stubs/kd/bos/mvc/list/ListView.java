@@ -97,7 +97,7 @@ public class ListView extends FormView implements IListView {
         record("refresh");
         SetFilterEvent e = new SetFilterEvent(this);
         pluginProxy.fire(IListPlugin.class, p -> p.setFilter(e));
-        List<QFilter> filters = new ArrayList<>(e.getCustomQFilters());
+        List<QFilter> filters = listFilters(e);
         filters.addAll(coreFilters());
         if (searchFilter != null) {
             filters.add(searchFilter);
@@ -134,6 +134,43 @@ public class ListView extends FormView implements IListView {
     public void returnLookupData() {
         returnDataToParent(selectedRows);
         close();
+    }
+
+    private TreeListView treeListView;
+
+    @Override
+    public void init(kd.bos.form.FormShowParameter parameter, FormConfig config, kd.bos.form.IFormView parentView) {
+        super.init(parameter, config, parentView);
+        if (config != null && config.getModelType().contains("TreeList")) {
+            treeListView = new TreeListView(this);
+        }
+    }
+
+    /** Opens the list; a tree list then queries its tree. */
+    @Override
+    public void open() {
+        super.open();
+        if (treeListView != null) {
+            treeListView.refreshTreeView();
+        }
+    }
+
+    /** The tree of a tree list (its list form's model is a tree list model), else null. */
+    public TreeListView getTreeListView() {
+        return treeListView;
+    }
+
+    /** The filters of a query: the plug-ins', the list control's query filter, and enable = "1" unless it shows disabled data. */
+    protected List<QFilter> listFilters(SetFilterEvent e) {
+        List<QFilter> filters = new ArrayList<>(e.getCustomQFilters());
+        kd.bos.list.BillList list = getControl("billlistap");
+        if (list.getQueryFilterParameter() != null) {
+            filters.addAll(list.getQueryFilterParameter().getQFilters());
+        }
+        if (!list.isShowDisabledData() && EntityMetadataCache.getDataEntityType(getBillFormId()).getProperty("enable") instanceof kd.bos.entity.property.BillStatusProp) {
+            filters.add(new QFilter("enable", "=", "1"));
+        }
+        return filters;
     }
 
     /** The core filters of the base data controllers that the bill form's metadata names ("basedataControllers"). */
