@@ -1,5 +1,63 @@
-// Stand-in for the platform's EntryGrid: the grid of an entry.
+// Stand-in for the platform's EntryGrid: the grid of an entry; it raises row clicks and data binding to its listeners and records the column properties and cell styles it is given.
 package kd.bos.form.control;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.RowDataEntity;
+import kd.bos.entity.report.CellStyle;
+import kd.bos.form.control.events.EntryGridBindDataEvent;
+import kd.bos.form.control.events.EntryGridBindDataListener;
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.mvc.form.FormView;
+
 public class EntryGrid extends AbstractGrid {
+    private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
+    private final List<EntryGridBindDataListener> dataBindListeners = new ArrayList<>();
+
+    public void addRowClickListener(RowClickEventListener listener) {
+        rowClickListeners.add(listener);
+    }
+
+    public void addDataBindListener(EntryGridBindDataListener listener) {
+        dataBindListeners.add(listener);
+    }
+
+    private void record(String what, Object... args) {
+        if (view instanceof FormView) {
+            ((FormView) view).record(what, args);
+        }
+    }
+
+    public void setColumnProperty(String fieldKey, String property, Object value) {
+        record("setColumnProperty", key, fieldKey, property, value);
+    }
+
+    public void setCellStyle(List<CellStyle> styles) {
+        record("setCellStyle", key, styles);
+    }
+
+    /** The host's row click: the row becomes the entry's current row, then the listeners are called. */
+    public void entryRowClick(int row) {
+        view.getModel().setEntryCurrentRowIndex(key, row);
+        RowClickEvent e = new RowClickEvent(this, row);
+        for (RowClickEventListener l : new ArrayList<>(rowClickListeners)) {
+            l.entryRowClick(e);
+        }
+    }
+
+    /** The host binds the grid to the entry's rows (when the grid is updated) and tells the listeners. */
+    public void bindData() {
+        DynamicObjectCollection rows = view.getModel().getEntryEntity(key);
+        List<RowDataEntity> bound = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            bound.add(new RowDataEntity(i, rows.get(i)));
+        }
+        EntryGridBindDataEvent e = new EntryGridBindDataEvent(this, bound);
+        for (EntryGridBindDataListener l : new ArrayList<>(dataBindListeners)) {
+            l.entryGridBindData(e);
+        }
+    }
 }

@@ -334,6 +334,7 @@ public class FormView implements IFormView {
 
     public void updateView(String key) {
         record("updateView", key);
+        bindEntryGrid(key);
     }
 
     public void updateView(String key, int row) {
@@ -505,5 +506,17 @@ public class FormView implements IFormView {
 
     public void download(String url) {
         record("download", url);
+    }
+
+    /** An updated entry grid is bound to its rows again, which raises its data-bind event. */
+    private void bindEntryGrid(String key) {
+        if (key != null && controls.get(key.toLowerCase()) instanceof EntryGrid) {
+            ((EntryGrid) controls.get(key.toLowerCase())).bindData();
+        }
+    }
+
+    /** A user clicks a row of an entry grid. */
+    public void entryRowClick(String entryKey, int row) {
+        ((EntryGrid) getControl(entryKey)).entryRowClick(row);
     }
 }

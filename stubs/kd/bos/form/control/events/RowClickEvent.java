@@ -1,5 +1,18 @@
-// Stand-in for the platform's RowClickEvent.
+// Stand-in for the platform's RowClickEvent: a click on a row of an entry grid.
 package kd.bos.form.control.events;
 
-public class RowClickEvent {
+import java.util.EventObject;
+
+public class RowClickEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final int row;
+
+    public RowClickEvent(Object source, int row) {
+        super(source);
+        this.row = row;
+    }
+
+    public int getRow() {
+        return row;
+    }
 }

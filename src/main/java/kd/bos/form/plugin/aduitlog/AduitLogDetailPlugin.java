@@ -601,7 +601,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 				this.getPageCache().put(KEY_ENTRY_ROW, keyArr[0] + DOT + keyArr[1] + DOT + keyArr[2]);
 				StringBuilder localeEntityName = getEntityLocaleNames(entryEntityNames,
 						v.get(0).get(FIELD_PATH).toString().split("\\."));
-				target.set(KEY_ENTRY_ROW, keyArr[0] + DOT + keyArr[1] + DOT + keyArr[2]);
+				target.set(KEY_ENTRY_ROW, keyArr[0] + DOT + keyArr[1] + DOT + next.getKey());
 				target.set(FIELDNAME, localeEntityName);
 				target.set("next", SEP);
 			} else {
