@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSONArray;
+
+import kd.bos.base.IBasedataController;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
@@ -14,6 +17,7 @@ import kd.bos.entity.plugin.Plugin;
 import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.events.BaseDataCustomControllerEvent;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.IListPlugin;
@@ -76,8 +80,10 @@ public class ListView extends FormView implements IListView {
         record("refresh");
         SetFilterEvent e = new SetFilterEvent(this);
         pluginProxy.fire(IListPlugin.class, p -> p.setFilter(e));
+        List<QFilter> filters = listFilters(e);
+        filters.addAll(coreFilters());
         listRows.clear();
-        for (DynamicObject row : ORM.select(getEntityId(), e.getCustomQFilters().toArray(new QFilter[0]))) {
+        for (DynamicObject row : ORM.select(getEntityId(), filters.toArray(new QFilter[0]))) {
             ListSelectedRow r = new ListSelectedRow(row.getPkValue());
             if (row.containsProperty("number")) {
                 r.setNumber(row.getString("number"));
@@ -101,5 +107,56 @@ public class ListView extends FormView implements IListView {
     public void returnLookupData() {
         returnDataToParent(selectedRows);
         close();
+    }
+
+    private TreeListView treeListView;
+
+    @Override
+    public void init(kd.bos.form.FormShowParameter parameter, FormConfig config, kd.bos.form.IFormView parentView) {
+        super.init(parameter, config, parentView);
+        if (config != null && config.getModelType().contains("TreeList")) {
+            treeListView = new TreeListView(this);
+        }
+    }
+
+    /** Opens the list; a tree list then queries its tree. */
+    @Override
+    public void open() {
+        super.open();
+        if (treeListView != null) {
+            treeListView.refreshTreeView();
+        }
+    }
+
+    /** The tree of a tree list (its list form's model is a tree list model), else null. */
+    public TreeListView getTreeListView() {
+        return treeListView;
+    }
+
+    /** The filters of a query: the plug-ins', the list control's query filter, and enable = "1" unless it shows disabled data. */
+    protected List<QFilter> listFilters(SetFilterEvent e) {
+        List<QFilter> filters = new ArrayList<>(e.getCustomQFilters());
+        kd.bos.list.BillList list = getControl("billlistap");
+        if (list.getQueryFilterParameter() != null) {
+            filters.addAll(list.getQueryFilterParameter().getQFilters());
+        }
+        if (!list.isShowDisabledData() && EntityMetadataCache.getDataEntityType(getBillFormId()).getProperty("enable") instanceof kd.bos.entity.property.BillStatusProp) {
+            filters.add(new QFilter("enable", "=", "1"));
+        }
+        return filters;
+    }
+
+    /** The core filters of the base data controllers that the bill form's metadata names ("basedataControllers"). */
+    protected List<QFilter> coreFilters() {
+        BaseDataCustomControllerEvent e = new BaseDataCustomControllerEvent(this, (ListShowParameter) formShowParameter, null);
+        JSONArray names = billConfig().getMeta().getJSONArray("basedataControllers");
+        for (Object name : names == null ? new JSONArray() : names) {
+            try {
+                ((IBasedataController) Class.forName(name.toString()).getDeclaredConstructor().newInstance()).buildBaseDataCoreFilter(e);
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+        return e.getQfilters();
     }
 }
