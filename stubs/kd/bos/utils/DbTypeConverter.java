@@ -1,4 +1,3 @@
-// Stand-in for the platform's DbTypeConverter: converts a value to the Java type of a java.sql.Types column type; a value that does not convert stays as it is.
 // Stand-in for the platform's DbTypeConverter: converts a value to the Java type of a java.sql.Types column type.
 package kd.bos.utils;
 
@@ -10,21 +9,6 @@ public class DbTypeConverter {
         if (value == null) {
             return null;
         }
-        try {
-            switch (dbType) {
-                case Types.BIGINT:
-                    return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString().trim());
-                case Types.INTEGER:
-                    return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString().trim());
-                case Types.VARCHAR:
-                case Types.NVARCHAR:
-                case Types.CHAR:
-                    return value.toString();
-                default:
-                    return value;
-            }
-        } catch (NumberFormatException e) {
-            return value;
         switch (dbType) {
             case Types.BIGINT:
                 return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString().trim());

@@ -521,6 +521,8 @@ public class FormView implements IFormView {
     /** A user clicks a row of an entry grid. */
     public void entryRowClick(String entryKey, int row) {
         ((EntryGrid) getControl(entryKey)).entryRowClick(row);
+    }
+
     public void showErrMessage(String message, String detail) {
         record("showErrMessage", message, detail);
     }
