@@ -14,6 +14,7 @@ import kd.bos.form.IFormView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.form.ParameterView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.mvc.report.ReportView;
 import kd.bos.orm.ORM;
@@ -53,6 +54,8 @@ public class SessionManager {
             view = new ReportView();
         } else if (parameter instanceof BillShowParameter || model.contains("Bill") || model.contains("Base")) {
             view = new BillView();
+        } else if (model.startsWith("Parameter")) {
+            view = new ParameterView();
         } else {
             view = new FormView();
         }

@@ -1,5 +1,30 @@
-// Stand-in for the platform's CustomEventArgs.
+// Stand-in for the platform's CustomEventArgs: a custom event the client raised on a control: its key, event name and arguments.
 package kd.bos.form.events;
 
-public class CustomEventArgs {
+import java.util.EventObject;
+
+public class CustomEventArgs extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final String key;
+    private final String eventName;
+    private final String eventArgs;
+
+    public CustomEventArgs(Object source, String key, String eventName, String eventArgs) {
+        super(source);
+        this.key = key;
+        this.eventName = eventName;
+        this.eventArgs = eventArgs;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getEventName() {
+        return eventName;
+    }
+
+    public String getEventArgs() {
+        return eventArgs;
+    }
 }

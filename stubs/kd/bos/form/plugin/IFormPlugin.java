@@ -10,6 +10,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 
@@ -58,5 +59,8 @@ public interface IFormPlugin {
     }
 
     default void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    default void customEvent(CustomEventArgs e) {
     }
 }

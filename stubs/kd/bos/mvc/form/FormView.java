@@ -49,6 +49,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.FieldEdit;
@@ -512,5 +513,11 @@ public class FormView implements IFormView {
 
     public void showErrMessage(String message, String detail) {
         record("showErrMessage", message, detail);
+    }
+
+    /** The client raises a custom event of a control (a link or a button of a custom control). */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        CustomEventArgs e = new CustomEventArgs(this, key, eventName, eventArgs);
+        pluginProxy.fire(IFormPlugin.class, p -> p.customEvent(e));
     }
 }
