@@ -24,11 +24,15 @@ public class BaseDataCustomControllerEvent extends EventObject {
         return listShowParameter;
     }
 
-    public void addQFilter(QFilter filter) {
-        qfilters.add(filter);
+    public BasedataControllerSourceEnum getSourceEnum() {
+        return sourceEnum;
     }
 
     public List<QFilter> getQfilters() {
         return qfilters;
+    }
+
+    public void addQFilter(QFilter filter) {
+        qfilters.add(filter);
     }
 }
