@@ -22,4 +22,8 @@ public class BillShowParameter extends FormShowParameter {
     public void setBillStatus(OperationStatus billStatus) {
         this.billStatus = billStatus;
     }
+
+    public void setBillStatus(BillOperationStatus status) {
+        setBillStatus(OperationStatus.valueOf(status.name()));
+    }
 }

@@ -58,4 +58,9 @@ public class BillList extends Control {
     public void refresh() {
         ((kd.bos.mvc.list.ListView) view).bindData();
     }
+
+    /** The conditions of the list's filter panel: its query filter (empty when none is set). */
+    public kd.bos.entity.filter.FilterParameter generalFilterParameter() {
+        return queryFilterParameter == null ? new kd.bos.entity.filter.FilterParameter(null, null) : queryFilterParameter;
+    }
 }

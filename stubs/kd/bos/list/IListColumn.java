@@ -1,5 +1,8 @@
-// Stand-in for the platform's IListColumn.
+// Stand-in for the platform's IListColumn: a column of a list.
 package kd.bos.list;
 
 public interface IListColumn {
+    String getListFieldKey();
+
+    void setColumnOrder(boolean columnOrder);
 }

@@ -50,4 +50,12 @@ public class Log {
     public void warn(String message, Object... args) {
         logger.warning(message + (args.length > 0 ? " " + java.util.Arrays.toString(args) : ""));
     }
+
+    public boolean isDebugEnabled() {
+        return logger.isLoggable(Level.FINE);
+    }
+
+    public void debug(String message, Object... args) {
+        logger.fine(message + (args.length > 0 ? " " + java.util.Arrays.toString(args) : ""));
+    }
 }

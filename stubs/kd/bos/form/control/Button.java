@@ -1,5 +1,5 @@
-// Stand-in for the platform's Button.
+// Stand-in for the platform's Button: a button control.
 package kd.bos.form.control;
 
-public class Button {
+public class Button extends Control {
 }

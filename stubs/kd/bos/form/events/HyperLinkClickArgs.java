@@ -1,5 +1,33 @@
-// Stand-in for the platform's HyperLinkClickArgs.
+// Stand-in for the platform's HyperLinkClickArgs: a user clicked the link of a list cell; a plug-in may cancel the default (opening the record).
 package kd.bos.form.events;
 
-public class HyperLinkClickArgs {
+import java.util.EventObject;
+
+public class HyperLinkClickArgs extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final String fieldName;
+    private final int rowIndex;
+    private boolean cancel;
+
+    public HyperLinkClickArgs(Object source, String fieldName, int rowIndex) {
+        super(source);
+        this.fieldName = fieldName;
+        this.rowIndex = rowIndex;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public int getRowIndex() {
+        return rowIndex;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
 }

@@ -18,4 +18,10 @@ public class SetFilterEvent extends EventObject {
     public List<QFilter> getCustomQFilters() {
         return customQFilters;
     }
+
+    /** The filters of the list's filter panel: those of its list control's general filter. */
+    public List<QFilter> getQFilters() {
+        kd.bos.list.BillList list = ((kd.bos.form.IFormView) getSource()).getControl("billlistap");
+        return list.generalFilterParameter().getQFilters();
+    }
 }

@@ -4,4 +4,8 @@ package kd.bos.list.plugin;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin implements IListPlugin {
+    /** The pk of the list row that has the focus, or null. */
+    public Object getFocusRowPkId() {
+        return ((kd.bos.mvc.list.ListView) getView()).getFocusRowPkId();
+    }
 }

@@ -23,4 +23,16 @@ public interface IListPlugin extends IFormPlugin, ListRowClickListener {
 
     default void closeQueryByOr(CloseQueryByOrEvent args) {
     }
+
+    default void beforeCreateListColumns(kd.bos.form.events.BeforeCreateListColumnsArgs args) {
+    }
+
+    default void filterContainerInit(kd.bos.form.events.FilterContainerInitArgs args) {
+    }
+
+    default void beforeShowBill(kd.bos.list.events.BeforeShowBillFormEvent e) {
+    }
+
+    default void billListHyperLinkClick(kd.bos.form.events.HyperLinkClickArgs args) {
+    }
 }

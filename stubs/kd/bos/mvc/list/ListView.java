@@ -89,6 +89,7 @@ public class ListView extends FormView implements IListView {
     @Override
     protected void loadData() {
         super.loadData();
+        initListControls();
         refresh();
     }
 
@@ -229,10 +230,7 @@ public class ListView extends FormView implements IListView {
             l.listRowDoubleClick(e);
         }
         if (!e.isCancel()) {
-            BillShowParameter parameter = new BillShowParameter();
-            parameter.setFormId(getBillFormId());
-            parameter.setPkId(row.getPrimaryKeyValue());
-            showForm(parameter);
+            showBill(row.getPrimaryKeyValue());
         }
     }
 
@@ -257,5 +255,55 @@ public class ListView extends FormView implements IListView {
             }
         }
         super.itemClick(toolbarKey, itemKey);
+    }
+
+    /** The list's filter panel and columns are set up (one column a field of the bill, decimals summed); the plug-ins may change them. */
+    private void initListControls() {
+        kd.bos.form.events.FilterContainerInitArgs init = new kd.bos.form.events.FilterContainerInitArgs(this);
+        pluginProxy.fire(IListPlugin.class, p -> p.filterContainerInit(init));
+        List<kd.bos.list.IListColumn> columns = new ArrayList<>();
+        MainEntityType type = EntityMetadataCache.getDataEntityType(getBillFormId());
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : type.getFields().values()) {
+            if (p != type.getPrimaryKey()) {
+                kd.bos.list.ListColumn c = p instanceof kd.bos.entity.property.DecimalProp ? new kd.bos.list.DecimalListColumn() : new kd.bos.list.ListColumn();
+                c.setListFieldKey(p.getName());
+                columns.add(c);
+            }
+        }
+        kd.bos.form.events.BeforeCreateListColumnsArgs args = new kd.bos.form.events.BeforeCreateListColumnsArgs(this, columns);
+        pluginProxy.fire(IListPlugin.class, p -> p.beforeCreateListColumns(args));
+        record("createListColumns", columns);
+    }
+
+    public ListModel getListModel() {
+        return new ListModel(getEntityId());
+    }
+
+    /** The pk of the row that has the focus: the row a user selected (clicked) last, or null. */
+    public Object getFocusRowPkId() {
+        return selectedRows.isEmpty() ? null : selectedRows.get(selectedRows.size() - 1).getPrimaryKeyValue();
+    }
+
+    /** A user clicks the link in a cell of a row: the row gets the focus, and unless a plug-in cancels, the record opens. */
+    public void hyperLinkClick(String fieldName, int index) {
+        selectedRows.clear();
+        selectedRows.add(listRows.get(index));
+        kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(getControl("billlistap"), fieldName, index);
+        pluginProxy.fire(IListPlugin.class, p -> p.billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            showBill(listRows.get(index).getPrimaryKeyValue());
+        }
+    }
+
+    /** Opens a record in the bill form, unless a plug-in cancels before the bill shows. */
+    private void showBill(Object pk) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(getBillFormId());
+        parameter.setPkId(pk);
+        kd.bos.list.events.BeforeShowBillFormEvent e = new kd.bos.list.events.BeforeShowBillFormEvent(this, parameter);
+        pluginProxy.fire(IListPlugin.class, p -> p.beforeShowBill(e));
+        if (!e.isCancel()) {
+            showForm(parameter);
+        }
     }
 }
