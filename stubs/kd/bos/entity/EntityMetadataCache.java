@@ -94,6 +94,8 @@ public class EntityMetadataCache {
     /** Forgets the built types (a plug-in may change a type's properties, such as the items of a drop-down). */
     public static synchronized void clear() {
         TYPES.clear();
+    }
+
     /** An operation of a form, as its metadata gives it ("name" by locale, ...), or null. */
     public static Map<String, Object> getDataEntityOperate(String number, String operationKey) {
         JSONObject meta = FormMetadataCache.readMeta(number);
