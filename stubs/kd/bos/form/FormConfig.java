@@ -97,4 +97,9 @@ public class FormConfig {
         }
         return null;
     }
+
+    /** The form of the list's user options ("listUserOption"). */
+    public String getListUserOption() {
+        return meta.getString("listUserOption");
+    }
 }

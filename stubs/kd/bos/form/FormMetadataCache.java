@@ -42,4 +42,10 @@ public class FormMetadataCache {
         }
         return new FormConfig(meta);
     }
+
+    /** The configuration of a form's list (from the form's metadata), or null when the form has none. */
+    public static FormConfig getListFormConfig(String formId) {
+        JSONObject meta = readMeta(formId);
+        return meta == null ? null : new FormConfig(meta);
+    }
 }

@@ -271,4 +271,9 @@ public class AbstractFormDataModel implements IDataModel {
         }
         return Objects.equals(a, b);
     }
+
+    /** The current user's setting of the key. */
+    public String getCurrUserSetting(String key) {
+        return kd.bos.servicehelper.user.UserConfigServiceHelper.getSetting(Long.parseLong(kd.bos.context.RequestContext.get().getUserId()), key);
+    }
 }

@@ -60,4 +60,6 @@ public interface IDataModel {
     Object getContextVariable(String key);
 
     void removeContextVariable(String key);
+
+    String getCurrUserSetting(String key);
 }

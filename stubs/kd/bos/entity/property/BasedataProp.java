@@ -6,7 +6,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.ORM;
 
-public class BasedataProp extends FieldProp {
+public class BasedataProp extends FieldProp implements IBasedataField {
     protected String baseEntityId;
 
     public BasedataProp() {
