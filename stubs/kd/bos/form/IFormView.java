@@ -87,4 +87,6 @@ public interface IFormView {
     void download(String url);
 
     void showErrMessage(String message, String detail);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack);
 }

@@ -35,4 +35,10 @@ public class ListShowParameter extends FormShowParameter {
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
     }
+
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
+    }
 }

@@ -88,7 +88,7 @@ public class DynamicObject extends DataEntityBase {
             String ref = name.substring(0, name.length() - 3);
             if (type.getProperty(ref) != null) {
                 Object value = values.containsKey(ref.toLowerCase()) ? get(ref) : values.get(name.toLowerCase());
-                return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+                return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value == null ? type.getProperty(ref).getEmptyRefId() : value;
             }
         }
         int dot = name.indexOf('.');

@@ -263,4 +263,31 @@ public class AbstractFormDataModel implements IDataModel {
     public void removeContextVariable(String key) {
         contextVariables.remove(key);
     }
+
+    /** Sets a base data field by the pk of its record, as setValue does. */
+    public void setItemValueByID(String key, Object pk) {
+        setValue(key, pk);
+    }
+
+    /** Removes the entry rows that hold no value in any field but id, seq and pid. */
+    public void clearNoDataRow() {
+        for (IDataEntityProperty p : entityType.getProperties()) {
+            if (p instanceof EntryProp) {
+                getEntryEntity(p.getName()).removeIf(row -> {
+                    for (IDataEntityProperty f : row.getDataEntityType().getProperties()) {
+                        String name = f.getName().toLowerCase();
+                        Object v = row.get(f.getName());
+                        if (!"id".equals(name) && !"seq".equals(name) && !"pid".equals(name) && v != null && !"".equals(v)) {
+                            return false;
+                        }
+                    }
+                    return true;
+                });
+            }
+        }
+    }
+
+    /** Takes back entry rows changed directly; the stand-in's rows are the model's own, so nothing is to copy. */
+    public void updateEntryCache(DynamicObjectCollection rows) {
+    }
 }

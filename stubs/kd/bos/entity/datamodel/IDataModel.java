@@ -60,4 +60,10 @@ public interface IDataModel {
     Object getContextVariable(String key);
 
     void removeContextVariable(String key);
+
+    void setItemValueByID(String key, Object pk);
+
+    void clearNoDataRow();
+
+    void updateEntryCache(DynamicObjectCollection rows);
 }

@@ -1,5 +1,6 @@
-// Stand-in for the platform's SortType.
+// Stand-in for the platform's SortType: the order of a sort.
 package kd.bos.entity.filter;
 
-public class SortType {
+public enum SortType {
+    ASC, DESC
 }

@@ -2,6 +2,7 @@
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.ORM;
@@ -31,5 +32,14 @@ public class BasedataProp extends FieldProp {
             return value instanceof DynamicObject ? value : null;
         }
         return ORM.create().queryOne(baseEntityId, value);
+    }
+
+    /** The empty pk of the referenced entity ("" for a text pk, 0 for a long one). */
+    @Override
+    public Object getEmptyRefId() {
+        if (baseEntityId == null || kd.bos.form.FormMetadataCache.readMeta(baseEntityId) == null) {
+            return null;
+        }
+        return ((DynamicProperty) getComplexType().getPrimaryKey()).getDefaultValue();
     }
 }

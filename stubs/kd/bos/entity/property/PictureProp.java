@@ -1,5 +1,5 @@
-// Stand-in for the platform's PictureProp.
+// Stand-in for the platform's PictureProp: a picture field (its value is the picture's url).
 package kd.bos.entity.property;
 
-public class PictureProp {
+public class PictureProp extends FieldProp {
 }

@@ -26,10 +26,23 @@ public class BillView extends FormView implements IBillView {
         }
     }
 
+    /** Loads a record; once the page is open, its data is bound again (beforeBindData, afterBindData). */
     public void load(Object pkValue) {
         model.beginInit();
         ((BillModel) model).load(pkValue);
         model.endInit();
         pluginProxy.fire(IFormPlugin.class, p -> p.afterLoadData(new EventObject(this)));
+        if (opened) {
+            pluginProxy.fire(IFormPlugin.class, p -> p.beforeBindData(new EventObject(this)));
+            pluginProxy.fire(IFormPlugin.class, p -> p.afterBindData(new EventObject(this)));
+        }
+    }
+
+    private boolean opened;
+
+    @Override
+    public void open() {
+        super.open();
+        opened = true;
     }
 }

@@ -526,4 +526,8 @@ public class FormView implements IFormView {
     public void showErrMessage(String message, String detail) {
         record("showErrMessage", message, detail);
     }
+
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack) {
+        showConfirm(message, null, options, types, callBack, null, null);
+    }
 }

@@ -99,6 +99,7 @@ public class ListView extends FormView implements IListView {
         pluginProxy.fire(IListPlugin.class, p -> p.setFilter(e));
         List<QFilter> filters = listFilters(e);
         filters.addAll(coreFilters());
+        filters.addAll(((ListShowParameter) formShowParameter).getListFilterParameter().getQFilters());
         if (searchFilter != null) {
             filters.add(searchFilter);
         }

@@ -110,4 +110,9 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
     public String toString() {
         return name;
     }
+
+    /** The value of <name>_id while the property refers to no record. */
+    public Object getEmptyRefId() {
+        return null;
+    }
 }
