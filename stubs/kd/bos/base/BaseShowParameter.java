@@ -1,5 +1,7 @@
-// Stand-in for the platform's BaseShowParameter.
+// Stand-in for the platform's BaseShowParameter: opens a base data form, new or by its pk.
 package kd.bos.base;
 
-public class BaseShowParameter {
+import kd.bos.bill.BillShowParameter;
+
+public class BaseShowParameter extends BillShowParameter {
 }

@@ -5,7 +5,7 @@ import kd.bos.form.FormShowParameter;
 
 public class BillShowParameter extends FormShowParameter {
     private Object pkId;
-    private OperationStatus billStatus = OperationStatus.ADDNEW;
+    private BillOperationStatus billStatus = BillOperationStatus.ADDNEW;
 
     public Object getPkId() {
         return pkId;
@@ -15,11 +15,11 @@ public class BillShowParameter extends FormShowParameter {
         this.pkId = pkId;
     }
 
-    public OperationStatus getBillStatus() {
+    public BillOperationStatus getBillStatus() {
         return billStatus;
     }
 
-    public void setBillStatus(OperationStatus billStatus) {
+    public void setBillStatus(BillOperationStatus billStatus) {
         this.billStatus = billStatus;
     }
 }

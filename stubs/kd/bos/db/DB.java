@@ -33,7 +33,7 @@ public class DB {
         PreparedStatement ps = c.prepareStatement(sql);
         for (int i = 0; params != null && i < params.length; i++) {
             Object p = params[i] instanceof kd.bos.dataentity.SqlParameter ? ((kd.bos.dataentity.SqlParameter) params[i]).getValue() : params[i];
-            ps.setObject(i + 1, p);
+            ps.setObject(i + 1, p instanceof Enum ? p.toString() : p);
         }
         return ps;
     }

@@ -36,6 +36,10 @@ public class EntityMetadataCache {
             type.setDisplayName(new LocaleString(meta.getString("caption")));
             type.setAppId(meta.getString("app"));
             build(type, meta.getString("pk"), meta.getJSONObject("fields"), false);
+            if (type instanceof BillEntityType) {
+                ((BillEntityType) type).setBillStatus(meta.getString("billStatus"));
+                ((BillEntityType) type).setBillTypePara(meta.getString("billTypePara"));
+            }
             return type;
         });
     }

@@ -155,4 +155,21 @@ public class FormShowParameter {
     public static String toJsonString(FormShowParameter parameter) {
         return JSON.toJSONString(parameter.getCustomParams());
     }
+
+    private Map<String, Object> clientParams = new HashMap<>();
+
+    /** A parameter of the form built from its configuration map ("formId"). */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> config) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId((String) config.get("formId"));
+        return parameter;
+    }
+
+    public void setClientParam(String key, Object value) {
+        clientParams.put(key, value);
+    }
+
+    public Map<String, Object> getClientParams() {
+        return clientParams;
+    }
 }

@@ -85,4 +85,6 @@ public interface IFormView {
     void openUrl(String url);
 
     void download(String url);
+
+    void showOperationResult(OperationResult result);
 }

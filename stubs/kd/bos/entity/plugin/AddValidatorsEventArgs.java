@@ -1,5 +1,19 @@
-// Stand-in for the platform's AddValidatorsEventArgs.
+// Stand-in for the platform's AddValidatorsEventArgs: collects the validators an operation runs.
 package kd.bos.entity.plugin;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.validate.AbstractValidator;
+
 public class AddValidatorsEventArgs {
+    private final List<AbstractValidator> validators = new ArrayList<>();
+
+    public void addValidator(AbstractValidator validator) {
+        validators.add(validator);
+    }
+
+    public List<AbstractValidator> getValidators() {
+        return validators;
+    }
 }

@@ -6,4 +6,16 @@ public class ComboProp extends FieldProp {
     public Object convert(Object value) {
         return value == null ? null : value.toString();
     }
+
+    private String defValue;
+
+    /** The default value the form metadata gives the field ("defValue"). */
+    public void setDefValue(String defValue) {
+        this.defValue = defValue;
+    }
+
+    @Override
+    public Object getDefaultValue() {
+        return defValue;
+    }
 }

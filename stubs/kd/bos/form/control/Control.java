@@ -46,4 +46,14 @@ public class Control {
             }
         }
     }
+
+    /** Records a call made on this control in its view, as the call's name with the control's key first, so a test can read it. */
+    protected void record(String what, Object... args) {
+        if (view instanceof kd.bos.mvc.form.FormView) {
+            Object[] all = new Object[args.length + 1];
+            all[0] = key;
+            System.arraycopy(args, 0, all, 1, args.length);
+            ((kd.bos.mvc.form.FormView) view).record(what, all);
+        }
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the platform's OperationColumn.
+// Stand-in for the platform's OperationColumn: a grid column of operation buttons.
 package kd.bos.form.control;
 
-public class OperationColumn {
+public class OperationColumn extends Control {
 }

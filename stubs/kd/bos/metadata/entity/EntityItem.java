@@ -1,5 +1,37 @@
-// Stand-in for the platform's EntityItem.
+// Stand-in for the platform's EntityItem: an item of an entity's design (a field or an entry): id, key, name.
 package kd.bos.metadata.entity;
 
-public class EntityItem<T> {
+import java.io.Serializable;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class EntityItem<T> implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String id;
+    private String key;
+    private LocaleString name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public LocaleString getName() {
+        return name;
+    }
+
+    public void setName(LocaleString name) {
+        this.name = name;
+    }
 }

@@ -1,5 +1,91 @@
-// Stand-in for the platform's ControlAp.
+// Stand-in for the platform's ControlAp: a control of a form's design: id, key, name, its lock and visibility (comma-separated statuses), parent and index.
 package kd.bos.metadata.form;
 
-public class ControlAp<T> {
+import java.io.Serializable;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class ControlAp<T> implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String id;
+    private String key;
+    private LocaleString name;
+    private String lock = "";
+    private String visible = "";
+    private String parentId;
+    private int index;
+    private boolean invisible;
+    private boolean hidden;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public LocaleString getName() {
+        return name;
+    }
+
+    public void setName(LocaleString name) {
+        this.name = name;
+    }
+
+    public String getLock() {
+        return lock;
+    }
+
+    public void setLock(String lock) {
+        this.lock = lock;
+    }
+
+    public String getVisible() {
+        return visible;
+    }
+
+    public void setVisible(String visible) {
+        this.visible = visible;
+    }
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the platform's ListCardViewAp.
+// Stand-in for the platform's ListCardViewAp: the card view of a mobile list design, holding its columns.
 package kd.bos.metadata.list;
 
-public class ListCardViewAp {
+import kd.bos.metadata.form.ContainerAp;
+
+public class ListCardViewAp extends ContainerAp<ListCardViewAp> {
+    private static final long serialVersionUID = 1L;
 }

@@ -506,4 +506,8 @@ public class FormView implements IFormView {
     public void download(String url) {
         record("download", url);
     }
+
+    public void showOperationResult(OperationResult result) {
+        record("showOperationResult", result);
+    }
 }

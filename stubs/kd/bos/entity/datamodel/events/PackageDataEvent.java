@@ -1,5 +1,26 @@
-// Stand-in for the platform's PackageDataEvent.
+// Stand-in for the platform's PackageDataEvent: a cell of a grid row is being packed for the client; a listener may change its format value.
 package kd.bos.entity.datamodel.events;
 
-public class PackageDataEvent {
+import java.util.EventObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class PackageDataEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final DynamicObject rowData;
+    private Object formatValue;
+
+    public PackageDataEvent(Object source, DynamicObject rowData, Object formatValue) {
+        super(source);
+        this.rowData = rowData;
+        this.formatValue = formatValue;
+    }
+
+    public DynamicObject getRowData() {
+        return rowData;
+    }
+
+    public Object getFormatValue() {
+        return formatValue;
+    }
 }

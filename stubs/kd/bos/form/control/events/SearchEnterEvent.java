@@ -1,5 +1,18 @@
-// Stand-in for the platform's SearchEnterEvent.
+// Stand-in for the platform's SearchEnterEvent: a text was entered in a search box.
 package kd.bos.form.control.events;
 
-public class SearchEnterEvent {
+import java.util.EventObject;
+
+public class SearchEnterEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final String text;
+
+    public SearchEnterEvent(Object source, String text) {
+        super(source);
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
 }

@@ -1,5 +1,26 @@
-// Stand-in for the platform's DefValueDesign.
+// Stand-in for the platform's DefValueDesign: a designed default value: a function type and its parameter.
 package kd.bos.metadata.entity.fielddefvalue;
 
-public class DefValueDesign {
+import java.io.Serializable;
+
+public class DefValueDesign implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String funcType;
+    private String funcParameter;
+
+    public String getFuncType() {
+        return funcType;
+    }
+
+    public void setFuncType(String funcType) {
+        this.funcType = funcType;
+    }
+
+    public String getFuncParameter() {
+        return funcParameter;
+    }
+
+    public void setFuncParameter(String funcParameter) {
+        this.funcParameter = funcParameter;
+    }
 }
