@@ -7,3 +7,11 @@ CREATE TABLE t_meta_formdesign_l (fid VARCHAR(64), flocaleid VARCHAR(20), fname 
 CREATE TABLE t_meta_bizapp (fid VARCHAR(64), fmasterid VARCHAR(64), ftype VARCHAR(10), fbizcloudid VARCHAR(64), fdeploystatus VARCHAR(10), fvisible VARCHAR(10));
 CREATE TABLE t_meta_bizcloud (fid VARCHAR(64));
 CREATE TABLE t_meta_form (fnumber VARCHAR(100));
+-- DatalockListPlugin (getAbnormalDataLock) reads the lock table; the DataMutex stand-in writes it.
+CREATE TABLE t_mutex_datalock (
+    fid BIGINT PRIMARY KEY,
+    fentitykey VARCHAR(100),
+    foperationkey VARCHAR(100),
+    fobjectid VARCHAR(100),
+    fgroupid VARCHAR(100)
+);

@@ -1,5 +1,8 @@
-// Stand-in for the platform's BillEntityType: the entity of a bill.
+// Stand-in for the platform's BillEntityType: the entity of a bill; its bill number, bill status field and bill type parameter form are named by the form metadata ("billNo", "billStatus", "billTypePara").
 package kd.bos.entity;
+
+import kd.bos.form.FormMetadataCache;
+import com.alibaba.fastjson.JSONObject;
 
 public class BillEntityType extends MainEntityType {
     public BillEntityType() {
@@ -9,24 +12,21 @@ public class BillEntityType extends MainEntityType {
         super(name);
     }
 
-    private String billStatus;
-    private String billTypePara;
+    /** The bill number field, as the metadata names it ("billNo"). */
+    public String getBillNo() {
+        JSONObject meta = FormMetadataCache.readMeta(name);
+        return meta == null ? null : meta.getString("billNo");
+    }
 
-    /** The name of the bill status field (the form metadata's "billStatus"). */
+    /** The bill status field, as the metadata names it ("billStatus"). */
     public String getBillStatus() {
-        return billStatus;
+        JSONObject meta = FormMetadataCache.readMeta(name);
+        return meta == null ? null : meta.getString("billStatus");
     }
 
-    public void setBillStatus(String billStatus) {
-        this.billStatus = billStatus;
-    }
-
-    /** The parameter form of the bill's types (the form metadata's "billTypePara"). */
+    /** The parameter form of the bill's types ("billTypePara"). */
     public String getBillTypePara() {
-        return billTypePara;
-    }
-
-    public void setBillTypePara(String billTypePara) {
-        this.billTypePara = billTypePara;
+        JSONObject meta = FormMetadataCache.readMeta(name);
+        return meta == null ? null : meta.getString("billTypePara");
     }
 }

@@ -36,10 +36,6 @@ public class EntityMetadataCache {
             type.setDisplayName(new LocaleString(meta.getString("caption")));
             type.setAppId(meta.getString("app"));
             build(type, meta.getString("pk"), meta.getJSONObject("fields"), false);
-            if (type instanceof BillEntityType) {
-                ((BillEntityType) type).setBillStatus(meta.getString("billStatus"));
-                ((BillEntityType) type).setBillTypePara(meta.getString("billTypePara"));
-            }
             return type;
         });
     }
@@ -93,5 +89,18 @@ public class EntityMetadataCache {
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("Unknown field type " + typeName, e);
         }
+    }
+
+    /** Forgets the built types (a plug-in may change a type's properties, such as the items of a drop-down). */
+    public static synchronized void clear() {
+        TYPES.clear();
+    }
+
+    /** An operation of a form, as its metadata gives it ("name" by locale, ...), or null. */
+    public static Map<String, Object> getDataEntityOperate(String number, String operationKey) {
+        JSONObject meta = FormMetadataCache.readMeta(number);
+        JSONObject ops = meta == null ? null : meta.getJSONObject("operations");
+        Object op = ops == null ? null : ops.get(operationKey);
+        return op instanceof JSONObject ? (JSONObject) op : null;
     }
 }

@@ -87,4 +87,5 @@ public interface IFormView {
     void download(String url);
 
     void showOperationResult(OperationResult result);
+    void showErrMessage(String message, String detail);
 }

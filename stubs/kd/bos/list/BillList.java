@@ -1,6 +1,7 @@
 // Stand-in for the platform's BillList: the list control of a list view; its rows and selection are the view's.
 package kd.bos.list;
 
+import kd.bos.list.events.ListRowClickListener;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.Control;
 
@@ -9,11 +10,52 @@ public class BillList extends Control {
         return (IListView) view;
     }
 
+    /** A copy of the list's selection, as the control hands it out. */
     public ListSelectedRowCollection getSelectedRows() {
-        return listView().getSelectedRows();
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        rows.addAll(listView().getSelectedRows());
+        return rows;
     }
 
     public ListSelectedRowCollection getCurrentListAllRowCollection() {
         return ((kd.bos.mvc.list.ListView) view).getListRows();
+    }
+
+    public void addListRowClickListener(ListRowClickListener listener) {
+        listeners.add(listener);
+    }
+
+    private boolean showDisabledData;
+    private kd.bos.entity.filter.FilterParameter queryFilterParameter;
+
+    public boolean isShowDisabledData() {
+        return showDisabledData;
+    }
+
+    public void setShowDisabledData(boolean showDisabledData) {
+        this.showDisabledData = showDisabledData;
+    }
+
+    public kd.bos.entity.filter.FilterParameter getQueryFilterParameter() {
+        return queryFilterParameter;
+    }
+
+    /** The filters the list queries with, beside its plug-ins'. */
+    public void setQueryFilterParameter(kd.bos.entity.filter.FilterParameter queryFilterParameter) {
+        this.queryFilterParameter = queryFilterParameter;
+    }
+
+    public void clearEntryState() {
+        ((kd.bos.mvc.form.FormView) view).record("clearEntryState");
+    }
+
+    public void clearSelection() {
+        ((kd.bos.mvc.form.FormView) view).record("clearSelection");
+        listView().getSelectedRows().clear();
+    }
+
+    /** Queries the list's rows again and binds them. */
+    public void refresh() {
+        ((kd.bos.mvc.list.ListView) view).bindData();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the platform's Submit: the entity operation that submits the form's data (bill status B).
+// Stand-in for the platform's Submit operation: saves the page's data entity as Save does; a bill with a status field gets status B.
 package kd.bos.entity.operate;
 
-public class Submit extends DefaultEntityOperate {
+public class Submit extends Save {
 }

@@ -1,24 +1,27 @@
-// Stand-in for the platform's TreeNode: a node of a tree: id, parent id, text, data and children (none until some are added).
+// Stand-in for the platform's TreeNode: a node of a tree (id, parent id, text, data, long number) with its children (none until some are added).
 package kd.bos.entity.tree;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class TreeNode {
-    private String id;
     private String parentid;
+    private String id;
     private String text;
-    private Object data;
+    private String data;
+    private String longNumber;
     private boolean isOpened;
     private boolean expend;
     private List<TreeNode> children;
 
-    public String getId() {
-        return id;
+    public TreeNode() {
     }
 
-    public void setId(String id) {
+    public TreeNode(String parentid, String id, String text, String data) {
+        this.parentid = parentid;
         this.id = id;
+        this.text = text;
+        this.data = data;
     }
 
     public String getParentid() {
@@ -29,6 +32,14 @@ public class TreeNode {
         this.parentid = parentid;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getText() {
         return text;
     }
@@ -37,12 +48,24 @@ public class TreeNode {
         this.text = text;
     }
 
-    public Object getData() {
+    public String getData() {
         return data;
     }
 
-    public void setData(Object data) {
+    public void setData(String data) {
         this.data = data;
+    }
+
+    public String getLongNumber() {
+        return longNumber;
+    }
+
+    public void setLongNumber(String longNumber) {
+        this.longNumber = longNumber;
+    }
+
+    public boolean isIsOpened() {
+        return isOpened;
     }
 
     public void setIsOpened(boolean isOpened) {
@@ -61,6 +84,13 @@ public class TreeNode {
         this.children = children;
     }
 
+    public void addChild(TreeNode child) {
+        if (children == null) {
+            children = new ArrayList<>();
+        }
+        children.add(child);
+    }
+
     public void addChildren(List<TreeNode> nodes) {
         if (children == null) {
             children = new ArrayList<>();
@@ -68,14 +98,14 @@ public class TreeNode {
         children.addAll(nodes);
     }
 
-    /** This node or a descendant with the id, or null. */
+    /** This node or the descendant with the given id, or null. */
     public TreeNode getTreeNode(String nodeId) {
         return getTreeNode(nodeId, Integer.MAX_VALUE);
     }
 
     /** This node or a descendant with the id, looked for down to the given depth, or null. */
     public TreeNode getTreeNode(String nodeId, int depth) {
-        if (nodeId != null && nodeId.equals(id)) {
+        if (id != null && id.equals(nodeId)) {
             return this;
         }
         if (children != null && depth > 0) {

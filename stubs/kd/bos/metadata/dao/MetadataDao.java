@@ -1,4 +1,4 @@
-// Stand-in for the platform's MetadataDao: the one in-memory metadata store: design metadata of forms and entities by id (each read is a copy), the form rows of t_meta_formdesign, and the runtime forms built from a form's deepest layer. Writes inside a transaction are undone when it rolls back.
+// Stand-in for the platform's MetadataDao: the one in-memory metadata store: design metadata of forms and entities by id (each read is a copy; a form of forms/<id>.json not in the store has its form id as id and number, and its entity metadata built from its entity type), the form rows of t_meta_formdesign, and the runtime forms built from a form's deepest layer. Writes inside a transaction are undone when it rolls back.
 package kd.bos.metadata.dao;
 
 import java.util.ArrayList;
@@ -11,7 +11,10 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.tx.TX;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.form.FormMetadataCache;
 import kd.bos.metadata.AbstractMetadata;
+import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.form.BillFormAp;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.service.ServiceFactory;
@@ -36,7 +39,7 @@ public class MetadataDao {
                 return meta.getId();
             }
         }
-        return null;
+        return FormMetadataCache.readMeta(number) == null ? null : number;
     }
 
     public static String getNumberById(String id) {
@@ -46,6 +49,9 @@ public class MetadataDao {
 
     public static AbstractMetadata readMeta(String id, MetaCategory category) {
         AbstractMetadata meta = id == null ? null : metas(category).get(id);
+        if (meta == null && category == MetaCategory.Entity && FormMetadataCache.readMeta(id) != null) {
+            return new EntityMetadata(EntityMetadataCache.getDataEntityType(id));
+        }
         return meta == null ? null : meta.copy();
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the platform's EntityItem: an item of an entity's design (a field or an entry): id, key, name.
+// Stand-in for the platform's EntityItem: an item (field or entity) of entity metadata, with its id, key and name.
 package kd.bos.metadata.entity;
 
 import java.io.Serializable;
@@ -8,8 +8,8 @@ import kd.bos.dataentity.entity.LocaleString;
 public class EntityItem<T> implements Serializable {
     private static final long serialVersionUID = 1L;
     private String id;
-    private String key;
-    private LocaleString name;
+    protected String key;
+    protected LocaleString name;
 
     public String getId() {
         return id;

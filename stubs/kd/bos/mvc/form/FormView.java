@@ -115,8 +115,11 @@ public class FormView implements IFormView {
         EventObject e = new EventObject(this);
         pluginProxy.fire(IFormPlugin.class, IFormPlugin::initialize);
         pluginProxy.fire(IFormPlugin.class, p -> p.registerListener(e));
-        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(this);
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(formShowParameter);
         pluginProxy.fire(IFormPlugin.class, p -> p.loadCustomControlMetas(metas));
+        if (!metas.getInvisibleInstructions().isEmpty()) {
+            record("invisibleInstructions", metas.getInvisibleInstructions());
+        }
         GetEntityTypeEventArgs types = new GetEntityTypeEventArgs(model.getDataEntityType());
         pluginProxy.fire(IFormPlugin.class, p -> p.getEntityType(types));
         if (types.getNewEntityType() != null) {
@@ -334,6 +337,7 @@ public class FormView implements IFormView {
 
     public void updateView(String key) {
         record("updateView", key);
+        bindEntryGrid(key);
     }
 
     public void updateView(String key, int row) {
@@ -509,5 +513,21 @@ public class FormView implements IFormView {
 
     public void showOperationResult(OperationResult result) {
         record("showOperationResult", result);
+    }
+
+    /** An updated entry grid is bound to its rows again, which raises its data-bind event. */
+    private void bindEntryGrid(String key) {
+        if (key != null && controls.get(key.toLowerCase()) instanceof EntryGrid) {
+            ((EntryGrid) controls.get(key.toLowerCase())).bindData();
+        }
+    }
+
+    /** A user clicks a row of an entry grid. */
+    public void entryRowClick(String entryKey, int row) {
+        ((EntryGrid) getControl(entryKey)).entryRowClick(row);
+    }
+
+    public void showErrMessage(String message, String detail) {
+        record("showErrMessage", message, detail);
     }
 }

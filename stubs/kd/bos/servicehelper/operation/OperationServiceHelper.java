@@ -78,7 +78,7 @@ public class OperationServiceHelper {
         try (TXHandle tx = TX.requiresNew()) {
             try {
                 for (DynamicObject entity : entities) {
-                    change(type, (String) meta.get("type"), entity, given != null);
+                    change(type, (String) meta.get("type"), meta.get("parameter"), entity, given != null);
                 }
                 EndOperationTransactionArgs end = new EndOperationTransactionArgs(entities);
                 plugins.forEach(p -> p.endOperationTransaction(end));
@@ -124,25 +124,30 @@ public class OperationServiceHelper {
         return fields;
     }
 
-    /** Changes one record as the operation type says; the change is undone if the transaction rolls back. */
-    private static void change(MainEntityType type, String opType, DynamicObject entity, boolean whole) {
+    /** Changes one record as the operation type (and a status parameter "field", "value") says; undone if the transaction rolls back. */
+    private static void change(MainEntityType type, String opType, Object parameter, DynamicObject entity, boolean whole) {
         Object pk = entity.getPkValue();
-        DynamicObject before = ORM.create().queryOne(type.getName(), pk);
-        String status = "submit".equals(opType) ? "B" : "audit".equals(opType) ? "C" : "unsubmit".equals(opType) || "unaudit".equals(opType) ? "A" : null;
-        String statusField = type instanceof BillEntityType ? ((BillEntityType) type).getBillStatus() : null;
+        DynamicObject before = pk == null ? null : ORM.create().queryOne(type.getName(), pk);
+        String field = type instanceof BillEntityType ? ((BillEntityType) type).getBillStatus() : null;
+        Object value = "submit".equals(opType) ? "B" : "audit".equals(opType) ? "C" : "unsubmit".equals(opType) || "unaudit".equals(opType) ? "A" : null;
+        if (parameter instanceof Map && ((Map<?, ?>) parameter).containsKey("field")) {
+            field = (String) ((Map<?, ?>) parameter).get("field");
+            value = ((Map<?, ?>) parameter).get("value");
+        }
+        boolean saves = "save".equals(opType) || "submit".equals(opType);
         if ("delete".equals(opType)) {
             ORM.delete(type.getName(), pk);
-        } else if ("save".equals(opType) || status != null) {
-            DynamicObject target = whole || before == null ? entity : ORM.copy(before);
+        } else if (saves || value != null) {
+            DynamicObject target = saves && whole || before == null ? entity : ORM.copy(before);
             if (type.getProperty("creator") != null && target.get("creator") == null) {
                 target.set("creator", ORM.create().queryOne("bos_user", RequestContext.get().getCurrUserId()));
             }
             if (type.getProperty("createtime") != null && target.get("createtime") == null) {
                 target.set("createtime", new Date());
             }
-            if (status != null && statusField != null) {
-                target.set(statusField, status);
-                entity.set(statusField, status);
+            if (value != null && field != null) {
+                target.set(field, value);
+                entity.set(field, value);
             }
             ORM.save(target);
         } else {
