@@ -14,6 +14,8 @@ public class AbstractGrid extends Control {
         PackageDataEvent e = new PackageDataEvent(column, view.getModel().getEntryRowEntity(key, row), formatValue);
         fire(PackageDataListener.class, l -> l.packageData(e));
         return e.getFormatValue();
+    }
+
     /** The grid's state on the client; its focus row is the entry's current row in the model. */
     public EntryState getEntryState() {
         return new EntryState(view.getModel().getEntryCurrentRowIndex(key));
