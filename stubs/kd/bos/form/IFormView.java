@@ -86,6 +86,7 @@ public interface IFormView {
 
     void download(String url);
 
+    void showOperationResult(OperationResult result);
     void showErrMessage(String message, String detail);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack);

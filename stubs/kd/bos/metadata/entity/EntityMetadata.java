@@ -1,5 +1,7 @@
-// Stand-in for the platform's EntityMetadata: the design metadata of an entity, built from the entity type of the form metadata (fields and entries, without the stand-in's pk, seq and pid).
+// Stand-in for the platform's EntityMetadata: the design metadata of an entity: its root entity and the items under it (fields and entries); built in a test or from the entity type of the form metadata (fields and entries, without the stand-in's pk, seq and pid).
 package kd.bos.metadata.entity;
+
+import java.util.List;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityType;
@@ -8,7 +10,13 @@ import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.entity.commonfield.Field;
 
 public class EntityMetadata extends AbstractMetadata {
+    private static final long serialVersionUID = 1L;
     private final Entity rootEntity;
+    private boolean enabled = true;
+
+    public EntityMetadata() {
+        rootEntity = new Entity();
+    }
 
     public EntityMetadata(EntityType type) {
         rootEntity = build(new Entity(), type);
@@ -31,5 +39,18 @@ public class EntityMetadata extends AbstractMetadata {
 
     public Entity getRootEntity() {
         return rootEntity;
+    }
+
+    /** The items of the root entity (a live list). */
+    public List<EntityItem<?>> getItems() {
+        return rootEntity.getItems();
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }

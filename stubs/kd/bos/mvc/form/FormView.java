@@ -49,6 +49,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.FieldEdit;
@@ -511,6 +512,10 @@ public class FormView implements IFormView {
         record("download", url);
     }
 
+    public void showOperationResult(OperationResult result) {
+        record("showOperationResult", result);
+    }
+
     /** An updated entry grid is bound to its rows again, which raises its data-bind event. */
     private void bindEntryGrid(String key) {
         if (key != null && controls.get(key.toLowerCase()) instanceof EntryGrid) {
@@ -529,5 +534,11 @@ public class FormView implements IFormView {
 
     public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack) {
         showConfirm(message, null, options, types, callBack, null, null);
+    }
+
+    /** The client raises a custom event of a control (a link or a button of a custom control). */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        CustomEventArgs e = new CustomEventArgs(this, key, eventName, eventArgs);
+        pluginProxy.fire(IFormPlugin.class, p -> p.customEvent(e));
     }
 }
