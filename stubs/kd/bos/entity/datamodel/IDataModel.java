@@ -62,4 +62,9 @@ public interface IDataModel {
     void removeContextVariable(String key);
 
     String getCurrUserSetting(String key);
+    void setItemValueByID(String key, Object pk);
+
+    void clearNoDataRow();
+
+    void updateEntryCache(DynamicObjectCollection rows);
 }

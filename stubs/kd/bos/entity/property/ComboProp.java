@@ -7,6 +7,18 @@ public class ComboProp extends FieldProp {
         return value == null ? null : value.toString();
     }
 
+    private String defValue;
+
+    /** The default value the form metadata gives the field ("defValue"). */
+    public void setDefValue(String defValue) {
+        this.defValue = defValue;
+    }
+
+    @Override
+    public Object getDefaultValue() {
+        return defValue;
+    }
+
     private java.util.List<kd.bos.entity.ValueMapItem> comboItems = new java.util.ArrayList<>();
 
     public java.util.List<kd.bos.entity.ValueMapItem> getComboItems() {
