@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+// Stand-in for the platform's Search: a search box; search(text) is the user entering a text.
+package kd.bos.form.control;
+
 import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.SearchEnterListener;
 
@@ -21,5 +24,12 @@ public class Search extends Control {
         for (SearchEnterListener l : new ArrayList<>(enterListeners)) {
             l.search(e);
         }
+    public void addEnterListener(SearchEnterListener listener) {
+        listeners.add(listener);
+    }
+
+    public void search(String text) {
+        SearchEnterEvent e = new SearchEnterEvent(this, text);
+        fire(SearchEnterListener.class, l -> l.search(e));
     }
 }
