@@ -22,8 +22,4 @@ public class BillShowParameter extends FormShowParameter {
     public void setBillStatus(BillOperationStatus billStatus) {
         this.billStatus = billStatus;
     }
-
-    public void setBillStatus(BillOperationStatus status) {
-        setBillStatus(OperationStatus.valueOf(status.name()));
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's SearchEnterEvent: a user pressed enter in a search box; the fields and texts searched.
+// Stand-in for the platform's SearchEnterEvent: a text was entered in a search box, or fields of a list were searched.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;
@@ -7,23 +7,8 @@ import java.util.Map;
 
 public class SearchEnterEvent extends EventObject {
     private static final long serialVersionUID = 1L;
-    private final transient List<Map<String, Object>> searchFields;
-
-    public SearchEnterEvent(Object source, List<Map<String, Object>> searchFields) {
-        super(source);
-        this.searchFields = searchFields;
-    }
-
-    public List<Map<String, Object>> getSearchFields() {
-        return searchFields;
-// Stand-in for the platform's SearchEnterEvent: a text was entered in a search box.
-package kd.bos.form.control.events;
-
-import java.util.EventObject;
-
-public class SearchEnterEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
     private final String text;
+    private transient List<Map<String, Object>> searchFields;
 
     public SearchEnterEvent(Object source, String text) {
         super(source);
@@ -32,5 +17,14 @@ public class SearchEnterEvent extends EventObject {
 
     public String getText() {
         return text;
+    }
+
+    public SearchEnterEvent(Object source, String text, List<Map<String, Object>> searchFields) {
+        this(source, text);
+        this.searchFields = searchFields;
+    }
+
+    public List<Map<String, Object>> getSearchFields() {
+        return searchFields;
     }
 }

@@ -1,4 +1,3 @@
-// Stand-in for the platform's SearchEnterListener: listens to enter in a search box.
 // Stand-in for the platform's SearchEnterListener: told when a search text is entered.
 package kd.bos.form.control.events;
 

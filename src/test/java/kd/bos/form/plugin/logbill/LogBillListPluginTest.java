@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.HostTest;
 import kd.bos.bill.BillShowParameter;
-import kd.bos.bill.OperationStatus;
+import kd.bos.bill.BillOperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -175,11 +175,11 @@ class LogBillListPluginTest extends HostTest {
         BillShowParameter shown = (BillShowParameter) view.lastShown("showForm");
         assertEquals("tst_oplog", shown.getFormId());
         assertEquals(view.getListRows().get(1).getPrimaryKeyValue().toString(), shown.getPkId());
-        assertEquals(OperationStatus.VIEW, shown.getBillStatus());
+        assertEquals(BillOperationStatus.VIEW, shown.getBillStatus());
         assertEquals(ShowType.MainNewTabPage, shown.getOpenStyle().getShowType());
         view.doubleClickRow(0);
         assertEquals(2, view.recorded("showForm").size());
-        assertEquals(OperationStatus.VIEW, ((BillShowParameter) view.lastShown("showForm")).getBillStatus());
+        assertEquals(BillOperationStatus.VIEW, ((BillShowParameter) view.lastShown("showForm")).getBillStatus());
         view.hyperLinkClick("opname", 2);
         assertEquals(view.getListRows().get(2).getPrimaryKeyValue().toString(), ((BillShowParameter) view.lastShown("showForm")).getPkId());
         view.hyperLinkClick("amount", 2);
