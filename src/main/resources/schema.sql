@@ -15,3 +15,5 @@ CREATE TABLE t_mutex_datalock (
     fobjectid VARCHAR(100),
     fgroupid VARCHAR(100)
 );
+-- AduitLogListPlugin (entities of an app or a cloud for the tree filter); also t_meta_bizapp and t_meta_bizcloud above.
+CREATE TABLE t_meta_mainentityinfo (fid VARCHAR(64), fbizappid VARCHAR(64), fmodeltype VARCHAR(50));

@@ -63,4 +63,15 @@ public class BillList extends Control {
     public kd.bos.entity.filter.FilterParameter generalFilterParameter() {
         return queryFilterParameter == null ? new kd.bos.entity.filter.FilterParameter(null, null) : queryFilterParameter;
     }
+
+    private kd.bos.orm.query.QFilter filter;
+
+    /** A filter the list control applies to its rows beside the others. */
+    public void setFilter(kd.bos.orm.query.QFilter filter) {
+        this.filter = filter;
+    }
+
+    public kd.bos.orm.query.QFilter getFilter() {
+        return filter;
+    }
 }

@@ -12,4 +12,10 @@ public class ListFilterParameter {
     public List<QFilter> getQFilters() {
         return qFilters;
     }
+
+    /** The one filter the list is opened with. */
+    public void setFilter(QFilter filter) {
+        qFilters.clear();
+        qFilters.add(filter);
+    }
 }

@@ -41,4 +41,10 @@ public class ListShowParameter extends FormShowParameter {
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
     }
+
+    /** Opens the list with the filters of the given parameter. */
+    public void setListFilterParameter(ListFilterParameter parameter) {
+        listFilterParameter.getQFilters().clear();
+        listFilterParameter.getQFilters().addAll(parameter.getQFilters());
+    }
 }

@@ -18,4 +18,37 @@ public class BuildTreeListFilterEvent extends EventObject {
     public List<QFilter> getFilters() {
         return filters;
     }
+
+    private Object nodeId;
+    private final List<QFilter> qFilters = new ArrayList<>();
+    private boolean cancel;
+
+    /** Raised when the list shows the records of the tree's current node; plug-ins add the node's filters. */
+    public BuildTreeListFilterEvent(Object source, Object nodeId) {
+        this(source);
+        this.nodeId = nodeId;
+    }
+
+    public Object getNodeId() {
+        return nodeId;
+    }
+
+    /** Adds a filter of the node's records (null adds none). */
+    public void addQFilter(QFilter filter) {
+        if (filter != null) {
+            qFilters.add(filter);
+        }
+    }
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
 }

@@ -35,4 +35,10 @@ public interface IListPlugin extends IFormPlugin, ListRowClickListener {
 
     default void billListHyperLinkClick(kd.bos.form.events.HyperLinkClickArgs args) {
     }
+
+    default void filterContainerBeforeF7Select(kd.bos.form.field.events.BeforeFilterF7SelectEvent args) {
+    }
+
+    default void packageData(kd.bos.entity.datamodel.events.PackageDataEvent e) {
+    }
 }

@@ -13,4 +13,21 @@ public class StandardTreeListPlugin extends AbstractListPlugin {
     /** Raised when the tree queries its nodes; a plug-in adds filters. */
     public void buildTreeListFilter(BuildTreeListFilterEvent e) {
     }
+
+    public kd.bos.mvc.list.TreeListModel getTreeModel() {
+        return ((ListView) getView()).getTreeListView().getTreeModel();
+    }
+
+    /** Raised when the tree is set up; a plug-in that builds its own tree sets the root here. */
+    public void initializeTree(java.util.EventObject e) {
+    }
+
+    /** A user clicked a node: the list shows that node's records. */
+    public void treeNodeClick(kd.bos.form.control.events.TreeNodeEvent e) {
+        ((ListView) getView()).refresh();
+    }
+
+    /** A node is expanded; a plug-in gives its children. */
+    public void refreshNode(kd.bos.form.control.events.RefreshNodeEvent e) {
+    }
 }

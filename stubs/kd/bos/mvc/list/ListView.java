@@ -89,6 +89,9 @@ public class ListView extends FormView implements IListView {
     @Override
     protected void loadData() {
         super.loadData();
+        if (treeListView != null) {
+            treeListView.initializeTree();
+        }
         initListControls();
         refresh();
     }
@@ -122,6 +125,7 @@ public class ListView extends FormView implements IListView {
             }
             listRows.add(r);
         }
+        packageRows(data);
     }
 
     public ListSelectedRowCollection getListRows() {
@@ -168,6 +172,12 @@ public class ListView extends FormView implements IListView {
         kd.bos.list.BillList list = getControl("billlistap");
         if (list.getQueryFilterParameter() != null) {
             filters.addAll(list.getQueryFilterParameter().getQFilters());
+        }
+        if (treeListView != null) {
+            filters.addAll(treeListView.nodeFilters());
+        }
+        if (list.getFilter() != null) {
+            filters.add(list.getFilter());
         }
         if (!list.isShowDisabledData() && EntityMetadataCache.getDataEntityType(getBillFormId()).getProperty("enable") instanceof kd.bos.entity.property.BillStatusProp) {
             filters.add(new QFilter("enable", "=", "1"));
@@ -274,6 +284,37 @@ public class ListView extends FormView implements IListView {
         kd.bos.form.events.BeforeCreateListColumnsArgs args = new kd.bos.form.events.BeforeCreateListColumnsArgs(this, columns);
         pluginProxy.fire(IListPlugin.class, p -> p.beforeCreateListColumns(args));
         record("createListColumns", columns);
+        listColumns = columns;
+    }
+
+    private List<kd.bos.list.IListColumn> listColumns = new ArrayList<>();
+
+    /** The cells of the rows are packed for the client (the plug-ins may change the text shown); what is shown is recorded as "listCells", one map of column to text a row. */
+    private void packageRows(DynamicObjectCollection data) {
+        List<Map<String, Object>> cells = new ArrayList<>();
+        for (DynamicObject row : data) {
+            Map<String, Object> shown = new java.util.LinkedHashMap<>();
+            for (kd.bos.list.IListColumn c : listColumns) {
+                String key = c.getListFieldKey();
+                kd.bos.entity.datamodel.events.PackageDataEvent e = new kd.bos.entity.datamodel.events.PackageDataEvent(
+                        new kd.bos.entity.list.column.ColumnDesc(key), row, row.containsProperty(key) ? row.get(key) : null);
+                pluginProxy.fire(IListPlugin.class, p -> p.packageData(e));
+                shown.put(key, e.getFormatValue());
+            }
+            cells.add(shown);
+        }
+        record("listCells", cells);
+    }
+
+    /** A user opens the lookup of a field of the filter panel: the lookup list of the field's base data opens with the plug-ins' filters. */
+    public void filterContainerBeforeF7Select(String fieldName) {
+        kd.bos.form.field.events.BeforeFilterF7SelectEvent e = new kd.bos.form.field.events.BeforeFilterF7SelectEvent(this, fieldName);
+        pluginProxy.fire(IListPlugin.class, p -> p.filterContainerBeforeF7Select(e));
+        ListShowParameter lookup = new ListShowParameter();
+        lookup.setBillFormId(((kd.bos.entity.property.BasedataProp) EntityMetadataCache.getDataEntityType(getBillFormId()).findProperty(fieldName)).getBaseEntityId());
+        lookup.setLookUp(true);
+        lookup.getListFilterParameter().getQFilters().addAll(e.getCustomQFilters());
+        showForm(lookup);
     }
 
     public ListModel getListModel() {

@@ -39,6 +39,9 @@ public class TreeListView implements ITreeListView {
 
     /** Queries the nodes again: the group records that meet the plug-ins' tree filters, under one root. */
     public void refreshTreeView() {
+        if (treeModel.getGroupProp() == null) {
+            return;
+        }
         BuildTreeListFilterEvent e = new BuildTreeListFilterEvent(listView);
         listView.getService(FormViewPluginProxy.class).fire(StandardTreeListPlugin.class, p -> p.buildTreeListFilter(e));
         GroupProp group = treeModel.getGroupProp();
@@ -71,5 +74,51 @@ public class TreeListView implements ITreeListView {
     /** A user selects a node of the tree. */
     public void focusNode(String nodeId) {
         treeModel.setCurrentNodeId(nodeId);
+    }
+
+    private final kd.bos.form.control.TreeView treeView = new kd.bos.form.control.TreeView();
+
+    private void fire(java.util.function.Consumer<StandardTreeListPlugin> call) {
+        listView.getService(FormViewPluginProxy.class).fire(StandardTreeListPlugin.class, call);
+    }
+
+    /** The tree control of the list. */
+    public kd.bos.form.control.TreeView getTreeView() {
+        if (treeView.getView() == null) {
+            treeView.setKey("treeview");
+            treeView.setView(listView);
+        }
+        return treeView;
+    }
+
+    /** The tree is set up before the list's first rows: a plug-in that builds its own tree (one without a group field) sets its root. */
+    public void initializeTree() {
+        java.util.EventObject e = new java.util.EventObject(listView);
+        fire(p -> p.initializeTree(e));
+    }
+
+    /** The filters of the list's rows for the current node, as the plug-ins build them (none without a current node). */
+    public java.util.List<QFilter> nodeFilters() {
+        if (treeModel.getCurrentNodeId() == null) {
+            return new java.util.ArrayList<>();
+        }
+        BuildTreeListFilterEvent e = new BuildTreeListFilterEvent(listView, treeModel.getCurrentNodeId());
+        fire(p -> p.buildTreeListFilter(e));
+        return e.getQFilters();
+    }
+
+    /** A user clicks a node: it becomes the current node and the plug-ins are told. */
+    public void treeNodeClick(String nodeId) {
+        treeModel.setCurrentNodeId(nodeId);
+        TreeNode node = treeModel.getRoot() == null ? null : treeModel.getRoot().getTreeNode(nodeId);
+        kd.bos.form.control.events.TreeNodeEvent e = new kd.bos.form.control.events.TreeNodeEvent(getTreeView(), node == null ? null : node.getParentid(), nodeId);
+        fire(p -> p.treeNodeClick(e));
+    }
+
+    /** A user expands a node: the children the plug-ins give. */
+    public java.util.List<TreeNode> refreshNode(String nodeId) {
+        kd.bos.form.control.events.RefreshNodeEvent e = new kd.bos.form.control.events.RefreshNodeEvent(getTreeView(), nodeId);
+        fire(p -> p.refreshNode(e));
+        return e.getChildNodes();
     }
 }

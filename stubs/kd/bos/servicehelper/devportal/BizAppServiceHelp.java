@@ -29,4 +29,9 @@ public class BizAppServiceHelp {
         node.setText(record.getString("name"));
         return node;
     }
+
+    /** Every app (bos_devportal_bizapp) with its type ("0" an original app) and master app. */
+    public static kd.bos.dataentity.entity.DynamicObjectCollection getAllBizApps() {
+        return ORM.create().query("bos_devportal_bizapp", (QFilter[]) null);
+    }
 }

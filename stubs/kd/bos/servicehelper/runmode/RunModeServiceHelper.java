@@ -26,4 +26,14 @@ public class RunModeServiceHelper {
     public static Map<String, String> getAllEntityBlacklist() {
         return current().entityBlacklist;
     }
+
+    /** The filters and one more: the field is not one of the blacklisted entity ids (none more when the blacklist is empty). */
+    public static kd.bos.orm.query.QFilter[] getEntityIdBlacklistFilters(kd.bos.orm.query.QFilter[] filters, String entityIdField) {
+        if (current().entityBlacklist.isEmpty()) {
+            return filters;
+        }
+        kd.bos.orm.query.QFilter[] all = java.util.Arrays.copyOf(filters, filters.length + 1);
+        all[filters.length] = new kd.bos.orm.query.QFilter(entityIdField, "not in", new java.util.ArrayList<>(current().entityBlacklist.keySet()));
+        return all;
+    }
 }

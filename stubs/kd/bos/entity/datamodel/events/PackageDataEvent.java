@@ -23,4 +23,8 @@ public class PackageDataEvent extends EventObject {
     public Object getFormatValue() {
         return formatValue;
     }
+
+    public void setFormatValue(Object formatValue) {
+        this.formatValue = formatValue;
+    }
 }
