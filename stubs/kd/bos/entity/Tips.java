@@ -1,5 +1,34 @@
-// Stand-in for the platform's Tips.
+// Stand-in for the platform's Tips: the tip of a control: content, how it is triggered and its type.
 package kd.bos.entity;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.LocaleString;
+
 public class Tips {
+    private LocaleString content;
+    private String triggerType;
+    private String type;
+
+    public void setContent(LocaleString content) {
+        this.content = content;
+    }
+
+    public void setTriggerType(String triggerType) {
+        this.triggerType = triggerType;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    /** The tip as the client metadata gives it. */
+    public Map<String, Object> createControl() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("content", content == null ? null : content.getLocaleValue());
+        map.put("triggerType", triggerType);
+        map.put("type", type);
+        return map;
+    }
 }

@@ -16,7 +16,7 @@ public class FlexEntityMetaUtils {
     private static final Map<String, FlexEntityType> CACHE = new HashMap<>();
 
     /**
-     * The flex entity "bos_flexdata_<flexTypeId>": a pk "id", and per dimension (in the order of the ids) "$$<flexKey>__<flexfield>",
+     * The flex entity "bos_flexdata_<flexTypeId>": a pk "id", and per dimension (in the order of the ids, which may come back from JSON as integers) "$$<flexKey>__<flexfield>",
      * a text for manual values (value type 3), else a reference to the value source (assistant data for type 2) with its "_id".
      */
     public static synchronized FlexEntityType getBasedataPropFlexEntityType(String formId, String flexKey, int flexTypeId, List<Long> propertyIds) {
@@ -26,7 +26,7 @@ public class FlexEntityMetaUtils {
             pk.setName("id");
             type.addProperty(pk);
             type.setPrimaryKey(pk);
-            for (Long id : propertyIds) {
+            for (Object id : (List<?>) propertyIds) {
                 DynamicObject record = ORM.create().queryOne("bos_flexproperty", id);
                 if (record == null) {
                     continue;

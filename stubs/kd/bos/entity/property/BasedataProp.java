@@ -42,4 +42,9 @@ public class BasedataProp extends FieldProp implements IBasedataField {
         }
         return ((DynamicProperty) getComplexType().getPrimaryKey()).getDefaultValue();
     }
+
+    /** The referenced entity (its number becomes the base entity id). */
+    public void setComplexType(MainEntityType complexType) {
+        this.baseEntityId = complexType.getName();
+    }
 }

@@ -1,5 +1,58 @@
-// Stand-in for the platform's MulBasedataProp.
+// Stand-in for the platform's MulBasedataProp: a multi-select base data field; pks (or records) set through the model become a collection of the loaded records.
 package kd.bos.entity.property;
 
-public class MulBasedataProp {
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class MulBasedataProp extends BasedataProp {
+    private DynamicObjectType itemType;
+    private String orgFunc;
+
+    public MulBasedataProp() {
+        propertyType = DynamicObjectCollection.class;
+    }
+
+    public DynamicObjectType getItemType() {
+        return itemType;
+    }
+
+    public void setItemType(DynamicObjectType itemType) {
+        this.itemType = itemType;
+    }
+
+    public String getOrgFunc() {
+        return orgFunc;
+    }
+
+    public void setOrgFunc(String orgFunc) {
+        this.orgFunc = orgFunc;
+    }
+
+    @Override
+    public Object getDefaultValue() {
+        return new DynamicObjectCollection(itemType, null);
+    }
+
+    @Override
+    public Object convert(Object value) {
+        if (value instanceof DynamicObjectCollection) {
+            return value;
+        }
+        List<?> items = value == null ? List.of() : value instanceof Collection ? new ArrayList<>((Collection<?>) value)
+                : value instanceof Object[] ? Arrays.asList((Object[]) value) : List.of(value);
+        DynamicObjectCollection rows = new DynamicObjectCollection(itemType, null);
+        for (Object item : items) {
+            Object row = super.convert(item);
+            if (row != null) {
+                rows.add((DynamicObject) row);
+            }
+        }
+        return rows;
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the platform's Button.
+// Stand-in for the platform's Button: a button; a user's click tells its click listeners.
 package kd.bos.form.control;
 
-public class Button {
+public class Button extends Control {
 }

@@ -1,5 +1,29 @@
-// Stand-in for the platform's OnGetControlArgs.
+// Stand-in for the platform's OnGetControlArgs: raised when a view makes the control of a key; a plug-in may give the control.
 package kd.bos.form.events;
 
-public class OnGetControlArgs {
+import java.util.EventObject;
+
+import kd.bos.form.control.Control;
+
+public class OnGetControlArgs extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final String key;
+    private Control control;
+
+    public OnGetControlArgs(Object source, String key) {
+        super(source);
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public Control getControl() {
+        return control;
+    }
+
+    public void setControl(Control control) {
+        this.control = control;
+    }
 }

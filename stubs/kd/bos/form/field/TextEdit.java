@@ -1,5 +1,5 @@
-// Stand-in for the platform's TextEdit.
+// Stand-in for the platform's TextEdit: the control of a text field.
 package kd.bos.form.field;
 
-public class TextEdit {
+public class TextEdit extends FieldEdit {
 }

@@ -63,4 +63,7 @@ public interface IFormPlugin {
 
     default void customEvent(CustomEventArgs e) {
     }
+
+    default void onGetControl(kd.bos.form.events.OnGetControlArgs e) {
+    }
 }

@@ -118,6 +118,9 @@ public class FormView implements IFormView {
         pluginProxy.fire(IFormPlugin.class, p -> p.registerListener(e));
         LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(formShowParameter);
         pluginProxy.fire(IFormPlugin.class, p -> p.loadCustomControlMetas(metas));
+        if (!metas.getItems().isEmpty()) {
+            record("loadCustomControlMetas", metas.getItems());
+        }
         if (!metas.getInvisibleInstructions().isEmpty()) {
             record("invisibleInstructions", metas.getInvisibleInstructions());
         }
@@ -253,9 +256,12 @@ public class FormView implements IFormView {
     public <T extends Control> T getControl(String key) {
         Control c = controls.get(key.toLowerCase());
         if (c == null) {
-            c = createControl(key);
-            c.setKey(key);
-            c.setView(this);
+            c = controlOfPlugins(key);
+            if (c == null) {
+                c = createControl(key);
+                c.setKey(key);
+                c.setView(this);
+            }
             controls.put(key.toLowerCase(), c);
         }
         return (T) c;
@@ -540,5 +546,39 @@ public class FormView implements IFormView {
     public void customEvent(String key, String eventName, String eventArgs) {
         CustomEventArgs e = new CustomEventArgs(this, key, eventName, eventArgs);
         pluginProxy.fire(IFormPlugin.class, p -> p.customEvent(e));
+    }
+
+    /** The control a plug-in gives for a key (onGetControl), or null. */
+    protected Control controlOfPlugins(String key) {
+        kd.bos.form.events.OnGetControlArgs e = new kd.bos.form.events.OnGetControlArgs(this, key);
+        pluginProxy.fire(IFormPlugin.class, p -> p.onGetControl(e));
+        return e.getControl();
+    }
+
+    /**
+     * The form service's batch of client calls on this page ([{key, methodName, args}]): each is raised to the plug-ins as a custom
+     * event (methodName "customEvent": its args are key, event name and event args; otherwise the method name is the event name and
+     * the args go as JSON). The reply is the client actions the plug-ins added meanwhile, as JSON [{a, p}].
+     */
+    public String batchInvokeAction(String requests) {
+        int before = recorded("addAction").size();
+        for (Object o : JSON.parseArray(requests)) {
+            com.alibaba.fastjson.JSONObject request = (com.alibaba.fastjson.JSONObject) o;
+            com.alibaba.fastjson.JSONArray args = request.getJSONArray("args");
+            if ("customEvent".equals(request.getString("methodName"))) {
+                customEvent(args.getString(0), args.getString(1), args.getString(2));
+            } else {
+                customEvent(request.getString("key"), request.getString("methodName"), args == null ? null : args.toJSONString());
+            }
+        }
+        List<Map<String, Object>> actions = new ArrayList<>();
+        List<Object[]> added = recorded("addAction");
+        for (Object[] action : added.subList(before, added.size())) {
+            Map<String, Object> a = new LinkedHashMap<>();
+            a.put("a", action[0]);
+            a.put("p", action[1]);
+            actions.add(a);
+        }
+        return JSON.toJSONString(actions);
     }
 }
