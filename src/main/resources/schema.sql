@@ -8,3 +8,13 @@ CREATE TABLE t_mutex_datalock (
     fobjectid VARCHAR(100),
     fgroupid VARCHAR(100)
 );
+
+-- IsvImportPlugin (existIsv, delIsv) reads and empties the ISV table; the ISV service stand-ins read and keep the identifier there.
+CREATE TABLE T_BAS_ISV (
+    FISVID VARCHAR(50)
+);
+
+-- IsvImportPlugin (delIsv) removes the ISV registration's user configuration.
+CREATE TABLE T_BAS_USERCONFIG (
+    FKEY VARCHAR(100)
+);

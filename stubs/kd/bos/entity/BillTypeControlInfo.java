@@ -1,5 +1,65 @@
-// Stand-in for the platform's BillTypeControlInfo.
+// Stand-in for the platform's BillTypeControlInfo: how a layout shows one field: key, entity, name, field type, must-input, and the statuses it is locked or visible in.
 package kd.bos.entity;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class BillTypeControlInfo {
+    private String fieldKey;
+    private String fieldId;
+    private String entityFieldKey;
+    private String fieldName;
+    private String fieldType;
+    private boolean mustInput;
+    private final Set<String> locks = new HashSet<>();
+    private final Set<String> visibles = new HashSet<>();
+
+    public BillTypeControlInfo(String fieldKey, String entityFieldKey, String fieldName, String fieldType, boolean mustInput) {
+        this.fieldKey = fieldKey;
+        this.fieldId = fieldKey;
+        this.entityFieldKey = entityFieldKey;
+        this.fieldName = fieldName;
+        this.fieldType = fieldType;
+        this.mustInput = mustInput;
+    }
+
+    public String getFieldKey() {
+        return fieldKey;
+    }
+
+    public String getFieldId() {
+        return fieldId;
+    }
+
+    public String getEntityFieldKey() {
+        return entityFieldKey;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public String getFieldType() {
+        return fieldType;
+    }
+
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public Set<String> getLocks() {
+        return locks;
+    }
+
+    public Set<String> getVisibles() {
+        return visibles;
+    }
+
+    public boolean isLock(String status) {
+        return locks.contains(status);
+    }
+
+    public boolean isVisible(String status) {
+        return visibles.contains(status);
+    }
 }

@@ -62,4 +62,10 @@ public class MainEntityType extends EntityType {
         }
         return null;
     }
+
+    /** The main organisation field: the one the form metadata names ("mainOrg"), or null. */
+    public String getMainOrg() {
+        com.alibaba.fastjson.JSONObject meta = kd.bos.form.FormMetadataCache.readMeta(getName());
+        return meta == null ? null : meta.getString("mainOrg");
+    }
 }

@@ -14,8 +14,8 @@ public class SerializationUtils {
         return json == null ? null : JSON.parseObject(json, cls);
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T> List<T> fromJsonStringToList(String json, Class<?> cls) {
-        return json == null ? null : (List<T>) JSON.parseArray(json, cls);
+    @SuppressWarnings("rawtypes")
+    public static List fromJsonStringToList(String json, Class cls) {
+        return json == null ? null : JSON.parseArray(json, cls);
     }
 }

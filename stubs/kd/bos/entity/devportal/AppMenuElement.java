@@ -1,5 +1,26 @@
-// Stand-in for the platform's AppMenuElement.
+// Stand-in for the platform's AppMenuElement: a menu of an app: its id, the form it opens and how (the show parameter type).
 package kd.bos.entity.devportal;
 
 public class AppMenuElement {
+    private String id;
+    private String formId;
+    private String parameterType;
+
+    public AppMenuElement(String id, String formId, String parameterType) {
+        this.id = id;
+        this.formId = formId;
+        this.parameterType = parameterType;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public String getParameterType() {
+        return parameterType;
+    }
 }

@@ -27,4 +27,8 @@ public class ComboItem {
     public boolean isItemVisible() {
         return itemVisible;
     }
+
+    public ComboItem(LocaleString caption, String value) {
+        this(null, caption, value, true);
+    }
 }

@@ -24,4 +24,9 @@ public class FieldEdit extends Control {
     public void setEntryKey(String entryKey) {
         this.entryKey = entryKey;
     }
+
+    /** Locks or unlocks the field's cell in one row of its entry; recorded on the view ("setCellEnable": entry, field, enable, row). */
+    public void setEnable(String ctlKey, boolean enable, int row) {
+        ((kd.bos.mvc.form.FormView) view).record("setCellEnable", entryKey, key, enable, row);
+    }
 }
