@@ -1,4 +1,4 @@
-// Stand-in for the platform's BillEntityType: the entity of a bill.
+// Stand-in for the platform's BillEntityType: the entity of a bill; its bill number, bill status field and bill type parameter form are named by the form metadata ("billNo", "billStatus", "billTypePara").
 package kd.bos.entity;
 
 import kd.bos.form.FormMetadataCache;
@@ -16,5 +16,17 @@ public class BillEntityType extends MainEntityType {
     public String getBillNo() {
         JSONObject meta = FormMetadataCache.readMeta(name);
         return meta == null ? null : meta.getString("billNo");
+    }
+
+    /** The bill status field, as the metadata names it ("billStatus"). */
+    public String getBillStatus() {
+        JSONObject meta = FormMetadataCache.readMeta(name);
+        return meta == null ? null : meta.getString("billStatus");
+    }
+
+    /** The parameter form of the bill's types ("billTypePara"). */
+    public String getBillTypePara() {
+        JSONObject meta = FormMetadataCache.readMeta(name);
+        return meta == null ? null : meta.getString("billTypePara");
     }
 }

@@ -264,11 +264,43 @@ public class AbstractFormDataModel implements IDataModel {
         contextVariables.remove(key);
     }
 
+    /** Sets a base data field by the pk of its record, as setValue does. */
+    public void setItemValueByID(String key, Object pk) {
+        setValue(key, pk);
+    }
+
+    /** Removes the entry rows that hold no value in any field but id, seq and pid. */
+    public void clearNoDataRow() {
+        for (IDataEntityProperty p : entityType.getProperties()) {
+            if (p instanceof EntryProp) {
+                getEntryEntity(p.getName()).removeIf(row -> {
+                    for (IDataEntityProperty f : row.getDataEntityType().getProperties()) {
+                        String name = f.getName().toLowerCase();
+                        Object v = row.get(f.getName());
+                        if (!"id".equals(name) && !"seq".equals(name) && !"pid".equals(name) && v != null && !"".equals(v)) {
+                            return false;
+                        }
+                    }
+                    return true;
+                });
+            }
+        }
+    }
+
+    /** Takes back entry rows changed directly; the stand-in's rows are the model's own, so nothing is to copy. */
+    public void updateEntryCache(DynamicObjectCollection rows) {
+    }
+
     /** Equal values; two records are the same value when their pks are. */
     private static boolean sameValue(Object a, Object b) {
         if (a instanceof DynamicObject && b instanceof DynamicObject) {
             return Objects.equals(((DynamicObject) a).getPkValue(), ((DynamicObject) b).getPkValue());
         }
         return Objects.equals(a, b);
+    }
+
+    /** The current user's setting of the key. */
+    public String getCurrUserSetting(String key) {
+        return kd.bos.servicehelper.user.UserConfigServiceHelper.getSetting(Long.parseLong(kd.bos.context.RequestContext.get().getUserId()), key);
     }
 }

@@ -11,7 +11,6 @@ import kd.bos.form.control.events.EntryGridBindDataEvent;
 import kd.bos.form.control.events.EntryGridBindDataListener;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
-import kd.bos.mvc.form.FormView;
 
 public class EntryGrid extends AbstractGrid {
     private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
@@ -25,18 +24,12 @@ public class EntryGrid extends AbstractGrid {
         dataBindListeners.add(listener);
     }
 
-    private void record(String what, Object... args) {
-        if (view instanceof FormView) {
-            ((FormView) view).record(what, args);
-        }
-    }
-
     public void setColumnProperty(String fieldKey, String property, Object value) {
-        record("setColumnProperty", key, fieldKey, property, value);
+        record("setColumnProperty", fieldKey, property, value);
     }
 
     public void setCellStyle(List<CellStyle> styles) {
-        record("setCellStyle", key, styles);
+        record("setCellStyle", styles);
     }
 
     /** The host's row click: the row becomes the entry's current row, then the listeners are called. */
@@ -59,5 +52,9 @@ public class EntryGrid extends AbstractGrid {
         for (EntryGridBindDataListener l : new ArrayList<>(dataBindListeners)) {
             l.entryGridBindData(e);
         }
+    }
+
+    public void hideOperateItems(String operationColumnKey, int row, List<String> operationKeys) {
+        record("hideOperateItems", operationColumnKey, row, operationKeys);
     }
 }

@@ -512,6 +512,10 @@ public class FormView implements IFormView {
         record("download", url);
     }
 
+    public void showOperationResult(OperationResult result) {
+        record("showOperationResult", result);
+    }
+
     /** An updated entry grid is bound to its rows again, which raises its data-bind event. */
     private void bindEntryGrid(String key) {
         if (key != null && controls.get(key.toLowerCase()) instanceof EntryGrid) {
@@ -526,6 +530,10 @@ public class FormView implements IFormView {
 
     public void showErrMessage(String message, String detail) {
         record("showErrMessage", message, detail);
+    }
+
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack) {
+        showConfirm(message, null, options, types, callBack, null, null);
     }
 
     /** The client raises a custom event of a control (a link or a button of a custom control). */
