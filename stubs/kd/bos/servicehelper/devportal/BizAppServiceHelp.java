@@ -1,19 +1,14 @@
-// Stand-in for the platform's BizAppServiceHelp: apps are the records of bos_devportal_bizapp (a form's app is its bos_formmeta record's bizappid; an app's menus are its appmenus rows).
+// Stand-in for the platform's BizAppServiceHelp: apps are the records of bos_devportal_bizapp (a form's app is its bos_formmeta record's bizappid; an app's menus are its appmenus rows); the runtime tree of clouds and their apps is built from the records of bos_devportal_bizcloud and bos_devportal_bizapp.
 package kd.bos.servicehelper.devportal;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.devportal.AppMenuElement;
-import kd.bos.metadata.devportal.AppMetadata;
-// Stand-in for the platform's BizAppServiceHelp: the runtime tree of clouds and their apps, built from the records of bos_devportal_bizcloud and bos_devportal_bizapp.
-package kd.bos.servicehelper.devportal;
-
-import java.util.Collections;
-
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.metadata.devportal.AppMetadata;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
@@ -39,6 +34,8 @@ public class BizAppServiceHelp {
             metas.add(meta);
         }
         return metas;
+    }
+
     /** A root whose children are the clouds (id, name); a cloud's children are its apps, and a cloud with no app has none. */
     public static Object getRuntimeSubsysTree(String cloudId, String appId, String nodeType, String level) {
         TreeNode root = new TreeNode();
