@@ -58,4 +58,14 @@ public class BillList extends Control {
     public void refresh() {
         ((kd.bos.mvc.list.ListView) view).bindData();
     }
+
+    /** Binds the list again: its rows are queried again. */
+    public void bindData(Object data) {
+        ((kd.bos.mvc.list.ListView) view).bindData();
+    }
+
+    /** The entity of the list's records. */
+    public kd.bos.entity.MainEntityType getEntityType() {
+        return kd.bos.entity.EntityMetadataCache.getDataEntityType(listView().getBillFormId());
+    }
 }

@@ -12,4 +12,6 @@ public interface IListView extends IFormView {
     void returnLookupData();
 
     void refresh();
+
+    ITreeListView getTreeListView();
 }

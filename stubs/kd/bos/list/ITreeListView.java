@@ -5,4 +5,6 @@ import kd.bos.entity.datamodel.ITreeModel;
 
 public interface ITreeListView {
     ITreeModel getTreeModel();
+
+    void refreshTreeView();
 }

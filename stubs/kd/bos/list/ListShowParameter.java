@@ -41,4 +41,15 @@ public class ListShowParameter extends FormShowParameter {
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
     }
+
+    private boolean f7ClickByFilter;
+
+    /** Whether the F7 was opened from a list's filter. */
+    public boolean isF7ClickByFilter() {
+        return f7ClickByFilter;
+    }
+
+    public void setF7ClickByFilter(boolean f7ClickByFilter) {
+        this.f7ClickByFilter = f7ClickByFilter;
+    }
 }

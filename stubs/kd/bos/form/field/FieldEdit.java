@@ -24,4 +24,8 @@ public class FieldEdit extends Control {
     public void setEntryKey(String entryKey) {
         this.entryKey = entryKey;
     }
+
+    public void setCaption(kd.bos.dataentity.entity.LocaleString caption) {
+        ((kd.bos.mvc.form.FormView) view).record("setCaption", key, caption);
+    }
 }

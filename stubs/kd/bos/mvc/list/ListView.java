@@ -100,6 +100,9 @@ public class ListView extends FormView implements IListView {
         List<QFilter> filters = listFilters(e);
         filters.addAll(coreFilters());
         filters.addAll(((ListShowParameter) formShowParameter).getListFilterParameter().getQFilters());
+        if ("true".equals(pageCache.get("isQueryUserFavorite"))) {
+            filters.add(favoritesFilter());
+        }
         if (searchFilter != null) {
             filters.add(searchFilter);
         }
@@ -258,5 +261,13 @@ public class ListView extends FormView implements IListView {
             }
         }
         super.itemClick(toolbarKey, itemKey);
+    }
+
+    /** An F7 list that shows the user's favorites (page cache isQueryUserFavorite) shows only the records the user keeps as favorites of the form. */
+    private QFilter favoritesFilter() {
+        kd.bos.entity.userconfig.UserFavorite key = new kd.bos.entity.userconfig.UserFavorite();
+        key.setUserId(kd.bos.context.RequestContext.get().getCurrUserId());
+        key.setBinddingNum(getBillFormId());
+        return new QFilter("id", "in", new kd.bos.userfavorite.UserFavoriteDAO().getUserFavoriteData(key));
     }
 }
