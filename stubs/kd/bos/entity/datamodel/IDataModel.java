@@ -61,6 +61,7 @@ public interface IDataModel {
 
     void removeContextVariable(String key);
 
+    String getCurrUserSetting(String key);
     void setItemValueByID(String key, Object pk);
 
     void clearNoDataRow();
