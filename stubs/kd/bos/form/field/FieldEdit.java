@@ -28,6 +28,8 @@ public class FieldEdit extends Control {
     /** Locks or unlocks the field's cell in one row of its entry; recorded on the view ("setCellEnable": entry, field, enable, row). */
     public void setEnable(String ctlKey, boolean enable, int row) {
         ((kd.bos.mvc.form.FormView) view).record("setCellEnable", entryKey, key, enable, row);
+    }
+
     public void setCaption(kd.bos.dataentity.entity.LocaleString caption) {
         ((kd.bos.mvc.form.FormView) view).record("setCaption", key, caption);
     }
