@@ -66,6 +66,8 @@ public class MainEntityType extends EntityType {
     /** The id of the entity's metadata (the stand-in's forms are named by their number). */
     public String getEntityTypeId() {
         return getName();
+    }
+
     /** The main organisation field: the one the form metadata names ("mainOrg"), or null. */
     public String getMainOrg() {
         com.alibaba.fastjson.JSONObject meta = kd.bos.form.FormMetadataCache.readMeta(getName());

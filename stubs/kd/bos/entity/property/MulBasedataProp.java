@@ -1,4 +1,4 @@
-// Stand-in for the platform's MulBasedataProp: a multi-select base data field; pks (or records) set through the model become a collection of the loaded records.
+// Stand-in for the platform's MulBasedataProp: a field holding several base data records of one entity; pks (or records) set through the model become a collection of the loaded records.
 package kd.bos.entity.property;
 
 import java.util.ArrayList;
@@ -9,13 +9,24 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.orm.ORM;
 
-public class MulBasedataProp extends BasedataProp {
+public class MulBasedataProp extends DynamicProperty {
+    private String baseEntityId;
     private DynamicObjectType itemType;
     private String orgFunc;
 
     public MulBasedataProp() {
         propertyType = DynamicObjectCollection.class;
+    }
+
+    public String getBaseEntityId() {
+        return baseEntityId;
+    }
+
+    public void setBaseEntityId(String baseEntityId) {
+        this.baseEntityId = baseEntityId;
     }
 
     public DynamicObjectType getItemType() {
@@ -48,23 +59,11 @@ public class MulBasedataProp extends BasedataProp {
                 : value instanceof Object[] ? Arrays.asList((Object[]) value) : List.of(value);
         DynamicObjectCollection rows = new DynamicObjectCollection(itemType, null);
         for (Object item : items) {
-            Object row = super.convert(item);
+            Object row = item instanceof DynamicObject ? item : ORM.create().queryOne(baseEntityId, item);
             if (row != null) {
                 rows.add((DynamicObject) row);
             }
         }
         return rows;
-// Stand-in for the platform's MulBasedataProp: a field holding several base data records of one entity.
-package kd.bos.entity.property;
-
-public class MulBasedataProp extends FieldProp {
-    private String baseEntityId;
-
-    public String getBaseEntityId() {
-        return baseEntityId;
-    }
-
-    public void setBaseEntityId(String baseEntityId) {
-        this.baseEntityId = baseEntityId;
     }
 }

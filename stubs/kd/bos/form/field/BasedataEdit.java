@@ -14,7 +14,9 @@ public class BasedataEdit extends FieldEdit implements kd.bos.form.ICloseCallBac
     /** A user clicks the F7 button: the lookup list of the field's base data opens with the listeners' filters, unless one cancels. */
     public void f7Click() {
         ListShowParameter parameter = new ListShowParameter();
-        parameter.setBillFormId(((BasedataProp) view.getModel().getDataEntityType().findProperty(key)).getBaseEntityId());
+        Object prop = view.getModel().getDataEntityType().findProperty(key);
+        parameter.setBillFormId(prop instanceof kd.bos.entity.property.MulBasedataProp ? ((kd.bos.entity.property.MulBasedataProp) prop).getBaseEntityId()
+                : ((BasedataProp) prop).getBaseEntityId());
         parameter.setLookUp(true);
         BeforeF7SelectEvent e = new BeforeF7SelectEvent(this, parameter);
         fire(BeforeF7SelectListener.class, l -> l.beforeF7Select(e));
