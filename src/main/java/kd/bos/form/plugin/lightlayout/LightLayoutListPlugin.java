@@ -161,6 +161,7 @@ public class LightLayoutListPlugin extends AbstractFormPlugin implements TreeNod
 
     private TreeNode getSubsysTreeNodes() {
         TreeNode root = new TreeNode();
+        root.setId(ROOT_NODE_ID);
         root.setText(ResManager.loadKDString("全部", "LightLayoutListPlugin_0", BOS_FORM_BUSINESS));
         root.setParentid("");
         root.setIsOpened(true);
