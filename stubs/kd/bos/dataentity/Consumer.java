@@ -1,5 +1,7 @@
-// Stand-in for the platform's Consumer.
+// Stand-in for the platform's Consumer: takes one value.
 package kd.bos.dataentity;
 
-public class Consumer<T> {
+@FunctionalInterface
+public interface Consumer<T> {
+    void accept(T t);
 }

@@ -103,4 +103,9 @@ public class EntityMetadataCache {
         Object op = ops == null ? null : ops.get(operationKey);
         return op instanceof JSONObject ? (JSONObject) op : null;
     }
+
+    /** The filter designed on a base data field of a form; the stand-in's base data fields have none. */
+    public static kd.bos.entity.filter.FilterCondition getBaseDataFieldFilterMeta(String formId, String fieldKey) {
+        return null;
+    }
 }

@@ -1,5 +1,23 @@
-// Stand-in for the platform's ListboxItem.
+// Stand-in for the platform's ListboxItem: an item of a list box: id and content.
 package kd.bos.entity;
 
 public class ListboxItem {
+    private String id;
+    private String content;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
 }

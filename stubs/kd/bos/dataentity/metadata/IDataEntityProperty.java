@@ -19,4 +19,6 @@ public interface IDataEntityProperty {
     Object getValue(Object dataEntity);
 
     void setValue(Object dataEntity, Object value);
+
+    void setValueFast(Object dataEntity, Object value);
 }

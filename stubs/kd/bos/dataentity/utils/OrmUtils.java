@@ -1,5 +1,11 @@
-// Stand-in for the platform's OrmUtils.
+// Stand-in for the platform's OrmUtils: the data entity type of a class.
 package kd.bos.dataentity.utils;
 
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
 public class OrmUtils {
+    public static IDataEntityType getDataEntityType(Class<?> type) {
+        return new DynamicObjectType(type.getSimpleName());
+    }
 }

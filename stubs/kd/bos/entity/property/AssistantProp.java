@@ -1,5 +1,14 @@
-// Stand-in for the platform's AssistantProp.
+// Stand-in for the platform's AssistantProp: a base data field of assistant data of one type.
 package kd.bos.entity.property;
 
-public class AssistantProp {
+public class AssistantProp extends BasedataProp {
+    private String asstTypeId;
+
+    public String getAsstTypeId() {
+        return asstTypeId;
+    }
+
+    public void setAsstTypeId(String asstTypeId) {
+        this.asstTypeId = asstTypeId;
+    }
 }

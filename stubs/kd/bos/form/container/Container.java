@@ -1,5 +1,7 @@
-// Stand-in for the platform's Container.
+// Stand-in for the platform's Container: a control that holds other controls.
 package kd.bos.form.container;
 
-public class Container {
+import kd.bos.form.control.Control;
+
+public class Container extends Control {
 }

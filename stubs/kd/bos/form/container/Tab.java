@@ -1,5 +1,20 @@
-// Stand-in for the platform's Tab.
+// Stand-in for the platform's Tab: a tab container; the tab it is asked to activate is recorded; selectTab is the user selecting a tab.
 package kd.bos.form.container;
 
-public class Tab {
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.TabSelectListener;
+
+public class Tab extends Container {
+    public void addTabSelectListener(TabSelectListener listener) {
+        listeners.add(listener);
+    }
+
+    public void activeTab(String tabKey) {
+        record("activeTab", tabKey);
+    }
+
+    public void selectTab(String tabKey) {
+        TabSelectEvent e = new TabSelectEvent(this, tabKey);
+        fire(TabSelectListener.class, l -> l.tabSelected(e));
+    }
 }

@@ -27,4 +27,10 @@ public class BeforeClosedEvent extends EventObject {
     public void setCheckDataChange(boolean checkDataChange) {
         this.checkDataChange = checkDataChange;
     }
+
+    private boolean skipNoField;
+
+    public void setSkipNoField(boolean skipNoField) {
+        this.skipNoField = skipNoField;
+    }
 }

@@ -27,4 +27,9 @@ public class ComboItem {
     public boolean isItemVisible() {
         return itemVisible;
     }
+
+    public ComboItem(LocaleString caption, Object value) {
+        this.caption = caption;
+        this.value = value == null ? null : value.toString();
+    }
 }

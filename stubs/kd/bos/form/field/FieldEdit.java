@@ -24,4 +24,9 @@ public class FieldEdit extends Control {
     public void setEntryKey(String entryKey) {
         this.entryKey = entryKey;
     }
+
+    /** Locks (or unlocks) one cell of the field in an entry row; recorded on the view. */
+    public void setEnable(String entryKey, boolean enable, int row) {
+        record("setEnable", entryKey, enable, row);
+    }
 }

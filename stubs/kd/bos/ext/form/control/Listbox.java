@@ -1,5 +1,24 @@
-// Stand-in for the platform's Listbox.
+// Stand-in for the platform's Listbox: a list box; the items it is given are recorded; listboxClick is the user clicking an item.
 package kd.bos.ext.form.control;
 
-public class Listbox {
+import java.util.List;
+
+import kd.bos.entity.ListboxItem;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ListboxClickListener;
+import kd.bos.form.control.events.ListboxEvent;
+
+public class Listbox extends Control {
+    public void addListboxClickListener(ListboxClickListener listener) {
+        listeners.add(listener);
+    }
+
+    public void addItems(List<ListboxItem> items) {
+        record("addItems", items);
+    }
+
+    public void listboxClick(String itemId) {
+        ListboxEvent e = new ListboxEvent(this, itemId);
+        fire(ListboxClickListener.class, l -> l.listboxClick(e));
+    }
 }

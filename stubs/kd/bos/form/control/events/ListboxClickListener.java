@@ -1,5 +1,6 @@
-// Stand-in for the platform's ListboxClickListener.
+// Stand-in for the platform's ListboxClickListener: told when a list box item is clicked.
 package kd.bos.form.control.events;
 
 public interface ListboxClickListener {
+    void listboxClick(ListboxEvent event);
 }

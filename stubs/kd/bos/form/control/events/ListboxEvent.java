@@ -1,5 +1,18 @@
-// Stand-in for the platform's ListboxEvent.
+// Stand-in for the platform's ListboxEvent: an item of a list box was clicked.
 package kd.bos.form.control.events;
 
-public class ListboxEvent {
+import java.util.EventObject;
+
+public class ListboxEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final String itemId;
+
+    public ListboxEvent(Object source, String itemId) {
+        super(source);
+        this.itemId = itemId;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
 }

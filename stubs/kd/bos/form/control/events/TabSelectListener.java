@@ -1,5 +1,6 @@
-// Stand-in for the platform's TabSelectListener.
+// Stand-in for the platform's TabSelectListener: told when a tab is selected.
 package kd.bos.form.control.events;
 
 public interface TabSelectListener {
+    void tabSelected(TabSelectEvent evt);
 }
