@@ -88,4 +88,6 @@ public interface IFormView {
 
     void showOperationResult(OperationResult result);
     void showErrMessage(String message, String detail);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack);
 }

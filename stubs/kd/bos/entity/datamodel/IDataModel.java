@@ -60,4 +60,11 @@ public interface IDataModel {
     Object getContextVariable(String key);
 
     void removeContextVariable(String key);
+
+    String getCurrUserSetting(String key);
+    void setItemValueByID(String key, Object pk);
+
+    void clearNoDataRow();
+
+    void updateEntryCache(DynamicObjectCollection rows);
 }

@@ -5,6 +5,14 @@ import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 
 public class Tab extends Container {
+// Stand-in for the platform's Tab: a tab container; selecting a page (a user's click, selectTab) tells its listeners.
+package kd.bos.form.container;
+
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.TabSelectListener;
+
+public class Tab extends Control {
     public void addTabSelectListener(TabSelectListener listener) {
         listeners.add(listener);
     }
@@ -16,5 +24,8 @@ public class Tab extends Container {
     public void selectTab(String tabKey) {
         TabSelectEvent e = new TabSelectEvent(this, tabKey);
         fire(TabSelectListener.class, l -> l.tabSelected(e));
+    /** A user selects the tab page with the given key. */
+    public void selectTab(String tabPageKey) {
+        fire(TabSelectListener.class, l -> l.tabSelected(new TabSelectEvent(this, tabPageKey)));
     }
 }

@@ -532,6 +532,10 @@ public class FormView implements IFormView {
         record("showErrMessage", message, detail);
     }
 
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack) {
+        showConfirm(message, null, options, types, callBack, null, null);
+    }
+
     /** The client raises a custom event of a control (a link or a button of a custom control). */
     public void customEvent(String key, String eventName, String eventArgs) {
         CustomEventArgs e = new CustomEventArgs(this, key, eventName, eventArgs);

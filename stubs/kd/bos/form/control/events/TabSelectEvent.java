@@ -1,4 +1,5 @@
 // Stand-in for the platform's TabSelectEvent: a tab was selected.
+// Stand-in for the platform's TabSelectEvent: a tab page was selected.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;
