@@ -1,10 +1,3 @@
-// Stand-in for the platform's Tab: a tab container; the tab it is asked to activate is recorded; selectTab is the user selecting a tab.
-package kd.bos.form.container;
-
-import kd.bos.form.control.events.TabSelectEvent;
-import kd.bos.form.control.events.TabSelectListener;
-
-public class Tab extends Container {
 // Stand-in for the platform's Tab: a tab container; selecting a page (a user's click, selectTab) tells its listeners.
 package kd.bos.form.container;
 
@@ -17,15 +10,12 @@ public class Tab extends Control {
         listeners.add(listener);
     }
 
-    public void activeTab(String tabKey) {
-        record("activeTab", tabKey);
-    }
-
-    public void selectTab(String tabKey) {
-        TabSelectEvent e = new TabSelectEvent(this, tabKey);
-        fire(TabSelectListener.class, l -> l.tabSelected(e));
     /** A user selects the tab page with the given key. */
     public void selectTab(String tabPageKey) {
         fire(TabSelectListener.class, l -> l.tabSelected(new TabSelectEvent(this, tabPageKey)));
+    }
+
+    public void activeTab(String tabKey) {
+        record("activeTab", tabKey);
     }
 }

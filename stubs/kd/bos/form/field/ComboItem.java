@@ -31,6 +31,8 @@ public class ComboItem {
     public ComboItem(LocaleString caption, Object value) {
         this.caption = caption;
         this.value = value == null ? null : value.toString();
+    }
+
     public ComboItem(LocaleString caption, String value) {
         this(null, caption, value, true);
     }

@@ -1,4 +1,3 @@
-// Stand-in for the platform's TabSelectEvent: a tab was selected.
 // Stand-in for the platform's TabSelectEvent: a tab page was selected.
 package kd.bos.form.control.events;
 

@@ -1,4 +1,3 @@
-// Stand-in for the platform's TabSelectListener: told when a tab is selected.
 // Stand-in for the platform's TabSelectListener: told when a tab page is selected.
 package kd.bos.form.control.events;
 
