@@ -1,4 +1,5 @@
 // Stand-in for the platform's Listbox: a list box; the items it is given are recorded; listboxClick is the user clicking an item.
+// Stand-in for the platform's Listbox: a list of items a user clicks; the items it is given are recorded on the view ("addItems": key, items).
 package kd.bos.ext.form.control;
 
 import java.util.List;
@@ -18,6 +19,11 @@ public class Listbox extends Control {
     }
 
     public void listboxClick(String itemId) {
+        ((kd.bos.mvc.form.FormView) view).record("addItems", key, items);
+    }
+
+    /** A user clicks an item. */
+    public void click(String itemId) {
         ListboxEvent e = new ListboxEvent(this, itemId);
         fire(ListboxClickListener.class, l -> l.listboxClick(e));
     }
