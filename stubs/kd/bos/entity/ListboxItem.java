@@ -1,4 +1,3 @@
-// Stand-in for the platform's ListboxItem: an item of a list box: id and content.
 // Stand-in for the platform's ListboxItem: an item of a list box: its id and the text shown.
 package kd.bos.entity;
 

@@ -28,6 +28,8 @@ public class FieldEdit extends Control {
     /** Locks (or unlocks) one cell of the field in an entry row; recorded on the view. */
     public void setEnable(String entryKey, boolean enable, int row) {
         record("setEnable", entryKey, enable, row);
+    }
+
     public void setCaption(kd.bos.dataentity.entity.LocaleString caption) {
         ((kd.bos.mvc.form.FormView) view).record("setCaption", key, caption);
     }

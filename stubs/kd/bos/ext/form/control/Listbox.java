@@ -1,4 +1,3 @@
-// Stand-in for the platform's Listbox: a list box; the items it is given are recorded; listboxClick is the user clicking an item.
 // Stand-in for the platform's Listbox: a list of items a user clicks; the items it is given are recorded on the view ("addItems": key, items).
 package kd.bos.ext.form.control;
 
@@ -15,10 +14,6 @@ public class Listbox extends Control {
     }
 
     public void addItems(List<ListboxItem> items) {
-        record("addItems", items);
-    }
-
-    public void listboxClick(String itemId) {
         ((kd.bos.mvc.form.FormView) view).record("addItems", key, items);
     }
 

@@ -1,4 +1,3 @@
-// Stand-in for the platform's ListboxClickListener: told when a list box item is clicked.
 // Stand-in for the platform's ListboxClickListener: told when an item of a list box is clicked.
 package kd.bos.form.control.events;
 

@@ -1,4 +1,3 @@
-// Stand-in for the platform's ListboxEvent: an item of a list box was clicked.
 // Stand-in for the platform's ListboxEvent: a click on an item of a list box.
 package kd.bos.form.control.events;
 
