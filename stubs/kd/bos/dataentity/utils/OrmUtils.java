@@ -1,4 +1,3 @@
-// Stand-in for the platform's OrmUtils: the data entity type of a class.
 // Stand-in for the platform's OrmUtils: the ORM type of an entity class is a type named after the class.
 package kd.bos.dataentity.utils;
 
@@ -7,7 +6,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class OrmUtils {
     public static IDataEntityType getDataEntityType(Class<?> type) {
-        return new DynamicObjectType(type.getSimpleName());
         return new DynamicObjectType(type.getName());
     }
 }

@@ -1,4 +1,3 @@
-// Stand-in for the platform's AssistantProp: a base data field of assistant data of one type.
 // Stand-in for the platform's AssistantProp: a base data field of assistant data, with its assistant data type.
 package kd.bos.entity.property;
 

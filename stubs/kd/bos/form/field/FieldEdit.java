@@ -25,9 +25,6 @@ public class FieldEdit extends Control {
         this.entryKey = entryKey;
     }
 
-    /** Locks (or unlocks) one cell of the field in an entry row; recorded on the view. */
-    public void setEnable(String entryKey, boolean enable, int row) {
-        record("setEnable", entryKey, enable, row);
     /** Locks or unlocks the field's cell in one row of its entry; recorded on the view ("setCellEnable": entry, field, enable, row). */
     public void setEnable(String ctlKey, boolean enable, int row) {
         ((kd.bos.mvc.form.FormView) view).record("setCellEnable", entryKey, key, enable, row);
