@@ -14,4 +14,9 @@ public class CacheFactory {
     public DistributeSessionlessCache getDistributeSessionlessCache(String region, DistributeCacheHAPolicy policy) {
         return ServiceFactory.getService(DistributeSessionlessCache.class);
     }
+
+    /** The one in-memory temporary file cache (cleared by the host's reset). */
+    public TempFileCache getTempFileCache() {
+        return ServiceFactory.getService(TempFileCache.class);
+    }
 }

@@ -1,5 +1,19 @@
-// Stand-in for the platform's Button.
+// Stand-in for the platform's Button: keeps the tips it is given.
 package kd.bos.form.control;
 
-public class Button {
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.Tips;
+
+public class Button extends Control {
+    private final List<Tips> tips = new ArrayList<>();
+
+    public void addTips(Tips tip) {
+        tips.add(tip);
+    }
+
+    public List<Tips> getTips() {
+        return tips;
+    }
 }

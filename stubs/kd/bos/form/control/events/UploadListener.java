@@ -1,5 +1,7 @@
-// Stand-in for the platform's UploadListener.
+// Stand-in for the platform's UploadListener: told of files uploaded into a control.
 package kd.bos.form.control.events;
 
 public interface UploadListener {
+    default void upload(UploadEvent e) {
+    }
 }

@@ -104,7 +104,7 @@ public class IsvImportPlugin extends AbstractFormPlugin implements UploadListene
         Hyperlink isvUpgradeHyperLink = this.getControl("hyperlinkap111");
         isvUpgradeHyperLink.setUrl(isvUpgradeUrl+"&lang=" + locale);
 
-        obj.set("radiogroupfield", 0);
+        obj.set("radiogroupfield", "0");
         // The form opens in file mode (radiogroupfield 0), so the code text area starts disabled
         // to match.
         this.getView().setEnable(false, "textareafield");
