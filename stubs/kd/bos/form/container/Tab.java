@@ -14,4 +14,8 @@ public class Tab extends Control {
     public void selectTab(String tabPageKey) {
         fire(TabSelectListener.class, l -> l.tabSelected(new TabSelectEvent(this, tabPageKey)));
     }
+
+    public void activeTab(String tabKey) {
+        record("activeTab", tabKey);
+    }
 }

@@ -28,6 +28,11 @@ public class ComboItem {
         return itemVisible;
     }
 
+    public ComboItem(LocaleString caption, Object value) {
+        this.caption = caption;
+        this.value = value == null ? null : value.toString();
+    }
+
     public ComboItem(LocaleString caption, String value) {
         this(null, caption, value, true);
     }
