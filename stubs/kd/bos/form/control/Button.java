@@ -1,8 +1,4 @@
-// Stand-in for the platform's Button: a button; a user's click tells its click listeners.
-package kd.bos.form.control;
-
-public class Button extends Control {
-// Stand-in for the platform's Button: keeps the tips it is given.
+// Stand-in for the platform's Button: a button; a user's click tells its click listeners; it keeps the tips it is given.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
