@@ -29,4 +29,14 @@ public class BillEntityType extends MainEntityType {
         JSONObject meta = FormMetadataCache.readMeta(name);
         return meta == null ? null : meta.getString("billTypePara");
     }
+
+    /** The main org field of the bill, or null. */
+    public kd.bos.entity.property.MainOrgProp getMainOrgProperty() {
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : getProperties()) {
+            if (p instanceof kd.bos.entity.property.MainOrgProp) {
+                return (kd.bos.entity.property.MainOrgProp) p;
+            }
+        }
+        return null;
+    }
 }

@@ -68,4 +68,18 @@ public class BillList extends Control {
     public kd.bos.entity.MainEntityType getEntityType() {
         return kd.bos.entity.EntityMetadataCache.getDataEntityType(listView().getBillFormId());
     }
+
+    public void addAfterBindDataListener(kd.bos.form.events.AfterBindDataListener listener) {
+        listeners.add(listener);
+    }
+
+    /** Keeps of the selection only the rows of the given pks, which the user may not remove. */
+    public void restoreUnRemovablePks(java.util.List<?> pks) {
+        listView().getSelectedRows().removeIf(r -> !pks.contains(String.valueOf(r.getPrimaryKeyValue())));
+    }
+
+    /** Takes a row, by its pk, out of the selection. */
+    public void removeSelectRow(String pk) {
+        listView().getSelectedRows().removeIf(r -> pk.equals(String.valueOf(r.getPrimaryKeyValue())));
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the platform's ListShowParameter: opens the list (formId, "bos_list" by default) of a bill form's records.
 package kd.bos.list;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
@@ -51,5 +53,36 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setF7ClickByFilter(boolean f7ClickByFilter) {
         this.f7ClickByFilter = f7ClickByFilter;
+    }
+
+    private boolean showFrequent;
+    private boolean mustInput;
+    private ListSelectedRowCollection listSelectedRowCollection;
+
+    /** Whether the F7 shows the panel of frequently used data. */
+    public boolean isShowFrequent() {
+        return showFrequent;
+    }
+
+    public void setShowFrequent(boolean showFrequent) {
+        this.showFrequent = showFrequent;
+    }
+
+    /** Whether the field the F7 fills must have a value. */
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+
+    /** The rows the field held when the F7 opened. */
+    public ListSelectedRowCollection getListSelectedRowCollection() {
+        return listSelectedRowCollection;
+    }
+
+    public void setListSelectedRowCollection(ListSelectedRowCollection listSelectedRowCollection) {
+        this.listSelectedRowCollection = listSelectedRowCollection;
     }
 }

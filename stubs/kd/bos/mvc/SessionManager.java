@@ -50,7 +50,9 @@ public class SessionManager {
         FormConfig config = FormMetadataCache.readMeta(formId) == null ? null : FormMetadataCache.getFormConfig(formId);
         String model = config == null ? "" : config.getModelType();
         FormView view;
-        if (parameter instanceof ListShowParameter) {
+        if (parameter instanceof kd.bos.list.MobileListShowParameter) {
+            view = new kd.bos.mvc.list.MobileListView();
+        } else if (parameter instanceof ListShowParameter) {
             view = new ListView();
         } else if (parameter instanceof ReportShowParameter || model.startsWith("Report")) {
             view = new ReportView();

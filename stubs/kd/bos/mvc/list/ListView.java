@@ -4,6 +4,7 @@ package kd.bos.mvc.list;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -124,6 +125,8 @@ public class ListView extends FormView implements IListView {
             }
             listRows.add(r);
         }
+        kd.bos.form.control.Control billList = getControl("billlistap");
+        billList.fire(kd.bos.form.events.AfterBindDataListener.class, l -> l.afterBindData(new kd.bos.form.events.AfterBindDataEvent(billList)));
     }
 
     public ListSelectedRowCollection getListRows() {
@@ -269,5 +272,27 @@ public class ListView extends FormView implements IListView {
         key.setUserId(kd.bos.context.RequestContext.get().getCurrUserId());
         key.setBinddingNum(getBillFormId());
         return new QFilter("id", "in", new kd.bos.userfavorite.UserFavoriteDAO().getUserFavoriteData(key));
+    }
+
+    /** A user clicks a row: it becomes the selection (or joins it, when many rows may be chosen), the listeners hear it,
+     *  and unless one cancels, a lookup list that chooses one row hands it back. */
+    public void clickRow(int index) {
+        ListSelectedRow row = listRows.get(index);
+        ListShowParameter parameter = (ListShowParameter) formShowParameter;
+        if (!parameter.isMultiSelect()) {
+            selectedRows.clear();
+        }
+        if (selectedRows.stream().noneMatch(r -> Objects.equals(r.getPrimaryKeyValue(), row.getPrimaryKeyValue()))) {
+            selectedRows.add(row);
+        }
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        rows.addAll(selectedRows);
+        ListRowClickEvent e = new ListRowClickEvent(getControl("billlistap"), row, rows);
+        for (ListRowClickListener l : rowClickListeners()) {
+            l.listRowClick(e);
+        }
+        if (!e.isCancel() && parameter.isLookUp() && !parameter.isMultiSelect()) {
+            returnLookupData();
+        }
     }
 }
