@@ -12,4 +12,10 @@ public class Container extends Control {
     public List<Control> getItems() {
         return items;
     }
+// Stand-in for the platform's Container: a control that holds other controls.
+package kd.bos.form.container;
+
+import kd.bos.form.control.Control;
+
+public class Container extends Control {
 }
