@@ -17,3 +17,13 @@ CREATE TABLE t_mutex_datalock (
 );
 -- AduitLogListPlugin (entities of an app or a cloud for the tree filter); also t_meta_bizapp and t_meta_bizcloud above.
 CREATE TABLE t_meta_mainentityinfo (fid VARCHAR(64), fbizappid VARCHAR(64), fmodeltype VARCHAR(50));
+
+-- IsvImportPlugin (existIsv, delIsv) reads and empties the ISV table; the ISV service stand-ins read and keep the identifier there.
+CREATE TABLE T_BAS_ISV (
+    FISVID VARCHAR(50)
+);
+
+-- IsvImportPlugin (delIsv) removes the ISV registration's user configuration.
+CREATE TABLE T_BAS_USERCONFIG (
+    FKEY VARCHAR(100)
+);

@@ -7,4 +7,5 @@ public interface ITreeListView {
     ITreeModel getTreeModel();
 
     kd.bos.form.control.TreeView getTreeView();
+    void refreshTreeView();
 }
