@@ -48,4 +48,9 @@ public class BeforeF7SelectEvent extends EventObject {
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }
+
+    /** The property of the field whose F7 button was clicked. */
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
+        return ((kd.bos.form.field.FieldEdit) getSource()).getProperty();
+    }
 }
