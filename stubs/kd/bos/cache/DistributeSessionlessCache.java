@@ -38,4 +38,8 @@ public class DistributeSessionlessCache {
         }
         return keys;
     }
+
+    public String get(String type, String key) {
+        return hashes.getOrDefault(type, Map.of()).get(key);
+    }
 }
