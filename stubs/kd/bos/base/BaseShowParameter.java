@@ -1,5 +1,7 @@
-// Stand-in for the platform's BaseShowParameter.
+// Stand-in for the platform's BaseShowParameter: opens a base data record; a bill parameter, as the platform's is.
 package kd.bos.base;
 
-public class BaseShowParameter {
+import kd.bos.bill.BillShowParameter;
+
+public class BaseShowParameter extends BillShowParameter {
 }

@@ -2,5 +2,15 @@
 package kd.bos.bill;
 
 public enum BillOperationStatus {
-    ADDNEW, EDIT, VIEW, SUBMIT, AUDIT
+    ADDNEW(0), EDIT(1), VIEW(2), SUBMIT(4), AUDIT(5);
+
+    private final int value;
+
+    BillOperationStatus(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
 }

@@ -5,7 +5,7 @@ import kd.bos.form.FormShowParameter;
 
 public class BillShowParameter extends FormShowParameter {
     private Object pkId;
-    private OperationStatus billStatus = OperationStatus.ADDNEW;
+    private BillOperationStatus billStatus = BillOperationStatus.ADDNEW;
 
     public Object getPkId() {
         return pkId;
@@ -15,11 +15,74 @@ public class BillShowParameter extends FormShowParameter {
         this.pkId = pkId;
     }
 
-    public OperationStatus getBillStatus() {
+    public BillOperationStatus getBillStatus() {
         return billStatus;
     }
 
-    public void setBillStatus(OperationStatus billStatus) {
+    public void setBillStatus(BillOperationStatus billStatus) {
         this.billStatus = billStatus;
+    }
+
+    private String routeKey;
+    private String archiveKey;
+    private String permissionEntityId;
+    private boolean disableLayoutScheme;
+    private String billTypeId;
+    private String cachePageId;
+    private Long layoutMainOrgId;
+
+    public String getRouteKey() {
+        return routeKey;
+    }
+
+    public void setRouteKey(String routeKey) {
+        this.routeKey = routeKey;
+    }
+
+    public String getArchiveKey() {
+        return archiveKey;
+    }
+
+    public void setArchiveKey(String archiveKey) {
+        this.archiveKey = archiveKey;
+    }
+
+    public String getPermissionEntityId() {
+        return permissionEntityId;
+    }
+
+    public void setPermissionEntityId(String permissionEntityId) {
+        this.permissionEntityId = permissionEntityId;
+    }
+
+    public boolean isDisableLayoutScheme() {
+        return disableLayoutScheme;
+    }
+
+    public String getBillTypeId() {
+        return billTypeId;
+    }
+
+    public void setBillTypeId(String billTypeId) {
+        this.billTypeId = billTypeId;
+    }
+
+    public String getCachePageId() {
+        return cachePageId;
+    }
+
+    public void setCachePageId(String cachePageId) {
+        this.cachePageId = cachePageId;
+    }
+
+    public Long getLayoutMainOrgId() {
+        return layoutMainOrgId;
+    }
+
+    /** A bill parameter made from a map of its properties (formId, ...). */
+    public static FormShowParameter createFormShowParameter(java.util.Map<String, Object> map) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId((String) map.get("formId"));
+        return parameter;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the platform's IMobileBillView.
+// Stand-in for the platform's IMobileBillView: the view of a bill on mobile.
 package kd.bos.bill;
 
-public interface IMobileBillView {
+public interface IMobileBillView extends IBillView {
 }

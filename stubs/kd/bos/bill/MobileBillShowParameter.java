@@ -1,5 +1,5 @@
-// Stand-in for the platform's MobileBillShowParameter.
+// Stand-in for the platform's MobileBillShowParameter: opens a bill on mobile.
 package kd.bos.bill;
 
-public class MobileBillShowParameter {
+public class MobileBillShowParameter extends BillShowParameter {
 }

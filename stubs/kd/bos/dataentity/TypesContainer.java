@@ -1,5 +1,12 @@
-// Stand-in for the platform's TypesContainer.
+// Stand-in for the platform's TypesContainer: makes an instance of a type by its no-argument constructor.
 package kd.bos.dataentity;
 
 public class TypesContainer {
+    public static Object createInstance(Class<?> type) {
+        try {
+            return type.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
 }

@@ -63,7 +63,7 @@ public class EntityMetadataCache {
                 }
             }
             if (p instanceof EntryProp) {
-                EntryType item = new EntryType(key);
+                EntryType item = p instanceof TreeEntryProp ? new TreeEntryType(key) : new EntryType(key);
                 item.setDisplayName(p.getDisplayName());
                 build(item, null, s.getJSONObject("fields"), p instanceof TreeEntryProp);
                 ((EntryProp) p).setItemType(item);

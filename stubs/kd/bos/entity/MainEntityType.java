@@ -62,4 +62,37 @@ public class MainEntityType extends EntityType {
         }
         return null;
     }
+
+    /** The main org field: the first MainOrgProp of the head, or null. */
+    public String getMainOrg() {
+        for (IDataEntityProperty p : getProperties()) {
+            if (p instanceof kd.bos.entity.property.MainOrgProp) {
+                return p.getName();
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in controls no special data permission. */
+    public PermissionControlType getPermissionControlType() {
+        return new PermissionControlType();
+    }
+
+    public kd.bos.dataentity.metadata.ICreateTimeProperty getCreateTimeProperty() {
+        for (IDataEntityProperty p : getProperties()) {
+            if (p instanceof kd.bos.dataentity.metadata.ICreateTimeProperty) {
+                return (kd.bos.dataentity.metadata.ICreateTimeProperty) p;
+            }
+        }
+        return null;
+    }
+
+    public kd.bos.dataentity.metadata.IModifyTimeProperty getModifyTimeProperty() {
+        for (IDataEntityProperty p : getProperties()) {
+            if (p instanceof kd.bos.dataentity.metadata.IModifyTimeProperty) {
+                return (kd.bos.dataentity.metadata.IModifyTimeProperty) p;
+            }
+        }
+        return null;
+    }
 }

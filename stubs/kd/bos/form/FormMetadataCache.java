@@ -42,4 +42,29 @@ public class FormMetadataCache {
         }
         return new FormConfig(meta);
     }
+
+    /** The controls of a form by its metadata: declared controls, then a control for each head field and entry. */
+    public static kd.bos.form.container.FormRoot getRootControl(String formId) {
+        kd.bos.form.container.FormRoot root = new kd.bos.form.container.FormRoot();
+        root.setKey(formId);
+        JSONObject meta = readMeta(formId);
+        JSONObject controls = meta == null ? null : meta.getJSONObject("controls");
+        kd.bos.entity.MainEntityType type = meta == null ? null : kd.bos.entity.EntityMetadataCache.getDataEntityType(formId);
+        for (String key : controls == null ? new java.util.ArrayList<String>() : controls.keySet()) {
+            root.getItems().add(control(key, new kd.bos.form.control.Control()));
+        }
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : type == null ? new java.util.ArrayList<kd.bos.dataentity.metadata.IDataEntityProperty>()
+                : type.getProperties()) {
+            if (p != type.getPrimaryKey()) {
+                root.getItems().add(control(p.getName(), p instanceof kd.bos.entity.property.BillTypeProp ? new kd.bos.form.field.BillTypeEdit()
+                        : p instanceof kd.bos.entity.property.EntryProp ? new kd.bos.form.control.EntryGrid() : new kd.bos.form.field.FieldEdit()));
+            }
+        }
+        return root;
+    }
+
+    private static kd.bos.form.control.Control control(String key, kd.bos.form.control.Control c) {
+        c.setKey(key);
+        return c;
+    }
 }

@@ -155,4 +155,11 @@ public class FormShowParameter {
     public static String toJsonString(FormShowParameter parameter) {
         return JSON.toJSONString(parameter.getCustomParams());
     }
+
+    private String sessionId = kd.bos.context.RequestContext.get().getGlobalSessionId();
+
+    /** The session the page was opened in. */
+    public String getSessionId() {
+        return sessionId;
+    }
 }

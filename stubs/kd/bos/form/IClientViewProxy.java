@@ -5,4 +5,6 @@ public interface IClientViewProxy {
     void addAction(String actionName, Object param);
 
     void invokeControlMethod(String key, String methodName, Object... args);
+
+    kd.bos.form.control.AbstractGrid.GridState getEntryState(String entryKey);
 }

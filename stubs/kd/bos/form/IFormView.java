@@ -85,4 +85,13 @@ public interface IFormView {
     void openUrl(String url);
 
     void download(String url);
+
+    void showOperationResult(kd.bos.entity.operate.result.OperationResult result);
+
+    void showOperationResult(kd.bos.entity.operate.result.OperationResult result, String operateName);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack,
+            Map<Integer, String> btnNameMaps);
+
+    Control getRootControl();
 }

@@ -1,5 +1,5 @@
-// Stand-in for the platform's IMobileView.
+// Stand-in for the platform's IMobileView: a view on mobile.
 package kd.bos.form;
 
-public interface IMobileView {
+public interface IMobileView extends IFormView {
 }

@@ -1,5 +1,5 @@
-// Stand-in for the platform's MobileFormShowParameter.
+// Stand-in for the platform's MobileFormShowParameter: opens a form on mobile.
 package kd.bos.form;
 
-public class MobileFormShowParameter {
+public class MobileFormShowParameter extends FormShowParameter {
 }

@@ -16,4 +16,15 @@ public class BillList extends Control {
     public ListSelectedRowCollection getCurrentListAllRowCollection() {
         return ((kd.bos.mvc.list.ListView) view).getListRows();
     }
+
+    private String entityId;
+
+    /** The entity whose records the list shows: the list's bill form, unless one was set. */
+    public String getEntityId() {
+        return entityId != null ? entityId : listView().getBillFormId();
+    }
+
+    public void setEntityId(String entityId) {
+        this.entityId = entityId;
+    }
 }

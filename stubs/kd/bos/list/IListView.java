@@ -12,4 +12,14 @@ public interface IListView extends IFormView {
     void returnLookupData();
 
     void refresh();
+
+    java.util.List<Long> getSelectedMainOrgIds();
+
+    void refreshWithSelected();
+
+    void clearSelection();
+
+    ITreeListView getTreeListView();
+
+    kd.bos.entity.datamodel.IListModel getListModel();
 }

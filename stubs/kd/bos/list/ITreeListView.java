@@ -1,5 +1,10 @@
-// Stand-in for the platform's ITreeListView.
+// Stand-in for the platform's ITreeListView: a list with a tree beside it.
 package kd.bos.list;
 
+import kd.bos.form.control.TreeView;
+
 public interface ITreeListView {
+    TreeView getTreeView();
+
+    void refresh();
 }

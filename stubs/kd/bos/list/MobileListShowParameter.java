@@ -1,5 +1,5 @@
-// Stand-in for the platform's MobileListShowParameter.
+// Stand-in for the platform's MobileListShowParameter: opens a list on mobile.
 package kd.bos.list;
 
-public class MobileListShowParameter {
+public class MobileListShowParameter extends ListShowParameter {
 }

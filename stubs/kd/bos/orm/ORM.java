@@ -178,4 +178,13 @@ public class ORM {
         target.getDataEntityState().setFromDatabase(source.getDataEntityState().getFromDatabase());
         return target;
     }
+
+    /** The selected fields of the records that meet the filters, as a DataSet. */
+    public kd.bos.algo.DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters) {
+        List<kd.bos.algo.Row> rows = new ArrayList<>();
+        for (DynamicObject row : query(entityName, selectFields, filters)) {
+            rows.add(new kd.bos.algo.Row(row));
+        }
+        return new kd.bos.algo.DataSet(rows);
+    }
 }

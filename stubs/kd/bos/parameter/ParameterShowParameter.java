@@ -1,5 +1,7 @@
-// Stand-in for the platform's ParameterShowParameter.
+// Stand-in for the platform's ParameterShowParameter: opens a parameter form.
 package kd.bos.parameter;
 
-public class ParameterShowParameter {
+import kd.bos.form.FormShowParameter;
+
+public class ParameterShowParameter extends FormShowParameter {
 }

@@ -1,5 +1,23 @@
-// Stand-in for the platform's DispatchServiceHelper.
+// Stand-in for the platform's DispatchServiceHelper: calls a service of the platform; the stand-in has the form service's createConfig, read from the form metadata.
 package kd.bos.servicehelper;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.form.FormMetadataCache;
+import kd.bos.form.FormShowParameter;
+
 public class DispatchServiceHelper {
+    public static Object invokeBOSService(String appId, String serviceName, String methodName, Object... params) {
+        if ("FormService".equals(serviceName) && "createConfig".equals(methodName)) {
+            JSONObject meta = FormMetadataCache.readMeta(((FormShowParameter) params[0]).getFormId());
+            Map<String, Object> config = new HashMap<>();
+            config.put("formId", ((FormShowParameter) params[0]).getFormId());
+            config.put("width", meta == null ? null : meta.getString("width"));
+            return config;
+        }
+        throw new UnsupportedOperationException("No stand-in for the service " + serviceName + "." + methodName);
+    }
 }

@@ -53,4 +53,22 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         row.setParent(parent);
         super.add(index, row);
     }
+
+    private EntryInfo entryInfo;
+
+    /** The batch information of a paged entry's rows, or null. */
+    public EntryInfo getEntryInfo() {
+        return entryInfo;
+    }
+
+    public void setEntryInfo(EntryInfo entryInfo) {
+        this.entryInfo = entryInfo;
+    }
+
+    /** Loads the batch of rows starting at start: the batch information moves there. */
+    public void fetchEntryRows(int start, int size) {
+        if (entryInfo != null) {
+            entryInfo.load(size(), start);
+        }
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the platform's ICreateTimeProperty.
+// Stand-in for the platform's ICreateTimeProperty: the field holding when a record was made.
 package kd.bos.dataentity.metadata;
 
-public interface ICreateTimeProperty {
+public interface ICreateTimeProperty extends IDataEntityProperty {
 }

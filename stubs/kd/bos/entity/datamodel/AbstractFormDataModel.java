@@ -9,9 +9,11 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.EntryInfo;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
@@ -120,6 +122,7 @@ public class AbstractFormDataModel implements IDataModel {
             return;
         }
         dataChanged = true;
+        changedFields.add(p.getName());
         if (initDepth == 0) {
             int index = p.getParent() instanceof EntryType ? getEntryEntity(p.getParent().getName()).indexOf(holder) : 0;
             PropertyChangedArgs args = new PropertyChangedArgs(p, new ChangeData[] {new ChangeData(index, holder, oldValue, newValue)});
@@ -250,6 +253,9 @@ public class AbstractFormDataModel implements IDataModel {
 
     public void setDataChanged(boolean changed) {
         dataChanged = changed;
+        if (!changed) {
+            changedFields.clear();
+        }
     }
 
     public void putContextVariable(String key, Object value) {
@@ -262,5 +268,195 @@ public class AbstractFormDataModel implements IDataModel {
 
     public void removeContextVariable(String key) {
         contextVariables.remove(key);
+    }
+
+    private final java.util.Set<String> changedFields = new java.util.LinkedHashSet<>();
+
+    /** The fields changed since the data was loaded or made. */
+    public String getChangeDesc() {
+        return String.join(",", changedFields);
+    }
+
+    public boolean isDataLoaded() {
+        return dataEntity != null;
+    }
+
+    public boolean useTableCache() {
+        return false;
+    }
+
+    public DynamicObjectCollection getEntityEntity(String entryKey) {
+        return getEntryEntity(entryKey);
+    }
+
+    public DynamicObject getTreeEntryEntityRow(EntryProp entryProp, int row) {
+        return getEntryRowEntity(entryProp.getName(), row);
+    }
+
+    /** The stand-in keeps no sorting or filtering of entries. */
+    public boolean isFilterAndSortModel(String entryKey) {
+        return false;
+    }
+
+    /** The loaded batch of a paged entry: the row count when it was first asked for, from row 0. */
+    public EntryInfo getEntryPageInfo(String entryKey) {
+        EntryProp p = entryProp(entryKey);
+        if (p.getPageSize() <= 0) {
+            return null;
+        }
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        if (rows.getEntryInfo() == null) {
+            rows.setEntryInfo(new EntryInfo(rows.size(), 0, p.getPageSize()));
+        }
+        return rows.getEntryInfo();
+    }
+
+    /** The batch size of the form's paged entries. */
+    public int getEntryPageSize() {
+        int size = 0;
+        for (EntityType type : entityType.getAllEntities().values()) {
+            for (IDataEntityProperty p : type.getProperties()) {
+                if (p instanceof EntryProp) {
+                    size = Math.max(size, ((EntryProp) p).getPageSize());
+                }
+            }
+        }
+        return size;
+    }
+
+    // ---- moving rows: in a tree entry a row moves with its children, among the rows of the same parent ----
+
+    private boolean isTree(String entryKey) {
+        return entryProp(entryKey) instanceof TreeEntryProp;
+    }
+
+    private static Object pid(DynamicObject row, boolean tree) {
+        return tree ? row.get("pid") : null;
+    }
+
+    /** The end (exclusive) of a row and its children. */
+    private static int blockEnd(List<DynamicObject> rows, int index, boolean tree) {
+        int end = index + 1;
+        if (tree) {
+            List<Object> family = new ArrayList<>();
+            family.add(rows.get(index).getPkValue());
+            while (end < rows.size() && family.contains(rows.get(end).get("pid"))) {
+                family.add(rows.get(end).getPkValue());
+                end++;
+            }
+        }
+        return end;
+    }
+
+    /** Moves a row with its children so that it starts at target (an index of the rows without it). */
+    private static void moveBlock(DynamicObjectCollection rows, int index, int target, boolean tree) {
+        int end = blockEnd(rows, index, tree);
+        List<DynamicObject> block = new ArrayList<>(rows.subList(index, end));
+        rows.subList(index, end).clear();
+        rows.addAll(target, block);
+    }
+
+    /** The first and the end (exclusive) index of the rows of the same parent as the given row. */
+    private static int[] siblingRange(List<DynamicObject> rows, int index, boolean tree) {
+        Object pid = pid(rows.get(index), tree);
+        for (int i = 0; tree && i < rows.size(); i++) {
+            if (Objects.equals(rows.get(i).getPkValue(), pid)) {
+                return new int[] {i + 1, blockEnd(rows, i, true)};
+            }
+        }
+        return new int[] {0, rows.size()};
+    }
+
+    private List<DynamicObject> rowsAt(DynamicObjectCollection rows, int[] indexes) {
+        List<DynamicObject> list = new ArrayList<>();
+        for (int i : java.util.Arrays.stream(indexes).sorted().toArray()) {
+            list.add(rows.get(i));
+        }
+        return list;
+    }
+
+    private void afterMove(String entryKey, DynamicObjectCollection rows, DynamicObject focus) {
+        renumber(rows);
+        dataChanged = true;
+        setEntryCurrentRowIndex(entryKey, rows.indexOf(focus));
+    }
+
+    /** Moves each row above the row (with its children) of the same parent before it. */
+    public void moveEntryRowsUp(String entryKey, int[] rowIndexs) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        boolean tree = isTree(entryKey);
+        List<DynamicObject> moving = rowsAt(rows, rowIndexs);
+        for (DynamicObject row : moving) {
+            int index = rows.indexOf(row);
+            for (int k = index - 1; k >= siblingRange(rows, index, tree)[0]; k--) {
+                if (Objects.equals(pid(rows.get(k), tree), pid(row, tree))) {
+                    moveBlock(rows, index, k, tree);
+                    break;
+                }
+            }
+        }
+        afterMove(entryKey, rows, moving.get(0));
+    }
+
+    /** Moves each row below the row (with its children) of the same parent after it. */
+    public void moveEntryRowsDown(String entryKey, int[] rowIndexs) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        boolean tree = isTree(entryKey);
+        List<DynamicObject> moving = rowsAt(rows, rowIndexs);
+        for (int m = moving.size() - 1; m >= 0; m--) {
+            int index = rows.indexOf(moving.get(m));
+            int next = blockEnd(rows, index, tree);
+            if (next < rows.size() && Objects.equals(pid(rows.get(next), tree), pid(moving.get(m), tree))) {
+                moveBlock(rows, index, blockEnd(rows, next, tree) - (next - index), tree);
+            }
+        }
+        afterMove(entryKey, rows, moving.get(0));
+    }
+
+    /** Moves the rows, in their order, before the other rows of their parent. */
+    public void setEntryRowTop(String entryKey, int[] rowIndexs) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        boolean tree = isTree(entryKey);
+        List<DynamicObject> moving = rowsAt(rows, rowIndexs);
+        for (int m = moving.size() - 1; m >= 0; m--) {
+            int index = rows.indexOf(moving.get(m));
+            moveBlock(rows, index, siblingRange(rows, index, tree)[0], tree);
+        }
+        afterMove(entryKey, rows, moving.get(0));
+    }
+
+    /** Moves the rows, in their order, after the other rows of their parent. */
+    public void setEntryRowBottom(String entryKey, int[] rowIndexs) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        boolean tree = isTree(entryKey);
+        List<DynamicObject> moving = rowsAt(rows, rowIndexs);
+        for (DynamicObject row : moving) {
+            int index = rows.indexOf(row);
+            int size = blockEnd(rows, index, tree) - index;
+            moveBlock(rows, index, siblingRange(rows, index, tree)[1] - size, tree);
+        }
+        afterMove(entryKey, rows, moving.get(0));
+    }
+
+    public void copyEntryRow(String entryKey, int[] rowIndexs, boolean isCopyRelateEntity) {
+        copyEntryRow(entryKey, rowIndexs, isCopyRelateEntity, false);
+    }
+
+    /** Copies rows (their values, with new ids): each right after its row, or all at the end. */
+    public void copyEntryRow(String entryKey, int[] rowIndexs, boolean isCopyRelateEntity, boolean insertNext) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        List<DynamicObject> sources = rowsAt(rows, rowIndexs);
+        for (int m = 0; m < sources.size(); m++) {
+            DynamicObject source = insertNext ? sources.get(sources.size() - 1 - m) : sources.get(m);
+            DynamicObject copy = newRow(rows);
+            for (IDataEntityProperty p : rows.getDynamicObjectType().getProperties()) {
+                if (!(p instanceof EntryProp) && p != rows.getDynamicObjectType().getPrimaryKey()) {
+                    copy.set(p.getName(), source.get(p.getName()));
+                }
+            }
+            rows.add(insertNext ? rows.indexOf(source) + 1 : rows.size(), copy);
+        }
+        renumber(rows);
+        dataChanged = true;
     }
 }

@@ -60,4 +60,18 @@ public interface IDataModel {
     Object getContextVariable(String key);
 
     void removeContextVariable(String key);
+
+    kd.bos.dataentity.entity.EntryInfo getEntryPageInfo(String entryKey);
+
+    int getEntryPageSize();
+
+    boolean useTableCache();
+
+    void copyEntryRow(String entryKey, int[] rowIndexs, boolean isCopyRelateEntity);
+
+    void copyEntryRow(String entryKey, int[] rowIndexs, boolean isCopyRelateEntity, boolean insertNext);
+
+    String getChangeDesc();
+
+    boolean isDataLoaded();
 }

@@ -24,4 +24,15 @@ public class EntryProp extends DynamicProperty {
     public Object getDefaultValue() {
         return new DynamicObjectCollection(itemType, null);
     }
+
+    private int pageSize;
+
+    /** The rows of the entry loaded at a time, and shown in a page (0: not paged); set by the form metadata. */
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
 }

@@ -4,7 +4,7 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-public class FieldProp extends DynamicProperty implements ISimpleProperty {
+public class FieldProp extends DynamicProperty implements ISimpleProperty, IFieldHandle {
     protected int dbType = java.sql.Types.VARCHAR;
 
     public FieldProp() {
@@ -17,5 +17,16 @@ public class FieldProp extends DynamicProperty implements ISimpleProperty {
 
     public void setDbType(int dbType) {
         this.dbType = dbType;
+    }
+
+    private boolean seriesNewTote;
+
+    public boolean isSeriesNewTote() {
+        return seriesNewTote;
+    }
+
+    /** Set by the form metadata ("seriesNewTote"). */
+    public void setSeriesNewTote(boolean seriesNewTote) {
+        this.seriesNewTote = seriesNewTote;
     }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the platform's IFieldHandle.
+// Stand-in for the platform's IFieldHandle: a field's handling settings.
 package kd.bos.entity.property;
 
 public interface IFieldHandle {
+    /** Whether a new record (added in series) carries the field's value over. */
+    boolean isSeriesNewTote();
 }

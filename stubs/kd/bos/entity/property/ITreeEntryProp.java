@@ -1,4 +1,4 @@
-// Stand-in for the platform's ITreeEntryProp.
+// Stand-in for the platform's ITreeEntryProp: marks a tree entry.
 package kd.bos.entity.property;
 
 public interface ITreeEntryProp {

@@ -1,7 +1,7 @@
 // Stand-in for the platform's LongProp: a long integer field, also the usual primary key.
 package kd.bos.entity.property;
 
-public class LongProp extends FieldProp {
+public class LongProp extends PKFieldProp {
     public LongProp() {
         propertyType = Long.class;
         dbType = java.sql.Types.BIGINT;

@@ -1,5 +1,6 @@
-// Stand-in for the platform's ErrorLevel.
+// Stand-in for the platform's ErrorLevel: how serious a validation message is.
 package kd.bos.entity.validate;
 
-public class ErrorLevel {
+public enum ErrorLevel {
+    Error, Warning
 }

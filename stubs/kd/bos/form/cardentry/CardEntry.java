@@ -1,5 +1,7 @@
-// Stand-in for the platform's CardEntry.
+// Stand-in for the platform's CardEntry: an entry shown as cards.
 package kd.bos.form.cardentry;
 
-public class CardEntry {
+import kd.bos.form.control.EntryGrid;
+
+public class CardEntry extends EntryGrid {
 }

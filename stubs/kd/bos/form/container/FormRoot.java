@@ -1,5 +1,5 @@
-// Stand-in for the platform's FormRoot.
+// Stand-in for the platform's FormRoot: the root container of a form's controls.
 package kd.bos.form.container;
 
-public class FormRoot {
+public class FormRoot extends Container {
 }

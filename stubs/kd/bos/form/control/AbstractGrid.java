@@ -1,5 +1,95 @@
-// Stand-in for the platform's AbstractGrid: a grid control bound to an entry.
+// Stand-in for the platform's AbstractGrid: a grid control bound to an entry; its grid state (selection, focus, page, view type) is what the client would send.
 package kd.bos.form.control;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.EntryProp;
+
 public class AbstractGrid extends Control {
+    private GridState entryState;
+
+    /** The grid's state; an entry with a page size ("pageSize" of its metadata) is shown in pages of that many rows. */
+    public GridState getEntryState() {
+        if (entryState == null) {
+            entryState = new GridState();
+            IDataEntityProperty p = view == null ? null : view.getModel().getDataEntityType().findProperty(key);
+            entryState.setPageRows(p instanceof EntryProp ? ((EntryProp) p).getPageSize() : 0);
+        }
+        return entryState;
+    }
+
+    /** Selects one row (or none for -1) and focuses it; the model's current row follows. */
+    public void selectRows(int row) {
+        selectRows(row < 0 ? new int[0] : new int[] {row}, row);
+    }
+
+    public void selectRows(int row, boolean clearSelection) {
+        selectRows(row);
+    }
+
+    public void selectRows(int[] rows, int focusRow) {
+        getEntryState().selectedRows = rows.clone();
+        getEntryState().focusRow = focusRow;
+        if (focusRow >= 0 && view.getModel().getDataEntityType().findProperty(key) instanceof EntryProp) {
+            view.getModel().setEntryCurrentRowIndex(key, focusRow);
+        }
+    }
+
+    public List<Map<String, String>> getFreezeList() {
+        return new ArrayList<>();
+    }
+
+    public List<Map<String, String>> getInitField() {
+        return new ArrayList<>();
+    }
+
+    /** What the client knows of a grid. */
+    public static class GridState {
+        private int[] selectedRows = new int[0];
+        private int focusRow = -1;
+        private Integer currentPageIndex = 1;
+        private int pageRows;
+        private final Map<String, Object> entryFilterStatus = new HashMap<>();
+        private EntryViewType entryViewType;
+
+        public int[] getSelectedRows() {
+            return selectedRows;
+        }
+
+        public int getFocusRow() {
+            return focusRow;
+        }
+
+        public Integer getCurrentPageIndex() {
+            return currentPageIndex;
+        }
+
+        public void setCurrentPageIndex(Integer currentPageIndex) {
+            this.currentPageIndex = currentPageIndex;
+        }
+
+        public int getPageRows() {
+            return pageRows;
+        }
+
+        public void setPageRows(int pageRows) {
+            this.pageRows = pageRows;
+        }
+
+        public Map<String, Object> getEntryFilterStatus() {
+            return entryFilterStatus;
+        }
+
+        public EntryViewType getEntryViewType() {
+            return entryViewType;
+        }
+
+        public void setEntryViewType(EntryViewType entryViewType) {
+            this.entryViewType = entryViewType;
+        }
+    }
 }

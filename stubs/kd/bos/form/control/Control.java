@@ -46,4 +46,8 @@ public class Control {
             }
         }
     }
+
+    /** Lets the control forget what it held for the record shown before. */
+    public void release() {
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the platform's BillTypeEdit.
+// Stand-in for the platform's BillTypeEdit: the control of a bill type field.
 package kd.bos.form.field;
 
-public class BillTypeEdit {
+public class BillTypeEdit extends FieldEdit {
+    public String getFieldKey() {
+        return key;
+    }
 }

@@ -1,5 +1,36 @@
-// Stand-in for the platform's EntryGridOperate.
+// Stand-in for the platform's EntryGridOperate: an operation on an entry: the entry key comes from the operation's metadata ("entryKey"), the related grid is the entry's grid on the view.
 package kd.bos.form.operate;
 
-public class EntryGridOperate {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.form.control.AbstractGrid;
+import kd.bos.form.control.Control;
+
+public class EntryGridOperate extends DefaultDynamicFormOperate {
+    private String entryKey;
+
+    @Override
+    public void initialize(Map<String, Object> opMeta) {
+        super.initialize(opMeta);
+        entryKey = (String) opMeta.get("entryKey");
+    }
+
+    public String getEntryKey() {
+        return entryKey;
+    }
+
+    public List<AbstractGrid> getRelatedGrid() {
+        List<AbstractGrid> grids = new ArrayList<>();
+        Control c = getView().getControl(entryKey);
+        if (c instanceof AbstractGrid) {
+            grids.add((AbstractGrid) c);
+        }
+        return grids;
+    }
+
+    protected boolean isNeedSelectRows() {
+        return false;
+    }
 }

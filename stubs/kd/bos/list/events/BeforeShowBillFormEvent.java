@@ -1,5 +1,29 @@
-// Stand-in for the platform's BeforeShowBillFormEvent.
+// Stand-in for the platform's BeforeShowBillFormEvent: a list is about to show a bill; a plug-in may change the parameter or cancel.
 package kd.bos.list.events;
 
-public class BeforeShowBillFormEvent {
+import java.util.EventObject;
+
+import kd.bos.bill.BillShowParameter;
+
+public class BeforeShowBillFormEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final BillShowParameter parameter;
+    private boolean cancel;
+
+    public BeforeShowBillFormEvent(Object source, BillShowParameter parameter) {
+        super(source);
+        this.parameter = parameter;
+    }
+
+    public BillShowParameter getParameter() {
+        return parameter;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
 }

@@ -34,4 +34,11 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
         createNewData(row);
         setDataChanged(false);
     }
+
+    /** New data has no pk yet. */
+    @Override
+    public Object createNewData() {
+        pkValue = null;
+        return super.createNewData();
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the platform's BillTypeDefValueProvider.
+// Stand-in for the platform's BillTypeDefValueProvider: gives new bills their bill type.
 package kd.bos.mvc.bill;
 
-public class BillTypeDefValueProvider {
+import kd.bos.entity.datamodel.IDefValueProvider;
+
+public class BillTypeDefValueProvider implements IDefValueProvider {
+    private Long billTypePk;
+
+    public void setBilltypePk(Long billTypePk) {
+        this.billTypePk = billTypePk;
+    }
 }

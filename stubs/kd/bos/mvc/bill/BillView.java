@@ -21,6 +21,8 @@ public class BillView extends FormView implements IBillView {
         Object pk = formShowParameter instanceof BillShowParameter ? ((BillShowParameter) formShowParameter).getPkId() : null;
         if (pk == null) {
             super.loadData();
+        } else if (Boolean.TRUE.equals(formShowParameter.getCustomParam("iscopy"))) {
+            loadCopy(pk);
         } else {
             load(pk);
         }
@@ -31,5 +33,36 @@ public class BillView extends FormView implements IBillView {
         ((BillModel) model).load(pkValue);
         model.endInit();
         pluginProxy.fire(IFormPlugin.class, p -> p.afterLoadData(new EventObject(this)));
+    }
+
+    @Override
+    protected kd.bos.form.plugin.FormViewPluginProxy createPluginProxy() {
+        return new kd.bos.bill.BillViewPluginProxy();
+    }
+
+    /** A copy: new data holding the values of the record of the pk, its own rows and no pk. */
+    private void loadCopy(Object pk) {
+        kd.bos.dataentity.entity.DynamicObject source = kd.bos.orm.ORM.create().queryOne(model.getDataEntityType().getName(), pk);
+        kd.bos.dataentity.entity.DynamicObject copy = kd.bos.orm.ORM.copy(source);
+        clearIds(copy);
+        model.beginInit();
+        model.createNewData();
+        model.createNewData(copy);
+        model.endInit();
+        pluginProxy.fire(IFormPlugin.class, p -> p.afterCreateNewData(new EventObject(this)));
+        model.setDataChanged(false);
+    }
+
+    private static void clearIds(kd.bos.dataentity.entity.DynamicObject obj) {
+        obj.getDataEntityState().setFromDatabase(false);
+        obj.set("id", obj.getDynamicObjectType().getPrimaryKey().getPropertyType() == String.class ? "" : (Object) 0L);
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : obj.getDynamicObjectType().getProperties()) {
+            if (p instanceof kd.bos.entity.property.EntryProp) {
+                for (kd.bos.dataentity.entity.DynamicObject row : obj.getDynamicObjectCollection(p.getName())) {
+                    clearIds(row);
+                    row.set("id", kd.bos.orm.ORM.genLongId());
+                }
+            }
+        }
     }
 }

@@ -17,4 +17,9 @@ public class ClientViewProxy implements IClientViewProxy {
     public void invokeControlMethod(String key, String methodName, Object... args) {
         view.record("invokeControlMethod", key, methodName, args);
     }
+
+    /** The state of the grid of an entry, as the client holds it. */
+    public kd.bos.form.control.AbstractGrid.GridState getEntryState(String entryKey) {
+        return ((kd.bos.form.control.AbstractGrid) view.getControl(entryKey)).getEntryState();
+    }
 }

@@ -51,6 +51,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.container.FormRoot;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.plugin.FormViewPluginProxy;
@@ -67,7 +68,7 @@ public class FormView implements IFormView {
     protected FormConfig config;
     protected IFormView parentView;
     protected AbstractFormDataModel model;
-    protected final FormViewPluginProxy pluginProxy = new FormViewPluginProxy();
+    protected final FormViewPluginProxy pluginProxy = createPluginProxy();
     protected PageCache pageCache;
     protected final Map<String, Control> controls = new HashMap<>();
     protected final ClientViewProxy clientViewProxy = new ClientViewProxy(this);
@@ -296,6 +297,9 @@ public class FormView implements IFormView {
         if (type == IClientViewProxy.class) {
             return (T) clientViewProxy;
         }
+        if (type == IFormController.class) {
+            return (T) createController();
+        }
         if (type == FormViewPluginProxy.class) {
             return (T) pluginProxy;
         }
@@ -414,6 +418,7 @@ public class FormView implements IFormView {
         if (option != null && option.containsVariable("sourceName")) {
             op.getParameter().put("sourceName", option.getVariableValue("sourceName"));
         }
+        prepareOperation(op);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(op);
         pluginProxy.fire(IFormPlugin.class, p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
@@ -450,7 +455,7 @@ public class FormView implements IFormView {
     }
 
     protected void closedCallBack(CloseCallBack callBack, IFormView child, Object data) {
-        ClosedCallBackEvent e = new ClosedCallBackEvent(this, callBack.getActionId(), data);
+        ClosedCallBackEvent e = new ClosedCallBackEvent(getService(IFormController.class), callBack.getActionId(), data);
         e.setView(child);
         Object owner = callBack.getPlugin();
         if (owner == null) {
@@ -505,5 +510,66 @@ public class FormView implements IFormView {
 
     public void download(String url) {
         record("download", url);
+    }
+
+    protected FormViewPluginProxy createPluginProxy() {
+        return new FormViewPluginProxy();
+    }
+
+    /** The controller of the page: it loads the page's data again. */
+    protected IFormController createController() {
+        return new FormController(this);
+    }
+
+    /** Hands an operation what the page knows before it runs: the form its bills open in. */
+    protected void prepareOperation(AbstractOperate op) {
+        setViewBillFormId(op, getFormId());
+    }
+
+    protected static void setViewBillFormId(AbstractOperate op, String formId) {
+        try {
+            if (org.apache.commons.beanutils.PropertyUtils.isWriteable(op, "viewBillFormId")) {
+                org.apache.commons.beanutils.PropertyUtils.setProperty(op, "viewBillFormId", formId);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void showOperationResult(OperationResult result) {
+        record("showOperationResult", result);
+    }
+
+    public void showOperationResult(OperationResult result, String operateName) {
+        record("showOperationResult", result, operateName);
+    }
+
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack,
+            Map<Integer, String> btnNameMaps) {
+        showConfirm(message, detail, options, types, callBack, btnNameMaps, null);
+    }
+
+    /** The form's controls: those its metadata declares, then its head fields and entries. */
+    public FormRoot getRootControl() {
+        FormRoot root = new FormRoot();
+        java.util.Set<String> keys = new java.util.LinkedHashSet<>();
+        if (config != null && config.getMeta().getJSONObject("controls") != null) {
+            keys.addAll(config.getMeta().getJSONObject("controls").keySet());
+        }
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : model.getDataEntityType().getProperties()) {
+            if (p != model.getDataEntityType().getPrimaryKey()) {
+                keys.add(p.getName());
+            }
+        }
+        for (String key : keys) {
+            root.getItems().add(getControl(key));
+        }
+        return root;
+    }
+
+    /** Loads the page's data again, as its controller does. */
+    void reloadData() {
+        loadData();
+        updateView();
     }
 }

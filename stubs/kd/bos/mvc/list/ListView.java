@@ -21,7 +21,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
-public class ListView extends FormView implements IListView {
+public class ListView extends AbstractListView {
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private final ListSelectedRowCollection listRows = new ListSelectedRowCollection();
 
@@ -101,5 +101,54 @@ public class ListView extends FormView implements IListView {
     public void returnLookupData() {
         returnDataToParent(selectedRows);
         close();
+    }
+
+    @Override
+    protected kd.bos.form.plugin.FormViewPluginProxy createPluginProxy() {
+        return new kd.bos.list.plugin.ListViewPluginProxy();
+    }
+
+    @Override
+    protected kd.bos.mvc.form.IFormController createController() {
+        return new ListController(this);
+    }
+
+    /** The list hands its operations the bill form, the selected rows and the focused row (the one row selected). */
+    @Override
+    protected void prepareOperation(kd.bos.form.operate.AbstractOperate op) {
+        setViewBillFormId(op, getBillFormId());
+        if (op instanceof kd.bos.form.operate.DefaultDynamicFormOperate) {
+            kd.bos.form.operate.DefaultDynamicFormOperate dop = (kd.bos.form.operate.DefaultDynamicFormOperate) op;
+            ListSelectedRowCollection rows = new ListSelectedRowCollection();
+            rows.addAll(selectedRows);
+            dop.setListSelectedData(rows);
+            dop.setListFocusRow(rows.size() == 1 ? rows.get(0) : null);
+        }
+    }
+
+    /** The main orgs of the selected rows. */
+    public java.util.List<Long> getSelectedMainOrgIds() {
+        java.util.List<Long> orgIds = new ArrayList<>();
+        for (ListSelectedRow row : selectedRows) {
+            if (row.getMainOrgId() != null && !orgIds.contains(row.getMainOrgId())) {
+                orgIds.add(row.getMainOrgId());
+            }
+        }
+        return orgIds;
+    }
+
+    /** Queries the rows again and keeps the selected rows that are still there. */
+    public void refreshWithSelected() {
+        refresh();
+        java.util.List<Object> pks = java.util.Arrays.asList(listRows.getPrimaryKeyValues());
+        selectedRows.removeIf(r -> !pks.contains(r.getPrimaryKeyValue()));
+    }
+
+    public void clearSelection() {
+        selectedRows.clear();
+    }
+
+    public kd.bos.list.ITreeListView getTreeListView() {
+        return null;
     }
 }

@@ -32,4 +32,24 @@ public class OperationResult {
     public void setSuccessPkIds(List<Object> successPkIds) {
         this.successPkIds = successPkIds;
     }
+
+    private final kd.bos.entity.validate.ValidateResultCollection validateResult = new kd.bos.entity.validate.ValidateResultCollection();
+    private final boolean showMessage = true;
+
+    public kd.bos.entity.validate.ValidateResultCollection getValidateResult() {
+        return validateResult;
+    }
+
+    /** Every validation message of the result. */
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        List<IOperateInfo> all = new ArrayList<>();
+        for (kd.bos.entity.validate.ValidateResult r : validateResult.getValidateErrors()) {
+            all.addAll(r.getAllErrorInfo());
+        }
+        return all;
+    }
+
+    public boolean isShowMessage() {
+        return showMessage;
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the platform's ValueType.
+// Stand-in for the platform's ValueType: the kind of value a flow parameter holds.
 package kd.bos.kflow.api.enums;
 
-public class ValueType {
+public enum ValueType {
+    String, View
 }

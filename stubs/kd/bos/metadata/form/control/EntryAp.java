@@ -1,5 +1,7 @@
-// Stand-in for the platform's EntryAp.
+// Stand-in for the platform's EntryAp: the design metadata of an entry grid.
 package kd.bos.metadata.form.control;
 
-public class EntryAp {
+import kd.bos.metadata.form.ControlAp;
+
+public class EntryAp extends ControlAp<EntryAp> {
 }

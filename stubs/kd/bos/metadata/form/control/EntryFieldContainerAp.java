@@ -1,5 +1,7 @@
-// Stand-in for the platform's EntryFieldContainerAp.
+// Stand-in for the platform's EntryFieldContainerAp: a container column of an entry grid.
 package kd.bos.metadata.form.control;
 
-public class EntryFieldContainerAp {
+import kd.bos.metadata.form.ControlAp;
+
+public class EntryFieldContainerAp extends ControlAp<EntryFieldContainerAp> {
 }

@@ -1,5 +1,7 @@
-// Stand-in for the platform's FieldAp.
+// Stand-in for the platform's FieldAp: the design metadata of a field control.
 package kd.bos.metadata.form.control;
 
-public class FieldAp {
+import kd.bos.metadata.form.ControlAp;
+
+public class FieldAp extends ControlAp<FieldAp> {
 }

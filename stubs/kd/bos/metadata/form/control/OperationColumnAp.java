@@ -1,5 +1,7 @@
-// Stand-in for the platform's OperationColumnAp.
+// Stand-in for the platform's OperationColumnAp: the operation column of an entry grid.
 package kd.bos.metadata.form.control;
 
-public class OperationColumnAp {
+import kd.bos.metadata.form.ControlAp;
+
+public class OperationColumnAp extends ControlAp<OperationColumnAp> {
 }
