@@ -161,5 +161,20 @@ public class FormShowParameter {
     /** The session the page was opened in. */
     public String getSessionId() {
         return sessionId;
+    private Map<String, Object> clientParams = new HashMap<>();
+
+    /** A parameter of the form built from its configuration map ("formId"). */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> config) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId((String) config.get("formId"));
+        return parameter;
+    }
+
+    public void setClientParam(String key, Object value) {
+        clientParams.put(key, value);
+    }
+
+    public Map<String, Object> getClientParams() {
+        return clientParams;
     }
 }

@@ -94,4 +94,8 @@ public interface IFormView {
             Map<Integer, String> btnNameMaps);
 
     Control getRootControl();
+    void showOperationResult(OperationResult result);
+    void showErrMessage(String message, String detail);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack);
 }

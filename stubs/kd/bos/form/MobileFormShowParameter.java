@@ -1,4 +1,5 @@
 // Stand-in for the platform's MobileFormShowParameter: opens a form on mobile.
+// Stand-in for the platform's MobileFormShowParameter: opens a mobile form.
 package kd.bos.form;
 
 public class MobileFormShowParameter extends FormShowParameter {

@@ -88,7 +88,7 @@ public class DynamicObject extends DataEntityBase {
             String ref = name.substring(0, name.length() - 3);
             if (type.getProperty(ref) != null) {
                 Object value = values.containsKey(ref.toLowerCase()) ? get(ref) : values.get(name.toLowerCase());
-                return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+                return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value == null ? type.getProperty(ref).getEmptyRefId() : value;
             }
         }
         int dot = name.indexOf('.');
@@ -190,5 +190,12 @@ public class DynamicObject extends DataEntityBase {
     @Override
     public String toString() {
         return type.getName() + values;
+    }
+
+    private final java.util.BitSet lastDirty = new java.util.BitSet();
+
+    /** The properties (by ordinal) marked as changed. */
+    public java.util.BitSet getLastDirty() {
+        return lastDirty;
     }
 }

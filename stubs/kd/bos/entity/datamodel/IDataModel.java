@@ -74,4 +74,9 @@ public interface IDataModel {
     String getChangeDesc();
 
     boolean isDataLoaded();
+    void setItemValueByID(String key, Object pk);
+
+    void clearNoDataRow();
+
+    void updateEntryCache(DynamicObjectCollection rows);
 }

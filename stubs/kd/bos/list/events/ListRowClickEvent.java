@@ -1,4 +1,5 @@
 // Stand-in for the platform's ListRowClickEvent: a row of a list was clicked.
+// Stand-in for the platform's ListRowClickEvent: a click on a row of a list, with the rows selected; a listener may cancel what follows.
 package kd.bos.list.events;
 
 import java.util.EventObject;
@@ -20,5 +21,34 @@ public class ListRowClickEvent extends EventObject {
 
     public int getPageIndex() {
         return pageIndex;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+
+public class ListRowClickEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final ListSelectedRow currentListSelectedRow;
+    private final ListSelectedRowCollection listSelectedRowCollection;
+    private boolean cancel;
+
+    public ListRowClickEvent(Object source, ListSelectedRow currentListSelectedRow, ListSelectedRowCollection listSelectedRowCollection) {
+        super(source);
+        this.currentListSelectedRow = currentListSelectedRow;
+        this.listSelectedRowCollection = listSelectedRowCollection;
+    }
+
+    public ListSelectedRow getCurrentListSelectedRow() {
+        return currentListSelectedRow;
+    }
+
+    public ListSelectedRowCollection getListSelectedRowCollection() {
+        return listSelectedRowCollection;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
     }
 }

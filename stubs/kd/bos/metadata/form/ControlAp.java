@@ -24,6 +24,24 @@ public class ControlAp<T> {
     public void setKey(String key) {
         this.key = key;
     }
+// Stand-in for the platform's ControlAp: a control of a form's design: id, key, name, its lock and visibility (comma-separated statuses), parent and index.
+package kd.bos.metadata.form;
+
+import java.io.Serializable;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class ControlAp<T> implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String id;
+    private String key;
+    private LocaleString name;
+    private String lock = "";
+    private String visible = "";
+    private String parentId;
+    private int index;
+    private boolean invisible;
+    private boolean hidden;
 
     public String getId() {
         return id;
@@ -39,6 +57,12 @@ public class ControlAp<T> {
 
     public void setParentId(String parentId) {
         this.parentId = parentId;
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
     }
 
     public LocaleString getName() {
@@ -51,6 +75,36 @@ public class ControlAp<T> {
 
     public boolean isHidden() {
         return hidden;
+    public String getLock() {
+        return lock;
+    }
+
+    public void setLock(String lock) {
+        this.lock = lock;
+    }
+
+    public String getVisible() {
+        return visible;
+    }
+
+    public void setVisible(String visible) {
+        this.visible = visible;
+    }
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     public boolean isInvisible() {
@@ -78,5 +132,15 @@ public class ControlAp<T> {
 
     public void setWidth(Map<String, String> width) {
         this.width = width;
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 }

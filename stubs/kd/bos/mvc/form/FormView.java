@@ -49,6 +49,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.container.FormRoot;
@@ -116,8 +117,11 @@ public class FormView implements IFormView {
         EventObject e = new EventObject(this);
         pluginProxy.fire(IFormPlugin.class, IFormPlugin::initialize);
         pluginProxy.fire(IFormPlugin.class, p -> p.registerListener(e));
-        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(this);
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(formShowParameter);
         pluginProxy.fire(IFormPlugin.class, p -> p.loadCustomControlMetas(metas));
+        if (!metas.getInvisibleInstructions().isEmpty()) {
+            record("invisibleInstructions", metas.getInvisibleInstructions());
+        }
         GetEntityTypeEventArgs types = new GetEntityTypeEventArgs(model.getDataEntityType());
         pluginProxy.fire(IFormPlugin.class, p -> p.getEntityType(types));
         if (types.getNewEntityType() != null) {
@@ -338,6 +342,7 @@ public class FormView implements IFormView {
 
     public void updateView(String key) {
         record("updateView", key);
+        bindEntryGrid(key);
     }
 
     public void updateView(String key, int row) {
@@ -571,5 +576,29 @@ public class FormView implements IFormView {
     void reloadData() {
         loadData();
         updateView();
+    /** An updated entry grid is bound to its rows again, which raises its data-bind event. */
+    private void bindEntryGrid(String key) {
+        if (key != null && controls.get(key.toLowerCase()) instanceof EntryGrid) {
+            ((EntryGrid) controls.get(key.toLowerCase())).bindData();
+        }
+    }
+
+    /** A user clicks a row of an entry grid. */
+    public void entryRowClick(String entryKey, int row) {
+        ((EntryGrid) getControl(entryKey)).entryRowClick(row);
+    }
+
+    public void showErrMessage(String message, String detail) {
+        record("showErrMessage", message, detail);
+    }
+
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack) {
+        showConfirm(message, null, options, types, callBack, null, null);
+    }
+
+    /** The client raises a custom event of a control (a link or a button of a custom control). */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        CustomEventArgs e = new CustomEventArgs(this, key, eventName, eventArgs);
+        pluginProxy.fire(IFormPlugin.class, p -> p.customEvent(e));
     }
 }
