@@ -1,4 +1,3 @@
-// Stand-in for the platform's BaseShowParameter: opens a base data record; a bill parameter, as the platform's is.
 // Stand-in for the platform's BaseShowParameter: opens a base data form, new or by its pk.
 package kd.bos.base;
 

@@ -1,4 +1,3 @@
-// Stand-in for the platform's MobileBillShowParameter: opens a bill on mobile.
 // Stand-in for the platform's MobileBillShowParameter: opens a mobile bill.
 package kd.bos.bill;
 

@@ -12,28 +12,6 @@ public class BillEntityType extends MainEntityType {
         super(name);
     }
 
-    /** The bill number field: "billno" when the bill has it. */
-    public String getBillNo() {
-        return getProperties().containsKey("billno") ? "billno" : null;
-    }
-
-    /** The bill status field: the first BillStatusProp. */
-    public String getBillStatus() {
-        return firstOf(kd.bos.entity.property.BillStatusProp.class);
-    }
-
-    /** The bill type field: the first BillTypeProp. */
-    public String getBillType() {
-        return firstOf(kd.bos.entity.property.BillTypeProp.class);
-    }
-
-    private String firstOf(Class<?> type) {
-        for (kd.bos.dataentity.metadata.IDataEntityProperty p : getProperties()) {
-            if (type.isInstance(p)) {
-                return p.getName();
-            }
-        }
-        return null;
     /** The bill number field, as the metadata names it ("billNo"). */
     public String getBillNo() {
         JSONObject meta = FormMetadataCache.readMeta(name);
@@ -50,5 +28,11 @@ public class BillEntityType extends MainEntityType {
     public String getBillTypePara() {
         JSONObject meta = FormMetadataCache.readMeta(name);
         return meta == null ? null : meta.getString("billTypePara");
+    }
+
+    /** The bill type field, as the metadata names it ("billType"). */
+    public String getBillType() {
+        JSONObject meta = FormMetadataCache.readMeta(name);
+        return meta == null ? null : meta.getString("billType");
     }
 }

@@ -161,6 +161,8 @@ public class FormShowParameter {
     /** The session the page was opened in. */
     public String getSessionId() {
         return sessionId;
+    }
+
     private Map<String, Object> clientParams = new HashMap<>();
 
     /** A parameter of the form built from its configuration map ("formId"). */

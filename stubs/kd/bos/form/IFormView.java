@@ -86,15 +86,15 @@ public interface IFormView {
 
     void download(String url);
 
-    void showOperationResult(kd.bos.entity.operate.result.OperationResult result);
-
     void showOperationResult(kd.bos.entity.operate.result.OperationResult result, String operateName);
 
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack,
             Map<Integer, String> btnNameMaps);
 
     Control getRootControl();
+
     void showOperationResult(OperationResult result);
+
     void showErrMessage(String message, String detail);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack);

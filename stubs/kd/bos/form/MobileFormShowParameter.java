@@ -1,4 +1,3 @@
-// Stand-in for the platform's MobileFormShowParameter: opens a form on mobile.
 // Stand-in for the platform's MobileFormShowParameter: opens a mobile form.
 package kd.bos.form;
 

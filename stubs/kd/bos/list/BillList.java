@@ -30,6 +30,8 @@ public class BillList extends Control {
 
     public void setEntityId(String entityId) {
         this.entityId = entityId;
+    }
+
     public void addListRowClickListener(ListRowClickListener listener) {
         listeners.add(listener);
     }

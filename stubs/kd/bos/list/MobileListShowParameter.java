@@ -1,4 +1,3 @@
-// Stand-in for the platform's MobileListShowParameter: opens a list on mobile.
 // Stand-in for the platform's MobileListShowParameter: opens the mobile list of a bill form's records.
 package kd.bos.list;
 

@@ -1,6 +1,3 @@
-// Stand-in for the platform's LogORM: queries the log entities, which live in the stand-in's one record store.
-package kd.bos.logorm;
-
 // Stand-in for the platform's LogORM: the log store, kept in the one in-memory record store of ORM; a query returns rows of the log entity holding the selected fields, newest first (by opdate), from start up to limit rows.
 package kd.bos.logorm;
 
@@ -16,14 +13,6 @@ public class LogORM {
         return new LogORM();
     }
 
-    /** At most limit rows from start of the records that meet the filters. */
-    public DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, int limit, int start) {
-        DynamicObjectCollection rows = ORM.create().query(entityName, selectFields, filters);
-        DynamicObjectCollection page = new DynamicObjectCollection(rows.getDynamicObjectType(), null);
-        for (int i = start; i < rows.size() && i < start + limit; i++) {
-            page.add(rows.get(i));
-        }
-        return page;
     public DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, int limit, int start) {
         List<DynamicObject> rows = ORM.select(entityName, filters);
         if (!rows.isEmpty() && rows.get(0).containsProperty("opdate")) {

@@ -1,17 +1,4 @@
-// Stand-in for the platform's DataMutex: the data locks in memory, by record, mutex group and entity. A lock is held by a page, and only while that page is open.
-package kd.bos.mutex;
-
-import java.io.IOException;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import kd.bos.mvc.SessionManager;
-
-public class DataMutex implements AutoCloseable {
-    private static final Map<String, Map<String, String>> LOCKS = new LinkedHashMap<>();
-
-// Stand-in for the platform's DataMutex: the data locks, in memory. A lock is a field (the object id) of the distributed cache's hash <account>_datalock_<entity>_<group> holding {opkey, userid, lockedTime, client}; the hash <account>_datalock_all_netgroup gives each entity's operation its group; the lock table t_mutex_datalock, shown as the bos_datalock records, lists the locks.
+// Stand-in for the platform's DataMutex: the data locks, in memory. A lock taken for a page also holds the page, its session, entity and group, and ends when the page is no longer open. A lock is a field (the object id) of the distributed cache's hash <account>_datalock_<entity>_<group> holding {opkey, userid, lockedTime, client}; the hash <account>_datalock_all_netgroup gives each entity's operation its group; the lock table t_mutex_datalock, shown as the bos_datalock records, lists the locks.
 package kd.bos.mutex;
 
 import java.io.Closeable;
@@ -37,48 +24,6 @@ import kd.bos.orm.ORM;
 public class DataMutex implements Closeable {
     public static DataMutex create() {
         return new DataMutex();
-    }
-
-    private static String key(String objId, String groupId, String entityKey) {
-        return entityKey + "|" + groupId + "|" + objId;
-    }
-
-    /** The holder of a lock (userid, GLOBALSESSION, client, pageid, billno), or an empty map when it is free. */
-    public Map<String, String> getLockInfo(String objId, String groupId, String entityKey) {
-        synchronized (LOCKS) {
-            Map<String, String> holder = LOCKS.get(key(objId, groupId, entityKey));
-            if (holder != null && !SessionManager.getCurrent().existView(holder.get("pageid"))) {
-                LOCKS.remove(key(objId, groupId, entityKey));
-                holder = null;
-            }
-            return holder == null ? new HashMap<>() : new HashMap<>(holder);
-        }
-    }
-
-    /** Takes the lock for a page; true when it was free or already held by that page (or by the same user, when not strict). */
-    public static boolean require(String objId, String groupId, String entityKey, boolean isStrict, Map<String, String> holder) {
-        synchronized (LOCKS) {
-            Map<String, String> current = create().getLockInfo(objId, groupId, entityKey);
-            if (!current.isEmpty() && !current.get("pageid").equals(holder.get("pageid"))
-                    && (isStrict || !current.get("userid").equals(holder.get("userid")))) {
-                return false;
-            }
-            LOCKS.put(key(objId, groupId, entityKey), new HashMap<>(holder));
-            return true;
-        }
-    }
-
-    public static void release(String objId, String groupId, String entityKey) {
-        synchronized (LOCKS) {
-            LOCKS.remove(key(objId, groupId, entityKey));
-        }
-    }
-
-    /** Releases every lock a page holds. */
-    public static void releaseAll(String pageId) {
-        synchronized (LOCKS) {
-            LOCKS.values().removeIf(h -> pageId.equals(h.get("pageid")));
-        }
     }
 
     private static DistributeSessionlessCache cache() {
@@ -173,5 +118,51 @@ public class DataMutex implements Closeable {
 
     @Override
     public void close() throws IOException {
+    }
+
+    /** The holder of a lock (userid, client, GLOBALSESSION, pageid, ...), or an empty map when it is free. */
+    public Map<String, String> getLockInfo(String objId, String groupId, String entityKey) {
+        String json = cache().getAll(prefix() + entityKey + "_" + groupId).get(objId);
+        Map<String, String> info = new LinkedHashMap<>();
+        if (json == null) {
+            return info;
+        }
+        for (Map.Entry<String, Object> e : JSON.parseObject(json).entrySet()) {
+            info.put(e.getKey(), String.valueOf(e.getValue()));
+        }
+        if (info.containsKey("pageid") && !kd.bos.mvc.SessionManager.getCurrent().existView(info.get("pageid"))) {
+            remove(entityKey, groupId, objId);
+            info.clear();
+        }
+        return info;
+    }
+
+    /** Locks an object for a page of the current session, as require does; false when it is locked already in the group. */
+    public boolean require(String entityKey, String operationKey, String groupId, String objId, String pageId) {
+        getLockInfo(objId, groupId, entityKey);
+        RequestContext rc = RequestContext.get();
+        if (!require(entityKey, operationKey, groupId, objId, rc.getCurrUserId(), rc.getClient())) {
+            return false;
+        }
+        String key = prefix() + entityKey + "_" + groupId;
+        Map<String, Object> info = JSON.parseObject(cache().getAll(key).get(objId));
+        info.put("pageid", pageId);
+        info.put("GLOBALSESSION", rc.getGlobalSessionId());
+        info.put("entitykey", entityKey);
+        info.put("groupid", groupId);
+        cache().put(key, objId, JSON.toJSONString(info));
+        return true;
+    }
+
+    /** Releases every lock a page holds. */
+    public void releasePage(String pageId) {
+        for (String key : cache().keys(prefix())) {
+            for (Map.Entry<String, String> lock : cache().getAll(key).entrySet()) {
+                Map<String, Object> info = JSON.parseObject(lock.getValue());
+                if (pageId.equals(info.get("pageid"))) {
+                    remove((String) info.get("entitykey"), (String) info.get("groupid"), lock.getKey());
+                }
+            }
+        }
     }
 }

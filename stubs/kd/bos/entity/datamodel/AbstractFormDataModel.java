@@ -458,6 +458,8 @@ public class AbstractFormDataModel implements IDataModel {
         }
         renumber(rows);
         dataChanged = true;
+    }
+
     /** Sets a base data field by the pk of its record, as setValue does. */
     public void setItemValueByID(String key, Object pk) {
         setValue(key, pk);

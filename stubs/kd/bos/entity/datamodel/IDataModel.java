@@ -74,6 +74,9 @@ public interface IDataModel {
     String getChangeDesc();
 
     boolean isDataLoaded();
+
+    String getCurrUserSetting(String key);
+
     void setItemValueByID(String key, Object pk);
 
     void clearNoDataRow();

@@ -1,4 +1,4 @@
-// Stand-in for the platform's AbstractGrid: a grid control bound to an entry; its grid state (selection, focus, page, view type) is what the client would send.
+// Stand-in for the platform's AbstractGrid: a grid control bound to an entry; its grid state (selection, focus, page, view type) is what the client would send, and its focus row is the entry's current row in the model.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -7,22 +7,42 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataListener;
 import kd.bos.entity.property.EntryProp;
 
 public class AbstractGrid extends Control {
+    public void addPackageDataListener(PackageDataListener listener) {
+        listeners.add(listener);
+    }
+
+    /** Packs one cell of a row of the grid's entry, as the host does before sending the row: the listeners may change the value, which is returned. */
+    public Object packageData(Control column, int row, Object formatValue) {
+        PackageDataEvent e = new PackageDataEvent(column, view.getModel().getEntryRowEntity(key, row), formatValue);
+        fire(PackageDataListener.class, l -> l.packageData(e));
+        return e.getFormatValue();
+    }
+
     private GridState entryState;
 
-    /** The grid's state; an entry with a page size ("pageSize" of its metadata) is shown in pages of that many rows. */
+    private boolean isEntry() {
+        return view != null && view.getModel().getDataEntityType().findProperty(key) instanceof EntryProp;
+    }
+
+    /** The grid's state on the client; an entry with a page size ("pageSize" of its metadata) is shown in pages of that many rows. */
     public GridState getEntryState() {
         if (entryState == null) {
             entryState = new GridState();
             IDataEntityProperty p = view == null ? null : view.getModel().getDataEntityType().findProperty(key);
             entryState.setPageRows(p instanceof EntryProp ? ((EntryProp) p).getPageSize() : 0);
         }
+        if (isEntry()) {
+            entryState.focusRow = view.getModel().getEntryCurrentRowIndex(key);
+        }
         return entryState;
     }
 
-    /** Selects one row (or none for -1) and focuses it; the model's current row follows. */
+    /** Selects one row (or none for -1) and focuses it. */
     public void selectRows(int row) {
         selectRows(row < 0 ? new int[0] : new int[] {row}, row);
     }
@@ -31,12 +51,13 @@ public class AbstractGrid extends Control {
         selectRows(row);
     }
 
+    /** Selects rows and focuses one; the model's current row follows the focus. */
     public void selectRows(int[] rows, int focusRow) {
         getEntryState().selectedRows = rows.clone();
-        getEntryState().focusRow = focusRow;
-        if (focusRow >= 0 && view.getModel().getDataEntityType().findProperty(key) instanceof EntryProp) {
+        if (focusRow >= 0 && isEntry()) {
             view.getModel().setEntryCurrentRowIndex(key, focusRow);
         }
+        getEntryState().focusRow = focusRow >= 0 || !isEntry() ? focusRow : entryState.focusRow;
     }
 
     public List<Map<String, String>> getFreezeList() {
@@ -91,23 +112,5 @@ public class AbstractGrid extends Control {
         public void setEntryViewType(EntryViewType entryViewType) {
             this.entryViewType = entryViewType;
         }
-import kd.bos.entity.datamodel.events.PackageDataEvent;
-import kd.bos.entity.datamodel.events.PackageDataListener;
-
-public class AbstractGrid extends Control {
-    public void addPackageDataListener(PackageDataListener listener) {
-        listeners.add(listener);
-    }
-
-    /** Packs one cell of a row of the grid's entry, as the host does before sending the row: the listeners may change the value, which is returned. */
-    public Object packageData(Control column, int row, Object formatValue) {
-        PackageDataEvent e = new PackageDataEvent(column, view.getModel().getEntryRowEntity(key, row), formatValue);
-        fire(PackageDataListener.class, l -> l.packageData(e));
-        return e.getFormatValue();
-    }
-
-    /** The grid's state on the client; its focus row is the entry's current row in the model. */
-    public EntryState getEntryState() {
-        return new EntryState(view.getModel().getEntryCurrentRowIndex(key));
     }
 }

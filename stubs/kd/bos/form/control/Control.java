@@ -49,6 +49,8 @@ public class Control {
 
     /** Lets the control forget what it held for the record shown before. */
     public void release() {
+    }
+
     /** Records a call made on this control in its view, as the call's name with the control's key first, so a test can read it. */
     protected void record(String what, Object... args) {
         if (view instanceof kd.bos.mvc.form.FormView) {

@@ -1,11 +1,3 @@
-// Stand-in for the platform's TreeView: a tree control.
-package kd.bos.form.control;
-
-public class TreeView extends Control {
-    private boolean rootVisible = true;
-
-    public void setRootVisible(boolean rootVisible) {
-        this.rootVisible = rootVisible;
 // Stand-in for the platform's TreeView: a tree control; the nodes it is given and the node it focuses are recorded; treeNodeClick is the user clicking a node.
 package kd.bos.form.control;
 
@@ -52,5 +44,11 @@ public class TreeView extends Control {
         treeState.setFocusNodeId(nodeId);
         TreeNodeEvent e = new TreeNodeEvent(this, parentId, nodeId);
         fire(TreeNodeClickListener.class, l -> l.treeNodeClick(e));
+    }
+
+    private boolean rootVisible = true;
+
+    public void setRootVisible(boolean rootVisible) {
+        this.rootVisible = rootVisible;
     }
 }

@@ -11,7 +11,7 @@ public class IFormMutexService {
         String groupId = MutexHelper.getMutexGroupId(entityKey, operationKey);
         java.util.Map<String, String> info = DataMutex.create().getLockInfo(String.valueOf(pkValue), groupId, entityKey);
         if (!info.isEmpty() && (keepPageIds == null || !keepPageIds.contains(info.get("pageid")))) {
-            DataMutex.release(String.valueOf(pkValue), groupId, entityKey);
+            DataMutex.create().forcerelease(String.valueOf(pkValue), entityKey, operationKey);
         }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the platform's MutexHelper: asks DataMutex for the lock of a record on behalf of a page. The stand-in's one mutex group, "default", covers the "modify" operation; intent locks and field-level locks are off.
 package kd.bos.form.operate;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,30 +23,26 @@ public class MutexHelper {
         return "modify".equalsIgnoreCase(operationKey) ? "default" : null;
     }
 
-    /** Takes the lock for the view's page; when another page holds it, says who in failInfo and returns false. */
+    /** Takes the lock for the view's page (a lock the page holds already is its own); when another page holds it, says who in failInfo and returns false. */
     public static boolean require(IFormView view, MutexLockInfo info, StringBuilder failInfo) {
         String groupId = info.getGroupId() != null ? info.getGroupId() : getMutexGroupId(info.getEntityKey(), info.getOperationKey());
-        RequestContext rc = RequestContext.get();
-        Map<String, String> holder = new HashMap<>();
-        holder.put("userid", rc.getUserId());
-        holder.put("GLOBALSESSION", rc.getGlobalSessionId());
-        holder.put("client", rc.getClient());
-        holder.put("pageid", view.getPageId());
-        holder.put("billno", info.getBillNo());
-        if (DataMutex.require(info.getDataObjId(), groupId, info.getEntityKey(), info.isStrict(), holder)) {
+        DataMutex mutex = DataMutex.create();
+        Map<String, String> current = mutex.getLockInfo(info.getDataObjId(), groupId, info.getEntityKey());
+        if (view.getPageId().equals(current.get("pageid"))
+                || (!info.isStrict() && StringUtils.equals(current.get("userid"), RequestContext.get().getUserId()))
+                || mutex.require(info.getEntityKey(), info.getOperationKey(), groupId, info.getDataObjId(), view.getPageId())) {
             return true;
         }
-        Map<String, String> current = DataMutex.create().getLockInfo(info.getDataObjId(), groupId, info.getEntityKey());
         failInfo.append(String.format("数据[%s]已被用户%s锁定。", info.getBillNo(), current.get("userid")));
         return false;
     }
 
     public static void release(IFormView view) {
-        DataMutex.releaseAll(view.getPageId());
+        DataMutex.create().releasePage(view.getPageId());
     }
 
     public static void release(String entityKey, String operationKey, String objId) {
-        DataMutex.release(objId, getMutexGroupId(entityKey, operationKey), entityKey);
+        DataMutex.create().forcerelease(objId, entityKey, operationKey);
     }
 
     /** Re-entry is offered when the current user holds the lock in another page. */

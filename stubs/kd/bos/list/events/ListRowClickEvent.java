@@ -1,26 +1,8 @@
-// Stand-in for the platform's ListRowClickEvent: a row of a list was clicked.
 // Stand-in for the platform's ListRowClickEvent: a click on a row of a list, with the rows selected; a listener may cancel what follows.
 package kd.bos.list.events;
 
 import java.util.EventObject;
 
-public class ListRowClickEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
-    private final int row;
-    private final int pageIndex;
-
-    public ListRowClickEvent(Object source, int row, int pageIndex) {
-        super(source);
-        this.row = row;
-        this.pageIndex = pageIndex;
-    }
-
-    public int getRow() {
-        return row;
-    }
-
-    public int getPageIndex() {
-        return pageIndex;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 
@@ -50,5 +32,14 @@ public class ListRowClickEvent extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
+    }
+
+    /** The clicked row's index on its page. */
+    public int getRow() {
+        return currentListSelectedRow.getRowKey();
+    }
+
+    public int getPageIndex() {
+        return currentListSelectedRow.getPageIndex();
     }
 }

@@ -13,6 +13,8 @@ public interface IListPlugin extends IFormPlugin, ListRowClickListener {
     }
 
     default void beforeShowBill(kd.bos.list.events.BeforeShowBillFormEvent e) {
+    }
+
     default void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
     }
 

@@ -1,22 +1,3 @@
-// Stand-in for the platform's MetadataDao: the design metadata of forms, made from their metadata files (forms/<id>.json); a form's id is its number. Its controls: a field control for each head field, an entry grid for each entry with a column for each of its fields.
-package kd.bos.metadata.dao;
-
-import com.alibaba.fastjson.JSONObject;
-
-import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.MainEntityType;
-import kd.bos.entity.property.EntryProp;
-import kd.bos.form.FormMetadataCache;
-import kd.bos.metadata.form.ControlAp;
-import kd.bos.metadata.form.FormMetadata;
-import kd.bos.metadata.form.control.EntryAp;
-import kd.bos.metadata.form.control.EntryFieldAp;
-import kd.bos.metadata.form.control.FieldAp;
-
-public class MetadataDao {
-    public static String getIdByNumber(String number, MetaCategory category) {
 // Stand-in for the platform's MetadataDao: the one in-memory metadata store: design metadata of forms and entities by id (each read is a copy; a form of forms/<id>.json not in the store has its form id as id and number, and its entity metadata built from its entity type), the form rows of t_meta_formdesign, and the runtime forms built from a form's deepest layer. Writes inside a transaction are undone when it rolls back.
 package kd.bos.metadata.dao;
 
@@ -62,54 +43,17 @@ public class MetadataDao {
     }
 
     public static String getNumberById(String id) {
-        return id;
-    }
-
-    public static Object readMeta(String id, MetaCategory category) {
-        JSONObject meta = FormMetadataCache.readMeta(id);
-        if (meta == null) {
-            return null;
-        }
-        FormMetadata form = new FormMetadata();
-        form.setId(id);
-        form.setEntityId(meta.getString("entity"));
-        MainEntityType type = EntityMetadataCache.getDataEntityType(id);
-        for (IDataEntityProperty p : type.getProperties()) {
-            if (p == type.getPrimaryKey()) {
-                continue;
-            }
-            if (p instanceof EntryProp) {
-                form.getItems().add(ap(new EntryAp(), p, id));
-                for (IDataEntityProperty f : ((EntryProp) p).getDynamicCollectionItemPropertyType().getProperties()) {
-                    if (!(f instanceof EntryProp) && !"id".equals(f.getName()) && !"seq".equals(f.getName()) && !"pid".equals(f.getName())) {
-                        form.getItems().add(ap(new EntryFieldAp(), f, p.getName()));
-                    }
-                }
-            } else {
-                form.getItems().add(ap(new FieldAp(), p, id));
-            }
-        }
-        return form;
-    }
-
-    public static Object readRuntimeMeta(String id, MetaCategory category) {
-        return readMeta(id, category);
-    }
-
-    private static ControlAp<?> ap(ControlAp<?> ap, IDataEntityProperty p, String parentId) {
-        ap.setKey(p.getName());
-        ap.setId(p.getName());
-        ap.setParentId(parentId);
-        ap.setName(p.getDisplayName() == null ? new LocaleString(p.getName()) : p.getDisplayName());
-        return ap;
         AbstractMetadata meta = store().forms.get(id);
-        return meta == null ? null : meta.getKey();
+        return meta == null ? (FormMetadataCache.readMeta(id) == null ? null : id) : meta.getKey();
     }
 
     public static AbstractMetadata readMeta(String id, MetaCategory category) {
         AbstractMetadata meta = id == null ? null : metas(category).get(id);
         if (meta == null && category == MetaCategory.Entity && FormMetadataCache.readMeta(id) != null) {
             return new EntityMetadata(EntityMetadataCache.getDataEntityType(id));
+        }
+        if (meta == null && category == MetaCategory.Form && FormMetadataCache.readMeta(id) != null) {
+            return formOfFile(id);
         }
         return meta == null ? null : meta.copy();
     }
@@ -119,6 +63,9 @@ public class MetadataDao {
             return readMeta(id, category);
         }
         FormMetadata meta = id == null ? null : store().runtime.get(id);
+        if (meta == null && id != null && !store().forms.containsKey(id) && FormMetadataCache.readMeta(id) != null) {
+            return formOfFile(id);
+        }
         return meta == null ? null : meta.copy();
     }
 
@@ -236,5 +183,41 @@ public class MetadataDao {
             }
         }
         return numbers;
+    }
+
+    /** The design of a form of forms/<id>.json not in the store: a control for each head field, and for each entry a control holding one for each of its fields; all shown in every status. */
+    private static FormMetadata formOfFile(String id) {
+        FormMetadata form = new FormMetadata();
+        form.setId(id);
+        form.setKey(id);
+        form.setEntityId(FormMetadataCache.readMeta(id).getString("entity"));
+        kd.bos.metadata.form.ContainerAp<Object> root = new kd.bos.metadata.form.ContainerAp<>();
+        root.setId(id);
+        root.setKey(id);
+        kd.bos.entity.MainEntityType type = EntityMetadataCache.getDataEntityType(id);
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : type.getProperties()) {
+            if (p instanceof kd.bos.entity.property.EntryProp) {
+                kd.bos.metadata.form.control.EntryAp entry = designOf(new kd.bos.metadata.form.control.EntryAp(), p);
+                for (kd.bos.dataentity.metadata.IDataEntityProperty f : ((kd.bos.entity.property.EntryProp) p).getDynamicCollectionItemPropertyType().getProperties()) {
+                    if (!(f instanceof kd.bos.entity.property.EntryProp) && !java.util.Arrays.asList("id", "seq", "pid").contains(f.getName())) {
+                        entry.getItems().add(designOf(new kd.bos.metadata.form.control.EntryFieldAp(), f));
+                    }
+                }
+                root.getItems().add(entry);
+            } else if (p != type.getPrimaryKey()) {
+                root.getItems().add(designOf(new kd.bos.metadata.form.control.FieldAp(), p));
+            }
+        }
+        form.setRootAp(root);
+        form.createIndex();
+        return form;
+    }
+
+    private static <T extends kd.bos.metadata.form.ControlAp<?>> T designOf(T ap, kd.bos.dataentity.metadata.IDataEntityProperty p) {
+        ap.setId(p.getName());
+        ap.setKey(p.getName());
+        ap.setName(p.getDisplayName());
+        ap.setVisible("init,new,edit,view,submit,audit");
+        return ap;
     }
 }

@@ -1,29 +1,3 @@
-// Stand-in for the platform's ControlAp: the design metadata of a control: key, id, parent, caption, visibility, alignment, width.
-package kd.bos.metadata.form;
-
-import java.util.Map;
-
-import kd.bos.dataentity.entity.LocaleString;
-
-public class ControlAp<T> {
-    private String key;
-    private String id;
-    private String parentId;
-    private LocaleString name;
-    private boolean hidden;
-    private boolean invisible;
-    private String visible = "init,new,edit,view,submit,audit";
-    private int visibleValue = 63;
-    private String textAlign = "default";
-    private Map<String, String> width;
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
 // Stand-in for the platform's ControlAp: a control of a form's design: id, key, name, its lock and visibility (comma-separated statuses), parent and index.
 package kd.bos.metadata.form;
 
@@ -51,12 +25,6 @@ public class ControlAp<T> implements Serializable {
         this.id = id;
     }
 
-    public String getParentId() {
-        return parentId;
-    }
-
-    public void setParentId(String parentId) {
-        this.parentId = parentId;
     public String getKey() {
         return key;
     }
@@ -73,8 +41,6 @@ public class ControlAp<T> implements Serializable {
         this.name = name;
     }
 
-    public boolean isHidden() {
-        return hidden;
     public String getLock() {
         return lock;
     }
@@ -111,27 +77,6 @@ public class ControlAp<T> implements Serializable {
         return invisible;
     }
 
-    /** The statuses the control shows in ("init", "new", ...). */
-    public String getVisible() {
-        return visible;
-    }
-
-    /** The statuses the control shows in, one bit a status (new 1, edit 2, view 4, submit 16, audit 32). */
-    public int getVisibleValue() {
-        return visibleValue;
-    }
-
-    public String getTextAlign() {
-        return textAlign;
-    }
-
-    /** The width by client ("pc": "120px"), or null. */
-    public Map<String, String> getWidth() {
-        return width;
-    }
-
-    public void setWidth(Map<String, String> width) {
-        this.width = width;
     public void setInvisible(boolean invisible) {
         this.invisible = invisible;
     }
@@ -142,5 +87,32 @@ public class ControlAp<T> implements Serializable {
 
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
+    }
+
+    private String textAlign = "default";
+    private java.util.Map<String, String> width;
+
+    /** The statuses of visible, one bit a status: new 1, edit 2, view 4, submit 16, audit 32. */
+    public int getVisibleValue() {
+        int value = 0;
+        String[] statuses = {"new", "edit", "view", "", "submit", "audit"};
+        for (String status : visible.split(",")) {
+            int bit = java.util.Arrays.asList(statuses).indexOf(status.trim());
+            value |= bit > 0 || "new".equals(status.trim()) ? 1 << bit : 0;
+        }
+        return value;
+    }
+
+    public String getTextAlign() {
+        return textAlign;
+    }
+
+    /** The width by client ("pc": "120px"), or null. */
+    public java.util.Map<String, String> getWidth() {
+        return width;
+    }
+
+    public void setWidth(java.util.Map<String, String> width) {
+        this.width = width;
     }
 }

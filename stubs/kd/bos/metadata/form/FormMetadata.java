@@ -1,20 +1,3 @@
-// Stand-in for the platform's FormMetadata: the design metadata of a form: its id, its entity and its controls.
-package kd.bos.metadata.form;
-
-import java.util.ArrayList;
-import java.util.List;
-
-public class FormMetadata {
-    private String id;
-    private String entityId;
-    private final List<ControlAp<?>> items = new ArrayList<>();
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
 // Stand-in for the platform's FormMetadata: a form's design: its root control and the tree of controls under it, its entity id and model type; field controls get their fields from the bound entity metadata.
 package kd.bos.metadata.form;
 
@@ -55,9 +38,6 @@ public class FormMetadata extends AbstractMetadata {
         this.entityId = entityId;
     }
 
-    public List<ControlAp<?>> getItems() {
-        return items;
-    }
     public String getModelType() {
         return modelType;
     }

@@ -576,6 +576,8 @@ public class FormView implements IFormView {
     void reloadData() {
         loadData();
         updateView();
+    }
+
     /** An updated entry grid is bound to its rows again, which raises its data-bind event. */
     private void bindEntryGrid(String key) {
         if (key != null && controls.get(key.toLowerCase()) instanceof EntryGrid) {

@@ -182,8 +182,6 @@ public class ListView extends AbstractListView {
         selectedRows.clear();
     }
 
-    public kd.bos.list.ITreeListView getTreeListView() {
-        return null;
     private TreeListView treeListView;
 
     @Override

@@ -72,4 +72,15 @@ public class TreeListView implements ITreeListView {
     public void focusNode(String nodeId) {
         treeModel.setCurrentNodeId(nodeId);
     }
+
+    /** The tree control of the list ("treeview"). */
+    public kd.bos.form.control.TreeView getTreeView() {
+        return listView.getControl("treeview");
+    }
+
+    /** Queries the tree and the list again. */
+    public void refresh() {
+        refreshTreeView();
+        listView.refresh();
+    }
 }

@@ -1,7 +1,8 @@
-// Stand-in for the platform's EntryFieldContainerAp: a container column of an entry grid.
+// Stand-in for the platform's EntryFieldContainerAp: a container column of an entry.
 package kd.bos.metadata.form.control;
 
-import kd.bos.metadata.form.ControlAp;
+import kd.bos.metadata.form.ContainerAp;
 
-public class EntryFieldContainerAp extends ControlAp<EntryFieldContainerAp> {
+public class EntryFieldContainerAp extends ContainerAp<EntryFieldContainerAp> {
+    private static final long serialVersionUID = 1L;
 }

@@ -1,9 +1,3 @@
-// Stand-in for the platform's FieldAp: the design metadata of a field control.
-package kd.bos.metadata.form.control;
-
-import kd.bos.metadata.form.ControlAp;
-
-public class FieldAp extends ControlAp<FieldAp> {
 // Stand-in for the platform's FieldAp: the control of a field; its field is bound from the entity metadata by field id.
 package kd.bos.metadata.form.control;
 
