@@ -22,4 +22,5 @@ public interface IListView extends IFormView {
     ITreeListView getTreeListView();
 
     kd.bos.entity.datamodel.IListModel getListModel();
+    ITreeListView getTreeListView();
 }

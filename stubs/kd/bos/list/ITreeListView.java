@@ -9,4 +9,5 @@ public interface ITreeListView {
     kd.bos.form.control.TreeView getTreeView();
 
     void refresh();
+    void refreshTreeView();
 }

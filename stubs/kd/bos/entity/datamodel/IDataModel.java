@@ -77,6 +77,7 @@ public interface IDataModel {
 
     String getCurrUserSetting(String key);
 
+    String getCurrUserSetting(String key);
     void setItemValueByID(String key, Object pk);
 
     void clearNoDataRow();
