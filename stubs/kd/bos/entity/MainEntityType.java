@@ -63,16 +63,6 @@ public class MainEntityType extends EntityType {
         return null;
     }
 
-    /** The main org field: the first MainOrgProp of the head, or null. */
-    public String getMainOrg() {
-        for (IDataEntityProperty p : getProperties()) {
-            if (p instanceof kd.bos.entity.property.MainOrgProp) {
-                return p.getName();
-            }
-        }
-        return null;
-    }
-
     /** The stand-in controls no special data permission. */
     public PermissionControlType getPermissionControlType() {
         return new PermissionControlType();
@@ -94,6 +84,8 @@ public class MainEntityType extends EntityType {
             }
         }
         return null;
+    }
+
     /** The main organisation field: the one the form metadata names ("mainOrg"), or null. */
     public String getMainOrg() {
         com.alibaba.fastjson.JSONObject meta = kd.bos.form.FormMetadataCache.readMeta(getName());

@@ -66,6 +66,8 @@ public class FormMetadataCache {
     private static kd.bos.form.control.Control control(String key, kd.bos.form.control.Control c) {
         c.setKey(key);
         return c;
+    }
+
     /** The configuration of a form's list (from the form's metadata), or null when the form has none. */
     public static FormConfig getListFormConfig(String formId) {
         JSONObject meta = readMeta(formId);

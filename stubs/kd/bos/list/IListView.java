@@ -22,5 +22,4 @@ public interface IListView extends IFormView {
     ITreeListView getTreeListView();
 
     kd.bos.entity.datamodel.IListModel getListModel();
-    ITreeListView getTreeListView();
 }

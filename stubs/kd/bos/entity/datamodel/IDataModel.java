@@ -77,7 +77,6 @@ public interface IDataModel {
 
     String getCurrUserSetting(String key);
 
-    String getCurrUserSetting(String key);
     void setItemValueByID(String key, Object pk);
 
     void clearNoDataRow();

@@ -1,7 +1,3 @@
-// Stand-in for the platform's MainOrgProp: the main org of a record.
-package kd.bos.entity.property;
-
-public class MainOrgProp extends BasedataProp {
 // Stand-in for the platform's MainOrgProp: the main organisation field of a form, with the organisation function it filters by.
 package kd.bos.entity.property;
 

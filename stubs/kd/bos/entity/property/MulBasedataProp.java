@@ -1,16 +1,14 @@
-// Stand-in for the platform's MulBasedataProp: several references to base data records: rows whose "fbasedataid" is the record; pks set through the model become those rows.
+// Stand-in for the platform's MulBasedataProp: a field holding several base data records of one entity: rows whose "fbasedataid" is the record; pks set through the model become those rows.
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntryType;
 
-public class MulBasedataProp extends DynamicProperty implements IFieldHandle {
+public class MulBasedataProp extends FieldProp {
+    private String baseEntityId;
     private final EntryType itemType = new EntryType("mulbasedata");
     private final BasedataProp refBaseProp = new BasedataProp();
-    private boolean seriesNewTote;
 
     public MulBasedataProp() {
         propertyType = DynamicObjectCollection.class;
@@ -22,24 +20,18 @@ public class MulBasedataProp extends DynamicProperty implements IFieldHandle {
         itemType.addProperty(refBaseProp);
     }
 
+    public String getBaseEntityId() {
+        return baseEntityId;
+    }
+
     public void setBaseEntityId(String baseEntityId) {
+        this.baseEntityId = baseEntityId;
         refBaseProp.setBaseEntityId(baseEntityId);
     }
 
+    /** The reference of a row to its record ("fbasedataid"). */
     public BasedataProp getRefBaseProp() {
         return refBaseProp;
-    }
-
-    public DynamicObjectType getDynamicCollectionItemPropertyType() {
-        return itemType;
-    }
-
-    public boolean isSeriesNewTote() {
-        return seriesNewTote;
-    }
-
-    public void setSeriesNewTote(boolean seriesNewTote) {
-        this.seriesNewTote = seriesNewTote;
     }
 
     @Override
@@ -47,7 +39,7 @@ public class MulBasedataProp extends DynamicProperty implements IFieldHandle {
         return new DynamicObjectCollection(itemType, null);
     }
 
-    /** The pks (an array or collection) become rows referencing the loaded records. */
+    /** The pks (an array or collection) become rows referencing the records. */
     @Override
     public Object convert(Object value) {
         if (value instanceof DynamicObjectCollection || value == null) {
@@ -62,17 +54,5 @@ public class MulBasedataProp extends DynamicProperty implements IFieldHandle {
             rows.add(row);
         }
         return rows;
-// Stand-in for the platform's MulBasedataProp: a field holding several base data records of one entity.
-package kd.bos.entity.property;
-
-public class MulBasedataProp extends FieldProp {
-    private String baseEntityId;
-
-    public String getBaseEntityId() {
-        return baseEntityId;
-    }
-
-    public void setBaseEntityId(String baseEntityId) {
-        this.baseEntityId = baseEntityId;
     }
 }
