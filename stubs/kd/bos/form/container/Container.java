@@ -1,15 +1,13 @@
-// Stand-in for the platform's Container: a control holding other controls.
+// Stand-in for the platform's Container: a control that holds other controls.
 package kd.bos.form.container;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import kd.bos.form.control.Control;
 
 public class Container extends Control {
-    private final List<Control> items = new ArrayList<>();
+    private final java.util.List<Control> items = new java.util.ArrayList<>();
 
-    public List<Control> getItems() {
+    /** The controls it holds. */
+    public java.util.List<Control> getItems() {
         return items;
     }
 }

@@ -96,7 +96,7 @@ public class DefaultDynamicFormOperate extends FormOperate {
 
     protected OpLogAppInfo buildOpLogInfo(Long orgId, String msg) {
         OpLogAppInfo info = new OpLogAppInfo();
-        info.setOrgId(orgId);
+        info.setOrgID(orgId == null ? 0L : orgId);
         info.setOpName(getOperateKey(), new MultiLangEnumBridge(msg, null, null));
         return info;
     }

@@ -1,20 +1,20 @@
-// Stand-in for the platform's MultiLangEnumBridge: a text with its resource id, loaded through ResManager.
+// Stand-in for the platform's MultiLangEnumBridge: a text with its resource id, in the current language.
 package kd.bos.dataentity.resource.promptenum;
 
 import kd.bos.dataentity.resource.ResManager;
 
 public class MultiLangEnumBridge {
-    private final String description;
-    private final String resourceID;
-    private final String systemType;
+    private final String text;
+    private final String resourceId;
+    private final String project;
 
-    public MultiLangEnumBridge(String description, String resourceID, String systemType) {
-        this.description = description;
-        this.resourceID = resourceID;
-        this.systemType = systemType;
+    public MultiLangEnumBridge(String text, String resourceId, String project) {
+        this.text = text;
+        this.resourceId = resourceId;
+        this.project = project;
     }
 
     public String loadKDString() {
-        return ResManager.loadKDString(description, resourceID, systemType);
+        return ResManager.loadKDString(text, resourceId, project);
     }
 }
