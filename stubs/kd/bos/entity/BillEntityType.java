@@ -34,6 +34,8 @@ public class BillEntityType extends MainEntityType {
     public String getBillType() {
         JSONObject meta = FormMetadataCache.readMeta(name);
         return meta == null ? null : meta.getString("billType");
+    }
+
     /** The main org field of the bill, or null. */
     public kd.bos.entity.property.MainOrgProp getMainOrgProperty() {
         for (kd.bos.dataentity.metadata.IDataEntityProperty p : getProperties()) {
