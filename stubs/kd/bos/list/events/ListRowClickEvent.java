@@ -33,4 +33,13 @@ public class ListRowClickEvent extends EventObject {
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }
+
+    /** The clicked row's index on its page. */
+    public int getRow() {
+        return currentListSelectedRow.getRowKey();
+    }
+
+    public int getPageIndex() {
+        return currentListSelectedRow.getPageIndex();
+    }
 }

@@ -88,4 +88,31 @@ public class ControlAp<T> implements Serializable {
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
     }
+
+    private String textAlign = "default";
+    private java.util.Map<String, String> width;
+
+    /** The statuses of visible, one bit a status: new 1, edit 2, view 4, submit 16, audit 32. */
+    public int getVisibleValue() {
+        int value = 0;
+        String[] statuses = {"new", "edit", "view", "", "submit", "audit"};
+        for (String status : visible.split(",")) {
+            int bit = java.util.Arrays.asList(statuses).indexOf(status.trim());
+            value |= bit > 0 || "new".equals(status.trim()) ? 1 << bit : 0;
+        }
+        return value;
+    }
+
+    public String getTextAlign() {
+        return textAlign;
+    }
+
+    /** The width by client ("pc": "120px"), or null. */
+    public java.util.Map<String, String> getWidth() {
+        return width;
+    }
+
+    public void setWidth(java.util.Map<String, String> width) {
+        this.width = width;
+    }
 }
