@@ -30,6 +30,12 @@ public class BillEntityType extends MainEntityType {
         return meta == null ? null : meta.getString("billTypePara");
     }
 
+    /** The bill type field, as the metadata names it ("billType"). */
+    public String getBillType() {
+        JSONObject meta = FormMetadataCache.readMeta(name);
+        return meta == null ? null : meta.getString("billType");
+    }
+
     /** The main org field of the bill, or null. */
     public kd.bos.entity.property.MainOrgProp getMainOrgProperty() {
         for (kd.bos.dataentity.metadata.IDataEntityProperty p : getProperties()) {

@@ -21,6 +21,17 @@ public class BillList extends Control {
         return ((kd.bos.mvc.list.ListView) view).getListRows();
     }
 
+    private String entityId;
+
+    /** The entity whose records the list shows: the list's bill form, unless one was set. */
+    public String getEntityId() {
+        return entityId != null ? entityId : listView().getBillFormId();
+    }
+
+    public void setEntityId(String entityId) {
+        this.entityId = entityId;
+    }
+
     public void addListRowClickListener(ListRowClickListener listener) {
         listeners.add(listener);
     }

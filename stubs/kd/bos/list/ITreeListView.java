@@ -7,5 +7,7 @@ public interface ITreeListView {
     ITreeModel getTreeModel();
 
     kd.bos.form.control.TreeView getTreeView();
+
+    void refresh();
     void refreshTreeView();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's DataMutex: the data locks, in memory. A lock is a field (the object id) of the distributed cache's hash <account>_datalock_<entity>_<group> holding {opkey, userid, lockedTime, client}; the hash <account>_datalock_all_netgroup gives each entity's operation its group; the lock table t_mutex_datalock, shown as the bos_datalock records, lists the locks.
+// Stand-in for the platform's DataMutex: the data locks, in memory. A lock taken for a page also holds the page, its session, entity and group, and ends when the page is no longer open. A lock is a field (the object id) of the distributed cache's hash <account>_datalock_<entity>_<group> holding {opkey, userid, lockedTime, client}; the hash <account>_datalock_all_netgroup gives each entity's operation its group; the lock table t_mutex_datalock, shown as the bos_datalock records, lists the locks.
 package kd.bos.mutex;
 
 import java.io.Closeable;
@@ -118,5 +118,51 @@ public class DataMutex implements Closeable {
 
     @Override
     public void close() throws IOException {
+    }
+
+    /** The holder of a lock (userid, client, GLOBALSESSION, pageid, ...), or an empty map when it is free. */
+    public Map<String, String> getLockInfo(String objId, String groupId, String entityKey) {
+        String json = cache().getAll(prefix() + entityKey + "_" + groupId).get(objId);
+        Map<String, String> info = new LinkedHashMap<>();
+        if (json == null) {
+            return info;
+        }
+        for (Map.Entry<String, Object> e : JSON.parseObject(json).entrySet()) {
+            info.put(e.getKey(), String.valueOf(e.getValue()));
+        }
+        if (info.containsKey("pageid") && !kd.bos.mvc.SessionManager.getCurrent().existView(info.get("pageid"))) {
+            remove(entityKey, groupId, objId);
+            info.clear();
+        }
+        return info;
+    }
+
+    /** Locks an object for a page of the current session, as require does; false when it is locked already in the group. */
+    public boolean require(String entityKey, String operationKey, String groupId, String objId, String pageId) {
+        getLockInfo(objId, groupId, entityKey);
+        RequestContext rc = RequestContext.get();
+        if (!require(entityKey, operationKey, groupId, objId, rc.getCurrUserId(), rc.getClient())) {
+            return false;
+        }
+        String key = prefix() + entityKey + "_" + groupId;
+        Map<String, Object> info = JSON.parseObject(cache().getAll(key).get(objId));
+        info.put("pageid", pageId);
+        info.put("GLOBALSESSION", rc.getGlobalSessionId());
+        info.put("entitykey", entityKey);
+        info.put("groupid", groupId);
+        cache().put(key, objId, JSON.toJSONString(info));
+        return true;
+    }
+
+    /** Releases every lock a page holds. */
+    public void releasePage(String pageId) {
+        for (String key : cache().keys(prefix())) {
+            for (Map.Entry<String, String> lock : cache().getAll(key).entrySet()) {
+                Map<String, Object> info = JSON.parseObject(lock.getValue());
+                if (pageId.equals(info.get("pageid"))) {
+                    remove((String) info.get("entitykey"), (String) info.get("groupid"), lock.getKey());
+                }
+            }
+        }
     }
 }

@@ -66,4 +66,8 @@ public class OpLogAppInfo {
     public void setKeyWord(String keyWord) {
         this.keyWord = keyWord;
     }
+
+    public MultiLangEnumBridge getOpNameDesc() {
+        return opNameDesc;
+    }
 }

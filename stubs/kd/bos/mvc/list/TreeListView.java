@@ -120,5 +120,14 @@ public class TreeListView implements ITreeListView {
         kd.bos.form.control.events.RefreshNodeEvent e = new kd.bos.form.control.events.RefreshNodeEvent(getTreeView(), nodeId);
         fire(p -> p.refreshNode(e));
         return e.getChildNodes();
+    /** The tree control of the list ("treeview"). */
+    public kd.bos.form.control.TreeView getTreeView() {
+        return listView.getControl("treeview");
+    }
+
+    /** Queries the tree and the list again. */
+    public void refresh() {
+        refreshTreeView();
+        listView.refresh();
     }
 }

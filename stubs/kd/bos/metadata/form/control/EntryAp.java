@@ -1,5 +1,8 @@
-// Stand-in for the platform's EntryAp.
+// Stand-in for the platform's EntryAp: the control of an entry, holding its column controls.
 package kd.bos.metadata.form.control;
 
-public class EntryAp {
+import kd.bos.metadata.form.ContainerAp;
+
+public class EntryAp extends ContainerAp<EntryAp> {
+    private static final long serialVersionUID = 1L;
 }

@@ -1,5 +1,8 @@
-// Stand-in for the platform's EntryFieldContainerAp.
+// Stand-in for the platform's EntryFieldContainerAp: a container column of an entry.
 package kd.bos.metadata.form.control;
 
-public class EntryFieldContainerAp {
+import kd.bos.metadata.form.ContainerAp;
+
+public class EntryFieldContainerAp extends ContainerAp<EntryFieldContainerAp> {
+    private static final long serialVersionUID = 1L;
 }
