@@ -25,3 +25,9 @@ CREATE TABLE T_BAS_ISV (
 CREATE TABLE T_BAS_USERCONFIG (
     FKEY VARCHAR(100)
 );
+
+-- TreeListBizApps (checkDeleteResource): the apps whose runtime menus open a form.
+CREATE TABLE T_META_MENURUNTIME (
+    FAPPID VARCHAR(64),
+    FFORMID VARCHAR(100)
+);

@@ -1,5 +1,6 @@
-// Stand-in for the platform's JoinType.
+// Stand-in for the platform's JoinType: how two data sets are joined.
 package kd.bos.algo;
 
-public class JoinType {
+public enum JoinType {
+    INNER
 }

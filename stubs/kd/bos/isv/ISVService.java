@@ -16,4 +16,9 @@ public class ISVService {
         DB.execute(DBRoute.meta, "insert into T_BAS_ISV (FISVID) values (?)", new Object[] {isv.getId()});
         return true;
     }
+
+    /** The current ISV (the identifier kept in T_BAS_ISV), or null. */
+    public static kd.bos.entity.ISVInfo getISVInfo() {
+        return kd.bos.servicehelper.ISVServiceHelper.getISVInfo();
+    }
 }

@@ -27,4 +27,17 @@ public class QueryServiceHelper {
     public static boolean exists(String entityName, QFilter[] filters) {
         return ORM.create().exists(entityName, filters);
     }
+
+    /** The selected fields of the records as a data set (the algorithm key only names the query). */
+    public static kd.bos.algo.DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy) {
+        java.util.List<kd.bos.algo.Row> rows = new java.util.ArrayList<>();
+        for (DynamicObject row : query(entityName, selectFields, filters, orderBy)) {
+            java.util.Map<String, Object> values = new java.util.LinkedHashMap<>();
+            for (kd.bos.dataentity.metadata.IDataEntityProperty p : row.getDataEntityType().getProperties()) {
+                values.put(p.getName(), row.get(p.getName()));
+            }
+            rows.add(new kd.bos.algo.Row(values));
+        }
+        return new kd.bos.algo.DataSet(rows);
+    }
 }

@@ -23,4 +23,23 @@ public class AppMenuElement {
     public String getParameterType() {
         return parameterType;
     }
+
+    private String number;
+    private kd.bos.dataentity.entity.LocaleString name;
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public kd.bos.dataentity.entity.LocaleString getName() {
+        return name;
+    }
+
+    public void setName(kd.bos.dataentity.entity.LocaleString name) {
+        this.name = name;
+    }
 }

@@ -178,4 +178,42 @@ public class MetadataDao {
         }
         return numbers;
     }
+
+    private final Map<String, List<String>> deployed = new HashMap<>();
+
+    /** Deploys a metadata file (dcxml): a form's design goes into the store; a language file names the form in its language. */
+    public static void deployMetadata(String content) {
+        store().deployed.computeIfAbsent("metadata", k -> new ArrayList<>()).add(content);
+        kd.bos.metadata.deploy.DeployMetadata d = (kd.bos.metadata.deploy.DeployMetadata) new kd.bos.dataentity.serialization.DcxmlSerializer(
+                kd.bos.metadata.deploy.DeployMetadata.getDCBinder()).deserializeFromString(content, null);
+        AbstractMetadata form = store().forms.get(d.getId());
+        if (d.isMultilanguage()) {
+            if (form != null) {
+                form = form.copy();
+                kd.bos.dataentity.entity.LocaleString name = form.getName() == null ? new kd.bos.dataentity.entity.LocaleString() : form.getName();
+                name.setItem(d.getLang(), d.getName());
+                form.setName(name);
+                put(MetaCategory.Form, d.getId(), form);
+            }
+            return;
+        }
+        FormMetadata meta = form instanceof FormMetadata ? form.copy() : new FormMetadata();
+        meta.setId(d.getId());
+        meta.setKey(d.getNumber());
+        meta.setMasterId(d.getMasterId() != null && d.getMasterId().equals(d.getId()) ? null : d.getMasterId());
+        put(MetaCategory.Form, d.getId(), meta);
+    }
+
+    public static void deployScript(String content) {
+        store().deployed.computeIfAbsent("script", k -> new ArrayList<>()).add(content);
+    }
+
+    public static void deployCard(String content) {
+        store().deployed.computeIfAbsent("card", k -> new ArrayList<>()).add(content);
+    }
+
+    /** The contents deployed of a kind ("metadata", "script", "card"), in order. */
+    public static List<String> getDeployed(String kind) {
+        return store().deployed.getOrDefault(kind, new ArrayList<>());
+    }
 }

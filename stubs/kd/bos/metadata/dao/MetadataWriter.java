@@ -12,4 +12,13 @@ public class MetadataWriter {
             MetadataDao.save(meta);
         }
     }
+
+    public MetadataWriter() {
+    }
+
+    /** Whether another form (a bos_formmeta record) is bound to this form's entity or inherits from it. */
+    public boolean isExistFormRefs(String id) {
+        kd.bos.orm.query.QFilter refs = new kd.bos.orm.query.QFilter("basedatafield", "=", id).or(new kd.bos.orm.query.QFilter("inheritpath", "like", "%" + id + "%"));
+        return kd.bos.orm.ORM.create().exists("bos_formmeta", new kd.bos.orm.query.QFilter[] {refs, new kd.bos.orm.query.QFilter("id", "!=", id)});
+    }
 }

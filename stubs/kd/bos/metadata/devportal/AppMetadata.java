@@ -21,4 +21,19 @@ public class AppMetadata {
     public List<AppMenuElement> getAppMenus() {
         return appMenus;
     }
+
+    private kd.bos.entity.devportal.AppElement appElement;
+    private final List<kd.bos.entity.devportal.AppFunctionPacketElement> appFunctionPackets = new ArrayList<>();
+
+    public kd.bos.entity.devportal.AppElement getAppElement() {
+        return appElement;
+    }
+
+    public void setAppElement(kd.bos.entity.devportal.AppElement appElement) {
+        this.appElement = appElement;
+    }
+
+    public List<kd.bos.entity.devportal.AppFunctionPacketElement> getAppFunctionPackets() {
+        return appFunctionPackets;
+    }
 }

@@ -9,4 +9,10 @@ public class BizCloudServiceHelp {
         DynamicObject app = ORM.create().queryOne("bos_devportal_bizapp", appId);
         return app == null ? null : app.getDynamicObject("bizcloud");
     }
+
+    /** The ISV that owns a cloud (its record's isv). */
+    public static String getIsvByCloudId(String cloudId) {
+        DynamicObject cloud = ORM.create().queryOne("bos_devportal_bizcloud", cloudId);
+        return cloud == null ? null : cloud.getString("isv");
+    }
 }

@@ -9,4 +9,9 @@ public class PermissionServiceHelper {
         DynamicObject user = ORM.create().queryOne("bos_user", userId);
         return user != null && user.getBoolean("isadmin");
     }
+
+    /** 1 when the user may use the permission item of the entity (an administrator may use every one), else 0. */
+    public static int checkPermission(long userId, String orgViewType, long orgId, String appId, String entityNum, String permItemId) {
+        return isAdminUser(userId) ? 1 : 0;
+    }
 }

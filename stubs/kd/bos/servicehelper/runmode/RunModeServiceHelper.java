@@ -26,4 +26,22 @@ public class RunModeServiceHelper {
     public static Map<String, String> getAllEntityBlacklist() {
         return current().entityBlacklist;
     }
+
+    /** The filters, and the cloud blacklist as "<field> not in" when it has entries. */
+    public static kd.bos.orm.query.QFilter[] getCloudIdBlacklistFilters(kd.bos.orm.query.QFilter[] filters, String field) {
+        return without(filters, field, getCloudBlacklist());
+    }
+
+    /** The filters, and the app and cloud blacklists as "not in" on the app and cloud fields. */
+    public static kd.bos.orm.query.QFilter[] getAppAndCloudBlacklistFilters(kd.bos.orm.query.QFilter[] filters, String appField, String cloudField) {
+        return without(without(filters, appField, getAppBlacklist()), cloudField, getCloudBlacklist());
+    }
+
+    private static kd.bos.orm.query.QFilter[] without(kd.bos.orm.query.QFilter[] filters, String field, Map<String, String> blacklist) {
+        java.util.List<kd.bos.orm.query.QFilter> list = new java.util.ArrayList<>(filters == null ? java.util.List.of() : java.util.Arrays.asList(filters));
+        if (!blacklist.isEmpty()) {
+            list.add(new kd.bos.orm.query.QFilter(field, "not in", new java.util.ArrayList<>(blacklist.keySet())));
+        }
+        return list.toArray(new kd.bos.orm.query.QFilter[0]);
+    }
 }
