@@ -1,4 +1,4 @@
-// Stand-in for the platform's DispatchServiceHelper: calls a service of the platform; the stand-in has the form service's createConfig, read from the form metadata.
+// Stand-in for the platform's DispatchServiceHelper: calls a service of an app: the form service's createConfig, read from the form metadata, and its batchInvokeAction, which runs on the open page of the given page id.
 package kd.bos.servicehelper;
 
 import java.util.HashMap;
@@ -8,6 +8,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.form.FormView;
 
 public class DispatchServiceHelper {
     public static Object invokeBOSService(String appId, String serviceName, String methodName, Object... params) {
@@ -18,19 +20,10 @@ public class DispatchServiceHelper {
             config.put("width", meta == null ? null : meta.getString("width"));
             return config;
         }
-        throw new UnsupportedOperationException("No stand-in for the service " + serviceName + "." + methodName);
-// Stand-in for the platform's DispatchServiceHelper: calls a service of an app; the form service's batchInvokeAction runs on the open page of the given page id.
-package kd.bos.servicehelper;
-
-import kd.bos.mvc.SessionManager;
-import kd.bos.mvc.form.FormView;
-
-public class DispatchServiceHelper {
-    public static Object invokeBOSService(String appId, String serviceName, String methodName, Object... params) {
         if ("FormService".equals(serviceName) && "batchInvokeAction".equals(methodName)) {
             FormView view = (FormView) SessionManager.getCurrent().getView((String) params[0]);
             return view == null ? null : view.batchInvokeAction((String) params[1]);
         }
-        throw new UnsupportedOperationException(serviceName + "." + methodName);
+        throw new UnsupportedOperationException("No stand-in for the service " + serviceName + "." + methodName);
     }
 }
