@@ -84,6 +84,8 @@ public class MainEntityType extends EntityType {
             }
         }
         return null;
+    }
+
     /** The id of the entity's metadata (the stand-in's forms are named by their number). */
     public String getEntityTypeId() {
         return getName();

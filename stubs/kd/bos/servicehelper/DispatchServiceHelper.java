@@ -1,25 +1,4 @@
-// Stand-in for the platform's DispatchServiceHelper: calls a service of the platform; the stand-in has the form service's createConfig, read from the form metadata.
-package kd.bos.servicehelper;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import com.alibaba.fastjson.JSONObject;
-
-import kd.bos.form.FormMetadataCache;
-import kd.bos.form.FormShowParameter;
-
-public class DispatchServiceHelper {
-    public static Object invokeBOSService(String appId, String serviceName, String methodName, Object... params) {
-        if ("FormService".equals(serviceName) && "createConfig".equals(methodName)) {
-            JSONObject meta = FormMetadataCache.readMeta(((FormShowParameter) params[0]).getFormId());
-            Map<String, Object> config = new HashMap<>();
-            config.put("formId", ((FormShowParameter) params[0]).getFormId());
-            config.put("width", meta == null ? null : meta.getString("width"));
-            return config;
-        }
-        throw new UnsupportedOperationException("No stand-in for the service " + serviceName + "." + methodName);
-// Stand-in for the platform's DispatchServiceHelper: calls a service of an app; the form service's batchInvokeAction runs on the open page of the given page id.
+// Stand-in for the platform's DispatchServiceHelper: calls a service of an app; the form service's batchInvokeAction runs on the open page of the given page id, its createConfig reads the form metadata (formId, width).
 package kd.bos.servicehelper;
 
 import kd.bos.mvc.SessionManager;
@@ -30,6 +9,14 @@ public class DispatchServiceHelper {
         if ("FormService".equals(serviceName) && "batchInvokeAction".equals(methodName)) {
             FormView view = (FormView) SessionManager.getCurrent().getView((String) params[0]);
             return view == null ? null : view.batchInvokeAction((String) params[1]);
+        }
+        if ("FormService".equals(serviceName) && "createConfig".equals(methodName)) {
+            String formId = ((kd.bos.form.FormShowParameter) params[0]).getFormId();
+            com.alibaba.fastjson.JSONObject meta = kd.bos.form.FormMetadataCache.readMeta(formId);
+            java.util.Map<String, Object> config = new java.util.HashMap<>();
+            config.put("formId", formId);
+            config.put("width", meta == null ? null : meta.getString("width"));
+            return config;
         }
         throw new UnsupportedOperationException(serviceName + "." + methodName);
     }
