@@ -8,6 +8,9 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
+// Stand-in for the platform's DispatchServiceHelper: calls a service of an app; the form service's batchInvokeAction runs on the open page of the given page id, its createConfig reads the form metadata (formId, width).
+package kd.bos.servicehelper;
+
 import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.form.FormView;
 
@@ -25,5 +28,14 @@ public class DispatchServiceHelper {
             return view == null ? null : view.batchInvokeAction((String) params[1]);
         }
         throw new UnsupportedOperationException("No stand-in for the service " + serviceName + "." + methodName);
+        if ("FormService".equals(serviceName) && "createConfig".equals(methodName)) {
+            String formId = ((kd.bos.form.FormShowParameter) params[0]).getFormId();
+            com.alibaba.fastjson.JSONObject meta = kd.bos.form.FormMetadataCache.readMeta(formId);
+            java.util.Map<String, Object> config = new java.util.HashMap<>();
+            config.put("formId", formId);
+            config.put("width", meta == null ? null : meta.getString("width"));
+            return config;
+        }
+        throw new UnsupportedOperationException(serviceName + "." + methodName);
     }
 }

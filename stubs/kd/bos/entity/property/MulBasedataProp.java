@@ -1,4 +1,5 @@
 // Stand-in for the platform's MulBasedataProp: a field holding several base data records of one entity; pks (or records) set through the model become a collection of the loaded records; its reference property ("fbasedataid") names the base entity.
+// Stand-in for the platform's MulBasedataProp: a field holding several base data records of one entity; pks (or records) set through the model become a collection of the loaded records.
 package kd.bos.entity.property;
 
 import java.util.ArrayList;
@@ -73,5 +74,19 @@ public class MulBasedataProp extends DynamicProperty {
             }
         }
         return rows;
+    }
+
+    /** The reference of a row to its record: the row's "fbasedataid", or the row itself when it is the record. */
+    public BasedataProp getRefBaseProp() {
+        BasedataProp ref = new BasedataProp() {
+            @Override
+            public Object getValue(Object row) {
+                DynamicObject r = (DynamicObject) row;
+                return r.containsProperty("fbasedataid") ? r.get("fbasedataid") : r;
+            }
+        };
+        ref.setName("fbasedataid");
+        ref.setBaseEntityId(baseEntityId);
+        return ref;
     }
 }
