@@ -1,13 +1,3 @@
-// Stand-in for the platform's DispatchServiceHelper: calls a service of an app: the form service's createConfig, read from the form metadata, and its batchInvokeAction, which runs on the open page of the given page id.
-package kd.bos.servicehelper;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import com.alibaba.fastjson.JSONObject;
-
-import kd.bos.form.FormMetadataCache;
-import kd.bos.form.FormShowParameter;
 // Stand-in for the platform's DispatchServiceHelper: calls a service of an app; the form service's batchInvokeAction runs on the open page of the given page id, its createConfig reads the form metadata (formId, width).
 package kd.bos.servicehelper;
 
@@ -16,18 +6,10 @@ import kd.bos.mvc.form.FormView;
 
 public class DispatchServiceHelper {
     public static Object invokeBOSService(String appId, String serviceName, String methodName, Object... params) {
-        if ("FormService".equals(serviceName) && "createConfig".equals(methodName)) {
-            JSONObject meta = FormMetadataCache.readMeta(((FormShowParameter) params[0]).getFormId());
-            Map<String, Object> config = new HashMap<>();
-            config.put("formId", ((FormShowParameter) params[0]).getFormId());
-            config.put("width", meta == null ? null : meta.getString("width"));
-            return config;
-        }
         if ("FormService".equals(serviceName) && "batchInvokeAction".equals(methodName)) {
             FormView view = (FormView) SessionManager.getCurrent().getView((String) params[0]);
             return view == null ? null : view.batchInvokeAction((String) params[1]);
         }
-        throw new UnsupportedOperationException("No stand-in for the service " + serviceName + "." + methodName);
         if ("FormService".equals(serviceName) && "createConfig".equals(methodName)) {
             String formId = ((kd.bos.form.FormShowParameter) params[0]).getFormId();
             com.alibaba.fastjson.JSONObject meta = kd.bos.form.FormMetadataCache.readMeta(formId);

@@ -1,4 +1,3 @@
-// Stand-in for the platform's MulBasedataProp: a field holding several base data records of one entity; pks (or records) set through the model become a collection of the loaded records; its reference property ("fbasedataid") names the base entity.
 // Stand-in for the platform's MulBasedataProp: a field holding several base data records of one entity; pks (or records) set through the model become a collection of the loaded records.
 package kd.bos.entity.property;
 
@@ -17,11 +16,9 @@ public class MulBasedataProp extends DynamicProperty {
     private String baseEntityId;
     private DynamicObjectType itemType;
     private String orgFunc;
-    private final BasedataProp refBaseProp = new BasedataProp();
 
     public MulBasedataProp() {
         propertyType = DynamicObjectCollection.class;
-        refBaseProp.setName("fbasedataid");
     }
 
     public String getBaseEntityId() {
@@ -30,12 +27,6 @@ public class MulBasedataProp extends DynamicProperty {
 
     public void setBaseEntityId(String baseEntityId) {
         this.baseEntityId = baseEntityId;
-        refBaseProp.setBaseEntityId(baseEntityId);
-    }
-
-    /** The reference of a row to its record ("fbasedataid"). */
-    public BasedataProp getRefBaseProp() {
-        return refBaseProp;
     }
 
     public DynamicObjectType getItemType() {
