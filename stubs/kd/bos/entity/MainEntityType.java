@@ -63,6 +63,29 @@ public class MainEntityType extends EntityType {
         return null;
     }
 
+    /** The stand-in controls no special data permission. */
+    public PermissionControlType getPermissionControlType() {
+        return new PermissionControlType();
+    }
+
+    public kd.bos.dataentity.metadata.ICreateTimeProperty getCreateTimeProperty() {
+        for (IDataEntityProperty p : getProperties()) {
+            if (p instanceof kd.bos.dataentity.metadata.ICreateTimeProperty) {
+                return (kd.bos.dataentity.metadata.ICreateTimeProperty) p;
+            }
+        }
+        return null;
+    }
+
+    public kd.bos.dataentity.metadata.IModifyTimeProperty getModifyTimeProperty() {
+        for (IDataEntityProperty p : getProperties()) {
+            if (p instanceof kd.bos.dataentity.metadata.IModifyTimeProperty) {
+                return (kd.bos.dataentity.metadata.IModifyTimeProperty) p;
+            }
+        }
+        return null;
+    }
+
     /** The id of the entity's metadata (the stand-in's forms are named by their number). */
     public String getEntityTypeId() {
         return getName();

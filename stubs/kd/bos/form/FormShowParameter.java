@@ -156,6 +156,13 @@ public class FormShowParameter {
         return JSON.toJSONString(parameter.getCustomParams());
     }
 
+    private String sessionId = kd.bos.context.RequestContext.get().getGlobalSessionId();
+
+    /** The session the page was opened in. */
+    public String getSessionId() {
+        return sessionId;
+    }
+
     private Map<String, Object> clientParams = new HashMap<>();
 
     /** A parameter of the form built from its configuration map ("formId"). */

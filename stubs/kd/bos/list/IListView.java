@@ -13,5 +13,13 @@ public interface IListView extends IFormView {
 
     void refresh();
 
+    java.util.List<Long> getSelectedMainOrgIds();
+
+    void refreshWithSelected();
+
+    void clearSelection();
+
     ITreeListView getTreeListView();
+
+    kd.bos.entity.datamodel.IListModel getListModel();
 }

@@ -6,5 +6,8 @@ import kd.bos.entity.datamodel.ITreeModel;
 public interface ITreeListView {
     ITreeModel getTreeModel();
 
+    kd.bos.form.control.TreeView getTreeView();
+
+    void refresh();
     void refreshTreeView();
 }

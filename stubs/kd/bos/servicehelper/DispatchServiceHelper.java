@@ -1,4 +1,4 @@
-// Stand-in for the platform's DispatchServiceHelper: calls a service of an app; the form service's batchInvokeAction runs on the open page of the given page id.
+// Stand-in for the platform's DispatchServiceHelper: calls a service of an app; the form service's batchInvokeAction runs on the open page of the given page id, its createConfig reads the form metadata (formId, width).
 package kd.bos.servicehelper;
 
 import kd.bos.mvc.SessionManager;
@@ -9,6 +9,14 @@ public class DispatchServiceHelper {
         if ("FormService".equals(serviceName) && "batchInvokeAction".equals(methodName)) {
             FormView view = (FormView) SessionManager.getCurrent().getView((String) params[0]);
             return view == null ? null : view.batchInvokeAction((String) params[1]);
+        }
+        if ("FormService".equals(serviceName) && "createConfig".equals(methodName)) {
+            String formId = ((kd.bos.form.FormShowParameter) params[0]).getFormId();
+            com.alibaba.fastjson.JSONObject meta = kd.bos.form.FormMetadataCache.readMeta(formId);
+            java.util.Map<String, Object> config = new java.util.HashMap<>();
+            config.put("formId", formId);
+            config.put("width", meta == null ? null : meta.getString("width"));
+            return config;
         }
         throw new UnsupportedOperationException(serviceName + "." + methodName);
     }

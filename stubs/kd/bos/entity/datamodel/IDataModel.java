@@ -61,7 +61,22 @@ public interface IDataModel {
 
     void removeContextVariable(String key);
 
+    kd.bos.dataentity.entity.EntryInfo getEntryPageInfo(String entryKey);
+
+    int getEntryPageSize();
+
+    boolean useTableCache();
+
+    void copyEntryRow(String entryKey, int[] rowIndexs, boolean isCopyRelateEntity);
+
+    void copyEntryRow(String entryKey, int[] rowIndexs, boolean isCopyRelateEntity, boolean insertNext);
+
+    String getChangeDesc();
+
+    boolean isDataLoaded();
+
     String getCurrUserSetting(String key);
+
     void setItemValueByID(String key, Object pk);
 
     void clearNoDataRow();

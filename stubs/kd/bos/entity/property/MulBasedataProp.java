@@ -66,4 +66,18 @@ public class MulBasedataProp extends DynamicProperty {
         }
         return rows;
     }
+
+    /** The reference of a row to its record: the row's "fbasedataid", or the row itself when it is the record. */
+    public BasedataProp getRefBaseProp() {
+        BasedataProp ref = new BasedataProp() {
+            @Override
+            public Object getValue(Object row) {
+                DynamicObject r = (DynamicObject) row;
+                return r.containsProperty("fbasedataid") ? r.get("fbasedataid") : r;
+            }
+        };
+        ref.setName("fbasedataid");
+        ref.setBaseEntityId(baseEntityId);
+        return ref;
+    }
 }

@@ -45,4 +45,10 @@ public class TreeView extends Control {
         TreeNodeEvent e = new TreeNodeEvent(this, parentId, nodeId);
         fire(TreeNodeClickListener.class, l -> l.treeNodeClick(e));
     }
+
+    private boolean rootVisible = true;
+
+    public void setRootVisible(boolean rootVisible) {
+        this.rootVisible = rootVisible;
+    }
 }

@@ -12,6 +12,9 @@ public interface IListPlugin extends IFormPlugin, ListRowClickListener {
     default void setFilter(SetFilterEvent e) {
     }
 
+    default void beforeShowBill(kd.bos.list.events.BeforeShowBillFormEvent e) {
+    }
+
     default void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
     }
 

@@ -44,13 +44,16 @@ public class MetadataDao {
 
     public static String getNumberById(String id) {
         AbstractMetadata meta = store().forms.get(id);
-        return meta == null ? null : meta.getKey();
+        return meta == null ? (FormMetadataCache.readMeta(id) == null ? null : id) : meta.getKey();
     }
 
     public static AbstractMetadata readMeta(String id, MetaCategory category) {
         AbstractMetadata meta = id == null ? null : metas(category).get(id);
         if (meta == null && category == MetaCategory.Entity && FormMetadataCache.readMeta(id) != null) {
             return new EntityMetadata(EntityMetadataCache.getDataEntityType(id));
+        }
+        if (meta == null && category == MetaCategory.Form && FormMetadataCache.readMeta(id) != null) {
+            return formOfFile(id);
         }
         return meta == null ? null : meta.copy();
     }
@@ -60,6 +63,9 @@ public class MetadataDao {
             return readMeta(id, category);
         }
         FormMetadata meta = id == null ? null : store().runtime.get(id);
+        if (meta == null && id != null && !store().forms.containsKey(id) && FormMetadataCache.readMeta(id) != null) {
+            return formOfFile(id);
+        }
         return meta == null ? null : meta.copy();
     }
 
@@ -215,5 +221,39 @@ public class MetadataDao {
     /** The contents deployed of a kind ("metadata", "script", "card"), in order. */
     public static List<String> getDeployed(String kind) {
         return store().deployed.getOrDefault(kind, new ArrayList<>());
+    /** The design of a form of forms/<id>.json not in the store: a control for each head field, and for each entry a control holding one for each of its fields; all shown in every status. */
+    private static FormMetadata formOfFile(String id) {
+        FormMetadata form = new FormMetadata();
+        form.setId(id);
+        form.setKey(id);
+        form.setEntityId(FormMetadataCache.readMeta(id).getString("entity"));
+        kd.bos.metadata.form.ContainerAp<Object> root = new kd.bos.metadata.form.ContainerAp<>();
+        root.setId(id);
+        root.setKey(id);
+        kd.bos.entity.MainEntityType type = EntityMetadataCache.getDataEntityType(id);
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : type.getProperties()) {
+            if (p instanceof kd.bos.entity.property.EntryProp) {
+                kd.bos.metadata.form.control.EntryAp entry = designOf(new kd.bos.metadata.form.control.EntryAp(), p);
+                for (kd.bos.dataentity.metadata.IDataEntityProperty f : ((kd.bos.entity.property.EntryProp) p).getDynamicCollectionItemPropertyType().getProperties()) {
+                    if (!(f instanceof kd.bos.entity.property.EntryProp) && !java.util.Arrays.asList("id", "seq", "pid").contains(f.getName())) {
+                        entry.getItems().add(designOf(new kd.bos.metadata.form.control.EntryFieldAp(), f));
+                    }
+                }
+                root.getItems().add(entry);
+            } else if (p != type.getPrimaryKey()) {
+                root.getItems().add(designOf(new kd.bos.metadata.form.control.FieldAp(), p));
+            }
+        }
+        form.setRootAp(root);
+        form.createIndex();
+        return form;
+    }
+
+    private static <T extends kd.bos.metadata.form.ControlAp<?>> T designOf(T ap, kd.bos.dataentity.metadata.IDataEntityProperty p) {
+        ap.setId(p.getName());
+        ap.setKey(p.getName());
+        ap.setName(p.getDisplayName());
+        ap.setVisible("init,new,edit,view,submit,audit");
+        return ap;
     }
 }
