@@ -1,4 +1,4 @@
-// Stand-in for the platform's DataSet: rows of a query in memory, which can be joined, counted and iterated.
+// Stand-in for the platform's DataSet: the rows of a query, read one after the other; it can also be joined and counted.
 package kd.bos.algo;
 
 import java.util.ArrayList;
@@ -7,46 +7,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public class DataSet implements AutoCloseable, Iterable<Row> {
-    private final List<Row> rows;
-
-    public DataSet(List<Row> rows) {
-        this.rows = new ArrayList<>(rows);
-    }
-
-    public JoinDataSet join(DataSet other, JoinType type) {
-        return new JoinDataSet(this, other);
-    }
-
-    /** The number of rows with a value of the field (of different values when distinct). */
-    public int count(String field, boolean distinct) {
-        List<Object> values = new ArrayList<>();
-        for (Row row : rows) {
-            if (row.get(field) != null) {
-                values.add(row.get(field));
-            }
-        }
-        Set<Object> different = new HashSet<>(values);
-        return distinct ? different.size() : values.size();
-    }
-
-    @Override
-    public Iterator<Row> iterator() {
-        return rows.iterator();
-    }
-
-    @Override
-// Stand-in for the platform's DataSet: the rows of a query, read one after the other.
-package kd.bos.algo;
-
-import java.util.Iterator;
-import java.util.List;
-
 public class DataSet implements AutoCloseable, Iterator<Row>, Iterable<Row> {
+    private final List<Row> list;
     private final Iterator<Row> rows;
 
     public DataSet(List<Row> rows) {
-        this.rows = rows.iterator();
+        this.list = new ArrayList<>(rows);
+        this.rows = list.iterator();
     }
 
     public boolean hasNext() {
@@ -62,5 +29,26 @@ public class DataSet implements AutoCloseable, Iterator<Row>, Iterable<Row> {
     }
 
     public void close() {
+    }
+
+    public JoinDataSet join(DataSet other, JoinType type) {
+        return new JoinDataSet(this, other);
+    }
+
+    /** The number of rows with a value of the field (of different values when distinct). */
+    public int count(String field, boolean distinct) {
+        List<Object> values = new ArrayList<>();
+        for (Row row : list) {
+            if (row.get(field) != null) {
+                values.add(row.get(field));
+            }
+        }
+        Set<Object> different = new HashSet<>(values);
+        return distinct ? different.size() : values.size();
+    }
+
+    /** All the rows, whether read or not. */
+    List<Row> rows() {
+        return list;
     }
 }

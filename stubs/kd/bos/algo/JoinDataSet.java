@@ -35,8 +35,8 @@ public class JoinDataSet {
     /** The inner join: one row per pair of rows whose keys are equal, with the selected fields of each side. */
     public DataSet finish() {
         List<Row> rows = new ArrayList<>();
-        for (Row l : left) {
-            for (Row r : right) {
+        for (Row l : left.rows()) {
+            for (Row r : right.rows()) {
                 if (l.get(leftKey) != null && Objects.equals(l.getString(leftKey), r.getString(rightKey))) {
                     Map<String, Object> values = new LinkedHashMap<>();
                     for (String f : leftFields) {

@@ -221,6 +221,8 @@ public class MetadataDao {
     /** The contents deployed of a kind ("metadata", "script", "card"), in order. */
     public static List<String> getDeployed(String kind) {
         return store().deployed.getOrDefault(kind, new ArrayList<>());
+    }
+
     /** The design of a form of forms/<id>.json not in the store: a control for each head field, and for each entry a control holding one for each of its fields; all shown in every status. */
     private static FormMetadata formOfFile(String id) {
         FormMetadata form = new FormMetadata();
