@@ -33,9 +33,6 @@ public interface IListPlugin extends IFormPlugin, ListRowClickListener {
     default void filterContainerInit(kd.bos.form.events.FilterContainerInitArgs args) {
     }
 
-    default void beforeShowBill(kd.bos.list.events.BeforeShowBillFormEvent e) {
-    }
-
     default void billListHyperLinkClick(kd.bos.form.events.HyperLinkClickArgs args) {
     }
 

@@ -368,10 +368,6 @@ public class ListView extends AbstractListView {
         showForm(lookup);
     }
 
-    public ListModel getListModel() {
-        return new ListModel(getEntityId());
-    }
-
     /** The pk of the row that has the focus: the row a user selected (clicked) last, or null. */
     public Object getFocusRowPkId() {
         return selectedRows.isEmpty() ? null : selectedRows.get(selectedRows.size() - 1).getPrimaryKeyValue();

@@ -76,19 +76,8 @@ public class TreeListView implements ITreeListView {
         treeModel.setCurrentNodeId(nodeId);
     }
 
-    private final kd.bos.form.control.TreeView treeView = new kd.bos.form.control.TreeView();
-
     private void fire(java.util.function.Consumer<StandardTreeListPlugin> call) {
         listView.getService(FormViewPluginProxy.class).fire(StandardTreeListPlugin.class, call);
-    }
-
-    /** The tree control of the list. */
-    public kd.bos.form.control.TreeView getTreeView() {
-        if (treeView.getView() == null) {
-            treeView.setKey("treeview");
-            treeView.setView(listView);
-        }
-        return treeView;
     }
 
     /** The tree is set up before the list's first rows: a plug-in that builds its own tree (one without a group field) sets its root. */
@@ -120,6 +109,8 @@ public class TreeListView implements ITreeListView {
         kd.bos.form.control.events.RefreshNodeEvent e = new kd.bos.form.control.events.RefreshNodeEvent(getTreeView(), nodeId);
         fire(p -> p.refreshNode(e));
         return e.getChildNodes();
+    }
+
     /** The tree control of the list ("treeview"). */
     public kd.bos.form.control.TreeView getTreeView() {
         return listView.getControl("treeview");

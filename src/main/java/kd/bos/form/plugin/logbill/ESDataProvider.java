@@ -12,10 +12,10 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.IListModel;
 import kd.bos.form.IFormView;
 import kd.bos.logorm.LogORM;
 import kd.bos.mvc.list.ListDataProvider;
-import kd.bos.mvc.list.ListModel;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
@@ -65,7 +65,7 @@ public class ESDataProvider extends ListDataProvider {
             setQFilters(filters);
             return super.getData(start, limit);
         }
-        ListModel listModel = ((ListView) view).getListModel();
+        IListModel listModel = ((ListView) view).getListModel();
         DynamicObjectCollection rows = LogORM.create().query(listModel.getEntityId(), selectFields(listModel.getDataEntityType()),
             filters.toArray(new QFilter[0]), limit, start);
         getQueryResult().setDataCount(rows.size());
