@@ -42,4 +42,22 @@ public class DistributeSessionlessCache {
     public String get(String type, String key) {
         return hashes.getOrDefault(type, Map.of()).get(key);
     }
+
+    private final Map<String, String> values = new LinkedHashMap<>();
+
+    public void put(String key, String value) {
+        values.put(key, value);
+    }
+
+    public String get(String key) {
+        return values.get(key);
+    }
+
+    public Map<String, String> get(String type, String[] keys) {
+        Map<String, String> found = new LinkedHashMap<>();
+        for (String key : keys) {
+            found.put(key, get(type, key));
+        }
+        return found;
+    }
 }

@@ -30,7 +30,7 @@ public class DB {
     }
 
     private static PreparedStatement prepare(Connection c, String sql, Object[] params) throws SQLException {
-        PreparedStatement ps = c.prepareStatement(sql);
+        PreparedStatement ps = c.prepareStatement(translate(sql));
         for (int i = 0; params != null && i < params.length; i++) {
             Object p = params[i] instanceof kd.bos.dataentity.SqlParameter ? ((kd.bos.dataentity.SqlParameter) params[i]).getValue() : params[i];
             ps.setObject(i + 1, p instanceof Enum ? p.toString() : p);
@@ -65,5 +65,16 @@ public class DB {
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
+    }
+
+    /** The type the stand-in's database answers to: the catalogue queries the files write for PostgreSQL run on H2's information_schema. */
+    public static DBType getDBType(DBRoute route) {
+        return DBType.PostgreSQL;
+    }
+
+    /** The platform's SQL where it differs from H2: "select top n,m ..." (n rows from row m) becomes "select ... offset m rows fetch next n rows only". */
+    static String translate(String sql) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)^(\\s*select\\s+)top\\s+(\\d+)\\s*,\\s*(\\d+)\\s+(.*)$").matcher(sql);
+        return m.matches() ? m.group(1) + m.group(4) + " offset " + m.group(3) + " rows fetch next " + m.group(2) + " rows only" : sql;
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the platform's DBType.
+// Stand-in for the platform's DBType: the kinds of database.
 package kd.bos.db;
 
-public class DBType {
+public enum DBType {
+    Oracle, DM, MySQL, PostgreSQL
 }

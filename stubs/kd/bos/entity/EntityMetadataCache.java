@@ -108,4 +108,23 @@ public class EntityMetadataCache {
     public static kd.bos.entity.filter.FilterCondition getBaseDataFieldFilterMeta(String formId, String fieldKey) {
         return null;
     }
+
+    /** An entity type from metadata of the form metadata's shape, not kept in the cache; "alias" and "dbRoute" give its table and database, an entry's "alias" its table. */
+    public static MainEntityType fromMeta(JSONObject meta) {
+        String model = meta.getString("model") == null ? "" : meta.getString("model");
+        String n = meta.getString("number");
+        MainEntityType type = model.contains("Bill") ? new BillEntityType(n) : model.contains("Base") ? new BasedataEntityType(n) : new MainEntityType(n);
+        type.setDisplayName(new LocaleString(meta.getString("caption")));
+        type.setAlias(meta.getString("alias"));
+        type.setDBRouteKey(meta.getString("dbRoute"));
+        build(type, meta.getString("pk"), meta.getJSONObject("fields"), false);
+        for (EntityType entity : type.getAllEntities().values()) {
+            for (kd.bos.dataentity.metadata.IDataEntityProperty p : entity.getProperties()) {
+                if (p instanceof EntryProp) {
+                    ((EntryProp) p).getDynamicCollectionItemPropertyType().setAlias(p.getAlias());
+                }
+            }
+        }
+        return type;
+    }
 }

@@ -94,4 +94,23 @@ public class MainEntityType extends EntityType {
         com.alibaba.fastjson.JSONObject meta = kd.bos.form.FormMetadataCache.readMeta(getName());
         return meta == null ? null : meta.getString("mainOrg");
     }
+
+    private String dbRouteKey;
+
+    /** The database route of the entity: set, else its form metadata's "dbRoute", else sys. */
+    public String getDBRouteKey() {
+        com.alibaba.fastjson.JSONObject meta = dbRouteKey != null ? null : kd.bos.form.FormMetadataCache.readMeta(getName());
+        return dbRouteKey != null ? dbRouteKey : meta != null && meta.getString("dbRoute") != null ? meta.getString("dbRoute") : "sys";
+    }
+
+    public void setDBRouteKey(String dbRouteKey) {
+        this.dbRouteKey = dbRouteKey;
+    }
+
+    /** The entity's table: set, else its form metadata's "alias". */
+    @Override
+    public String getAlias() {
+        com.alibaba.fastjson.JSONObject meta = alias != null ? null : kd.bos.form.FormMetadataCache.readMeta(getName());
+        return alias != null || meta == null ? alias : meta.getString("alias");
+    }
 }

@@ -85,4 +85,8 @@ public class SessionManager {
         IFormView view = views.get(pageId);
         return view == null ? null : view.getFormShowParameter();
     }
+
+    public IFormView getViewNoPlugin(String pageId) {
+        return views.get(pageId);
+    }
 }

@@ -21,4 +21,6 @@ public interface IDataEntityProperty {
     void setValue(Object dataEntity, Object value);
 
     void setValueFast(Object dataEntity, Object value);
+
+    String getTableGroup();
 }

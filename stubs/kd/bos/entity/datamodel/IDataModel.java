@@ -82,4 +82,8 @@ public interface IDataModel {
     void clearNoDataRow();
 
     void updateEntryCache(DynamicObjectCollection rows);
+
+    /** Keeps the model's state for the next request (the stand-in's model stays in memory). */
+    default void updateCache() {
+    }
 }

@@ -17,4 +17,24 @@ public class MuliLangTextProp extends TextProp {
         }
         return new LocaleString(value.toString());
     }
+
+    private boolean gl;
+    private int maxLenth;
+
+    /** Whether the field is general-language (kept in a column of the entity's own table as well). */
+    public boolean isGL() {
+        return gl;
+    }
+
+    public void setGL(boolean gl) {
+        this.gl = gl;
+    }
+
+    public int getMaxLenth() {
+        return maxLenth;
+    }
+
+    public void setMaxLenth(int maxLenth) {
+        this.maxLenth = maxLenth;
+    }
 }

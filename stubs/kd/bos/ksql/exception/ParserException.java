@@ -1,5 +1,10 @@
-// Stand-in for the platform's ParserException.
+// Stand-in for the platform's ParserException: an expression that cannot be parsed.
 package kd.bos.ksql.exception;
 
-public class ParserException {
+public class ParserException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public ParserException(String message) {
+        super(message);
+    }
 }

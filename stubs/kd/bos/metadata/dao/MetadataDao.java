@@ -220,4 +220,9 @@ public class MetadataDao {
         ap.setVisible("init,new,edit,view,submit,audit");
         return ap;
     }
+
+    /** Clears the cached metadata of the forms: the stand-in's one cache of built entity types is cleared, so they are built again. */
+    public static void clearCache(java.util.List<kd.bos.metadata.BuildFormDesignMeta> metas) {
+        EntityMetadataCache.clear();
+    }
 }

@@ -87,4 +87,11 @@ public class DynamicObjectType implements IDataEntityType, Cloneable {
     public String toString() {
         return name;
     }
+
+    /** The property holding the texts of the multi-language fields by language; its rows are kept in the table "<alias>_l". */
+    public DynamicCollectionProperty getLocaleProperty() {
+        DynamicObjectType locale = new DynamicObjectType("multilanguagetext");
+        locale.setAlias(getAlias() + "_l");
+        return new DynamicCollectionProperty("multilanguagetext", locale);
+    }
 }

@@ -115,4 +115,15 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
     public Object getEmptyRefId() {
         return null;
     }
+
+    protected String tableGroup;
+
+    /** The group of the extension table the field is kept in, or null for the entity's own table. */
+    public String getTableGroup() {
+        return tableGroup;
+    }
+
+    public void setTableGroup(String tableGroup) {
+        this.tableGroup = tableGroup;
+    }
 }
