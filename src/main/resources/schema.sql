@@ -25,3 +25,30 @@ CREATE TABLE T_BAS_ISV (
 CREATE TABLE T_BAS_USERCONFIG (
     FKEY VARCHAR(100)
 );
+
+-- ManagePlugin, GLangDDLCommand and GenCommentSqlCommand read the entity metadata (fdata: the entity as JSON) and the
+-- design and runtime tables (with t_meta_formdesign above) that join an entity to its app and cloud.
+CREATE TABLE t_meta_entity (
+    fid VARCHAR(36),
+    fnumber VARCHAR(100),
+    ftype INT,
+    fdata CLOB
+);
+
+ALTER TABLE t_meta_bizapp ADD COLUMN fnumber VARCHAR(100);
+
+CREATE TABLE t_meta_entitydesign (
+    fid VARCHAR(36),
+    fbizappid VARCHAR(36),
+    fnumber VARCHAR(100)
+);
+
+CREATE TABLE t_meta_appruntime (
+    fid VARCHAR(36),
+    fappid VARCHAR(36),
+    fcloudid VARCHAR(36)
+);
+
+-- GLangDDLCommand reads the columns of the user's tables through the platform's catalogue view.
+CREATE VIEW KSQL_USERCOLUMNS AS
+    SELECT LOWER(TABLE_NAME) KSQL_COL_TABNAME, LOWER(COLUMN_NAME) KSQL_COL_NAME FROM INFORMATION_SCHEMA.COLUMNS;

@@ -4,4 +4,7 @@ package kd.bos.cache;
 public class DistributeCacheHAPolicy {
     public DistributeCacheHAPolicy(boolean enabled, boolean sync) {
     }
+
+    public DistributeCacheHAPolicy() {
+    }
 }

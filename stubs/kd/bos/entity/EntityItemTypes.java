@@ -2,9 +2,10 @@
 package kd.bos.entity;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 
 public class EntityItemTypes {
     public static Object fromJsonString(String json) {
-        return EntityMetadataCache.fromMeta(JSON.parseObject(json));
+        return EntityMetadataCache.fromMeta(JSON.parseObject(json, Feature.OrderedField));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's DispatchServiceHelper: calls a service of an app; the form service's batchInvokeAction runs on the open page of the given page id, its createConfig reads the form metadata (formId, width).
+// Stand-in for the platform's DispatchServiceHelper: calls a service of an app; the form service's batchInvokeAction runs on the open page of the given page id, its createConfig reads the form metadata (formId, width); the debug metadata service reads the metadata of forms and apps.
 package kd.bos.servicehelper;
 
 import kd.bos.mvc.SessionManager;
@@ -17,6 +17,17 @@ public class DispatchServiceHelper {
             config.put("formId", formId);
             config.put("width", meta == null ? null : meta.getString("width"));
             return config;
+        }
+        if ("DebugMetadataService".equals(serviceName)) {
+            // The stand-in's metadata is in one in-memory cache, so the local and the distributed reads give the same:
+            // a form's metadata, or an app's (getAppMeta...: its id and menus), by number.
+            java.util.Map<String, Object> found = new java.util.LinkedHashMap<>();
+            for (String number : (String[]) params[1]) {
+                String app = kd.bos.servicehelper.devportal.BizAppServiceHelp.getAppIdByAppNumber(number);
+                found.put(number, !methodName.startsWith("getAppMeta") ? kd.bos.form.FormMetadataCache.readMeta(number)
+                        : kd.bos.servicehelper.devportal.BizAppServiceHelp.getAllAppMetadatas().stream().filter(a -> a.getId().equals(app)).findFirst().orElse(null));
+            }
+            return com.alibaba.fastjson.JSON.toJSONString(found);
         }
         throw new UnsupportedOperationException(serviceName + "." + methodName);
     }

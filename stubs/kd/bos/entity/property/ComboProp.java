@@ -40,16 +40,4 @@ public class ComboProp extends FieldProp {
             }
         }
     }
-
-    private String defValue;
-
-    /** The value a new record gets, as the metadata gives it ("defValue"). */
-    @Override
-    public Object getDefaultValue() {
-        return defValue;
-    }
-
-    public void setDefValue(String defValue) {
-        this.defValue = defValue;
-    }
 }
