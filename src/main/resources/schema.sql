@@ -52,3 +52,8 @@ CREATE TABLE t_meta_appruntime (
 -- GLangDDLCommand reads the columns of the user's tables through the platform's catalogue view.
 CREATE VIEW KSQL_USERCOLUMNS AS
     SELECT LOWER(TABLE_NAME) KSQL_COL_TABNAME, LOWER(COLUMN_NAME) KSQL_COL_NAME FROM INFORMATION_SCHEMA.COLUMNS;
+-- TreeListBizApps (checkDeleteResource): the apps whose runtime menus open a form.
+CREATE TABLE T_META_MENURUNTIME (
+    FAPPID VARCHAR(64),
+    FFORMID VARCHAR(100)
+);
