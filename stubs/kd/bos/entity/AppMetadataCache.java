@@ -1,5 +1,4 @@
-// Stand-in for the platform's AppMetadataCache: the stand-in reads app metadata from the store each time, so there is no local cache to remove.
-// Stand-in for the platform's AppMetadataCache: the runtime information of apps by number, from their bos_devportal_bizapp records (an app runs once deployed, deploystatus 2).
+// Stand-in for the platform's AppMetadataCache: the runtime information of apps by number, from their bos_devportal_bizapp records (an app runs once deployed, deploystatus 2); it is read from the store each time, so there is no local cache to remove.
 package kd.bos.entity;
 
 import java.util.ArrayList;
@@ -12,6 +11,8 @@ import kd.bos.orm.query.QFilter;
 
 public class AppMetadataCache {
     public static void removeAppmetaLocalCache(String appNumber) {
+    }
+
     private static DynamicObject app(String appNumber) {
         List<DynamicObject> apps = ORM.select("bos_devportal_bizapp", new QFilter[] {new QFilter("number", "=", appNumber)});
         return apps.isEmpty() ? null : apps.get(0);
