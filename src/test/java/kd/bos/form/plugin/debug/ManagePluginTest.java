@@ -72,6 +72,10 @@ class ManagePluginTest extends HostTest {
         String local = view.<CodeEdit>getControl("localcache").getText();
         assertTrue(local.contains("\n"));
         assertEquals("t_demo_material", JSON.parseObject(local).getJSONObject("demo_material").getString("alias"));
+        seed("bos_devportal_bizapp", "id", "app1", "number", "sal");
+        run(view, "getcache", "formnumber", "sal", "type", "1", "appmethodname", "getAppMeta");
+        assertEquals("app1", JSON.parseObject(view.<CodeEdit>getControl("localcache").getText()).getJSONObject("sal").getString("id"));
+        assertEquals("app1", JSON.parseObject(run(view, "getcache")).getJSONObject("sal").getString("id"));
     }
 
     @Test
