@@ -44,10 +44,7 @@ public class BuildTreeListFilterEvent extends EventObject {
         return qFilters;
     }
 
-    public boolean isCancel() {
-        return cancel;
-    }
-
+    /** Cancels the default filter of the node (the stand-in's tree lists have none). */
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }

@@ -377,7 +377,7 @@ public class ListView extends AbstractListView {
     public void hyperLinkClick(String fieldName, int index) {
         selectedRows.clear();
         selectedRows.add(listRows.get(index));
-        kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(getControl("billlistap"), fieldName, index);
+        kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(getControl("billlistap"), fieldName);
         pluginProxy.fire(IListPlugin.class, p -> p.billListHyperLinkClick(args));
         if (!args.isCancel()) {
             showBill(listRows.get(index).getPrimaryKeyValue());

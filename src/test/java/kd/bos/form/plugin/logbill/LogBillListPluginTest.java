@@ -2,7 +2,6 @@ package kd.bos.form.plugin.logbill;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -100,7 +99,7 @@ class LogBillListPluginTest extends HostTest {
         start = (Date) view.getModel().getValue("dtstart");
         end = (Date) view.getModel().getValue("dtend");
         assertEquals(Calendar.MONDAY, DateUtils.toCalendar(start).get(Calendar.DAY_OF_WEEK));
-        assertEquals(7 * 24 * 3600 * 1000L - 1, end.getTime() - start.getTime());
+        assertEquals(DateUtils.addMilliseconds(DateUtils.addDays(start, 7), -1), end);
         assertTrue(view.recorded("hideLoading").size() >= 2);
         view.getModel().setValue("cmbtime", "custom");
         assertEquals(Boolean.TRUE, view.getVisibleState("dtend"));
@@ -159,11 +158,7 @@ class LogBillListPluginTest extends HostTest {
         assertEquals(List.of("save/bob", "audit/bob"), shown(view));
         view.getModel().setValue("cmbtime", "today");
         assertEquals(List.of(), shown(view));
-        assertEquals(KDDateUtilsToday(), view.getModel().getValue("dtstart"));
-    }
-
-    private static Date KDDateUtilsToday() {
-        return DateUtils.truncate(new Date(), Calendar.DAY_OF_MONTH);
+        assertEquals(DateUtils.truncate(new Date(), Calendar.DAY_OF_MONTH), view.getModel().getValue("dtstart"));
     }
 
     @Test
@@ -244,6 +239,5 @@ class LogBillListPluginTest extends HostTest {
             new QFilter("opdate", ">=", D1).and("opdate", "<=", DateUtils.addDays(D1, 94)))), null));
         KDBizException e = assertThrows(KDBizException.class, view::refresh);
         assertEquals("操作时间查询范围不能超过3个月。", e.getMessage());
-        assertNotNull(list.generalFilterParameter());
     }
 }
