@@ -9,4 +9,13 @@ public class TypesContainer {
             throw new IllegalArgumentException(e);
         }
     }
+
+    /** The class of the name (loaded from the class path). */
+    public static Class<?> getOrRegister(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
 }

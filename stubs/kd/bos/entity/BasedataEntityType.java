@@ -1,7 +1,7 @@
 // Stand-in for the platform's BasedataEntityType: the entity of base data, with its number and name fields.
 package kd.bos.entity;
 
-public class BasedataEntityType extends MainEntityType {
+public class BasedataEntityType extends RefEntityType {
     public BasedataEntityType() {
     }
 

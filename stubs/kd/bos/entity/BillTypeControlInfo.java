@@ -62,4 +62,29 @@ public class BillTypeControlInfo {
     public boolean isVisible(String status) {
         return visibles.contains(status);
     }
+
+    private int defValueType = 1;
+    private int mustInputType = 1;
+
+    public void setFieldId(String fieldId) {
+        this.fieldId = fieldId;
+    }
+
+    /** 0: the field takes no default value; 2: a designed one. */
+    public int getDefValueType() {
+        return defValueType;
+    }
+
+    public void setDefValueType(int defValueType) {
+        this.defValueType = defValueType;
+    }
+
+    /** 0: must-input cannot be changed. */
+    public int getMustInputType() {
+        return mustInputType;
+    }
+
+    public void setMustInputType(int mustInputType) {
+        this.mustInputType = mustInputType;
+    }
 }

@@ -8,7 +8,7 @@ public class DifferentialControlInfo {
     private String fieldKey;
     private String fieldId;
     private String entityFieldKey;
-    private boolean mustInput;
+    private Boolean mustInput;
     private String defaultValue;
     private final Map<String, Boolean> visibles = new HashMap<>();
     private final Map<String, Boolean> locks = new HashMap<>();
@@ -37,7 +37,8 @@ public class DifferentialControlInfo {
         this.entityFieldKey = entityFieldKey;
     }
 
-    public boolean isMustInput() {
+    /** Whether the field must be input, or null when the difference does not say. */
+    public Boolean isMustInput() {
         return mustInput;
     }
 
@@ -67,5 +68,13 @@ public class DifferentialControlInfo {
 
     public boolean isLock(String status) {
         return locks.getOrDefault(status, false);
+    }
+
+    public Map<String, Boolean> getLock() {
+        return locks;
+    }
+
+    public Map<String, Boolean> getVisible() {
+        return visibles;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's FieldApInfoUtils: the control info of every field of a form, in the order its metadata declares them (entries' fields too), as a layout shows them: a field's "ap" (mustInput, lock and visible status lists, fieldType) in forms/<form>.json, overridden by the layout's ("layouts": {<layout>: {"fields": {<key>: {...}}}}).
+// Stand-in for the platform's FieldApInfoUtils: the control info of every field of a form, in the order its metadata declares them (entries' fields too), as a layout shows them: a field's "ap" (mustInput, lock and visible status lists, fieldType) in forms/<form>.json, overridden by the layout's ("layouts": {<layout>: {"fields": {<key>: {...}}}}); with a mobile flag, from the layout's design in the metadata store (its mobile design), keyed by control key.
 package kd.bos.metadata;
 
 import java.util.Arrays;
@@ -55,5 +55,42 @@ public class FieldApInfoUtils {
             info.getVisibles().addAll(Arrays.asList((ap.getString("visible") == null ? ALL_STATUSES : ap.getString("visible")).split(",")));
             infos.put(key, info);
         }
+    }
+
+    /** The control info of the visible field controls of a layout in the metadata store (its mobile design when mobile), keyed by control key in design order. */
+    public static Map<String, BillTypeControlInfo> getFullControlInfos(String layoutId, String formId, boolean mobile) {
+        Map<String, BillTypeControlInfo> infos = new LinkedHashMap<>();
+        String id = kd.bos.metadata.dao.MetadataDao.getIdByNumber(layoutId, kd.bos.metadata.dao.MetaCategory.Form);
+        kd.bos.metadata.form.FormMetadata layout = (kd.bos.metadata.form.FormMetadata) kd.bos.metadata.dao.MetadataDao.readRuntimeMeta(id,
+                kd.bos.metadata.dao.MetaCategory.Form);
+        if (layout == null) {
+            return infos;
+        }
+        kd.bos.metadata.entity.EntityMetadata entity = (kd.bos.metadata.entity.EntityMetadata) kd.bos.metadata.dao.MetadataDao.readMeta(
+                layout.getEntityId(), kd.bos.metadata.dao.MetaCategory.Entity);
+        if (mobile && layout.getRootAp() instanceof kd.bos.metadata.form.BillFormAp && ((kd.bos.metadata.form.BillFormAp) layout.getRootAp()).getMobMeta() != null) {
+            layout = ((kd.bos.metadata.form.BillFormAp) layout.getRootAp()).getMobMeta();
+        }
+        layout.bindEntityMetadata(entity);
+        for (kd.bos.metadata.form.ControlAp<?> item : layout.getItems()) {
+            if (!(item instanceof kd.bos.metadata.form.control.FieldAp) || ((kd.bos.metadata.form.control.FieldAp) item).getField() == null
+                    || item.isInvisible() || item.isHidden()) {
+                continue;
+            }
+            kd.bos.metadata.entity.commonfield.Field<?> field = ((kd.bos.metadata.form.control.FieldAp) item).getField();
+            BillTypeControlInfo info = new BillTypeControlInfo(item.getKey(), field.getKey(), item.getName() == null ? item.getKey()
+                    : item.getName().getLocaleValue(), field.getClass().getSimpleName(), field.isMustInput());
+            info.setFieldId(field.getId());
+            info.setDefValueType(field.getDefValueType());
+            info.setMustInputType(field.getMustInputType());
+            if (!item.getLock().isEmpty()) {
+                info.getLocks().addAll(Arrays.asList(item.getLock().split(",")));
+            }
+            if (!item.getVisible().isEmpty()) {
+                info.getVisibles().addAll(Arrays.asList(item.getVisible().split(",")));
+            }
+            infos.put(item.getKey(), info);
+        }
+        return infos;
     }
 }

@@ -53,7 +53,7 @@ public class BillView extends FormView implements IBillView {
         return new kd.bos.bill.BillViewPluginProxy();
     }
 
-    /** A copy: new data holding the values of the record of the pk, its own rows and no pk. */
+    /** A copy: new data holding the values of the record of the pk, its own rows and no pk (afterCreateNewData, then afterCopyData). */
     private void loadCopy(Object pk) {
         kd.bos.dataentity.entity.DynamicObject source = kd.bos.orm.ORM.create().queryOne(model.getDataEntityType().getName(), pk);
         kd.bos.dataentity.entity.DynamicObject copy = kd.bos.orm.ORM.copy(source);
@@ -63,6 +63,7 @@ public class BillView extends FormView implements IBillView {
         model.createNewData(copy);
         model.endInit();
         pluginProxy.fire(IFormPlugin.class, p -> p.afterCreateNewData(new EventObject(this)));
+        pluginProxy.fire(IFormPlugin.class, p -> p.afterCopyData(new EventObject(this)));
         model.setDataChanged(false);
     }
 

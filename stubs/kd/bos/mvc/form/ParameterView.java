@@ -22,4 +22,9 @@ public class ParameterView extends FormView {
         pluginProxy.fire(IFormPlugin.class, p -> p.afterCreateNewData(new EventObject(this)));
         model.setDataChanged(false);
     }
+
+    @Override
+    protected kd.bos.entity.datamodel.AbstractFormDataModel createModel(kd.bos.entity.MainEntityType type) {
+        return new ParameterModel(type);
+    }
 }

@@ -11,4 +11,9 @@ public class ServiceLookup {
     public static String getServiceAppId(String appId) {
         return appId == null || hasDeployedAppId(appId) || !appId.contains(".") ? appId : appId.substring(0, appId.indexOf('.'));
     }
+
+    /** The service of the app: one in-memory instance per service class. */
+    public static <T> T lookup(Class<T> type, String appId) {
+        return kd.bos.service.ServiceFactory.getService(type);
+    }
 }

@@ -23,4 +23,15 @@ public class Field<T> extends EntityItem<T> {
     public void setDefValueType(int defValueType) {
         this.defValueType = defValueType;
     }
+
+    private int mustInputType = 1;
+
+    /** 0: must-input cannot be changed on the field. */
+    public int getMustInputType() {
+        return mustInputType;
+    }
+
+    public void setMustInputType(int mustInputType) {
+        this.mustInputType = mustInputType;
+    }
 }

@@ -655,7 +655,7 @@ public class BillTypeControlEntryMobWidget {
             DynamicObject dynamicObject = map.get(mob_entityfieldkey_d);
             if (dynamicObject != null) {
                 // 字段默认值类型非0时同步默认值
-                BillTypeControlInfo ctlInfo = ctrlInfos.get(mob_entityfieldkey_d);
+                BillTypeControlInfo ctlInfo = ctrlInfos.get(object.getString(COL_KEY_D));
                 if (ctlInfo.getDefValueType() != 0) {
                     model.setValue(COL_DEFAULT_VALUE_D,
                             dynamicObject.get(COL_DEFAULT_VALUE_D.replaceAll("mob_", "")), index);

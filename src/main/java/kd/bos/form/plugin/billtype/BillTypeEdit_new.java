@@ -88,7 +88,7 @@ import org.apache.commons.beanutils.MethodUtils;
  */
 public class BillTypeEdit_new extends AbstractBillPlugIn implements ICloseCallBack, BeforeF7SelectListener {
     private static final String KEY_ISDEFAULT = "isdefault";
-    private static final Log log = LogFactory.getLog(BillTypeEdit.class);
+    private static final Log log = LogFactory.getLog(BillTypeEdit_new.class);
 
     /**
      * PC 默认值专项字段key

@@ -4,6 +4,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.dao.MetadataWriter;
 import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.entity.commonfield.DateTimeField;
 import kd.bos.metadata.entity.commonfield.Field;
 import kd.bos.metadata.entity.commonfield.TextField;
 import kd.bos.metadata.form.BillFormAp;
@@ -14,21 +15,22 @@ import kd.bos.metadata.form.control.FieldAp;
 import kd.bos.metadata.list.ListColumnAp;
 import kd.bos.metadata.list.ListGridViewAp;
 
-/** Design metadata of a small bill form "demo_bill" (id F1): panel P1 with text fields a (C1) and b (C2, must input), a mobile form and a list. */
-final class Metas {
+/** Design metadata of a small bill form "demo_bill" (id F1): panel P1 with text fields a (C1) and b (C2, must input) and date field d (C3, designed default), a mobile form (mob_a, mob_d) and a list. */
+public final class Metas {
     static final String ALL = "init,new,edit,view,submit,audit";
-    final FormMetadata form = new FormMetadata();
-    final EntityMetadata entity = new EntityMetadata();
-    final BillFormAp root = new BillFormAp();
+    public final FormMetadata form = new FormMetadata();
+    public final EntityMetadata entity = new EntityMetadata();
+    public final BillFormAp root = new BillFormAp();
     final ContainerAp<?> panel = container("P1", "baseinfo", "基本信息");
-    final TextField a = field("E1", "a", false);
-    final TextField b = field("E2", "b", true);
+    public final TextField a = field("E1", "a", false);
+    public final TextField b = field("E2", "b", true);
     final FieldAp apA = fieldAp("C1", "a", "甲", a, 1);
     final FieldAp apB = fieldAp("C2", "b", "乙", b, 2);
+    final DateTimeField d = new DateTimeField();
     final FormMetadata mob = new FormMetadata();
     final FormMetadata list = new FormMetadata();
 
-    Metas() {
+    public Metas() {
         meta(form, "F1", "demo_bill", "演示单");
         form.setEntityId("F1");
         form.setModelType("BillFormModel");
@@ -36,15 +38,21 @@ final class Metas {
         meta(entity, "F1", "demo_bill", "演示单");
         entity.getItems().add(a);
         entity.getItems().add(b);
+        d.setId("E3");
+        d.setKey("d");
+        d.setDefValueType(2);
+        entity.getItems().add(d);
         root.setId("R1");
         root.setKey("demo_bill");
         root.getItems().add(panel);
         panel.getItems().add(apA);
         panel.getItems().add(apB);
+        panel.getItems().add(fieldAp("C3", "d", "丁", d, 3));
         form.setRootAp(root);
         meta(mob, "M1", "demo_bill_mob", "演示单手机");
         ContainerAp<?> mobRoot = container("MR", "mobroot", "手机");
         mobRoot.getItems().add(fieldAp("MC1", "mob_a", "手机甲", a, 1));
+        mobRoot.getItems().add(fieldAp("MC3", "mob_d", "手机丁", d, 2));
         mob.setRootAp(mobRoot);
         root.setMobMeta(mob);
         meta(list, "L1", "demo_bill_list", "演示单列表");
@@ -58,11 +66,11 @@ final class Metas {
         root.setListMeta(list);
     }
 
-    void save() {
+    public void save() {
         new MetadataWriter("BillFormModel").save(new AbstractMetadata[] {form, entity});
     }
 
-    static void meta(AbstractMetadata meta, String id, String key, String name) {
+    public static void meta(AbstractMetadata meta, String id, String key, String name) {
         meta.setId(id);
         meta.setKey(key);
         meta.setName(new LocaleString(name));
