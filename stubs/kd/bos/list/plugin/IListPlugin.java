@@ -26,4 +26,19 @@ public interface IListPlugin extends IFormPlugin, ListRowClickListener {
 
     default void closeQueryByOr(CloseQueryByOrEvent args) {
     }
+
+    default void beforeCreateListColumns(kd.bos.form.events.BeforeCreateListColumnsArgs args) {
+    }
+
+    default void filterContainerInit(kd.bos.form.events.FilterContainerInitArgs args) {
+    }
+
+    default void billListHyperLinkClick(kd.bos.form.events.HyperLinkClickArgs args) {
+    }
+
+    default void filterContainerBeforeF7Select(kd.bos.form.field.events.BeforeFilterF7SelectEvent args) {
+    }
+
+    default void packageData(kd.bos.entity.datamodel.events.PackageDataEvent e) {
+    }
 }
