@@ -1,4 +1,3 @@
-// Stand-in for the platform's BeforeShowBillFormEvent: a list is about to open a record in its bill form; a plug-in may cancel.
 // Stand-in for the platform's BeforeShowBillFormEvent: a list is about to show a bill; a plug-in may change the parameter or cancel.
 package kd.bos.list.events;
 
