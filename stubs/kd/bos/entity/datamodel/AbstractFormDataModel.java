@@ -16,6 +16,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.IDataModelChangeListener;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -396,6 +397,7 @@ public class AbstractFormDataModel implements IDataModel {
             }
         }
         afterMove(entryKey, rows, moving.get(0));
+        fireAfterMove(l -> l.afterMoveEntryUp(new AfterMoveEntryEventArgs(this)));
     }
 
     /** Moves each row below the row (with its children) of the same parent after it. */
@@ -411,6 +413,7 @@ public class AbstractFormDataModel implements IDataModel {
             }
         }
         afterMove(entryKey, rows, moving.get(0));
+        fireAfterMove(l -> l.afterMoveEntryDown(new AfterMoveEntryEventArgs(this)));
     }
 
     /** Moves the rows, in their order, before the other rows of their parent. */
@@ -423,6 +426,7 @@ public class AbstractFormDataModel implements IDataModel {
             moveBlock(rows, index, siblingRange(rows, index, tree)[0], tree);
         }
         afterMove(entryKey, rows, moving.get(0));
+        fireAfterMove(l -> l.afterSetEntryTop(new AfterMoveEntryEventArgs(this)));
     }
 
     /** Moves the rows, in their order, after the other rows of their parent. */
@@ -436,6 +440,7 @@ public class AbstractFormDataModel implements IDataModel {
             moveBlock(rows, index, siblingRange(rows, index, tree)[1] - size, tree);
         }
         afterMove(entryKey, rows, moving.get(0));
+        fireAfterMove(l -> l.afterSetEntryBottom(new AfterMoveEntryEventArgs(this)));
     }
 
     public void copyEntryRow(String entryKey, int[] rowIndexs, boolean isCopyRelateEntity) {
@@ -498,5 +503,12 @@ public class AbstractFormDataModel implements IDataModel {
     /** The current user's setting of the key. */
     public String getCurrUserSetting(String key) {
         return kd.bos.servicehelper.user.UserConfigServiceHelper.getSetting(Long.parseLong(kd.bos.context.RequestContext.get().getUserId()), key);
+    }
+
+    /** Tells the listeners that entry rows were moved. */
+    private void fireAfterMove(java.util.function.Consumer<IDataModelChangeListener> event) {
+        for (IDataModelChangeListener l : new ArrayList<>(listeners)) {
+            event.accept(l);
+        }
     }
 }

@@ -109,4 +109,9 @@ public class EntryGrid extends AbstractGrid {
             configView.getParentView().updateControlMetadata(entryKey, returnData);
         }
     }
+
+    /** The rows selected in the grid. */
+    public int[] getSelectRows() {
+        return getEntryState().getSelectedRows();
+    }
 }

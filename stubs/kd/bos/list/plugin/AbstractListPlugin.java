@@ -8,4 +8,18 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin implements I
     public Object getFocusRowPkId() {
         return ((kd.bos.mvc.list.ListView) getView()).getFocusRowPkId();
     }
+
+    /** The rows selected in the list. */
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        return ((kd.bos.list.IListView) getView()).getSelectedRows();
+    }
+
+    /** Queries the list's rows again. */
+    public void reload() {
+        ((kd.bos.list.IListView) getView()).refresh();
+    }
+
+    public void clearSelection() {
+        ((kd.bos.list.IListView) getView()).clearSelection();
+    }
 }
