@@ -16,12 +16,15 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.HostTest;
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillOperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
@@ -31,6 +34,7 @@ import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.dao.MetadataWriter;
+import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.form.FormView;
 
 class LightLayoutListPluginTest extends HostTest {
@@ -51,7 +55,8 @@ class LightLayoutListPluginTest extends HostTest {
         m.form.setEntityId(entityId);
         m.form.setBizappId(app);
         m.root.setMobMeta(null);
-        new MetadataWriter("BillFormModel").save(new AbstractMetadata[] {m.form});
+        Metas.meta(m.entity, entityId, number, name);
+        new MetadataWriter("BillFormModel").save(id.equals(entityId) ? new AbstractMetadata[] {m.form, m.entity} : new AbstractMetadata[] {m.form});
     }
 
     /** Cloud C1 (apps A1 总账, A3 报表; A2 extends A1), cloud C2 without apps; demo_bill (A1, with a mobile form and a light layout), its layout, other_bill (A2), third_bill (A3). */
@@ -234,5 +239,27 @@ class LightLayoutListPluginTest extends HostTest {
                 mob.getCustomParam("number"), mob.getCustomParam("modelType"), mob.getOpenStyle().getShowType().name(), mob.getClientParams().get("preview")));
         view.itemClick("tbar_main", "mobilelistpreview");
         assertEquals("demo_bill", ((FormShowParameter) view.lastShown("showForm")).getCustomParam("number"));
+    }
+
+    @Test
+    void theEditorOpensOnTheRowsLayoutAndItsCloseRefreshesTheRow() {
+        FormView view = open(FORM);
+        view.getModel().setEntryCurrentRowIndex("entryentity", 0);
+        view.invokeOperation("doext");
+        BaseShowParameter existing = (BaseShowParameter) view.lastShown("showForm");
+        assertEquals(Arrays.asList("bos_lightlayout", "demo_bill", Long.valueOf(layoutId), BillOperationStatus.EDIT, ShowType.Modal),
+                Arrays.asList(existing.getFormId(), existing.getCustomParam("formid"), existing.getPkId(), existing.getBillStatus(),
+                        existing.getOpenStyle().getShowType()));
+
+        view.getModel().setEntryCurrentRowIndex("entryentity", 2);
+        view.invokeOperation("doext");
+        BaseShowParameter fresh = (BaseShowParameter) view.lastShown("showForm");
+        assertNull(fresh.getPkId());
+        FormView editor = (FormView) SessionManager.getCurrent().getView(fresh.getPageId());
+        assertEquals("other_bill", editor.getModel().getValue("number"));
+        assertTrue(editor.invokeOperation("save").isSuccess());
+        editor.close();
+        assertEquals("other_bill|BillFormModel|admin|true", rows(view).get(2));
+        assertTrue(view.getModel().getValue("createtime", 2) != null);
     }
 }
