@@ -396,6 +396,7 @@ public class AbstractFormDataModel implements IDataModel {
             }
         }
         afterMove(entryKey, rows, moving.get(0));
+        fireMoved(entryKey, rowIndexs, l -> l::afterMoveEntryUp);
     }
 
     /** Moves each row below the row (with its children) of the same parent after it. */
@@ -411,6 +412,7 @@ public class AbstractFormDataModel implements IDataModel {
             }
         }
         afterMove(entryKey, rows, moving.get(0));
+        fireMoved(entryKey, rowIndexs, l -> l::afterMoveEntryDown);
     }
 
     /** Moves the rows, in their order, before the other rows of their parent. */
@@ -423,6 +425,7 @@ public class AbstractFormDataModel implements IDataModel {
             moveBlock(rows, index, siblingRange(rows, index, tree)[0], tree);
         }
         afterMove(entryKey, rows, moving.get(0));
+        fireMoved(entryKey, rowIndexs, l -> l::afterSetEntryTop);
     }
 
     /** Moves the rows, in their order, after the other rows of their parent. */
@@ -436,6 +439,7 @@ public class AbstractFormDataModel implements IDataModel {
             moveBlock(rows, index, siblingRange(rows, index, tree)[1] - size, tree);
         }
         afterMove(entryKey, rows, moving.get(0));
+        fireMoved(entryKey, rowIndexs, l -> l::afterSetEntryBottom);
     }
 
     public void copyEntryRow(String entryKey, int[] rowIndexs, boolean isCopyRelateEntity) {
@@ -498,5 +502,14 @@ public class AbstractFormDataModel implements IDataModel {
     /** The current user's setting of the key. */
     public String getCurrUserSetting(String key) {
         return kd.bos.servicehelper.user.UserConfigServiceHelper.getSetting(Long.parseLong(kd.bos.context.RequestContext.get().getUserId()), key);
+    }
+
+    /** Tells the listeners that rows of an entry moved. */
+    private void fireMoved(String entryKey, int[] rowIndexs,
+            java.util.function.Function<IDataModelChangeListener, java.util.function.Consumer<kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs>> event) {
+        kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs e = new kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs(this, entryKey, rowIndexs);
+        for (IDataModelChangeListener l : new ArrayList<>(listeners)) {
+            event.apply(l).accept(e);
+        }
     }
 }

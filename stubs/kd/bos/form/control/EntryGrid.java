@@ -109,4 +109,9 @@ public class EntryGrid extends AbstractGrid {
             configView.getParentView().updateControlMetadata(entryKey, returnData);
         }
     }
+
+    /** The rows selected on the client. */
+    public int[] getSelectRows() {
+        return getEntryState().getSelectedRows();
+    }
 }

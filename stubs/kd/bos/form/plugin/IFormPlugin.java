@@ -66,4 +66,7 @@ public interface IFormPlugin {
 
     default void onGetControl(kd.bos.form.events.OnGetControlArgs e) {
     }
+
+    default void beforeFieldPostBack(kd.bos.form.events.BeforeFieldPostBackEvent e) {
+    }
 }

@@ -260,6 +260,9 @@ public class FormView implements IFormView {
             c = controlOfPlugins(key);
             if (c == null) {
                 c = createControl(key);
+                if (c == null) {
+                    return null;
+                }
                 c.setKey(key);
                 c.setView(this);
             }
@@ -274,6 +277,9 @@ public class FormView implements IFormView {
 
     protected Control createControl(String key) {
         String type = controlType(key);
+        if (type == null && "reportlistap".equalsIgnoreCase(key)) {
+            return null;
+        }
         if (type != null) {
             for (String pkg : type.contains(".") ? new String[] {""} : CONTROL_PACKAGES) {
                 try {
@@ -642,5 +648,17 @@ public class FormView implements IFormView {
             actions.add(a);
         }
         return JSON.toJSONString(actions);
+    }
+
+    /** A user enters a value in a field (of an entry row, or -1): the plug-ins may refuse it before it is posted to the model. */
+    public void postBack(String key, Object value, int row) {
+        if (row >= 0) {
+            model.setEntryCurrentRowIndex(((kd.bos.dataentity.metadata.IDataEntityProperty) model.getProperty(key)).getParent().getName(), row);
+        }
+        kd.bos.form.events.BeforeFieldPostBackEvent e = new kd.bos.form.events.BeforeFieldPostBackEvent(getControl(key), row, value);
+        pluginProxy.fire(IFormPlugin.class, p -> p.beforeFieldPostBack(e));
+        if (!e.isCancel()) {
+            model.setValue(key, value, row);
+        }
     }
 }

@@ -34,4 +34,11 @@ public class ReportView extends FormView implements IReportView {
     public boolean isLargeData() {
         return largeData;
     }
+
+    /** The report list is a ReportList unless the metadata says otherwise. */
+    @Override
+    protected String controlType(String key) {
+        String type = super.controlType(key);
+        return type == null && "reportlistap".equalsIgnoreCase(key) ? "ReportList" : type;
+    }
 }
