@@ -15,6 +15,8 @@ CREATE TABLE t_mutex_datalock (
     fobjectid VARCHAR(100),
     fgroupid VARCHAR(100)
 );
+-- AduitLogListPlugin (entities of an app or a cloud for the tree filter); also t_meta_bizapp and t_meta_bizcloud above.
+CREATE TABLE t_meta_mainentityinfo (fid VARCHAR(64), fbizappid VARCHAR(64), fmodeltype VARCHAR(50));
 
 -- IsvImportPlugin (existIsv, delIsv) reads and empties the ISV table; the ISV service stand-ins read and keep the identifier there.
 CREATE TABLE T_BAS_ISV (

@@ -68,5 +68,6 @@ public interface IFormPlugin {
     }
 
     default void beforeFieldPostBack(kd.bos.form.events.BeforeFieldPostBackEvent e) {
+    default void afterCopyData(EventObject e) {
     }
 }

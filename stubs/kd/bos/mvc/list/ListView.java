@@ -90,6 +90,10 @@ public class ListView extends AbstractListView {
     @Override
     protected void loadData() {
         super.loadData();
+        if (treeListView != null) {
+            treeListView.initializeTree();
+        }
+        initListControls();
         refresh();
     }
 
@@ -125,6 +129,7 @@ public class ListView extends AbstractListView {
             }
             listRows.add(r);
         }
+        packageRows(data);
         kd.bos.form.control.Control billList = getControl("billlistap");
         billList.fire(kd.bos.form.events.AfterBindDataListener.class, l -> l.afterBindData(new kd.bos.form.events.AfterBindDataEvent(billList)));
     }
@@ -219,6 +224,12 @@ public class ListView extends AbstractListView {
         if (list.getQueryFilterParameter() != null) {
             filters.addAll(list.getQueryFilterParameter().getQFilters());
         }
+        if (treeListView != null) {
+            filters.addAll(treeListView.nodeFilters());
+        }
+        if (list.getFilter() != null) {
+            filters.add(list.getFilter());
+        }
         if (!list.isShowDisabledData() && EntityMetadataCache.getDataEntityType(getBillFormId()).getProperty("enable") instanceof kd.bos.entity.property.BillStatusProp) {
             filters.add(new QFilter("enable", "=", "1"));
         }
@@ -281,10 +292,7 @@ public class ListView extends AbstractListView {
             l.listRowDoubleClick(e);
         }
         if (!e.isCancel()) {
-            BillShowParameter parameter = new BillShowParameter();
-            parameter.setFormId(getBillFormId());
-            parameter.setPkId(row.getPrimaryKeyValue());
-            showForm(parameter);
+            showBill(row.getPrimaryKeyValue());
         }
     }
 
@@ -309,6 +317,83 @@ public class ListView extends AbstractListView {
             }
         }
         super.itemClick(toolbarKey, itemKey);
+    }
+
+    /** The list's filter panel and columns are set up (one column a field of the bill, decimals summed); the plug-ins may change them. */
+    private void initListControls() {
+        kd.bos.form.events.FilterContainerInitArgs init = new kd.bos.form.events.FilterContainerInitArgs(this);
+        pluginProxy.fire(IListPlugin.class, p -> p.filterContainerInit(init));
+        List<kd.bos.list.IListColumn> columns = new ArrayList<>();
+        MainEntityType type = EntityMetadataCache.getDataEntityType(getBillFormId());
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : type.getFields().values()) {
+            if (p != type.getPrimaryKey()) {
+                kd.bos.list.ListColumn c = p instanceof kd.bos.entity.property.DecimalProp ? new kd.bos.list.DecimalListColumn() : new kd.bos.list.ListColumn();
+                c.setListFieldKey(p.getName());
+                columns.add(c);
+            }
+        }
+        kd.bos.form.events.BeforeCreateListColumnsArgs args = new kd.bos.form.events.BeforeCreateListColumnsArgs(this, columns);
+        pluginProxy.fire(IListPlugin.class, p -> p.beforeCreateListColumns(args));
+        record("createListColumns", columns);
+        listColumns = columns;
+    }
+
+    private List<kd.bos.list.IListColumn> listColumns = new ArrayList<>();
+
+    /** The cells of the rows are packed for the client (the plug-ins may change the text shown); what is shown is recorded as "listCells", one map of column to text a row. */
+    private void packageRows(DynamicObjectCollection data) {
+        List<Map<String, Object>> cells = new ArrayList<>();
+        for (DynamicObject row : data) {
+            Map<String, Object> shown = new java.util.LinkedHashMap<>();
+            for (kd.bos.list.IListColumn c : listColumns) {
+                String key = c.getListFieldKey();
+                kd.bos.entity.datamodel.events.PackageDataEvent e = new kd.bos.entity.datamodel.events.PackageDataEvent(
+                        new kd.bos.entity.list.column.ColumnDesc(key), row, row.containsProperty(key) ? row.get(key) : null);
+                pluginProxy.fire(IListPlugin.class, p -> p.packageData(e));
+                shown.put(key, e.getFormatValue());
+            }
+            cells.add(shown);
+        }
+        record("listCells", cells);
+    }
+
+    /** A user opens the lookup of a field of the filter panel: the lookup list of the field's base data opens with the plug-ins' filters. */
+    public void filterContainerBeforeF7Select(String fieldName) {
+        kd.bos.form.field.events.BeforeFilterF7SelectEvent e = new kd.bos.form.field.events.BeforeFilterF7SelectEvent(this, fieldName);
+        pluginProxy.fire(IListPlugin.class, p -> p.filterContainerBeforeF7Select(e));
+        ListShowParameter lookup = new ListShowParameter();
+        lookup.setBillFormId(((kd.bos.entity.property.BasedataProp) EntityMetadataCache.getDataEntityType(getBillFormId()).findProperty(fieldName)).getBaseEntityId());
+        lookup.setLookUp(true);
+        lookup.getListFilterParameter().getQFilters().addAll(e.getCustomQFilters());
+        showForm(lookup);
+    }
+
+    /** The pk of the row that has the focus: the row a user selected (clicked) last, or null. */
+    public Object getFocusRowPkId() {
+        return selectedRows.isEmpty() ? null : selectedRows.get(selectedRows.size() - 1).getPrimaryKeyValue();
+    }
+
+    /** A user clicks the link in a cell of a row: the row gets the focus, and unless a plug-in cancels, the record opens. */
+    public void hyperLinkClick(String fieldName, int index) {
+        selectedRows.clear();
+        selectedRows.add(listRows.get(index));
+        kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(getControl("billlistap"), fieldName, index);
+        pluginProxy.fire(IListPlugin.class, p -> p.billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            showBill(listRows.get(index).getPrimaryKeyValue());
+        }
+    }
+
+    /** Opens a record in the bill form, unless a plug-in cancels before the bill shows. */
+    private void showBill(Object pk) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(getBillFormId());
+        parameter.setPkId(pk);
+        kd.bos.list.events.BeforeShowBillFormEvent e = new kd.bos.list.events.BeforeShowBillFormEvent(this, parameter);
+        pluginProxy.fire(IListPlugin.class, p -> p.beforeShowBill(e));
+        if (!e.isCancel()) {
+            showForm(parameter);
+        }
     }
 
     /** An F7 list that shows the user's favorites (page cache isQueryUserFavorite) shows only the records the user keeps as favorites of the form. */

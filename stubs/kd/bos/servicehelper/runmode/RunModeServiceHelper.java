@@ -27,6 +27,11 @@ public class RunModeServiceHelper {
         return current().entityBlacklist;
     }
 
+    /** The filters and one more: the field is not one of the blacklisted entity ids (none more when the blacklist is empty). */
+    public static kd.bos.orm.query.QFilter[] getEntityIdBlacklistFilters(kd.bos.orm.query.QFilter[] filters, String entityIdField) {
+        return without(filters, entityIdField, getAllEntityBlacklist());
+    }
+
     /** The filters, and the cloud blacklist as "<field> not in" when it has entries. */
     public static kd.bos.orm.query.QFilter[] getCloudIdBlacklistFilters(kd.bos.orm.query.QFilter[] filters, String field) {
         return without(filters, field, getCloudBlacklist());
