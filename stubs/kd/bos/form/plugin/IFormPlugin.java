@@ -68,6 +68,8 @@ public interface IFormPlugin {
     }
 
     default void beforeFieldPostBack(kd.bos.form.events.BeforeFieldPostBackEvent e) {
+    }
+
     default void afterCopyData(EventObject e) {
     }
 }
