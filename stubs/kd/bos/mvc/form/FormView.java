@@ -424,7 +424,7 @@ public class FormView implements IFormView {
         }
         op.setView(this);
         op.setEntityId(getEntityId());
-        op.initialize(new HashMap<>(meta));
+        op.initialize(plain(meta));
         op.setOption(option);
         if (option != null && option.containsVariable("sourceName")) {
             op.getParameter().put("sourceName", option.getVariableValue("sourceName"));
@@ -642,5 +642,21 @@ public class FormView implements IFormView {
             actions.add(a);
         }
         return JSON.toJSONString(actions);
+    }
+
+    /** The operation's metadata as plain maps and lists, as the platform hands it over. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T plain(Object value) {
+        if (value instanceof Map) {
+            Map<String, Object> map = new HashMap<>();
+            ((Map<String, Object>) value).forEach((k, v) -> map.put(k, plain(v)));
+            return (T) map;
+        }
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            ((List<Object>) value).forEach(v -> list.add(plain(v)));
+            return (T) list;
+        }
+        return (T) value;
     }
 }
