@@ -1,4 +1,4 @@
-// Stand-in for the platform's IFlowService: the flows deployed in memory (a concrete class, so ServiceFactory can make it). A flow is its parameters and its body; running a disabled flow fails with code 400009.
+// Stand-in for the platform's IFlowService: the flows deployed in memory (until the host is reset) (a concrete class, so ServiceFactory can make it). A flow is its parameters and its body; running a disabled flow fails with code 400009.
 package kd.bos.kflow.api;
 
 import java.util.HashMap;
@@ -7,26 +7,26 @@ import java.util.Map;
 import java.util.function.Function;
 
 public class IFlowService {
-    private static final Map<String, List<FlowParam>> PARAMS = new HashMap<>();
-    private static final Map<String, Function<Map<String, FlowParam>, ServiceResult>> BODIES = new HashMap<>();
+    private final Map<String, List<FlowParam>> params = new HashMap<>();
+    private final Map<String, Function<Map<String, FlowParam>, ServiceResult>> bodies = new HashMap<>();
 
     /** Deploys a flow under its id and reference id; a null body is a disabled flow. */
-    public static void deploy(String flowId, String refId, List<FlowParam> params, Function<Map<String, FlowParam>, ServiceResult> body) {
-        PARAMS.put(flowId, params);
-        BODIES.put(refId, body);
+    public void deploy(String flowId, String refId, List<FlowParam> params, Function<Map<String, FlowParam>, ServiceResult> body) {
+        this.params.put(flowId, params);
+        bodies.put(refId, body);
     }
 
     public List<FlowParam> getParameterByFlowId(String flowId) {
-        return PARAMS.getOrDefault(flowId, new java.util.ArrayList<>());
+        return params.getOrDefault(flowId, new java.util.ArrayList<>());
     }
 
     public ServiceResult executeByRefId(String refId, Map<String, FlowParam> params) {
-        if (!BODIES.containsKey(refId)) {
+        if (!bodies.containsKey(refId)) {
             throw new IllegalArgumentException("No flow " + refId);
         }
-        if (BODIES.get(refId) == null) {
+        if (bodies.get(refId) == null) {
             throw new IllegalStateException("400009!The flow " + refId + " is disabled.");
         }
-        return BODIES.get(refId).apply(params);
+        return bodies.get(refId).apply(params);
     }
 }

@@ -18,6 +18,9 @@ public abstract class OpHostTest extends HostTest {
         p.setFormId(BILL);
         p.setPkId(pk);
         p.setStatus(status);
+        if (pk != null) {
+            p.setBillStatus(status == OperationStatus.VIEW ? kd.bos.bill.BillOperationStatus.VIEW : kd.bos.bill.BillOperationStatus.EDIT);
+        }
         return (BillView) open(p);
     }
 
