@@ -85,4 +85,11 @@ public class ListShowParameter extends FormShowParameter {
     public void setListSelectedRowCollection(ListSelectedRowCollection listSelectedRowCollection) {
         this.listSelectedRowCollection = listSelectedRowCollection;
     }
+
+    /** The list form's configuration; a list with no form of its own takes its bill form's ("showType", ...). */
+    @Override
+    public kd.bos.form.FormConfig getFormConfig() {
+        kd.bos.form.FormConfig config = super.getFormConfig();
+        return config != null || billFormId == null ? config : kd.bos.form.FormMetadataCache.getListFormConfig(billFormId);
+    }
 }

@@ -35,10 +35,16 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
         setDataChanged(false);
     }
 
-    /** New data has no pk yet. */
+    /** New data has no pk yet; a head field takes the value the context holds under its name (a value carried from the bill before). */
     @Override
     public Object createNewData() {
         pkValue = null;
-        return super.createNewData();
+        Object data = super.createNewData();
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : entityType.getFields().values()) {
+            if (p instanceof kd.bos.entity.property.FieldProp && getContextVariable(p.getName()) != null) {
+                dataEntity.set(p.getName(), ((kd.bos.entity.property.FieldProp) p).convert(getContextVariable(p.getName())));
+            }
+        }
+        return data;
     }
 }

@@ -27,6 +27,7 @@ public abstract class OpHostTest extends HostTest {
     protected static ListView openList(Object... selectedPks) {
         ListShowParameter p = new ListShowParameter();
         p.setBillFormId(BILL);
+        p.getOpenStyle().setShowType(kd.bos.form.ShowType.MainNewTabPage);
         ListView list = (ListView) open(p);
         for (Object pk : selectedPks) {
             list.getSelectedRows().add(new ListSelectedRow(pk));
