@@ -70,6 +70,22 @@ public class BillList extends Control {
         ((kd.bos.mvc.list.ListView) view).bindData();
     }
 
+    /** The conditions of the list's filter panel: its query filter (empty when none is set). */
+    public kd.bos.entity.filter.FilterParameter generalFilterParameter() {
+        return queryFilterParameter == null ? new kd.bos.entity.filter.FilterParameter(null, null) : queryFilterParameter;
+    }
+
+    private kd.bos.orm.query.QFilter filter;
+
+    /** A filter the list control applies to its rows beside the others. */
+    public void setFilter(kd.bos.orm.query.QFilter filter) {
+        this.filter = filter;
+    }
+
+    public kd.bos.orm.query.QFilter getFilter() {
+        return filter;
+    }
+
     /** Binds the list again: its rows are queried again. */
     public void bindData(Object data) {
         ((kd.bos.mvc.list.ListView) view).bindData();

@@ -44,6 +44,12 @@ public class ListShowParameter extends FormShowParameter {
         return listFilterParameter;
     }
 
+    /** Opens the list with the filters of the given parameter. */
+    public void setListFilterParameter(ListFilterParameter parameter) {
+        listFilterParameter.getQFilters().clear();
+        listFilterParameter.getQFilters().addAll(parameter.getQFilters());
+    }
+
     private boolean f7ClickByFilter;
 
     /** Whether the F7 was opened from a list's filter. */
