@@ -660,6 +660,8 @@ public class FormView implements IFormView {
         if (!e.isCancel()) {
             model.setValue(key, value, row);
         }
+    }
+
     /** The operation's metadata as plain maps and lists, as the platform hands it over. */
     @SuppressWarnings("unchecked")
     protected static <T> T plain(Object value) {
