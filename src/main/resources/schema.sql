@@ -28,6 +28,8 @@ CREATE TABLE T_BAS_USERCONFIG (
     FKEY VARCHAR(100)
 );
 
+-- Cooperation (getGroupId) reads the chat group of a bill.
+CREATE TABLE T_BAS_BILLYZJGROUP (FFORMID VARCHAR(100), FPKID VARCHAR(100), FGROUPID VARCHAR(100));
 -- ManagePlugin, GLangDDLCommand and GenCommentSqlCommand read the entity metadata (fdata: the entity as JSON) and the
 -- design and runtime tables (with t_meta_formdesign above) that join an entity to its app and cloud.
 CREATE TABLE t_meta_entity (

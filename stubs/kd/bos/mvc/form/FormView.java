@@ -260,6 +260,9 @@ public class FormView implements IFormView {
             c = controlOfPlugins(key);
             if (c == null) {
                 c = createControl(key);
+                if (c == null) {
+                    return null;
+                }
                 c.setKey(key);
                 c.setView(this);
             }
@@ -274,6 +277,9 @@ public class FormView implements IFormView {
 
     protected Control createControl(String key) {
         String type = controlType(key);
+        if (type == null && "reportlistap".equalsIgnoreCase(key)) {
+            return null;
+        }
         if (type != null) {
             for (String pkg : type.contains(".") ? new String[] {""} : CONTROL_PACKAGES) {
                 try {
@@ -424,7 +430,7 @@ public class FormView implements IFormView {
         }
         op.setView(this);
         op.setEntityId(getEntityId());
-        op.initialize(new HashMap<>(meta));
+        op.initialize(plain(meta));
         op.setOption(option);
         if (option != null && option.containsVariable("sourceName")) {
             op.getParameter().put("sourceName", option.getVariableValue("sourceName"));
@@ -642,5 +648,33 @@ public class FormView implements IFormView {
             actions.add(a);
         }
         return JSON.toJSONString(actions);
+    }
+
+    /** A user enters a value in a field (of an entry row, or -1): the plug-ins may refuse it before it is posted to the model. */
+    public void postBack(String key, Object value, int row) {
+        if (row >= 0) {
+            model.setEntryCurrentRowIndex(((kd.bos.dataentity.metadata.IDataEntityProperty) model.getProperty(key)).getParent().getName(), row);
+        }
+        kd.bos.form.events.BeforeFieldPostBackEvent e = new kd.bos.form.events.BeforeFieldPostBackEvent(getControl(key), row, value);
+        pluginProxy.fire(IFormPlugin.class, p -> p.beforeFieldPostBack(e));
+        if (!e.isCancel()) {
+            model.setValue(key, value, row);
+        }
+    }
+
+    /** The operation's metadata as plain maps and lists, as the platform hands it over. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T plain(Object value) {
+        if (value instanceof Map) {
+            Map<String, Object> map = new HashMap<>();
+            ((Map<String, Object>) value).forEach((k, v) -> map.put(k, plain(v)));
+            return (T) map;
+        }
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            ((List<Object>) value).forEach(v -> list.add(plain(v)));
+            return (T) list;
+        }
+        return (T) value;
     }
 }
