@@ -398,6 +398,7 @@ public class AbstractFormDataModel implements IDataModel {
         }
         afterMove(entryKey, rows, moving.get(0));
         fireAfterMove(l -> l.afterMoveEntryUp(new AfterMoveEntryEventArgs(this)));
+        fireMoved(entryKey, rowIndexs, l -> l::afterMoveEntryUp);
     }
 
     /** Moves each row below the row (with its children) of the same parent after it. */
@@ -414,6 +415,7 @@ public class AbstractFormDataModel implements IDataModel {
         }
         afterMove(entryKey, rows, moving.get(0));
         fireAfterMove(l -> l.afterMoveEntryDown(new AfterMoveEntryEventArgs(this)));
+        fireMoved(entryKey, rowIndexs, l -> l::afterMoveEntryDown);
     }
 
     /** Moves the rows, in their order, before the other rows of their parent. */
@@ -427,6 +429,7 @@ public class AbstractFormDataModel implements IDataModel {
         }
         afterMove(entryKey, rows, moving.get(0));
         fireAfterMove(l -> l.afterSetEntryTop(new AfterMoveEntryEventArgs(this)));
+        fireMoved(entryKey, rowIndexs, l -> l::afterSetEntryTop);
     }
 
     /** Moves the rows, in their order, after the other rows of their parent. */
@@ -441,6 +444,7 @@ public class AbstractFormDataModel implements IDataModel {
         }
         afterMove(entryKey, rows, moving.get(0));
         fireAfterMove(l -> l.afterSetEntryBottom(new AfterMoveEntryEventArgs(this)));
+        fireMoved(entryKey, rowIndexs, l -> l::afterSetEntryBottom);
     }
 
     public void copyEntryRow(String entryKey, int[] rowIndexs, boolean isCopyRelateEntity) {
@@ -509,6 +513,12 @@ public class AbstractFormDataModel implements IDataModel {
     private void fireAfterMove(java.util.function.Consumer<IDataModelChangeListener> event) {
         for (IDataModelChangeListener l : new ArrayList<>(listeners)) {
             event.accept(l);
+    /** Tells the listeners that rows of an entry moved. */
+    private void fireMoved(String entryKey, int[] rowIndexs,
+            java.util.function.Function<IDataModelChangeListener, java.util.function.Consumer<kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs>> event) {
+        kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs e = new kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs(this, entryKey, rowIndexs);
+        for (IDataModelChangeListener l : new ArrayList<>(listeners)) {
+            event.apply(l).accept(e);
         }
     }
 }

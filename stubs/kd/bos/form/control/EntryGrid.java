@@ -111,6 +111,7 @@ public class EntryGrid extends AbstractGrid {
     }
 
     /** The rows selected in the grid. */
+    /** The rows selected on the client. */
     public int[] getSelectRows() {
         return getEntryState().getSelectedRows();
     }

@@ -67,6 +67,9 @@ public interface IFormPlugin {
     default void onGetControl(kd.bos.form.events.OnGetControlArgs e) {
     }
 
+    default void beforeFieldPostBack(kd.bos.form.events.BeforeFieldPostBackEvent e) {
+    }
+
     default void afterCopyData(EventObject e) {
     }
 }

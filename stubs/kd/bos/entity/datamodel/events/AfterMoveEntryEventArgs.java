@@ -1,4 +1,5 @@
 // Stand-in for the platform's AfterMoveEntryEventArgs: entry rows have been moved (up, down, to the top or to the bottom).
+// Stand-in for the platform's AfterMoveEntryEventArgs: rows of an entry were moved (up, down, to the top or bottom).
 package kd.bos.entity.datamodel.events;
 
 import java.util.EventObject;
@@ -8,5 +9,20 @@ public class AfterMoveEntryEventArgs extends EventObject {
 
     public AfterMoveEntryEventArgs(Object source) {
         super(source);
+    private final String entryKey;
+    private final int[] rowIndexs;
+
+    public AfterMoveEntryEventArgs(Object source, String entryKey, int[] rowIndexs) {
+        super(source);
+        this.entryKey = entryKey;
+        this.rowIndexs = rowIndexs;
+    }
+
+    public String getEntryKey() {
+        return entryKey;
+    }
+
+    public int[] getRowIndexs() {
+        return rowIndexs;
     }
 }
