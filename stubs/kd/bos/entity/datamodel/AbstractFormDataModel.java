@@ -16,7 +16,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.IDataModelChangeListener;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -397,7 +396,6 @@ public class AbstractFormDataModel implements IDataModel {
             }
         }
         afterMove(entryKey, rows, moving.get(0));
-        fireAfterMove(l -> l.afterMoveEntryUp(new AfterMoveEntryEventArgs(this)));
         fireMoved(entryKey, rowIndexs, l -> l::afterMoveEntryUp);
     }
 
@@ -414,7 +412,6 @@ public class AbstractFormDataModel implements IDataModel {
             }
         }
         afterMove(entryKey, rows, moving.get(0));
-        fireAfterMove(l -> l.afterMoveEntryDown(new AfterMoveEntryEventArgs(this)));
         fireMoved(entryKey, rowIndexs, l -> l::afterMoveEntryDown);
     }
 
@@ -428,7 +425,6 @@ public class AbstractFormDataModel implements IDataModel {
             moveBlock(rows, index, siblingRange(rows, index, tree)[0], tree);
         }
         afterMove(entryKey, rows, moving.get(0));
-        fireAfterMove(l -> l.afterSetEntryTop(new AfterMoveEntryEventArgs(this)));
         fireMoved(entryKey, rowIndexs, l -> l::afterSetEntryTop);
     }
 
@@ -443,7 +439,6 @@ public class AbstractFormDataModel implements IDataModel {
             moveBlock(rows, index, siblingRange(rows, index, tree)[1] - size, tree);
         }
         afterMove(entryKey, rows, moving.get(0));
-        fireAfterMove(l -> l.afterSetEntryBottom(new AfterMoveEntryEventArgs(this)));
         fireMoved(entryKey, rowIndexs, l -> l::afterSetEntryBottom);
     }
 
@@ -509,10 +504,6 @@ public class AbstractFormDataModel implements IDataModel {
         return kd.bos.servicehelper.user.UserConfigServiceHelper.getSetting(Long.parseLong(kd.bos.context.RequestContext.get().getUserId()), key);
     }
 
-    /** Tells the listeners that entry rows were moved. */
-    private void fireAfterMove(java.util.function.Consumer<IDataModelChangeListener> event) {
-        for (IDataModelChangeListener l : new ArrayList<>(listeners)) {
-            event.accept(l);
     /** Tells the listeners that rows of an entry moved. */
     private void fireMoved(String entryKey, int[] rowIndexs,
             java.util.function.Function<IDataModelChangeListener, java.util.function.Consumer<kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs>> event) {

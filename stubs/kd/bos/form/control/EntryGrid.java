@@ -110,7 +110,6 @@ public class EntryGrid extends AbstractGrid {
         }
     }
 
-    /** The rows selected in the grid. */
     /** The rows selected on the client. */
     public int[] getSelectRows() {
         return getEntryState().getSelectedRows();

@@ -1,4 +1,3 @@
-// Stand-in for the platform's AfterMoveEntryEventArgs: entry rows have been moved (up, down, to the top or to the bottom).
 // Stand-in for the platform's AfterMoveEntryEventArgs: rows of an entry were moved (up, down, to the top or bottom).
 package kd.bos.entity.datamodel.events;
 
@@ -6,9 +5,6 @@ import java.util.EventObject;
 
 public class AfterMoveEntryEventArgs extends EventObject {
     private static final long serialVersionUID = 1L;
-
-    public AfterMoveEntryEventArgs(Object source) {
-        super(source);
     private final String entryKey;
     private final int[] rowIndexs;
 

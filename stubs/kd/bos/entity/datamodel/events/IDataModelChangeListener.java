@@ -1,4 +1,4 @@
-// Stand-in for the platform's IDataModelChangeListener: told when a value changes through the model, and when entry rows are moved.
+// Stand-in for the platform's IDataModelChangeListener: told when a value changes through the model.
 package kd.bos.entity.datamodel.events;
 
 public interface IDataModelChangeListener {
