@@ -25,13 +25,13 @@ import kd.bos.servicehelper.user.UserConfigServiceHelper;
 
 class ListFieldsControlPluginTest extends HostTest {
     private static final List<Map<String, Object>> COLUMNS = List.of(
-            Map.of("listFieldKey", "billno", "caption", "单号"),
-            Map.of("listFieldKey", "amount", "caption", "金额"),
-            Map.of("listFieldKey", "rate", "caption", "汇率"),
-            Map.of("listFieldKey", "qty", "caption", "数量"),
-            Map.of("listFieldKey", "grp", "caption", "价格", "items", List.of(
-                    Map.of("listFieldKey", "price", "caption", "单价"),
-                    Map.of("listFieldKey", "org.number", "caption", "组织"))));
+            Map.of("listFieldKey", "billno", "caption", "单号", "visible", 3, "isHeaderField", true, "class", "kd.bos.list.ListColumn"),
+            Map.of("listFieldKey", "amount", "caption", "金额", "visible", 3, "isHeaderField", true, "class", "kd.bos.list.ListColumn"),
+            Map.of("listFieldKey", "rate", "caption", "汇率", "visible", 3, "isHeaderField", true, "class", "kd.bos.list.ListColumn"),
+            Map.of("listFieldKey", "qty", "caption", "数量", "visible", 3, "isHeaderField", true, "class", "kd.bos.list.ListColumn"),
+            Map.of("listFieldKey", "grp", "caption", "价格", "visible", 3, "isHeaderField", true, "class", "kd.bos.list.ListColumn", "items", List.of(
+                    Map.of("listFieldKey", "price", "caption", "单价", "visible", 3, "isHeaderField", true, "class", "kd.bos.list.ListColumn"),
+                    Map.of("listFieldKey", "org.number", "caption", "组织", "visible", 3, "isHeaderField", true, "class", "kd.bos.list.ListColumn"))));
 
     private static FormView openSettings(String entityId, boolean isList, boolean customSum) {
         FormShowParameter parameter = new FormShowParameter();
@@ -42,6 +42,8 @@ class ListFieldsControlPluginTest extends HostTest {
         parameter.setCustomParam("UserSummaryFieldsKey", "sumkey");
         parameter.setCustomParam("SummaryFieldIds", Map.of("summaryFieldIds", List.of(Map.of("f", "amount"))));
         parameter.setCustomParam("factorySetColumns", COLUMNS);
+        parameter.setCustomParam("listColumns", COLUMNS);
+        parameter.setCustomParam("ListFieldsControlKey", "billlistap");
         return open(parameter);
     }
 
