@@ -359,12 +359,15 @@ public class FormView implements IFormView {
         record("updateControlMetadata", key, props);
     }
 
-    /** Records the parameter and opens the form as a child page; its custom parameters pass through JSON. */
+    /** Records the parameter and opens the form as a child page (a new browser page is the browser's to open); its custom parameters pass through JSON. */
     public void showForm(FormShowParameter parameter) {
         record("showForm", parameter);
         parameter.setParentPageId(getPageId());
         parameter.setParentFormId(getFormId());
         parameter.setCustomParams(JSON.parseObject(JSON.toJSONString(parameter.getCustomParams())));
+        if (parameter.getOpenStyle().getShowType() == kd.bos.form.ShowType.NewBrowserPage) {
+            return;
+        }
         SessionManager.getCurrent().open(parameter, this);
     }
 

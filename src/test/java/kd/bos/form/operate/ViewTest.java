@@ -1,0 +1,55 @@
+package kd.bos.form.operate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.log.api.OpLogAppInfo;
+import kd.bos.mvc.bill.BillView;
+import kd.bos.mvc.list.ListView;
+
+class ViewTest extends OpHostTest {
+    @Test
+    void aListShowsTheFocusedBillInItsOwnPage() {
+        Object pk = bill("B1").getPkValue();
+        ListView list = openList(pk);
+        list.invokeOperation("view");
+        BillShowParameter shown = (BillShowParameter) list.lastShown("showForm");
+        assertEquals(list.getPageId() + "_" + BILL + "_" + pk, shown.getPageId());
+        assertEquals(OperationStatus.VIEW, shown.getStatus());
+        assertEquals(BillOperationStatus.VIEW, shown.getBillStatus());
+        BillView bill = (BillView) list.getView(shown.getPageId());
+        assertEquals("B1", bill.getModel().getValue("billno"));
+        assertEquals("打开页面", ((OpLogAppInfo) list.lastShown("opLog")).getOpNameDesc().loadKDString());
+    }
+
+    @Test
+    void aChangedBillIsConfirmedBeforeItTurnsToViewAndLoadsAgain() {
+        BillView view = openBill(bill("B1").getPkValue(), OperationStatus.EDIT);
+        view.getModel().setValue("remark", "typed");
+        view.invokeOperation("view");
+        assertEquals("数据已经改变，是否继续？", view.lastShown("showConfirm"));
+        view.answerConfirm(MessageBoxResult.No);
+        assertEquals(OperationStatus.EDIT, view.getFormShowParameter().getStatus());
+        view.answerConfirm(MessageBoxResult.Yes);
+        assertEquals(OperationStatus.VIEW, view.getFormShowParameter().getStatus());
+        assertEquals("", view.getModel().getValue("remark"));
+        assertTrue(view.getPageCache().get("FormShowParameter") != null);
+    }
+
+    @Test
+    void anUnchangedBillTurnsToViewAtOnceAndANewOneNot() {
+        BillView view = openBill(bill("B1").getPkValue(), OperationStatus.EDIT);
+        view.invokeOperation("view");
+        assertEquals(OperationStatus.VIEW, view.getFormShowParameter().getStatus());
+        assertEquals(1, view.recorded("updateView").size());
+        BillView fresh = openBill(null, OperationStatus.ADDNEW);
+        fresh.invokeOperation("view");
+        assertEquals(OperationStatus.ADDNEW, fresh.getFormShowParameter().getStatus());
+    }
+}
