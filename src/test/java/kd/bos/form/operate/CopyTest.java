@@ -32,6 +32,9 @@ class CopyTest extends OpHostTest {
         assertEquals("B1", copy.getModel().getValue("billno"));
         assertEquals(5, copy.getModel().getValue("qty", 0));
         assertEquals(0L, copy.getModel().getDataEntity().getPkValue());
+        bill("B2");
+        copy.close();
+        assertEquals(2, list.getListRows().size());
     }
 
     @Test

@@ -83,4 +83,14 @@ class ModifyTest extends OpHostTest {
             SystemParamService.setPublicParameter("newtabwithbrowser", null);
         }
     }
+
+    @Test
+    void aListFallsBackToViewingWhenTheBillIsGone() {
+        Object pk = bill("B1").getPkValue();
+        ListView list = openList(pk);
+        kd.bos.orm.ORM.delete(BILL, pk);
+        list.invokeOperation("modify");
+        assertEquals("view", list.recorded("invokeOperation").get(1)[0]);
+        assertTrue(list.recorded("showConfirm").isEmpty());
+    }
 }
