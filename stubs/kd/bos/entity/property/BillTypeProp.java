@@ -6,10 +6,12 @@ import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
 public class BillTypeProp extends BasedataProp {
-    /** The bill type marked default ("isdefault") for the bill, or null. */
+    /** The bill type of the bill form ("billformid") marked default ("isdefault"), or null. */
     public Long queryDefaultBillType(String billFormId) {
         for (DynamicObject type : ORM.select(baseEntityId, new QFilter[] {new QFilter("isdefault", "=", true)})) {
-            return (Long) type.getPkValue();
+            if (billFormId.equals(type.getString("billformid_id"))) {
+                return (Long) type.getPkValue();
+            }
         }
         return null;
     }

@@ -79,4 +79,13 @@ public class BillView extends FormView implements IBillView {
             }
         }
     }
+
+    private final BillTypeDefValueProvider defValueProvider = new BillTypeDefValueProvider();
+
+    /** A bill's default value provider is its bill type's. */
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T> T getService(Class<T> type) {
+        return type == kd.bos.entity.datamodel.IDefValueProvider.class ? (T) defValueProvider : super.getService(type);
+    }
 }

@@ -75,4 +75,27 @@ class NewTest extends OpHostTest {
         assertTrue(view.recorded("showConfirm").isEmpty());
         assertEquals("", view.getModel().getValue("remark"));
     }
+
+    @Test
+    void withLayoutsByBillTypeABillOfAnotherTypeOpensTheDefaultTypesLayout() {
+        seed("bos_formmeta", "id", BILL, "number", BILL);
+        seed("bos_billtype", "number", "t1", "isdefault", true, "billformid_id", BILL, "layoutsolution", "tst_optest");
+        Object other = seed("bos_billtype", "number", "t2", "billformid_id", BILL).getPkValue();
+        kd.bos.mservice.sysparam.SystemParamService.setPublicParameter("billtypelayout", true);
+        try {
+            BillShowParameter p = new BillShowParameter();
+            p.setFormId(BILL);
+            p.setBillTypeId(String.valueOf(other));
+            BillView view = (BillView) open(p);
+            view.getModel().setValue("name", "carried");
+            view.invokeOperation("new");
+            BillShowParameter shown = (BillShowParameter) view.lastShown("showForm");
+            assertEquals("tst_optest", shown.getFormId());
+            assertEquals(ShowType.InCurrentForm, shown.getOpenStyle().getShowType());
+            assertEquals(java.util.Map.of("name", "carried"), shown.getCustomParam("dataEntity"));
+            assertEquals(BILL, shown.getCustomParam("entityId"));
+        } finally {
+            kd.bos.mservice.sysparam.SystemParamService.setPublicParameter("billtypelayout", null);
+        }
+    }
 }

@@ -52,4 +52,23 @@ class ViewTest extends OpHostTest {
         fresh.invokeOperation("view");
         assertEquals(OperationStatus.ADDNEW, fresh.getFormShowParameter().getStatus());
     }
+
+    @Test
+    void withLayoutsByBillTypeABillOpensInItsTypesLayout() {
+        Object type = seed("bos_billtype", "number", "t1", "billformid_id", BILL, "layoutsolution", "tst_optest").getPkValue();
+        kd.bos.dataentity.entity.DynamicObject saved = bill("B1");
+        saved.set("billtype_id", type);
+        kd.bos.orm.ORM.save(saved);
+        kd.bos.mservice.sysparam.SystemParamService.setPublicParameter("billtypelayout", true);
+        try {
+            ListView list = openList(saved.getPkValue());
+            list.invokeOperation("view");
+            BillShowParameter shown = (BillShowParameter) list.lastShown("showForm");
+            assertEquals("tst_optest", shown.getFormId());
+            assertEquals(list.getPageId() + "_tst_optest_" + saved.getPkValue(), shown.getPageId());
+            assertEquals("B1", list.getView(shown.getPageId()).getModel().getValue("billno"));
+        } finally {
+            kd.bos.mservice.sysparam.SystemParamService.setPublicParameter("billtypelayout", null);
+        }
+    }
 }
