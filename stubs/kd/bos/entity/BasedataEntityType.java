@@ -1,7 +1,7 @@
-// Stand-in for the platform's BasedataEntityType: the entity of base data, with its number and name fields.
+// Stand-in for the platform's BasedataEntityType: the entity of base data (a kind of bill entity), with its number and name fields.
 package kd.bos.entity;
 
-public class BasedataEntityType extends RefEntityType {
+public class BasedataEntityType extends BillEntityType {
     public BasedataEntityType() {
     }
 

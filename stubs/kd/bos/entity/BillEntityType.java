@@ -4,7 +4,7 @@ package kd.bos.entity;
 import kd.bos.form.FormMetadataCache;
 import com.alibaba.fastjson.JSONObject;
 
-public class BillEntityType extends MainEntityType {
+public class BillEntityType extends RefEntityType {
     public BillEntityType() {
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the platform's RefEntityType: an entity other records refer to; base data entities are ones.
+// Stand-in for the platform's RefEntityType: an entity other records refer to (bills and base data).
 package kd.bos.entity;
 
 public class RefEntityType extends MainEntityType {

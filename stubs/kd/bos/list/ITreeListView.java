@@ -10,4 +10,6 @@ public interface ITreeListView {
 
     void refresh();
     void refreshTreeView();
+
+    void refreshTreeNode(String nodeId, boolean expand);
 }

@@ -24,4 +24,8 @@ public class SetFilterEvent extends EventObject {
         kd.bos.list.BillList list = ((kd.bos.form.IFormView) getSource()).getControl("billlistap");
         return list.generalFilterParameter().getQFilters();
     }
+
+    public void addCustomQFilter(kd.bos.orm.query.QFilter filter) {
+        getCustomQFilters().add(filter);
+    }
 }

@@ -51,4 +51,19 @@ public class TreeListModel implements ITreeModel {
     public void setRoot(TreeNode root) {
         this.root = root;
     }
+
+    private TreeListView treeListView;
+
+    void setTreeListView(TreeListView treeListView) {
+        this.treeListView = treeListView;
+    }
+
+    /** The node gets the children the plug-ins give it again (refreshNode). */
+    public void refreshNode(String nodeId) {
+        java.util.List<TreeNode> children = treeListView.refreshNode(nodeId);
+        TreeNode node = root == null ? null : root.getTreeNode(nodeId);
+        if (node != null) {
+            node.setChildren(children);
+        }
+    }
 }

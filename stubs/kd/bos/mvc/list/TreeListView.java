@@ -25,6 +25,7 @@ public class TreeListView implements ITreeListView {
     /** The tree of a list: grouped by the first group field of the list's entity. */
     public TreeListView(ListView listView) {
         this.listView = listView;
+        treeModel.setTreeListView(this);
         for (IDataEntityProperty p : EntityMetadataCache.getDataEntityType(listView.getBillFormId()).getProperties()) {
             if (p instanceof GroupProp) {
                 treeModel.setGroupProp((GroupProp) p);
@@ -120,5 +121,10 @@ public class TreeListView implements ITreeListView {
     public void refresh() {
         refreshTreeView();
         listView.refresh();
+    }
+
+    /** The client shows the node again (recorded on the list: "refreshTreeNode", node id, flag). */
+    public void refreshTreeNode(String nodeId, boolean expand) {
+        listView.record("refreshTreeNode", nodeId, expand);
     }
 }

@@ -14,4 +14,17 @@ public class PermissionServiceHelper {
     public static int checkPermission(long userId, String orgViewType, long orgId, String appId, String entityNum, String permItemId) {
         return isAdminUser(userId) ? 1 : 0;
     }
+
+    private final java.util.Map<Long, java.util.List<String>> adminApps = new java.util.HashMap<>();
+
+    /** The apps a user administers, when his administration is limited to some apps (setAdminApps); otherwise no range. */
+    public static kd.bos.permission.api.AdminAppResult getAdminApps(long userId, boolean onlyEnabled) {
+        java.util.List<String> apps = kd.bos.service.ServiceFactory.getService(PermissionServiceHelper.class).adminApps.get(userId);
+        return new kd.bos.permission.api.AdminAppResult(apps != null, apps == null ? null : new java.util.ArrayList<>(apps));
+    }
+
+    /** The test's way to limit a user's administration to some apps. */
+    public static void setAdminApps(long userId, java.util.List<String> appIds) {
+        kd.bos.service.ServiceFactory.getService(PermissionServiceHelper.class).adminApps.put(userId, appIds);
+    }
 }
