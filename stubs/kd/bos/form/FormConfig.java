@@ -62,7 +62,8 @@ public class FormConfig {
         List<Plugin> list = new ArrayList<>();
         if (meta.containsKey(key)) {
             for (Object name : meta.getJSONArray(key)) {
-                list.add(new Plugin(name.toString()));
+                // a plug-in is its class name, or {"className", "dynamicPlugin"}
+                list.add(name instanceof JSONObject ? ((JSONObject) name).toJavaObject(Plugin.class) : new Plugin(name.toString()));
             }
         }
         return list;

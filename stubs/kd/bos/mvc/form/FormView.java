@@ -209,7 +209,9 @@ public class FormView implements IFormView {
         List<Object[]> confirms = recorded("showConfirm");
         Object[] confirm = confirms.get(confirms.size() - 1);
         ConfirmCallBackListener listener = (ConfirmCallBackListener) confirm[4];
-        MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, listener == null ? null : listener.getCallBackId(), result, (String) confirm[6]);
+        // the OK button of an OK/Cancel box is handed back as Yes
+        MessageBoxResult answer = result == MessageBoxResult.OK && confirm[2] == MessageBoxOptions.OKCancel ? MessageBoxResult.Yes : result;
+        MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, listener == null ? null : listener.getCallBackId(), answer, (String) confirm[6]);
         Object owner = listener == null ? null : listener.getOwner();
         if (owner instanceof IConfirmCallBack) {
             ((IConfirmCallBack) owner).confirmCallBack(e);

@@ -1,6 +1,7 @@
 package kd.bos.form.plugin.list;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -10,6 +11,13 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.HostTest;
+import kd.bos.bill.MobileBillShowParameter;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.mservice.sysparam.SystemParamService;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.form.FormView;
 import kd.bos.entity.SelectedDisplayField;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -120,5 +128,45 @@ class MobTabF7PluginTest extends HostTest {
         assertEquals(Map.of("type", "tst_f7group", "isMulti", true, "show", false), ((Object[]) after[2])[0]);
         list.searchTextChange("");
         assertEquals(Map.of("type", "tst_f7group", "isMulti", true), ((Object[]) list.recorded("invokeControlMethod").get(2)[2])[0]);
+    }
+
+    @Test
+    void anotherBillTypeReopensTheBillInItsMobileLayoutOnceConfirmed() {
+        SystemParamService.setPublicParameter("billtypelayout", true);
+        try {
+            seed("bos_org", "id", 9L, "number", "o9");
+            Object t1 = seed("bos_billtype", "number", "t1", "mob_layoutsolution", "tst_mobbill_mob1").getPkValue();
+            Object t2 = seed("bos_billtype", "number", "t2", "mob_layoutsolution", "tst_mobbill_mob2").getPkValue();
+            MobileBillShowParameter billParameter = new MobileBillShowParameter();
+            billParameter.setFormId("tst_mobbill_mob1");
+            FormView bill = open(billParameter);
+            bill.getModel().setValue("org", 9L);
+
+            MobileListShowParameter parameter = new MobileListShowParameter();
+            parameter.setFormId("bos_moblisttabf7");
+            parameter.setBillFormId("bos_billtype");
+            parameter.setLookUp(true);
+            parameter.setMultiSelect(false);
+            ListSelectedRowCollection old = new ListSelectedRowCollection();
+            old.add(new ListSelectedRow(t1));
+            parameter.setListSelectedRowCollection(old);
+            bill.showForm(parameter);
+            MobileListView types = (MobileListView) SessionManager.getCurrent().getView(parameter.getPageId());
+
+            types.clickRow(types.getListRows().stream().map(r -> r.getPrimaryKeyValue()).toList().indexOf(t2));
+            assertFalse(types.isClosed());
+            types.answerConfirm(MessageBoxResult.OK);
+
+            MobileBillShowParameter shown = (MobileBillShowParameter) bill.lastShown("showForm");
+            assertEquals("tst_mobbill_mob2", shown.getFormId());
+            assertEquals(t2.toString(), shown.getBillTypeId());
+            assertEquals(ShowType.InCurrentForm, shown.getOpenStyle().getShowType());
+            assertEquals(9L, ((Number) shown.getCustomParam("mainOrgId")).longValue());
+            assertEquals(List.of("kd.bos.form.product.ProductControlPlugin"), shown.getCustPlugins());
+            assertEquals(t2.toString(), ((ListSelectedRowCollection) types.getReturnData()).get(0).getPrimaryKeyValue().toString());
+            assertTrue(types.isClosed());
+        } finally {
+            SystemParamService.setPublicParameter("billtypelayout", null);
+        }
     }
 }
