@@ -46,10 +46,6 @@ public class EntityMetadata extends AbstractMetadata {
         return rootEntity.getItems();
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

@@ -46,10 +46,6 @@ public class FormMetadata extends AbstractMetadata {
         this.modelType = modelType;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

@@ -8,10 +8,6 @@ public class AbstractBasedataField<T, U> extends Field<T> {
     private static final long serialVersionUID = 1L;
     private DefValueDesign defValueDesign;
 
-    public DefValueDesign getDefValueDesign() {
-        return defValueDesign;
-    }
-
     public void setDefValueDesign(DefValueDesign defValueDesign) {
         this.defValueDesign = defValueDesign;
     }

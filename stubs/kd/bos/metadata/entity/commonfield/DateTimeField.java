@@ -8,16 +8,8 @@ public class DateTimeField extends Field<DateTimeField> {
     private String defValue;
     private DefValueDesign defValueDesign;
 
-    public String getDefValue() {
-        return defValue;
-    }
-
     public void setDefValue(String defValue) {
         this.defValue = defValue;
-    }
-
-    public DefValueDesign getDefValueDesign() {
-        return defValueDesign;
     }
 
     public void setDefValueDesign(DefValueDesign defValueDesign) {

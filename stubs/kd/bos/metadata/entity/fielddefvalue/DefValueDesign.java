@@ -8,16 +8,8 @@ public class DefValueDesign implements Serializable {
     private String funcType;
     private String funcParameter;
 
-    public String getFuncType() {
-        return funcType;
-    }
-
     public void setFuncType(String funcType) {
         this.funcType = funcType;
-    }
-
-    public String getFuncParameter() {
-        return funcParameter;
     }
 
     public void setFuncParameter(String funcParameter) {
