@@ -31,24 +31,12 @@ public class BillShowParameter extends FormShowParameter {
     private String cachePageId;
     private Long layoutMainOrgId;
 
-    public String getRouteKey() {
-        return routeKey;
-    }
-
     public void setRouteKey(String routeKey) {
         this.routeKey = routeKey;
     }
 
-    public String getArchiveKey() {
-        return archiveKey;
-    }
-
     public void setArchiveKey(String archiveKey) {
         this.archiveKey = archiveKey;
-    }
-
-    public String getPermissionEntityId() {
-        return permissionEntityId;
     }
 
     public void setPermissionEntityId(String permissionEntityId) {
@@ -65,10 +53,6 @@ public class BillShowParameter extends FormShowParameter {
 
     public void setBillTypeId(String billTypeId) {
         this.billTypeId = billTypeId;
-    }
-
-    public String getCachePageId() {
-        return cachePageId;
     }
 
     public void setCachePageId(String cachePageId) {

@@ -85,10 +85,6 @@ public class EntryGrid extends AbstractGrid {
         return keys;
     }
 
-    public boolean isStopSelectRow() {
-        return stopSelectRow;
-    }
-
     public void setStopSelectRow(boolean stopSelectRow) {
         this.stopSelectRow = stopSelectRow;
     }

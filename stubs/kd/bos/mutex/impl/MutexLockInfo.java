@@ -44,8 +44,4 @@ public class MutexLockInfo {
     public boolean isStrict() {
         return isStrict;
     }
-
-    public String getLockType() {
-        return lockType;
-    }
 }
