@@ -113,6 +113,8 @@ class ListFieldsControlPluginTest extends HostTest {
         Map<?, ?> result = (Map<?, ?>) view.getReturnData();
         assertEquals(List.of("amount", "price"), result.get("userSummaryFields"));
         assertEquals(50, ((Map<?, ?>) result.get("listOption")).get("pagerows"));
+        assertEquals(List.of("billno", "amount", "rate", "qty", "grp"),
+                ((List<?>) result.get("listFieldControl")).stream().map(c -> ((Map<?, ?>) c).get("listFieldKey")).collect(Collectors.toList()));
         assertTrue(columns.isClosed());
         assertTrue(view.isClosed());
     }
