@@ -65,7 +65,7 @@ public class SessionManager {
         }
         view.init(parameter, config, parent);
         views.put(parameter.getPageId(), view);
-        view.open();
+        view.request(view::open);
         return view;
     }
 

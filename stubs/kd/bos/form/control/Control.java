@@ -38,13 +38,25 @@ public class Control {
         listeners.add(listener);
     }
 
-    /** Calls each listener of the given type registered on this control, in order. */
+    /** Calls each listener of the given type registered on this control, in order, in a request of its view. */
     public <L> void fire(Class<L> type, Consumer<L> call) {
-        for (Object l : new ArrayList<>(listeners)) {
-            if (type.isInstance(l)) {
-                call.accept(type.cast(l));
+        Runnable event = () -> {
+            for (Object l : new ArrayList<>(listeners)) {
+                if (type.isInstance(l)) {
+                    call.accept(type.cast(l));
+                }
             }
+        };
+        if (view instanceof kd.bos.mvc.form.FormView) {
+            ((kd.bos.mvc.form.FormView) view).request(event);
+        } else {
+            event.run();
         }
+    }
+
+    /** The host forgets the listeners of the plug-ins of an earlier request. */
+    public void clearListeners() {
+        listeners.clear();
     }
 
     /** Lets the control forget what it held for the record shown before. */

@@ -18,15 +18,17 @@ import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
 
 public class EntryGrid extends AbstractGrid {
-    private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
-    private final List<EntryGridBindDataListener> dataBindListeners = new ArrayList<>();
-
+    /** A plug-in listening to both row clicks and data binding is kept once. */
     public void addRowClickListener(RowClickEventListener listener) {
-        rowClickListeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public void addDataBindListener(EntryGridBindDataListener listener) {
-        dataBindListeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public void setColumnProperty(String fieldKey, String property, Object value) {
@@ -41,9 +43,7 @@ public class EntryGrid extends AbstractGrid {
     public void entryRowClick(int row) {
         view.getModel().setEntryCurrentRowIndex(key, row);
         RowClickEvent e = new RowClickEvent(this, row);
-        for (RowClickEventListener l : new ArrayList<>(rowClickListeners)) {
-            l.entryRowClick(e);
-        }
+        fire(RowClickEventListener.class, l -> l.entryRowClick(e));
     }
 
     /** The host binds the grid to the entry's rows (when the grid is updated) and tells the listeners. */
@@ -54,9 +54,7 @@ public class EntryGrid extends AbstractGrid {
             bound.add(new RowDataEntity(i, rows.get(i)));
         }
         EntryGridBindDataEvent e = new EntryGridBindDataEvent(this, bound);
-        for (EntryGridBindDataListener l : new ArrayList<>(dataBindListeners)) {
-            l.entryGridBindData(e);
-        }
+        fire(EntryGridBindDataListener.class, l -> l.entryGridBindData(e));
     }
 
     public void hideOperateItems(String operationColumnKey, int row, List<String> operationKeys) {

@@ -22,17 +22,15 @@ public class BillModel extends AbstractFormDataModel implements IBillModel {
         this.pkValue = pkValue;
     }
 
-    /** Loads the record of the given pk (or of the pk set before) from the store. */
+    /** Loads the record of the given pk (or of the pk set before) from the store; a pk with no record (the empty pk 0) loads nothing. */
     public void load(Object pk) {
-        if (pk != null) {
-            pkValue = pk;
+        Object key = pk != null ? pk : pkValue;
+        DynamicObject row = ORM.create().queryOne(entityType.getName(), key);
+        if (row != null) {
+            pkValue = key;
+            createNewData(row);
+            setDataChanged(false);
         }
-        DynamicObject row = ORM.create().queryOne(entityType.getName(), pkValue);
-        if (row == null) {
-            throw new IllegalArgumentException("No record " + pkValue + " of " + entityType.getName());
-        }
-        createNewData(row);
-        setDataChanged(false);
     }
 
     /** New data has no pk yet; a head field takes the value the context holds under its name (a value carried from the bill before). */

@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import com.alibaba.fastjson.JSON;
 
@@ -18,9 +20,11 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.IDataModelChangeListener;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.Plugin;
 import kd.bos.entity.property.EntryProp;
@@ -78,6 +82,10 @@ public class FormView implements IFormView {
     private final Map<String, Boolean> enableStates = new HashMap<>();
     private Object returnData;
     private boolean closed;
+    private static int requestDepth;
+    private static int requestCount;
+    private int pluginsRequest;
+    private final java.util.Set<String> pluginControls = new java.util.HashSet<>();
 
     /** Binds the page to its parameter, metadata and parent, and makes its model and plug-ins. */
     public void init(FormShowParameter parameter, FormConfig config, IFormView parentView) {
@@ -86,18 +94,92 @@ public class FormView implements IFormView {
         this.parentView = parentView;
         this.pageCache = new PageCache(parameter.getPageId());
         this.model = createModel(entityType());
+        model.addDataModelChangeListener(modelListener);
+    }
+
+    /**
+     * Runs one request from outside (a user's action, a confirm answer, a child page's close, a timer tick): as on the platform, the
+     * page's first event in a request gets new plug-in instances; the events raised inside the request share them.
+     */
+    public <T> T request(Supplier<T> call) {
+        if (requestDepth++ == 0) {
+            requestCount++;
+        }
+        try {
+            if (pluginsRequest != requestCount) {
+                createPlugins();
+            }
+            return call.get();
+        } finally {
+            requestDepth--;
+        }
+    }
+
+    public void request(Runnable call) {
+        request(() -> {
+            call.run();
+            return null;
+        });
+    }
+
+    /** Makes the plug-ins the metadata names; made anew for a later request, they are raised initialize and registerListener, and the controls forget the listeners of the old ones. */
+    private void createPlugins() {
+        boolean renew = pluginsRequest != 0;
+        pluginsRequest = requestCount;
+        pluginProxy.getPlugIns().clear();
+        controls.keySet().removeAll(pluginControls);
+        controls.values().forEach(Control::clearListeners);
         for (Plugin p : plugins()) {
             try {
                 IFormPlugin plugin = (IFormPlugin) Class.forName(p.getClassName()).getDeclaredConstructor().newInstance();
                 plugin.setView(this);
                 pluginProxy.registerPlugin(plugin);
-                if (plugin instanceof IDataModelChangeListener) {
-                    model.addDataModelChangeListener((IDataModelChangeListener) plugin);
-                }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot create the plug-in " + p.getClassName(), e);
             }
         }
+        if (renew) {
+            EventObject e = new EventObject(this);
+            pluginProxy.fire(IFormPlugin.class, IFormPlugin::initialize);
+            pluginProxy.fire(IFormPlugin.class, p -> p.registerListener(e));
+        }
+    }
+
+    /** The model's changes reach the plug-ins of the request they are raised in (a value a user enters is a request of its own). */
+    private final IDataModelChangeListener modelListener = new IDataModelChangeListener() {
+        public void propertyChanged(PropertyChangedArgs e) {
+            fireModel(l -> l.propertyChanged(e));
+        }
+
+        public void afterMoveEntryUp(AfterMoveEntryEventArgs e) {
+            fireModel(l -> l.afterMoveEntryUp(e));
+        }
+
+        public void afterMoveEntryDown(AfterMoveEntryEventArgs e) {
+            fireModel(l -> l.afterMoveEntryDown(e));
+        }
+
+        public void afterSetEntryTop(AfterMoveEntryEventArgs e) {
+            fireModel(l -> l.afterSetEntryTop(e));
+        }
+
+        public void afterSetEntryBottom(AfterMoveEntryEventArgs e) {
+            fireModel(l -> l.afterSetEntryBottom(e));
+        }
+    };
+
+    private void fireModel(Consumer<IDataModelChangeListener> event) {
+        request(() -> pluginProxy.fire(IDataModelChangeListener.class, event));
+    }
+
+    /** The plug-in instance of the current request that stands for an owner given in an earlier one (of the same class). */
+    private Object currentPlugin(Object owner) {
+        for (IFormPlugin p : pluginProxy.getPlugIns()) {
+            if (owner instanceof IFormPlugin && p.getClass() == owner.getClass()) {
+                return p;
+            }
+        }
+        return owner;
     }
 
     protected List<Plugin> plugins() {
@@ -187,46 +269,52 @@ public class FormView implements IFormView {
     // ---- what a user does ----
 
     public void click(String key) {
-        Control c = getControl(key);
-        BeforeClickEvent before = new BeforeClickEvent(c);
-        c.fire(ClickListener.class, l -> l.beforeClick(before));
-        if (!before.isCancel()) {
-            c.fire(ClickListener.class, l -> l.click(new EventObject(c)));
-        }
+        request(() -> {
+            Control c = getControl(key);
+            BeforeClickEvent before = new BeforeClickEvent(c);
+            c.fire(ClickListener.class, l -> l.beforeClick(before));
+            if (!before.isCancel()) {
+                c.fire(ClickListener.class, l -> l.click(new EventObject(c)));
+            }
+        });
     }
 
     public void itemClick(String toolbarKey, String itemKey) {
-        Control c = getControl(toolbarKey);
-        BeforeItemClickEvent before = new BeforeItemClickEvent(c, itemKey, null);
-        c.fire(ItemClickListener.class, l -> l.beforeItemClick(before));
-        if (!before.isCancel()) {
-            c.fire(ItemClickListener.class, l -> l.itemClick(new ItemClickEvent(c, itemKey, null)));
-        }
+        request(() -> {
+            Control c = getControl(toolbarKey);
+            BeforeItemClickEvent before = new BeforeItemClickEvent(c, itemKey, null);
+            c.fire(ItemClickListener.class, l -> l.beforeItemClick(before));
+            if (!before.isCancel()) {
+                c.fire(ItemClickListener.class, l -> l.itemClick(new ItemClickEvent(c, itemKey, null)));
+            }
+        });
     }
 
     /** Answers the last confirm box: its owner is called back; an operation that owns it and has no callback of its own runs again. */
     public void answerConfirm(MessageBoxResult result) {
-        List<Object[]> confirms = recorded("showConfirm");
-        Object[] confirm = confirms.get(confirms.size() - 1);
-        ConfirmCallBackListener listener = (ConfirmCallBackListener) confirm[4];
-        // the OK button of an OK/Cancel box is handed back as Yes
-        MessageBoxResult answer = result == MessageBoxResult.OK && confirm[2] == MessageBoxOptions.OKCancel ? MessageBoxResult.Yes : result;
-        MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, listener == null ? null : listener.getCallBackId(), answer, (String) confirm[6]);
-        Object owner = listener == null ? null : listener.getOwner();
-        if (owner instanceof IConfirmCallBack) {
-            ((IConfirmCallBack) owner).confirmCallBack(e);
-        } else if (owner instanceof IFormPlugin) {
-            ((IFormPlugin) owner).confirmCallBack(e);
-        } else if (owner instanceof AbstractOperate) {
-            if (result == MessageBoxResult.Yes || result == MessageBoxResult.OK) {
-                AbstractOperate op = (AbstractOperate) owner;
-                OperateOption option = op.getOption();
-                option.setVariableValue("sourceName", "MessageCallBackType");
-                invokeOperation(op.getOperateKey(), option);
+        request(() -> {
+            List<Object[]> confirms = recorded("showConfirm");
+            Object[] confirm = confirms.get(confirms.size() - 1);
+            ConfirmCallBackListener listener = (ConfirmCallBackListener) confirm[4];
+            // the OK button of an OK/Cancel box is handed back as Yes
+            MessageBoxResult answer = result == MessageBoxResult.OK && confirm[2] == MessageBoxOptions.OKCancel ? MessageBoxResult.Yes : result;
+            MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, listener == null ? null : listener.getCallBackId(), answer, (String) confirm[6]);
+            Object owner = listener == null ? null : currentPlugin(listener.getOwner());
+            if (owner instanceof IConfirmCallBack) {
+                ((IConfirmCallBack) owner).confirmCallBack(e);
+            } else if (owner instanceof IFormPlugin) {
+                ((IFormPlugin) owner).confirmCallBack(e);
+            } else if (owner instanceof AbstractOperate) {
+                if (result == MessageBoxResult.Yes || result == MessageBoxResult.OK) {
+                    AbstractOperate op = (AbstractOperate) owner;
+                    OperateOption option = op.getOption();
+                    option.setVariableValue("sourceName", "MessageCallBackType");
+                    invokeOperation(op.getOperateKey(), option);
+                }
+            } else {
+                pluginProxy.fire(IFormPlugin.class, p -> p.confirmCallBack(e));
             }
-        } else {
-            pluginProxy.fire(IFormPlugin.class, p -> p.confirmCallBack(e));
-        }
+        });
     }
 
     // ---- IFormView ----
@@ -260,7 +348,9 @@ public class FormView implements IFormView {
         Control c = controls.get(key.toLowerCase());
         if (c == null) {
             c = controlOfPlugins(key);
-            if (c == null) {
+            if (c != null) {
+                pluginControls.add(key.toLowerCase());
+            } else {
                 c = createControl(key);
                 if (c == null) {
                     return null;
@@ -422,33 +512,35 @@ public class FormView implements IFormView {
 
     /** Runs the operation the metadata maps to the key, with the plug-ins' beforeDoOperation and afterDoOperation around it. */
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
-        record("invokeOperation", operateKey, option);
-        Map<String, Object> meta = operationMeta(operateKey);
-        if (meta == null) {
-            return null;
-        }
-        AbstractOperate op;
-        try {
-            op = (AbstractOperate) Class.forName((String) meta.get("class")).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        op.setView(this);
-        op.setEntityId(getEntityId());
-        op.initialize(plain(meta));
-        op.setOption(option);
-        if (option != null && option.containsVariable("sourceName")) {
-            op.getParameter().put("sourceName", option.getVariableValue("sourceName"));
-        }
-        prepareOperation(op);
-        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(op);
-        pluginProxy.fire(IFormPlugin.class, p -> p.beforeDoOperation(before));
-        if (before.isCancel()) {
-            return null;
-        }
-        OperationResult result = op.execute();
-        pluginProxy.fire(IFormPlugin.class, p -> p.afterDoOperation(new AfterDoOperationEventArgs(op, operateKey, result)));
-        return result;
+        return request(() -> {
+            record("invokeOperation", operateKey, option);
+            Map<String, Object> meta = operationMeta(operateKey);
+            if (meta == null) {
+                return null;
+            }
+            AbstractOperate op;
+            try {
+                op = (AbstractOperate) Class.forName((String) meta.get("class")).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            op.setView(this);
+            op.setEntityId(getEntityId());
+            op.initialize(plain(meta));
+            op.setOption(option);
+            if (option != null && option.containsVariable("sourceName")) {
+                op.getParameter().put("sourceName", option.getVariableValue("sourceName"));
+            }
+            prepareOperation(op);
+            BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(op);
+            pluginProxy.fire(IFormPlugin.class, p -> p.beforeDoOperation(before));
+            if (before.isCancel()) {
+                return null;
+            }
+            OperationResult result = op.execute();
+            pluginProxy.fire(IFormPlugin.class, p -> p.afterDoOperation(new AfterDoOperationEventArgs(op, operateKey, result)));
+            return result;
+        });
     }
 
     protected Map<String, Object> operationMeta(String key) {
@@ -462,46 +554,50 @@ public class FormView implements IFormView {
 
     /** Closes the page (unless a plug-in cancels) and calls back the owner named by the parameter's CloseCallBack on the parent. */
     public void close() {
-        BeforeClosedEvent before = new BeforeClosedEvent(this);
-        pluginProxy.fire(IFormPlugin.class, p -> p.beforeClosed(before));
-        if (before.isCancel() || closed) {
-            return;
-        }
-        closed = true;
-        record("close");
-        SessionManager.getCurrent().remove(getPageId());
-        CloseCallBack callBack = formShowParameter.getCloseCallBack();
-        if (parentView instanceof FormView && callBack != null) {
-            ((FormView) parentView).closedCallBack(callBack, this, returnData);
-        }
+        request(() -> {
+            BeforeClosedEvent before = new BeforeClosedEvent(this);
+            pluginProxy.fire(IFormPlugin.class, p -> p.beforeClosed(before));
+            if (before.isCancel() || closed) {
+                return;
+            }
+            closed = true;
+            record("close");
+            SessionManager.getCurrent().remove(getPageId());
+            CloseCallBack callBack = formShowParameter.getCloseCallBack();
+            if (parentView instanceof FormView && callBack != null) {
+                ((FormView) parentView).closedCallBack(callBack, this, returnData);
+            }
+        });
     }
 
     protected void closedCallBack(CloseCallBack callBack, IFormView child, Object data) {
-        ClosedCallBackEvent e = new ClosedCallBackEvent(getService(IFormController.class), callBack.getActionId(), data);
-        e.setView(child);
-        Object owner = callBack.getPlugin();
-        if (owner == null) {
-            for (IFormPlugin p : pluginProxy.getPlugIns()) {
-                if (p.getClass().getName().equals(callBack.getClassName())) {
-                    owner = p;
+        request(() -> {
+            ClosedCallBackEvent e = new ClosedCallBackEvent(getService(IFormController.class), callBack.getActionId(), data);
+            e.setView(child);
+            Object owner = currentPlugin(callBack.getPlugin());
+            if (owner == null) {
+                for (IFormPlugin p : pluginProxy.getPlugIns()) {
+                    if (p.getClass().getName().equals(callBack.getClassName())) {
+                        owner = p;
+                    }
                 }
             }
-        }
-        if (owner == null && callBack.getClassName() != null) {
-            try {
-                owner = Class.forName(callBack.getClassName()).getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException ex) {
-                throw new IllegalStateException(ex);
+            if (owner == null && callBack.getClassName() != null) {
+                try {
+                    owner = Class.forName(callBack.getClassName()).getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException ex) {
+                    throw new IllegalStateException(ex);
+                }
+                if (owner instanceof AbstractOperate) {
+                    ((AbstractOperate) owner).setView(this);
+                }
             }
-            if (owner instanceof AbstractOperate) {
-                ((AbstractOperate) owner).setView(this);
+            if (owner instanceof ICloseCallBack) {
+                ((ICloseCallBack) owner).closedCallBack(e);
+            } else if (owner instanceof IFormPlugin) {
+                ((IFormPlugin) owner).closedCallBack(e);
             }
-        }
-        if (owner instanceof ICloseCallBack) {
-            ((ICloseCallBack) owner).closedCallBack(e);
-        } else if (owner instanceof IFormPlugin) {
-            ((IFormPlugin) owner).closedCallBack(e);
-        }
+        });
     }
 
     public void sendFormAction(IFormView view) {
@@ -617,8 +713,10 @@ public class FormView implements IFormView {
 
     /** The client raises a custom event of a control (a link or a button of a custom control). */
     public void customEvent(String key, String eventName, String eventArgs) {
-        CustomEventArgs e = new CustomEventArgs(this, key, eventName, eventArgs);
-        pluginProxy.fire(IFormPlugin.class, p -> p.customEvent(e));
+        request(() -> {
+            CustomEventArgs e = new CustomEventArgs(this, key, eventName, eventArgs);
+            pluginProxy.fire(IFormPlugin.class, p -> p.customEvent(e));
+        });
     }
 
     /** The control a plug-in gives for a key (onGetControl), or null. */
@@ -634,37 +732,41 @@ public class FormView implements IFormView {
      * the args go as JSON). The reply is the client actions the plug-ins added meanwhile, as JSON [{a, p}].
      */
     public String batchInvokeAction(String requests) {
-        int before = recorded("addAction").size();
-        for (Object o : JSON.parseArray(requests)) {
-            com.alibaba.fastjson.JSONObject request = (com.alibaba.fastjson.JSONObject) o;
-            com.alibaba.fastjson.JSONArray args = request.getJSONArray("args");
-            if ("customEvent".equals(request.getString("methodName"))) {
-                customEvent(args.getString(0), args.getString(1), args.getString(2));
-            } else {
-                customEvent(request.getString("key"), request.getString("methodName"), args == null ? null : args.toJSONString());
+        return request(() -> {
+            int before = recorded("addAction").size();
+            for (Object o : JSON.parseArray(requests)) {
+                com.alibaba.fastjson.JSONObject request = (com.alibaba.fastjson.JSONObject) o;
+                com.alibaba.fastjson.JSONArray args = request.getJSONArray("args");
+                if ("customEvent".equals(request.getString("methodName"))) {
+                    customEvent(args.getString(0), args.getString(1), args.getString(2));
+                } else {
+                    customEvent(request.getString("key"), request.getString("methodName"), args == null ? null : args.toJSONString());
+                }
             }
-        }
-        List<Map<String, Object>> actions = new ArrayList<>();
-        List<Object[]> added = recorded("addAction");
-        for (Object[] action : added.subList(before, added.size())) {
-            Map<String, Object> a = new LinkedHashMap<>();
-            a.put("a", action[0]);
-            a.put("p", action[1]);
-            actions.add(a);
-        }
-        return JSON.toJSONString(actions);
+            List<Map<String, Object>> actions = new ArrayList<>();
+            List<Object[]> added = recorded("addAction");
+            for (Object[] action : added.subList(before, added.size())) {
+                Map<String, Object> a = new LinkedHashMap<>();
+                a.put("a", action[0]);
+                a.put("p", action[1]);
+                actions.add(a);
+            }
+            return JSON.toJSONString(actions);
+        });
     }
 
     /** A user enters a value in a field (of an entry row, or -1): the plug-ins may refuse it before it is posted to the model. */
     public void postBack(String key, Object value, int row) {
-        if (row >= 0) {
-            model.setEntryCurrentRowIndex(((kd.bos.dataentity.metadata.IDataEntityProperty) model.getProperty(key)).getParent().getName(), row);
-        }
-        kd.bos.form.events.BeforeFieldPostBackEvent e = new kd.bos.form.events.BeforeFieldPostBackEvent(getControl(key), row, value);
-        pluginProxy.fire(IFormPlugin.class, p -> p.beforeFieldPostBack(e));
-        if (!e.isCancel()) {
-            model.setValue(key, value, row);
-        }
+        request(() -> {
+            if (row >= 0) {
+                model.setEntryCurrentRowIndex(((kd.bos.dataentity.metadata.IDataEntityProperty) model.getProperty(key)).getParent().getName(), row);
+            }
+            kd.bos.form.events.BeforeFieldPostBackEvent e = new kd.bos.form.events.BeforeFieldPostBackEvent(getControl(key), row, value);
+            pluginProxy.fire(IFormPlugin.class, p -> p.beforeFieldPostBack(e));
+            if (!e.isCancel()) {
+                model.setValue(key, value, row);
+            }
+        });
     }
 
     /** The operation's metadata as plain maps and lists, as the platform hands it over. */

@@ -99,39 +99,41 @@ public class ListView extends AbstractListView {
 
     /** Queries the rows again: the plug-ins' filters are applied to the bill form's records. */
     public void refresh() {
-        record("refresh");
-        SetFilterEvent e = new SetFilterEvent(this);
-        pluginProxy.fire(IListPlugin.class, p -> p.setFilter(e));
-        List<QFilter> filters = listFilters(e);
-        filters.addAll(coreFilters());
-        filters.addAll(((ListShowParameter) formShowParameter).getListFilterParameter().getQFilters());
-        if ("true".equals(pageCache.get("isQueryUserFavorite"))) {
-            filters.add(favoritesFilter());
-        }
-        if (searchFilter != null) {
-            filters.add(searchFilter);
-        }
-        BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
-        pluginProxy.fire(IListPlugin.class, p -> p.beforeCreateListDataProvider(args));
-        ListDataProvider provider = args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider();
-        provider.setEntityType(EntityMetadataCache.getDataEntityType(getBillFormId()));
-        provider.setQFilters(filters);
-        DynamicObjectCollection data = provider.getData(0, Integer.MAX_VALUE);
-        record("showListData", data, provider.getRealCount());
-        listRows.clear();
-        for (DynamicObject row : data) {
-            ListSelectedRow r = new ListSelectedRow(row.getPkValue());
-            if (row.containsProperty("number")) {
-                r.setNumber(row.getString("number"));
+        request(() -> {
+            record("refresh");
+            SetFilterEvent e = new SetFilterEvent(this);
+            pluginProxy.fire(IListPlugin.class, p -> p.setFilter(e));
+            List<QFilter> filters = listFilters(e);
+            filters.addAll(coreFilters());
+            filters.addAll(((ListShowParameter) formShowParameter).getListFilterParameter().getQFilters());
+            if ("true".equals(pageCache.get("isQueryUserFavorite"))) {
+                filters.add(favoritesFilter());
             }
-            if (row.containsProperty("name")) {
-                r.setName(row.getString("name"));
+            if (searchFilter != null) {
+                filters.add(searchFilter);
             }
-            listRows.add(r);
-        }
-        packageRows(data);
-        kd.bos.form.control.Control billList = getControl("billlistap");
-        billList.fire(kd.bos.form.events.AfterBindDataListener.class, l -> l.afterBindData(new kd.bos.form.events.AfterBindDataEvent(billList)));
+            BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
+            pluginProxy.fire(IListPlugin.class, p -> p.beforeCreateListDataProvider(args));
+            ListDataProvider provider = args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider();
+            provider.setEntityType(EntityMetadataCache.getDataEntityType(getBillFormId()));
+            provider.setQFilters(filters);
+            DynamicObjectCollection data = provider.getData(0, Integer.MAX_VALUE);
+            record("showListData", data, provider.getRealCount());
+            listRows.clear();
+            for (DynamicObject row : data) {
+                ListSelectedRow r = new ListSelectedRow(row.getPkValue());
+                if (row.containsProperty("number")) {
+                    r.setNumber(row.getString("number"));
+                }
+                if (row.containsProperty("name")) {
+                    r.setName(row.getString("name"));
+                }
+                listRows.add(r);
+            }
+            packageRows(data);
+            kd.bos.form.control.Control billList = getControl("billlistap");
+            billList.fire(kd.bos.form.events.AfterBindDataListener.class, l -> l.afterBindData(new kd.bos.form.events.AfterBindDataEvent(billList)));
+        });
     }
 
     public ListSelectedRowCollection getListRows() {
@@ -252,24 +254,26 @@ public class ListView extends AbstractListView {
 
     /** A user searches the list by conditions {FieldName: [field], Compare: [code], Value: [values]}; the stand-in knows the code 67 (equals). */
     public void search(List<Map<String, List<Object>>> schemeFilter) {
-        Map<String, Object> values = new HashMap<>();
-        values.put("schemefilter", schemeFilter);
-        FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(this, values);
-        pluginProxy.fire(IListPlugin.class, p -> p.filterContainerSearchClick(args));
-        CloseQueryByOrEvent byOr = new CloseQueryByOrEvent(this);
-        pluginProxy.fire(IListPlugin.class, p -> p.closeQueryByOr(byOr));
-        QFilter filter = null;
-        for (Map<String, List<Object>> condition : schemeFilter) {
-            Object compare = condition.get("Compare").get(0);
-            if (!"67".equals(compare)) {
-                throw new UnsupportedOperationException("The stand-in list searches by the compare code 67 (equals) only, not " + compare);
+        request(() -> {
+            Map<String, Object> values = new HashMap<>();
+            values.put("schemefilter", schemeFilter);
+            FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(this, values);
+            pluginProxy.fire(IListPlugin.class, p -> p.filterContainerSearchClick(args));
+            CloseQueryByOrEvent byOr = new CloseQueryByOrEvent(this);
+            pluginProxy.fire(IListPlugin.class, p -> p.closeQueryByOr(byOr));
+            QFilter filter = null;
+            for (Map<String, List<Object>> condition : schemeFilter) {
+                Object compare = condition.get("Compare").get(0);
+                if (!"67".equals(compare)) {
+                    throw new UnsupportedOperationException("The stand-in list searches by the compare code 67 (equals) only, not " + compare);
+                }
+                QFilter f = new QFilter((String) condition.get("FieldName").get(0), "in", condition.get("Value"));
+                filter = filter == null ? f : byOr.isQueryByOr() ? filter.or(f) : filter.and(f);
             }
-            QFilter f = new QFilter((String) condition.get("FieldName").get(0), "in", condition.get("Value"));
-            filter = filter == null ? f : byOr.isQueryByOr() ? filter.or(f) : filter.and(f);
-        }
-        searchFilter = filter;
-        refresh();
-        pluginProxy.fire(IListPlugin.class, p -> p.filterContainerAfterSearchClick(args));
+            searchFilter = filter;
+            refresh();
+            pluginProxy.fire(IListPlugin.class, p -> p.filterContainerAfterSearchClick(args));
+        });
     }
 
     /** The listeners of a row click: the list control's and the list plug-ins, each once. */
@@ -286,37 +290,43 @@ public class ListView extends AbstractListView {
 
     /** A user double-clicks a row of the list: unless a listener cancels, the record opens in its bill form. */
     public void doubleClickRow(int index) {
-        ListSelectedRow row = listRows.get(index);
-        ListRowClickEvent e = new ListRowClickEvent(getControl("billlistap"), row, selectedRows);
-        for (ListRowClickListener l : rowClickListeners()) {
-            l.listRowDoubleClick(e);
-        }
-        if (!e.isCancel()) {
-            showBill(row.getPrimaryKeyValue());
-        }
+        request(() -> {
+            ListSelectedRow row = listRows.get(index);
+            ListRowClickEvent e = new ListRowClickEvent(getControl("billlistap"), row, selectedRows);
+            for (ListRowClickListener l : rowClickListeners()) {
+                l.listRowDoubleClick(e);
+            }
+            if (!e.isCancel()) {
+                showBill(row.getPrimaryKeyValue());
+            }
+        });
     }
 
     /** The list control binds its data again: the rows are queried again and the plug-ins hear afterBindData. */
     public void bindData() {
-        refresh();
-        EventObject e = new EventObject(this);
-        pluginProxy.fire(IFormPlugin.class, p -> p.afterBindData(e));
+        request(() -> {
+            refresh();
+            EventObject e = new EventObject(this);
+            pluginProxy.fire(IFormPlugin.class, p -> p.afterBindData(e));
+        });
     }
 
     /** The list plug-ins hear the items of the list's toolbar (toolbarap) without registering. */
     @Override
     public void itemClick(String toolbarKey, String itemKey) {
-        if ("toolbarap".equalsIgnoreCase(toolbarKey)) {
-            Control toolbar = getControl(toolbarKey);
-            Set<ItemClickListener> registered = Collections.newSetFromMap(new IdentityHashMap<>());
-            toolbar.fire(ItemClickListener.class, registered::add);
-            for (IFormPlugin p : pluginProxy.getPlugIns()) {
-                if (p instanceof IListPlugin && p instanceof ItemClickListener && !registered.contains(p)) {
-                    toolbar.addItemClickListener((ItemClickListener) p);
+        request(() -> {
+            if ("toolbarap".equalsIgnoreCase(toolbarKey)) {
+                Control toolbar = getControl(toolbarKey);
+                Set<ItemClickListener> registered = Collections.newSetFromMap(new IdentityHashMap<>());
+                toolbar.fire(ItemClickListener.class, registered::add);
+                for (IFormPlugin p : pluginProxy.getPlugIns()) {
+                    if (p instanceof IListPlugin && p instanceof ItemClickListener && !registered.contains(p)) {
+                        toolbar.addItemClickListener((ItemClickListener) p);
+                    }
                 }
             }
-        }
-        super.itemClick(toolbarKey, itemKey);
+            super.itemClick(toolbarKey, itemKey);
+        });
     }
 
     /** The list's filter panel and columns are set up (one column a field of the bill, decimals summed); the plug-ins may change them. */
@@ -359,13 +369,15 @@ public class ListView extends AbstractListView {
 
     /** A user opens the lookup of a field of the filter panel: the lookup list of the field's base data opens with the plug-ins' filters. */
     public void filterContainerBeforeF7Select(String fieldName) {
-        kd.bos.form.field.events.BeforeFilterF7SelectEvent e = new kd.bos.form.field.events.BeforeFilterF7SelectEvent(this, fieldName);
-        pluginProxy.fire(IListPlugin.class, p -> p.filterContainerBeforeF7Select(e));
-        ListShowParameter lookup = new ListShowParameter();
-        lookup.setBillFormId(((kd.bos.entity.property.BasedataProp) EntityMetadataCache.getDataEntityType(getBillFormId()).findProperty(fieldName)).getBaseEntityId());
-        lookup.setLookUp(true);
-        lookup.getListFilterParameter().getQFilters().addAll(e.getCustomQFilters());
-        showForm(lookup);
+        request(() -> {
+            kd.bos.form.field.events.BeforeFilterF7SelectEvent e = new kd.bos.form.field.events.BeforeFilterF7SelectEvent(this, fieldName);
+            pluginProxy.fire(IListPlugin.class, p -> p.filterContainerBeforeF7Select(e));
+            ListShowParameter lookup = new ListShowParameter();
+            lookup.setBillFormId(((kd.bos.entity.property.BasedataProp) EntityMetadataCache.getDataEntityType(getBillFormId()).findProperty(fieldName)).getBaseEntityId());
+            lookup.setLookUp(true);
+            lookup.getListFilterParameter().getQFilters().addAll(e.getCustomQFilters());
+            showForm(lookup);
+        });
     }
 
     /** The pk of the row that has the focus: the row a user selected (clicked) last, or null. */
@@ -375,13 +387,15 @@ public class ListView extends AbstractListView {
 
     /** A user clicks the link in a cell of a row: the row gets the focus, and unless a plug-in cancels, the record opens. */
     public void hyperLinkClick(String fieldName, int index) {
-        selectedRows.clear();
-        selectedRows.add(listRows.get(index));
-        kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(getControl("billlistap"), fieldName);
-        pluginProxy.fire(IListPlugin.class, p -> p.billListHyperLinkClick(args));
-        if (!args.isCancel()) {
-            showBill(listRows.get(index).getPrimaryKeyValue());
-        }
+        request(() -> {
+            selectedRows.clear();
+            selectedRows.add(listRows.get(index));
+            kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(getControl("billlistap"), fieldName);
+            pluginProxy.fire(IListPlugin.class, p -> p.billListHyperLinkClick(args));
+            if (!args.isCancel()) {
+                showBill(listRows.get(index).getPrimaryKeyValue());
+            }
+        });
     }
 
     /** Opens a record in the bill form, unless a plug-in cancels before the bill shows. */
@@ -407,22 +421,24 @@ public class ListView extends AbstractListView {
     /** A user clicks a row: it becomes the selection (or joins it, when many rows may be chosen), the listeners hear it,
      *  and unless one cancels, a lookup list that chooses one row hands it back. */
     public void clickRow(int index) {
-        ListSelectedRow row = listRows.get(index);
-        ListShowParameter parameter = (ListShowParameter) formShowParameter;
-        if (!parameter.isMultiSelect()) {
-            selectedRows.clear();
-        }
-        if (selectedRows.stream().noneMatch(r -> Objects.equals(r.getPrimaryKeyValue(), row.getPrimaryKeyValue()))) {
-            selectedRows.add(row);
-        }
-        ListSelectedRowCollection rows = new ListSelectedRowCollection();
-        rows.addAll(selectedRows);
-        ListRowClickEvent e = new ListRowClickEvent(getControl("billlistap"), row, rows);
-        for (ListRowClickListener l : rowClickListeners()) {
-            l.listRowClick(e);
-        }
-        if (!e.isCancel() && parameter.isLookUp() && !parameter.isMultiSelect()) {
-            returnLookupData();
-        }
+        request(() -> {
+            ListSelectedRow row = listRows.get(index);
+            ListShowParameter parameter = (ListShowParameter) formShowParameter;
+            if (!parameter.isMultiSelect()) {
+                selectedRows.clear();
+            }
+            if (selectedRows.stream().noneMatch(r -> Objects.equals(r.getPrimaryKeyValue(), row.getPrimaryKeyValue()))) {
+                selectedRows.add(row);
+            }
+            ListSelectedRowCollection rows = new ListSelectedRowCollection();
+            rows.addAll(selectedRows);
+            ListRowClickEvent e = new ListRowClickEvent(getControl("billlistap"), row, rows);
+            for (ListRowClickListener l : rowClickListeners()) {
+                l.listRowClick(e);
+            }
+            if (!e.isCancel() && parameter.isLookUp() && !parameter.isMultiSelect()) {
+                returnLookupData();
+            }
+        });
     }
 }

@@ -7,8 +7,10 @@ import kd.bos.form.control.events.MobileSearchTextChangeListener;
 public class MobileListView extends ListView {
     /** A user types in the search box: the plug-ins hear the text, and the list binds its data again. */
     public void searchTextChange(String text) {
-        MobileSearchTextChangeEvent e = new MobileSearchTextChangeEvent(this, text);
-        pluginProxy.fire(MobileSearchTextChangeListener.class, p -> p.mobileSearchTextChange(e));
-        bindData();
+        request(() -> {
+            MobileSearchTextChangeEvent e = new MobileSearchTextChangeEvent(this, text);
+            pluginProxy.fire(MobileSearchTextChangeListener.class, p -> p.mobileSearchTextChange(e));
+            bindData();
+        });
     }
 }

@@ -99,17 +99,21 @@ public class TreeListView implements ITreeListView {
 
     /** A user clicks a node: it becomes the current node and the plug-ins are told. */
     public void treeNodeClick(String nodeId) {
-        treeModel.setCurrentNodeId(nodeId);
-        TreeNode node = treeModel.getRoot() == null ? null : treeModel.getRoot().getTreeNode(nodeId);
-        kd.bos.form.control.events.TreeNodeEvent e = new kd.bos.form.control.events.TreeNodeEvent(getTreeView(), node == null ? null : node.getParentid(), nodeId);
-        fire(p -> p.treeNodeClick(e));
+        listView.request(() -> {
+            treeModel.setCurrentNodeId(nodeId);
+            TreeNode node = treeModel.getRoot() == null ? null : treeModel.getRoot().getTreeNode(nodeId);
+            kd.bos.form.control.events.TreeNodeEvent e = new kd.bos.form.control.events.TreeNodeEvent(getTreeView(), node == null ? null : node.getParentid(), nodeId);
+            fire(p -> p.treeNodeClick(e));
+        });
     }
 
     /** A user expands a node: the children the plug-ins give. */
     public java.util.List<TreeNode> refreshNode(String nodeId) {
-        kd.bos.form.control.events.RefreshNodeEvent e = new kd.bos.form.control.events.RefreshNodeEvent(getTreeView(), nodeId);
-        fire(p -> p.refreshNode(e));
-        return e.getChildNodes();
+        return listView.request(() -> {
+            kd.bos.form.control.events.RefreshNodeEvent e = new kd.bos.form.control.events.RefreshNodeEvent(getTreeView(), nodeId);
+            fire(p -> p.refreshNode(e));
+            return e.getChildNodes();
+        });
     }
 
     /** The tree control of the list ("treeview"). */

@@ -18,10 +18,12 @@ public class ReportView extends FormView implements IReportView {
     }
 
     public void refresh() {
-        List<RowCellStyle> styles = new ArrayList<>();
-        pluginProxy.fire(AbstractReportFormPlugin.class, p -> p.setRowCellStyleEvent(styles));
-        record("setRowCellStyle", styles);
-        reportCache.setReportTaskParam(getPageId(), "reportlistap", new ReportTaskParam());
+        request(() -> {
+            List<RowCellStyle> styles = new ArrayList<>();
+            pluginProxy.fire(AbstractReportFormPlugin.class, p -> p.setRowCellStyleEvent(styles));
+            record("setRowCellStyle", styles);
+            reportCache.setReportTaskParam(getPageId(), "reportlistap", new ReportTaskParam());
+        });
     }
 
     private final ReportCache reportCache = new ReportCache();

@@ -1,4 +1,4 @@
-// Stand-in for the platform's BackgroundTaskSubscriber: waits for a background task's end, then calls the job's close callback on the page that started it with {taskinfo: the task as JSON}.
+// Stand-in for the platform's BackgroundTaskSubscriber: waits for a background task's end, then calls the job's close callback on the page that started it, in a request of that page with {taskinfo: the task as JSON}.
 package kd.bos.schedule.form;
 
 import java.util.HashMap;
@@ -35,27 +35,29 @@ public class BackgroundTaskSubscriber implements Runnable {
         if (callBack == null || view == null) {
             return;
         }
-        Map<String, String> data = new HashMap<>();
-        data.put("taskinfo", SerializationUtils.toJsonString(task));
-        ClosedCallBackEvent e = new ClosedCallBackEvent(view, callBack.getActionId(), data);
-        e.setView(view);
-        Object owner = null;
-        for (IFormPlugin p : view.getService(FormViewPluginProxy.class).getPlugIns()) {
-            if (p.getClass().getName().equals(callBack.getClassName())) {
-                owner = p;
+        ((kd.bos.mvc.form.FormView) view).request(() -> {
+            Map<String, String> data = new HashMap<>();
+            data.put("taskinfo", SerializationUtils.toJsonString(task));
+            ClosedCallBackEvent e = new ClosedCallBackEvent(view, callBack.getActionId(), data);
+            e.setView(view);
+            Object owner = null;
+            for (IFormPlugin p : view.getService(FormViewPluginProxy.class).getPlugIns()) {
+                if (p.getClass().getName().equals(callBack.getClassName())) {
+                    owner = p;
+                }
             }
-        }
-        try {
-            if (owner == null) {
-                owner = Class.forName(callBack.getClassName()).getDeclaredConstructor().newInstance();
+            try {
+                if (owner == null) {
+                    owner = Class.forName(callBack.getClassName()).getDeclaredConstructor().newInstance();
+                }
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException(ex);
             }
-        } catch (ReflectiveOperationException ex) {
-            throw new IllegalStateException(ex);
-        }
-        if (owner instanceof ICloseCallBack) {
-            ((ICloseCallBack) owner).closedCallBack(e);
-        } else if (owner instanceof IFormPlugin) {
-            ((IFormPlugin) owner).closedCallBack(e);
-        }
+            if (owner instanceof ICloseCallBack) {
+                ((ICloseCallBack) owner).closedCallBack(e);
+            } else if (owner instanceof IFormPlugin) {
+                ((IFormPlugin) owner).closedCallBack(e);
+            }
+        });
     }
 }

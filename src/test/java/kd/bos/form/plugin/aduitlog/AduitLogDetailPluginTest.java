@@ -123,9 +123,9 @@ class AduitLogDetailPluginTest extends HostTest {
         view.click("subentryentity");
         assertEquals(List.of("Lots.1|||● 新增|>"), rows(view));
         view.click("entryentity");
-        assertEquals(List.of("Lines.1", "Lines.2"), rows(view).stream().map(r -> r.split("\\|")[0]).toList());
+        assertEquals(List.of("Lines.1|||● 修改|>", "Lines.2|||● 新增|>"), rows(view));
         view.click("bill");
-        assertEquals(3, rows(view).size());
+        assertEquals(List.of("Bill no|A-1|A-2|● 修改|", "Quantity|1|1|● 修改|", "Lines|||● 修改|>"), rows(view));
         assertEquals(Boolean.FALSE, view.getVisibleState("entryentity"));
     }
 

@@ -28,6 +28,7 @@ import kd.bos.form.field.ComboItem;
 import kd.bos.form.plugin.lightlayout.Metas;
 import kd.bos.list.ListShowParameter;
 import kd.bos.metadata.AbstractMetadata;
+import kd.bos.metadata.form.ContainerAp;
 import kd.bos.metadata.dao.MetadataWriter;
 import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.form.FormView;
@@ -44,6 +45,7 @@ class BillTypeEdit_newTest extends HostTest {
         new Metas().save();
         Metas layout = new Metas();
         Metas.meta(layout.form, "F2", "demo_layout", "演示布局");
+        ((ContainerAp<?>) layout.root.getItems().get(0)).getItems().get(0).setName(new LocaleString("布局甲"));
         layout.root.setMobMeta(null);
         new MetadataWriter("BillFormModel").save(new AbstractMetadata[] {layout.form});
         seed("bos_formmeta", "id", "demo_bill", "number", "demo_bill", "name", new LocaleString("演示单"));
@@ -124,6 +126,7 @@ class BillTypeEdit_newTest extends HostTest {
 
         view.getModel().setValue("layoutsolution", "F2");
         assertEquals("true", column(view, "fieldcontrolentry_d", "vview_d").get(0));
+        assertEquals(Arrays.asList("布局甲", "乙", "丁"), column(view, "fieldcontrolentry_d", "fieldname_d"));
         view.getModel().setValue("mob_layoutsolution", "F1");
         assertEquals(Arrays.asList("mob_a", "mob_d"), column(view, "mob_fieldcontrolentry_d", "mob_fieldkey_d"));
         assertEquals(Arrays.asList("a", "d"), column(view, "mob_fieldcontrolentry_d", "mob_entityfieldkey_d"));
@@ -131,11 +134,13 @@ class BillTypeEdit_newTest extends HostTest {
         Metas other = new Metas();
         Metas.meta(other.form, "F5", "other_bill", "其他单");
         other.form.setEntityId("F5");
+        other.b.setMustInput(false);
         Metas.meta(other.entity, "F5", "other_bill", "其他单");
         other.save();
         seed("bos_formmeta", "id", "other_bill", "number", "other_bill");
         view.getModel().setValue("billformid", "other_bill");
         assertEquals("other_bill_BT", view.getModel().getValue("number"));
+        assertEquals(Arrays.asList("false", "false", "false"), column(view, "fieldcontrolentry_d", "mustinput_d"));
         assertTrue(column(view, "mob_fieldcontrolentry_d", "mob_fieldkey_d").isEmpty());
     }
 

@@ -66,6 +66,10 @@ class SetGlobalFilterSchemePluginTest extends HostTest {
         // another form clears the scheme
         view.getModel().setValue("formid", "form_a");
         assertNull(view.getModel().getValue("scheme"));
+        // a second scheme is loaded too
+        view.getModel().setValue("scheme", otherOfA);
+        assertEquals(otherOfA, view.getModel().getDataEntity().getPkValue());
+        assertEquals(otherOfA, view.getModel().getDataEntity().get("scheme_id"));
     }
 
     @Test
