@@ -154,6 +154,17 @@ public class DataMutex implements Closeable {
         return true;
     }
 
+    /** Hands the lock of an object for an operation to another page, which takes it over (a page opened with the lock's MUTEX_* parameters). */
+    public void handOver(String entityKey, String operationKey, String objId, String pageId) {
+        String key = prefix() + entityKey + "_" + groups(entityKey).get(operationKey);
+        String json = cache().getAll(key).get(objId);
+        if (json != null) {
+            Map<String, Object> info = JSON.parseObject(json);
+            info.put("pageid", pageId);
+            cache().put(key, objId, JSON.toJSONString(info));
+        }
+    }
+
     /** Releases every lock a page holds. */
     public void releasePage(String pageId) {
         for (String key : cache().keys(prefix())) {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's SessionManager: the pages the host has open, by page id. It is also the stand-in host's way in: open(parameter) opens a form from its metadata, reset() clears every in-memory store between tests.
+// Stand-in for the platform's SessionManager: the pages the host has open, by page id; a page opened with a lock's MUTEX_* parameters takes the lock over. It is also the stand-in host's way in: open(parameter) opens a form from its metadata, reset() clears every in-memory store between tests.
 package kd.bos.mvc;
 
 import java.util.LinkedHashMap;
@@ -12,6 +12,7 @@ import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mutex.DataMutex;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.form.ParameterView;
@@ -65,6 +66,10 @@ public class SessionManager {
         }
         view.init(parameter, config, parent);
         views.put(parameter.getPageId(), view);
+        if (parameter.getCustomParam("MUTEX_OBJ_ID") != null) {
+            DataMutex.create().handOver(parameter.getCustomParam("MUTEX_ENTITY_KEY"), parameter.getCustomParam("MUTEX_OPER_KEY"),
+                    parameter.getCustomParam("MUTEX_OBJ_ID"), parameter.getPageId());
+        }
         view.request(view::open);
         return view;
     }

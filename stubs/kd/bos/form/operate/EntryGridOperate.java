@@ -1,10 +1,12 @@
-// Stand-in for the platform's EntryGridOperate: an operation on an entry: the entry key comes from the operation's metadata ("entryKey"), the related grid is the entry's grid on the view.
+// Stand-in for the platform's EntryGridOperate: an operation on an entry: the entry key comes from the operation's metadata ("entryKey"), the related grid is the entry's grid on the view; one that needs selected rows is not run without them.
 package kd.bos.form.operate;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.control.AbstractGrid;
 import kd.bos.form.control.Control;
 
@@ -32,5 +34,17 @@ public class EntryGridOperate extends DefaultDynamicFormOperate {
 
     protected boolean isNeedSelectRows() {
         return false;
+    }
+
+    /** An operation that needs selected rows of its entry is not run while none is selected: the user gets a tip. */
+    @Override
+    public OperationResult execute() {
+        if (isNeedSelectRows() && getView().getService(IClientViewProxy.class).getEntryState(entryKey).getSelectedRows().length == 0) {
+            getView().showTipNotification("请选择要执行的数据。");
+            OperationResult result = new OperationResult();
+            result.setSuccess(false);
+            return result;
+        }
+        return super.execute();
     }
 }

@@ -34,6 +34,9 @@ class ModifyTest extends OpHostTest {
         assertEquals(String.valueOf(pk), shown.getCustomParam("MUTEX_OBJ_ID"));
         assertEquals("modify", shown.getCustomParam("MUTEX_OPER_KEY"));
         assertEquals("1", lock(pk).get("userid"));
+        assertEquals(shown.getPageId(), lock(pk).get("pageid"));
+        list.getView(shown.getPageId()).close();
+        assertTrue(lock(pk).isEmpty());
     }
 
     @Test
@@ -65,8 +68,9 @@ class ModifyTest extends OpHostTest {
         assertEquals("reentrantConfirm", ((kd.bos.form.ConfirmCallBackListener) confirm[4]).getCallBackId());
         assertEquals(Map.of(7, "稍后再试", 6, "强制踢出"), confirm[5]);
         list.answerConfirm(MessageBoxResult.Yes);
-        assertEquals(OperationStatus.EDIT, ((BillShowParameter) list.lastShown("showForm")).getStatus());
-        assertEquals(list.getPageId(), lock(pk).get("pageid"));
+        BillShowParameter shown = (BillShowParameter) list.lastShown("showForm");
+        assertEquals(OperationStatus.EDIT, shown.getStatus());
+        assertEquals(shown.getPageId(), lock(pk).get("pageid"));
     }
 
     @Test

@@ -24,6 +24,15 @@ class DeleteEntryTest extends OpHostTest {
     }
 
     @Test
+    void withNoSelectedRowNothingIsDeleted() {
+        BillView view = openBill(bill("B1", 1, 2).getPkValue(), OperationStatus.EDIT);
+        view.invokeOperation("deleteentry");
+        assertEquals(List.of(1, 2), column(view, "entryentity", "qty"));
+        assertEquals("请选择要执行的数据。", view.lastShown("showTipNotification"));
+        assertTrue(view.recorded("showSuccessNotification").isEmpty());
+    }
+
+    @Test
     void aWarningOfTheValidationIsConfirmedBeforeTheRowsGo() {
         BillView view = openBill(bill("B1", 1, 200, 3).getPkValue(), OperationStatus.EDIT);
         view.<EntryGrid>getControl("entryentity").selectRows(new int[] {1}, 1);

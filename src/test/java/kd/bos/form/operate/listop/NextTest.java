@@ -36,6 +36,19 @@ class NextTest extends OpHostTest {
     }
 
     @Test
+    void theLockOfTheBillLeftIsReleased() {
+        Object pk1 = bill("B1").getPkValue();
+        bill("B2");
+        BillView view = openFromList(openList(), pk1, "modify");
+        view.invokeOperation("next");
+        if (!view.recorded("showConfirm").isEmpty()) {
+            view.answerConfirm(kd.bos.form.MessageBoxResult.Yes);
+        }
+        assertEquals("B2", view.getModel().getValue("billno"));
+        assertEquals(java.util.Map.of(), DataMutex.create().getLockInfo(String.valueOf(pk1), "default", BILL));
+    }
+
+    @Test
     void pastTheEndOfItsPageTheNextPageOfTheListIsRead() {
         bill("B1");
         Object pk2 = bill("B2").getPkValue();
