@@ -85,15 +85,40 @@ public class FormConfig {
         return (JSONObject) op;
     }
 
-    /** The class name of a control the metadata declares ("controls", or "listControls" for the list). */
+    /** The class name of a control the metadata declares ("controls", or "listControls" for the list): the name, or the "type" of an object that may also name the operation the control is bound to ("operationKey"). */
     public String getControlType(String key, boolean list) {
+        Object control = control(key, list);
+        return control instanceof JSONObject ? ((JSONObject) control).getString("type") : (String) control;
+    }
+
+    /** The operation a control of the form is bound to, or null. */
+    public String getControlOperationKey(String key) {
+        Object control = control(key, false);
+        return control instanceof JSONObject ? ((JSONObject) control).getString("operationKey") : null;
+    }
+
+    private Object control(String key, boolean list) {
         JSONObject controls = meta.getJSONObject(list ? "listControls" : "controls");
-        if (controls == null) {
-            return null;
-        }
-        for (String k : controls.keySet()) {
+        for (String k : controls == null ? new java.util.HashSet<String>() : controls.keySet()) {
             if (k.equalsIgnoreCase(key)) {
-                return controls.getString(k);
+                return controls.get(k);
+            }
+        }
+        return null;
+    }
+
+    /** The metadata object of a field or an entry, at any depth of "fields" (null for one given by its type only). */
+    public JSONObject getFieldMeta(String key) {
+        return fieldMeta(meta.getJSONObject("fields"), key);
+    }
+
+    private static JSONObject fieldMeta(JSONObject fields, String key) {
+        for (String k : fields == null ? new java.util.HashSet<String>() : fields.keySet()) {
+            if (fields.get(k) instanceof JSONObject) {
+                JSONObject f = k.equalsIgnoreCase(key) ? fields.getJSONObject(k) : fieldMeta(fields.getJSONObject(k).getJSONObject("fields"), key);
+                if (f != null) {
+                    return f;
+                }
             }
         }
         return null;

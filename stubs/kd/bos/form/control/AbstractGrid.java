@@ -1,4 +1,4 @@
-// Stand-in for the platform's AbstractGrid: a grid control bound to an entry; its grid state (selection, focus, page, view type) is what the client would send, and its focus row is the entry's current row in the model.
+// Stand-in for the platform's AbstractGrid: a grid control bound to an entry; its grid state (selection, focus, page, view type) is what the client would send, and its focus row is the entry's current row in the model; its frozen and initial columns are those its entry's metadata names.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -10,6 +10,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataListener;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.form.FormMetadataCache;
 
 public class AbstractGrid extends Control {
     public void addPackageDataListener(PackageDataListener listener) {
@@ -60,12 +61,21 @@ public class AbstractGrid extends Control {
         getEntryState().focusRow = focusRow >= 0 || !isEntry() ? focusRow : entryState.focusRow;
     }
 
+    /** The grid's default frozen columns, as its entry's metadata names them ("freezeList": [{"fieldKey"}]); none when it names none. */
     public List<Map<String, String>> getFreezeList() {
-        return new ArrayList<>();
+        return entryMetaList("freezeList");
     }
 
+    /** The grid's columns restored to their first settings ("initField": [{"fieldKey", "hide", "width"}]); none when the metadata names none. */
     public List<Map<String, String>> getInitField() {
-        return new ArrayList<>();
+        return entryMetaList("initField");
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, String>> entryMetaList(String name) {
+        String formId = view.getFormShowParameter().getFormId();
+        com.alibaba.fastjson.JSONObject meta = FormMetadataCache.readMeta(formId) == null ? null : FormMetadataCache.getFormConfig(formId).getFieldMeta(key);
+        return meta == null || meta.getJSONArray(name) == null ? new ArrayList<>() : (List<Map<String, String>>) (List<?>) meta.getJSONArray(name).toJavaList(Map.class);
     }
 
     /** What the client knows of a grid. */

@@ -223,7 +223,7 @@ public class MetadataDao {
         return store().deployed.getOrDefault(kind, new ArrayList<>());
     }
 
-    /** The design of a form of forms/<id>.json not in the store: a control for each head field, and for each entry a control holding one for each of its fields; all shown in every status. */
+    /** The design of a form of forms/<id>.json not in the store: a control for each head field, and for each entry a control holding one for each of its fields (with the split flags its metadata gives a flex field); all shown in every status. */
     private static FormMetadata formOfFile(String id) {
         FormMetadata form = new FormMetadata();
         form.setId(id);
@@ -238,7 +238,11 @@ public class MetadataDao {
                 kd.bos.metadata.form.control.EntryAp entry = designOf(new kd.bos.metadata.form.control.EntryAp(), p);
                 for (kd.bos.dataentity.metadata.IDataEntityProperty f : ((kd.bos.entity.property.EntryProp) p).getDynamicCollectionItemPropertyType().getProperties()) {
                     if (!(f instanceof kd.bos.entity.property.EntryProp) && !java.util.Arrays.asList("id", "seq", "pid").contains(f.getName())) {
-                        entry.getItems().add(designOf(new kd.bos.metadata.form.control.EntryFieldAp(), f));
+                        kd.bos.metadata.form.control.EntryFieldAp field = designOf(new kd.bos.metadata.form.control.EntryFieldAp(), f);
+                        com.alibaba.fastjson.JSONObject fieldMeta = FormMetadataCache.getFormConfig(id).getFieldMeta(f.getName());
+                        field.setNeedSplit(fieldMeta != null && fieldMeta.getBooleanValue("needSplit"));
+                        field.setDefaultSplit(fieldMeta != null && fieldMeta.getBooleanValue("defaultSplit"));
+                        entry.getItems().add(field);
                     }
                 }
                 root.getItems().add(entry);

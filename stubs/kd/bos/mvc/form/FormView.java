@@ -275,6 +275,7 @@ public class FormView implements IFormView {
             c.fire(ClickListener.class, l -> l.beforeClick(before));
             if (!before.isCancel()) {
                 c.fire(ClickListener.class, l -> l.click(new EventObject(c)));
+                invokeBoundOperation(key);
             }
         });
     }
@@ -286,8 +287,17 @@ public class FormView implements IFormView {
             c.fire(ItemClickListener.class, l -> l.beforeItemClick(before));
             if (!before.isCancel()) {
                 c.fire(ItemClickListener.class, l -> l.itemClick(new ItemClickEvent(c, itemKey, null)));
+                invokeBoundOperation(itemKey);
             }
         });
+    }
+
+    /** A control (a button, a toolbar item) whose metadata binds it to an operation runs it after its click. */
+    private void invokeBoundOperation(String key) {
+        String operationKey = config == null ? null : config.getControlOperationKey(key);
+        if (operationKey != null) {
+            invokeOperation(operationKey);
+        }
     }
 
     /** Answers the last confirm box: its owner is called back; an operation that owns it and has no callback of its own runs again. */

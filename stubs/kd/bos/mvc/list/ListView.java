@@ -288,10 +288,12 @@ public class ListView extends AbstractListView {
         return new ArrayList<>(all);
     }
 
-    /** A user double-clicks a row of the list: unless a listener cancels, the record opens in its bill form. */
+    /** A user double-clicks a row of the list: it gets the focus, and unless a listener cancels, the record opens in its bill form. */
     public void doubleClickRow(int index) {
         request(() -> {
             ListSelectedRow row = listRows.get(index);
+            selectedRows.clear();
+            selectedRows.add(row);
             ListRowClickEvent e = new ListRowClickEvent(getControl("billlistap"), row, selectedRows);
             for (ListRowClickListener l : rowClickListeners()) {
                 l.listRowDoubleClick(e);

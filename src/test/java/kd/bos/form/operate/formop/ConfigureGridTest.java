@@ -1,6 +1,7 @@
 package kd.bos.form.operate.formop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -12,8 +13,11 @@ import com.alibaba.fastjson.JSONArray;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.operate.GridConfigurationRow;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.flex.FlexSplitColsCache;
+import kd.bos.form.flex.FlexSplitColumn;
 import kd.bos.form.operate.OpHostTest;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormView;
@@ -44,5 +48,21 @@ class ConfigureGridTest extends OpHostTest {
         child.returnDataToParent(answer);
         child.close();
         assertEquals(answer, view.recorded("updateControlMetadata").get(0)[1]);
+    }
+
+    @Test
+    void theEntrysFrozenColumnsAndItsSplitFlexFieldShow() {
+        BillView view = openBill(null, OperationStatus.ADDNEW);
+        FlexSplitColumn colour = new FlexSplitColumn();
+        colour.setColumnName(new LocaleString("颜色"));
+        colour.setDataIndex("flex_1");
+        FlexSplitColsCache split = new FlexSplitColsCache();
+        split.getAllSplitColumnSet().add(colour);
+        view.getPageCache().put("flex.splitCols", SerializationUtils.toJsonString(split));
+        view.invokeOperation("configurepaged");
+        JSONArray reset = JSON.parseArray(((FormShowParameter) view.lastShown("showForm")).getCustomParam("resetGridConfig"));
+        assertEquals(List.of(true, false), List.of(reset.getJSONObject(0).getBooleanValue("freeze"), reset.getJSONObject(1).getBooleanValue("freeze")));
+        assertTrue(reset.getJSONObject(1).getBooleanValue("defaultSplit"));
+        assertEquals("flex_1", reset.getJSONObject(1).getJSONArray("children").getJSONObject(0).getString("fieldKey"));
     }
 }

@@ -88,6 +88,7 @@ class SetGlobalFilterSchemePluginTest extends HostTest {
         view.answerConfirm(MessageBoxResult.Yes);
         assertFalse(isDefault(defaultOfA));
         assertEquals("save", view.lastShown("invokeOperation"));
+        assertTrue(isDefault(otherOfA));
     }
 
     @Test
@@ -98,5 +99,6 @@ class SetGlobalFilterSchemePluginTest extends HostTest {
         view.getModel().setValue("isdefault", true);
         view.click("btconfirm");
         assertTrue(view.recorded("showConfirm").isEmpty());
+        assertTrue(isDefault(schemeOfB));
     }
 }

@@ -174,6 +174,7 @@ class LogBillListPluginTest extends HostTest {
         assertEquals(ShowType.MainNewTabPage, shown.getOpenStyle().getShowType());
         view.doubleClickRow(0);
         assertEquals(2, view.recorded("showForm").size());
+        assertEquals(view.getListRows().get(0).getPrimaryKeyValue().toString(), ((BillShowParameter) view.lastShown("showForm")).getPkId());
         assertEquals(BillOperationStatus.VIEW, ((BillShowParameter) view.lastShown("showForm")).getBillStatus());
         view.hyperLinkClick("opname", 2);
         assertEquals(view.getListRows().get(2).getPrimaryKeyValue().toString(), ((BillShowParameter) view.lastShown("showForm")).getPkId());
