@@ -13,7 +13,7 @@ public class RequestContext {
     private String client = "web";
     private String globalSessionId = "session";
     private String userOpenId;
-    private String clientUrl = "http://localhost:8080/ierp";
+    private String clientUrl = "http://localhost:8080/erp";
 
     public static RequestContext get() {
         return current;

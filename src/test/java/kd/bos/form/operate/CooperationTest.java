@@ -27,7 +27,7 @@ class CooperationTest extends OpHostTest {
     @BeforeEach
     void login() {
         RequestContext.get().setUserOpenId("ou1");
-        RequestContext.get().setClientUrl("http://erp.test/ierp/form/invokeAction.do");
+        RequestContext.get().setClientUrl("http://erp.test/erp/form/invokeAction.do");
         CacheLoginData.putCache(CacheLoginData.getType4YzjEKey("acct"), Map.of("Eid", "e100", "KeyData", "tenant-key"));
     }
 
@@ -51,7 +51,7 @@ class CooperationTest extends OpHostTest {
         Map<String, Object> share = (Map<String, Object>) arg.get("sharedata");
         assertEquals("单据编号为：[B7]的单据", share.get("content"));
         assertEquals("操作测试单", share.get("title"));
-        assertEquals("http://erp.test/ierp/integration/yzjShareOpen.do?formId=tst_opbill&pkId=" + pk, share.get("webpageUrl"));
+        assertEquals("http://erp.test/erp/integration/yzjShareOpen.do?formId=tst_opbill&pkId=" + pk, share.get("webpageUrl"));
     }
 
     @SuppressWarnings("unchecked")

@@ -176,12 +176,12 @@ class TreeListBizAppsTest extends HostTest {
         isv.setId("abc");
         ISVService.save(isv);
         app("{\"id\":\"app1\",\"number\":\"devportal\",\"name\":\"开发平台\",\"isv\":\"abc\"}");
-        app("{\"id\":\"app2\",\"number\":\"crm\",\"name\":\"客户\",\"isv\":\"kingdee\"}");
+        app("{\"id\":\"app2\",\"number\":\"crm\",\"name\":\"客户\",\"isv\":\"" + TreeListBizApps.ORITENENTISV + "\"}");
         seed("bos_devportal_bizcloud", "id", "c1", "number", "c1", "isv", "abc");
         assertTrue(TreeListBizApps.checkResourceBelongsToCurDeveloper("app1"));
         assertFalse(TreeListBizApps.checkResourceBelongsToCurDeveloper("app2"));
         assertFalse(TreeListBizApps.checkResourceBelongsToCurDeveloper(" "));
-        assertTrue(TreeListBizApps.checkResourceBelongsToCurDeveloper("app2", "kingdee"));
+        assertTrue(TreeListBizApps.checkResourceBelongsToCurDeveloper("app2", TreeListBizApps.ORITENENTISV));
         assertTrue(TreeListBizApps.checkCloudResourceBelongsToCurDeveloper("c1"));
         assertEquals("abc_sal_order_ext", TreeListBizApps.autoExtendedNumber("Sal_Order"));
         assertEquals("abc_sal_order_ext", TreeListBizApps.autoExtendedNumber("ABC_sal_order"));

@@ -121,7 +121,7 @@ class CustomHoverMenuConfigPluginTest extends HostTest {
         FormView selector = (FormView) editor.getView(p.getPageId());
         selector.returnDataToParent(Map.of("value", "/images/help.png"));
         selector.close();
-        assertEquals("http://localhost:8080/ierp/images/help.png", editor.getModel().getValue("icon2", 1));
+        assertEquals("http://localhost:8080/erp/images/help.png", editor.getModel().getValue("icon2", 1));
         assertEquals("i2", editor.getModel().getValue("icon2", 0));
 
         editor.click("icon2");
