@@ -32,16 +32,8 @@ public class ISVInfo {
         this.type = type;
     }
 
-    public String getIsvId() {
-        return isvId;
-    }
-
     public void setIsvId(String isvId) {
         this.isvId = isvId;
-    }
-
-    public String getSign() {
-        return sign;
     }
 
     public void setSign(String sign) {

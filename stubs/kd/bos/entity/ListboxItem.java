@@ -13,10 +13,6 @@ public class ListboxItem {
         this.id = id;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public void setContent(String content) {
         this.content = content;
     }

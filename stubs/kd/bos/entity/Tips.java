@@ -28,10 +28,6 @@ public class Tips {
         return type;
     }
 
-    public LocaleString getContent() {
-        return content;
-    }
-
     public String getPlace() {
         return place;
     }

@@ -23,8 +23,4 @@ public class KDException extends RuntimeException {
         }
         return errorCode.getMessage().contains("%") ? String.format(errorCode.getMessage(), args) : errorCode.getMessage();
     }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
-    }
 }

@@ -92,10 +92,6 @@ public class FormShowParameter {
         this.caption = caption;
     }
 
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }

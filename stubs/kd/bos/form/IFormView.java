@@ -55,8 +55,6 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
-    void showSuccessNotification(String message, Integer delay);
-
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener callBack);
 
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack);

@@ -17,10 +17,6 @@ public class BillList extends Control {
         return rows;
     }
 
-    public ListSelectedRowCollection getCurrentListAllRowCollection() {
-        return ((kd.bos.mvc.list.ListView) view).getListRows();
-    }
-
     private String entityId;
 
     /** The entity whose records the list shows: the list's bill form, unless one was set. */

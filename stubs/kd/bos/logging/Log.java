@@ -27,10 +27,6 @@ public class Log {
         logger.warning(message);
     }
 
-    public void warn(String message, Throwable e) {
-        logger.log(Level.WARNING, message, e);
-    }
-
     public void warn(Throwable e) {
         logger.log(Level.WARNING, e.getMessage(), e);
     }

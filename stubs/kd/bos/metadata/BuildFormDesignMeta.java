@@ -22,10 +22,6 @@ public class BuildFormDesignMeta {
         this.number = number;
     }
 
-    public String getTableName() {
-        return tableName;
-    }
-
     public void setTableName(String tableName) {
         this.tableName = tableName;
     }

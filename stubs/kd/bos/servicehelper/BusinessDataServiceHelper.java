@@ -37,10 +37,6 @@ public class BusinessDataServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
-        return loadSingle(pk, entityName);
-    }
-
     public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
         return loadSingle(entityName, null, filters);
     }

@@ -6,7 +6,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
@@ -40,10 +39,6 @@ public class DynamicObject extends DataEntityBase {
         return state;
     }
 
-    public Object getParent() {
-        return parent;
-    }
-
     public void setParent(Object parent) {
         this.parent = parent;
     }
@@ -59,10 +54,6 @@ public class DynamicObject extends DataEntityBase {
 
     public Object get(int ordinal) {
         return get(type.getProperties().get(ordinal).getName());
-    }
-
-    public Object get(IDataEntityProperty property) {
-        return get(property.getName());
     }
 
     public Object get(String name) {
@@ -100,14 +91,6 @@ public class DynamicObject extends DataEntityBase {
             return null;
         }
         throw new IllegalArgumentException("The entity " + type.getName() + " has no property " + name);
-    }
-
-    public void set(int ordinal, Object value) {
-        set(type.getProperties().get(ordinal).getName(), value);
-    }
-
-    public void set(IDataEntityProperty property, Object value) {
-        set(property.getName(), value);
     }
 
     public void set(String name, Object value) {

@@ -28,10 +28,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return type;
     }
 
-    public Object getParent() {
-        return parent;
-    }
-
     public void setParent(Object parent) {
         this.parent = parent;
     }

@@ -40,10 +40,6 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
         put(lang, value);
     }
 
-    public void setLocaleValue(String value) {
-        put(CURRENT, value);
-    }
-
     @Override
     public String toString() {
         String v = getLocaleValue();

@@ -12,10 +12,6 @@ public class DynamicObjectSerializationBinder {
         this.type = type;
     }
 
-    public DynamicObjectType getType() {
-        return type;
-    }
-
     public boolean isOnlyDbProperty() {
         return onlyDbProperty;
     }

@@ -217,10 +217,6 @@ public class AbstractFormDataModel implements IDataModel {
         return rows;
     }
 
-    public void deleteEntryRow(String entryKey, int row) {
-        deleteEntryRows(entryKey, new int[] {row});
-    }
-
     public void deleteEntryRows(String entryKey, int[] rows) {
         DynamicObjectCollection entry = getEntryEntity(entryKey);
         int[] sorted = rows.clone();

@@ -41,8 +41,6 @@ public interface IDataModel {
 
     int[] batchCreateNewEntryRow(String entryKey, int count);
 
-    void deleteEntryRow(String entryKey, int row);
-
     void deleteEntryRows(String entryKey, int[] rows);
 
     void deleteEntryData(String entryKey);

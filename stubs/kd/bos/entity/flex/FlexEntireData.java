@@ -13,10 +13,6 @@ public class FlexEntireData {
         this.flexData = flexData;
     }
 
-    public MainEntityType getFlexType() {
-        return flexType;
-    }
-
     public DynamicObject getFlexData() {
         return flexData;
     }

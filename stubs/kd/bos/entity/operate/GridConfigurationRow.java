@@ -115,10 +115,6 @@ public class GridConfigurationRow {
         this.freezer = freezer;
     }
 
-    public int getFlexMaxSize() {
-        return flexMaxSize;
-    }
-
     public void setFlexMaxSize(int flexMaxSize) {
         this.flexMaxSize = flexMaxSize;
     }

@@ -15,10 +15,6 @@ public class FieldProp extends DynamicProperty implements ISimpleProperty, IFiel
         return dbType;
     }
 
-    public void setDbType(int dbType) {
-        this.dbType = dbType;
-    }
-
     private boolean seriesNewTote;
 
     public boolean isSeriesNewTote() {

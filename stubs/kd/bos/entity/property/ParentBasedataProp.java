@@ -7,8 +7,4 @@ public class ParentBasedataProp extends GroupProp {
     public String getLongNumberDLM() {
         return longNumberDLM;
     }
-
-    public void setLongNumberDLM(String longNumberDLM) {
-        this.longNumberDLM = longNumberDLM;
-    }
 }

@@ -64,10 +64,6 @@ public class TreeNode {
         this.longNumber = longNumber;
     }
 
-    public boolean isIsOpened() {
-        return isOpened;
-    }
-
     public void setIsOpened(boolean isOpened) {
         this.isOpened = isOpened;
     }

@@ -23,10 +23,6 @@ public class UserFavorite {
         this.binddingNum = binddingNum;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
     }

@@ -27,10 +27,6 @@ public class ValidationErrorInfo implements IOperateInfo {
         return pkValue;
     }
 
-    public int getDataEntityIndex() {
-        return dataEntityIndex;
-    }
-
     public int getRowIndex() {
         return rowIndex;
     }

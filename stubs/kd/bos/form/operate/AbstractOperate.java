@@ -40,10 +40,6 @@ public abstract class AbstractOperate {
         return operateKey;
     }
 
-    public void setOperateKey(String operateKey) {
-        this.operateKey = operateKey;
-    }
-
     public String getType() {
         return type;
     }

@@ -101,10 +101,6 @@ public class DefaultDynamicFormOperate extends FormOperate {
         return info;
     }
 
-    public boolean needSelectData() {
-        return true;
-    }
-
     public String getPageId() {
         return getView().getPageId();
     }

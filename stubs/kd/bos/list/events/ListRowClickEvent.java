@@ -18,10 +18,6 @@ public class ListRowClickEvent extends EventObject {
         this.listSelectedRowCollection = listSelectedRowCollection;
     }
 
-    public ListSelectedRow getCurrentListSelectedRow() {
-        return currentListSelectedRow;
-    }
-
     public ListSelectedRowCollection getListSelectedRowCollection() {
         return listSelectedRowCollection;
     }

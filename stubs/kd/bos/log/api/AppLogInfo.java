@@ -38,32 +38,16 @@ public class AppLogInfo {
         this.bizObjID = bizObjID;
     }
 
-    public long getOrgID() {
-        return orgID;
-    }
-
     public void setOrgID(long orgID) {
         this.orgID = orgID;
-    }
-
-    public Date getOpTime() {
-        return opTime;
     }
 
     public void setOpTime(Date opTime) {
         this.opTime = opTime;
     }
 
-    public String getClientType() {
-        return clientType;
-    }
-
     public void setClientType(String clientType) {
         this.clientType = clientType;
-    }
-
-    public String getClientIP() {
-        return clientIP;
     }
 
     public void setClientIP(String clientIP) {
@@ -76,10 +60,6 @@ public class AppLogInfo {
 
     public void setOpName(String opName) {
         this.opName = opName;
-    }
-
-    public String getOpDescription() {
-        return opDescription;
     }
 
     public void setOpDescription(String opDescription) {

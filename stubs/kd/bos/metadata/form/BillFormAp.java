@@ -26,8 +26,4 @@ public class BillFormAp extends ContainerAp<BillFormAp> {
     public FormMetadata getMobListMeta() {
         return mobListMeta;
     }
-
-    public void setMobListMeta(FormMetadata mobListMeta) {
-        this.mobListMeta = mobListMeta;
-    }
 }

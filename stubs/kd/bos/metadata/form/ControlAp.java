@@ -77,16 +77,8 @@ public class ControlAp<T> implements Serializable {
         return invisible;
     }
 
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
     public boolean isHidden() {
         return hidden;
-    }
-
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
     }
 
     private String textAlign = "default";
@@ -110,9 +102,5 @@ public class ControlAp<T> implements Serializable {
     /** The width by client ("pc": "120px"), or null. */
     public java.util.Map<String, String> getWidth() {
         return width;
-    }
-
-    public void setWidth(java.util.Map<String, String> width) {
-        this.width = width;
     }
 }

@@ -499,10 +499,6 @@ public class FormView implements IFormView {
         record("showSuccessNotification", message);
     }
 
-    public void showSuccessNotification(String message, Integer delay) {
-        record("showSuccessNotification", message, delay);
-    }
-
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener callBack) {
         showConfirm(message, null, options, ConfirmTypes.Default, callBack, null, null);
     }

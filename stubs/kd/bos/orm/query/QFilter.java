@@ -33,10 +33,6 @@ public class QFilter implements Serializable {
         return property;
     }
 
-    public String getCP() {
-        return cp;
-    }
-
     public Object getValue() {
         return value;
     }
@@ -53,10 +49,6 @@ public class QFilter implements Serializable {
     public QFilter or(QFilter filter) {
         nests.add(new QFilterNest("OR", filter));
         return this;
-    }
-
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
     }
 
     public List<QFilterNest> getNests(boolean includeChild) {

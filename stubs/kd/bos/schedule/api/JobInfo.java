@@ -57,10 +57,6 @@ public class JobInfo {
         this.runByUserId = runByUserId;
     }
 
-    public Lang getRunByLang() {
-        return runByLang;
-    }
-
     public void setRunByLang(Lang runByLang) {
         this.runByLang = runByLang;
     }

@@ -17,8 +17,4 @@ public class AfterMoveEntryEventArgs extends EventObject {
     public String getEntryKey() {
         return entryKey;
     }
-
-    public int[] getRowIndexs() {
-        return rowIndexs;
-    }
 }

@@ -29,10 +29,6 @@ public class OperationResult {
         return successPkIds;
     }
 
-    public void setSuccessPkIds(List<Object> successPkIds) {
-        this.successPkIds = successPkIds;
-    }
-
     private final kd.bos.entity.validate.ValidateResultCollection validateResult = new kd.bos.entity.validate.ValidateResultCollection();
     private final boolean showMessage = true;
 
