@@ -268,6 +268,7 @@ class GLangDDLCommand extends DebugCommand {
                 		break;
                 	}
                 	if(end!=0&&i<start) {
+                		i++;
                 		continue;
                 	}
                 	boolean fieldExists = false;

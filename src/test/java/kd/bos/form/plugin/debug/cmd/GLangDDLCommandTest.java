@@ -56,6 +56,13 @@ class GLangDDLCommandTest extends HostTest {
     }
 
     @Test
+    void aFieldWindowCountsTheFieldsBeforeItsStart() {
+        storeMaterial("fid bigint, fnumber varchar(50), fremark varchar(50)");
+        assertEquals("-- table 't_demo_material' not exists. Or field 'fremark' of table 't_demo_material' already exists." + NL
+                + "---- use DBKey = sys table count:1" + NL + COPY_NAME.replace("fname", "fremark") + NL, typed("glangddl -all 2 3"));
+    }
+
+    @Test
     void helpAndBadArguments() {
         assertTrue(JSON.parseArray(typed("glangddl ?")).getString(0).startsWith("glangddl -t table"));
         assertThrows(KDException.class, () -> typed("glangddl -t"));
