@@ -159,13 +159,12 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 				DynamicObjectCollection currentEntryEntity = this.getModel().getEntryEntity(TREEENTRYENTITY);
 				for (int i = 0; i < list.size(); i++) {
 					DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
-					// statusText is only reassigned for "+" and "-". Any other flag reuses the
-					// label left by the previous row or call. That label starts as the "modify"
-					// text.
 					if ("+".equals(list.get(i).get(CHANGE_FLAG))) {
 						statusText = ResManager.loadKDString("● 新增", ADUIT_LOG_DETAIL_PLUGIN_1, BOS_FORM_BUSINESS);
 					} else if (MINUS.equals(list.get(i).get(CHANGE_FLAG))) {
 						statusText = ResManager.loadKDString("● 删除", ADUIT_LOG_DETAIL_PLUGIN_2, BOS_FORM_BUSINESS);
+					} else {
+						statusText = ResManager.loadKDString("● 修改", ADUIT_LOG_DETAIL_PLUGIN_0, BOS_FORM_BUSINESS);
 					}
 					String[] split = list.get(i).getString(FIELD_PATH).split("\\.");
 					StringBuilder localeEntityName = getEntityLocaleNames(entryEntityNames, split);
@@ -245,6 +244,8 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 								statusText = ResManager.loadKDString("● 新增", ADUIT_LOG_DETAIL_PLUGIN_1, BOS_FORM_BUSINESS);
 							} else if (MINUS.equals(v.get(0).get(CHANGE_FLAG))) {
 								statusText = ResManager.loadKDString("● 删除", ADUIT_LOG_DETAIL_PLUGIN_2, BOS_FORM_BUSINESS);
+							} else {
+								statusText = ResManager.loadKDString("● 修改", ADUIT_LOG_DETAIL_PLUGIN_0, BOS_FORM_BUSINESS);
 							}
 							target.set(STATUS, statusText);
 							target.set(KEY_ENTRY_ROW, key + DOT + next.getKey());
@@ -491,6 +492,8 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 				statusText = ResManager.loadKDString("● 新增", ADUIT_LOG_DETAIL_PLUGIN_1, BOS_FORM_BUSINESS);
 			} else if (MINUS.equals(list.get(i).get(CHANGE_FLAG))) {
 				statusText = ResManager.loadKDString("● 删除", ADUIT_LOG_DETAIL_PLUGIN_2, BOS_FORM_BUSINESS);
+			} else {
+				statusText = ResManager.loadKDString("● 修改", ADUIT_LOG_DETAIL_PLUGIN_0, BOS_FORM_BUSINESS);
 			}
 			target.set(STATUS, statusText);
 			String[] keyArr = key.split("\\.");
@@ -593,6 +596,8 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 					statusText = ResManager.loadKDString("● 新增", ADUIT_LOG_DETAIL_PLUGIN_1, BOS_FORM_BUSINESS);
 				} else if (MINUS.equals(v.get(0).get(CHANGE_FLAG))) {
 					statusText = ResManager.loadKDString("● 删除", ADUIT_LOG_DETAIL_PLUGIN_2, BOS_FORM_BUSINESS);
+				} else {
+					statusText = ResManager.loadKDString("● 修改", ADUIT_LOG_DETAIL_PLUGIN_0, BOS_FORM_BUSINESS);
 				}
 				target.set(STATUS, statusText);
 				String[] keyArr = key.split("\\.");
@@ -1016,6 +1021,8 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 								statusText = ResManager.loadKDString("● 新增", ADUIT_LOG_DETAIL_PLUGIN_1, BOS_FORM_BUSINESS);
 							} else if (MINUS.equals(v.get(0).get(CHANGE_FLAG))) {
 								statusText = ResManager.loadKDString("● 删除", ADUIT_LOG_DETAIL_PLUGIN_2, BOS_FORM_BUSINESS);
+							} else {
+								statusText = ResManager.loadKDString("● 修改", ADUIT_LOG_DETAIL_PLUGIN_0, BOS_FORM_BUSINESS);
 							}
 							target.set(STATUS, statusText);
 							target.set(KEY_ENTRY_ROW, key + DOT + next.getKey());

@@ -98,6 +98,28 @@ class AduitLogDetailPluginTest extends HostTest {
     }
 
     @Test
+    void anUnflaggedRowAfterAnAddedRowIsModified() {
+        FormView view = openEsLog("{\"entryentity\":[{\"c\":\"Lines.1\",\"f\":\"+\","
+                + "\"subentryentity\":[{\"c\":\"Lots.1\",\"f\":\"+\",\"lot\":{\"c\":\"Lots.lot\",\"o\":\"\",\"n\":\"L1\"}}],"
+                + "\"serialentity\":[{\"c\":\"Serials.1\",\"serial\":{\"c\":\"Serials.serial\",\"o\":\"S1\",\"n\":\"S2\"}}]},"
+                + "{\"c\":\"Lines.2\",\"material\":{\"c\":\"Lines.material\",\"o\":\"M1\",\"n\":\"M2\"}}]}");
+        view.entryRowClick("treeentryentity", 0);
+        List<String> lines = List.of("Lines.1|||● 新增|>", "Lines.2|||● 修改|>");
+        assertEquals(lines, rows(view));
+        view.entryRowClick("treeentryentity", 0);
+        List<String> entries = List.of("Lots|||● 新增|>", "Serials|||● 修改|>");
+        assertEquals(entries, rows(view));
+        view.getModel().setValue("issame", true);
+        view.getModel().setValue("issame", false);
+        assertEquals(entries, rows(view));
+        view.entryRowClick("treeentryentity", 0);
+        view.click("entryentityline");
+        assertEquals(entries, rows(view));
+        view.click("entryentity");
+        assertEquals(lines, rows(view));
+    }
+
+    @Test
     void eachSubEntryRowDrillsIntoItsOwnSubEntryAfterGoingBackToTheEntryRow() {
         FormView view = openEsLog(LOG);
         view.entryRowClick("treeentryentity", 2);
