@@ -144,6 +144,12 @@ class GridConfigPluginTest extends HostTest {
         grid.selectRows(new int[] {0}, 0);
         view.itemClick("btnsetbottom", "btnsetbottom");
         assertEquals(List.of("a-f", "b", "c"), rows(view));
+        grid.selectRows(new int[] {1}, 1);
+        view.invokeOperation("moveentryup");
+        assertEquals(List.of("b-f", "a-f", "c"), rows(view));
+        grid.selectRows(new int[] {1}, 1);
+        view.invokeOperation("moveentrydown");
+        assertEquals(List.of("b-f", "c", "a"), rows(view));
     }
 
     @Test
