@@ -51,6 +51,7 @@ class TemplateTreeBaseDataPluginTest extends HostTest {
         assertEquals("01.03", saved.getString("longnumber"));
         assertEquals("总部.财务", saved.getString("fullname"));
         assertEquals(2, saved.getInt("level"));
+        assertEquals(List.of("01:1", "03:1"), stored());
     }
 
     @Test
