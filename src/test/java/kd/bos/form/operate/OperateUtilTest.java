@@ -33,7 +33,7 @@ class OperateUtilTest extends OpHostTest {
     }
 
     @Test
-    void baseDataOfANarrowFormWithNoShowTypeGoesToItsUrl() {
+    void baseDataOfANarrowFormOpensInItsShowTypeNotInABrowserPage() {
         Object pk = seed("tst_opbase", "number", "n1").getPkValue();
         SystemParamService.setPublicParameter("newtabwithbrowser", "true");
         try {
@@ -43,8 +43,8 @@ class OperateUtilTest extends OpHostTest {
             ListView list = (ListView) open(p);
             list.getSelectedRows().add(new ListSelectedRow(pk));
             list.invokeOperation("view");
-            assertEquals("?formId=tst_opbase", list.lastShown("openUrl"));
-            assertTrue(list.recorded("showForm").isEmpty());
+            assertEquals(ShowType.MainNewTabPage, ((FormShowParameter) list.lastShown("showForm")).getOpenStyle().getShowType());
+            assertTrue(list.recorded("openUrl").isEmpty());
         } finally {
             SystemParamService.setPublicParameter("newtabwithbrowser", null);
         }

@@ -8,7 +8,9 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.list.ListShowParameter;
 import kd.bos.log.api.OpLogAppInfo;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.list.ListView;
@@ -26,6 +28,20 @@ class ViewTest extends OpHostTest {
         BillView bill = (BillView) list.getView(shown.getPageId());
         assertEquals("B1", bill.getModel().getValue("billno"));
         assertEquals("打开页面", ((OpLogAppInfo) list.lastShown("opLog")).getOpNameDesc().loadKDString());
+    }
+
+    @Test
+    void aBaseDataListShowsTheFocusedRecordInItsShowType() {
+        Object pk = seed("tst_opbase", "number", "n1").getPkValue();
+        ListShowParameter p = new ListShowParameter();
+        p.setBillFormId("tst_opbase");
+        p.getOpenStyle().setShowType(kd.bos.form.ShowType.MainNewTabPage);
+        ListView list = (ListView) open(p);
+        list.getSelectedRows().add(new ListSelectedRow(pk));
+        list.invokeOperation("view");
+        BillShowParameter shown = (BillShowParameter) list.lastShown("showForm");
+        assertEquals(pk, shown.getPkId());
+        assertEquals("n1", list.getView(shown.getPageId()).getModel().getValue("number"));
     }
 
     @Test
