@@ -233,13 +233,14 @@ public class MetadataDao {
         root.setId(id);
         root.setKey(id);
         kd.bos.entity.MainEntityType type = EntityMetadataCache.getDataEntityType(id);
+        kd.bos.form.FormConfig config = FormMetadataCache.getFormConfig(id);
         for (kd.bos.dataentity.metadata.IDataEntityProperty p : type.getProperties()) {
             if (p instanceof kd.bos.entity.property.EntryProp) {
                 kd.bos.metadata.form.control.EntryAp entry = designOf(new kd.bos.metadata.form.control.EntryAp(), p);
                 for (kd.bos.dataentity.metadata.IDataEntityProperty f : ((kd.bos.entity.property.EntryProp) p).getDynamicCollectionItemPropertyType().getProperties()) {
                     if (!(f instanceof kd.bos.entity.property.EntryProp) && !java.util.Arrays.asList("id", "seq", "pid").contains(f.getName())) {
                         kd.bos.metadata.form.control.EntryFieldAp field = designOf(new kd.bos.metadata.form.control.EntryFieldAp(), f);
-                        com.alibaba.fastjson.JSONObject fieldMeta = FormMetadataCache.getFormConfig(id).getFieldMeta(f.getName());
+                        com.alibaba.fastjson.JSONObject fieldMeta = config.getFieldMeta(f.getName());
                         field.setNeedSplit(fieldMeta != null && fieldMeta.getBooleanValue("needSplit"));
                         field.setDefaultSplit(fieldMeta != null && fieldMeta.getBooleanValue("defaultSplit"));
                         entry.getItems().add(field);

@@ -174,12 +174,18 @@ public class FormView implements IFormView {
 
     /** The plug-in instance of the current request that stands for an owner given in an earlier one (of the same class). */
     private Object currentPlugin(Object owner) {
+        IFormPlugin current = owner instanceof IFormPlugin ? pluginOfClass(owner.getClass().getName()) : null;
+        return current != null ? current : owner;
+    }
+
+    /** The page's plug-in of the current request whose class has the given name, or null. */
+    public IFormPlugin pluginOfClass(String className) {
         for (IFormPlugin p : pluginProxy.getPlugIns()) {
-            if (owner instanceof IFormPlugin && p.getClass() == owner.getClass()) {
+            if (p.getClass().getName().equals(className)) {
                 return p;
             }
         }
-        return owner;
+        return null;
     }
 
     protected List<Plugin> plugins() {
@@ -582,11 +588,7 @@ public class FormView implements IFormView {
             e.setView(child);
             Object owner = currentPlugin(callBack.getPlugin());
             if (owner == null) {
-                for (IFormPlugin p : pluginProxy.getPlugIns()) {
-                    if (p.getClass().getName().equals(callBack.getClassName())) {
-                        owner = p;
-                    }
-                }
+                owner = pluginOfClass(callBack.getClassName());
             }
             if (owner == null && callBack.getClassName() != null) {
                 try {

@@ -10,7 +10,6 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.ICloseCallBack;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.ClosedCallBackEvent;
-import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.mvc.SessionManager;
 import kd.bos.schedule.api.TaskInfo;
@@ -40,12 +39,7 @@ public class BackgroundTaskSubscriber implements Runnable {
             data.put("taskinfo", SerializationUtils.toJsonString(task));
             ClosedCallBackEvent e = new ClosedCallBackEvent(view, callBack.getActionId(), data);
             e.setView(view);
-            Object owner = null;
-            for (IFormPlugin p : view.getService(FormViewPluginProxy.class).getPlugIns()) {
-                if (p.getClass().getName().equals(callBack.getClassName())) {
-                    owner = p;
-                }
-            }
+            Object owner = ((kd.bos.mvc.form.FormView) view).pluginOfClass(callBack.getClassName());
             try {
                 if (owner == null) {
                     owner = Class.forName(callBack.getClassName()).getDeclaredConstructor().newInstance();
