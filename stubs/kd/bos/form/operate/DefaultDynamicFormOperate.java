@@ -64,10 +64,12 @@ public class DefaultDynamicFormOperate extends FormOperate {
     private ListSelectedRow listFocusRow;
     private ListSelectedRowCollection listSelectedData;
     private LocaleString operateName;
+    private boolean needSelectData;
 
     @Override
     public void initialize(Map<String, Object> opMeta) {
         super.initialize(opMeta);
+        needSelectData = !Boolean.FALSE.equals(opMeta.get("needSelectData"));
         operateName = LocaleFromOpMeta(opMeta, "name");
         if (operateName == null) {
             operateName = new LocaleString(getOperateKey());
@@ -123,6 +125,11 @@ public class DefaultDynamicFormOperate extends FormOperate {
 
     public void setListSelectedData(ListSelectedRowCollection listSelectedData) {
         this.listSelectedData = listSelectedData;
+    }
+
+    /** Whether a list runs the operation only on selected rows: yes, unless its metadata says "needSelectData": false. */
+    public boolean needSelectData() {
+        return needSelectData;
     }
 
     public ConfirmTypes getConfirmTypes() {

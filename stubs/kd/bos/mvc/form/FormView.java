@@ -544,6 +544,10 @@ public class FormView implements IFormView {
                 op.getParameter().put("sourceName", option.getVariableValue("sourceName"));
             }
             prepareOperation(op);
+            OperationResult refused = refuseOperation(op);
+            if (refused != null) {
+                return refused;
+            }
             BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(op);
             pluginProxy.fire(IFormPlugin.class, p -> p.beforeDoOperation(before));
             if (before.isCancel()) {
@@ -650,6 +654,11 @@ public class FormView implements IFormView {
     /** Hands an operation what the page knows before it runs: the form its bills open in. */
     protected void prepareOperation(AbstractOperate op) {
         setViewBillFormId(op, getFormId());
+    }
+
+    /** The failed result of an operation the page does not run, or null: a form runs every operation. */
+    protected OperationResult refuseOperation(AbstractOperate op) {
+        return null;
     }
 
     protected static void setViewBillFormId(AbstractOperate op, String formId) {

@@ -1,6 +1,7 @@
 package kd.bos.form.operate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -42,8 +43,8 @@ class CopyTest extends OpHostTest {
         Object pk1 = bill("B1").getPkValue();
         Object pk2 = bill("B2").getPkValue();
         ListView list = openList();
-        list.invokeOperation("copy");
-        assertEquals("没有选择任何数据，请先选择数据！", list.lastShown("showErrorNotification"));
+        assertFalse(list.invokeOperation("copy").isSuccess());
+        assertEquals("请选择要执行的数据。", list.lastShown("showTipNotification"));
         list = openList(pk1, pk2);
         list.invokeOperation("copy");
         assertEquals("不支持批量复制，请重新选择数据。", list.lastShown("showTipNotification"));

@@ -100,6 +100,16 @@ class DatalockListPluginTest extends HostTest {
     }
 
     @Test
+    void deleteWithNothingSelectedIsNotRun() {
+        ListView list = openList();
+        assertFalse(list.invokeOperation("delete").isSuccess());
+        assertEquals("请选择要执行的数据。", list.lastShown("showTipNotification"));
+        assertEquals(3, list.getListRows().size());
+        assertEquals(3, ORM.select("bos_datalock", null).size());
+        assertTrue(cache().getAll("acct_datalock_tst_lockbill_g1").containsKey(bill1));
+    }
+
+    @Test
     void refreshQueriesTheLocksAgain() {
         ListView list = openList();
         select(list, 0);

@@ -23,6 +23,9 @@ class RefreshTest extends OpHostTest {
         list.invokeOperation("refresh");
         assertEquals(2, list.getListRows().size());
         assertTrue(list.getSelectedRows().isEmpty());
+        bill("B3");
+        list.invokeOperation("refresh");
+        assertEquals(3, list.getListRows().size());
     }
 
     @Test

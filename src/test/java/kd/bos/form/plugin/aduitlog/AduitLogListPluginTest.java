@@ -171,6 +171,9 @@ class AduitLogListPluginTest extends HostTest {
         BillList list = view.getControl("billlistap");
         list.setQueryFilterParameter(new FilterParameter(new ArrayList<>(List.of(
             new QFilter("opdate", ">=", DateUtils.addDays(D1, -1)).and("opdate", "<=", DateUtils.addDays(D1, 1)))), null));
+        view.invokeOperation("viewdetails");
+        assertEquals("请选择要执行的数据。", view.lastShown("showTipNotification"));
+        assertTrue(view.recorded("showForm").isEmpty());
         select(view, log);
         view.invokeOperation("viewdetails");
         FormShowParameter shown = (FormShowParameter) view.lastShown("showForm");

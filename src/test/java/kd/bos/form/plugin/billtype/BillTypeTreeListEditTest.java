@@ -173,7 +173,9 @@ class BillTypeTreeListEditTest extends HostTest {
         assertEquals(refreshes + 1, view.recorded("refresh").size());
 
         view.getSelectedRows().clear();
+        view.getSelectedRows().add(new ListSelectedRow(-1L));
         view.invokeOperation("setdefault");
+        view.getSelectedRows().clear();
         view.getSelectedRows().add(new ListSelectedRow(pks.get(0)));
         view.itemClick("toolbarap", "setdefault");
         assertFalse(ORM.create().queryOne("bos_billtype", pks.get(0)).getBoolean("isdefault"));

@@ -59,7 +59,7 @@ class SetGlobalFilterSchemeListPluginTest extends HostTest {
     @Test
     void exactlyOneSchemeMustBeSelected() {
         ListView none = openList();
-        none.invokeOperation("cancel");
+        assertTrue(none.invokeOperation("cancel").isSuccess());
         assertEquals("请选择要执行的数据。", none.lastShown("showTipNotification"));
         ListView two = openList(otherOfA, onlyOfB);
         two.invokeOperation("recover");
