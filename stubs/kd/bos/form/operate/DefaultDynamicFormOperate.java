@@ -132,6 +132,14 @@ public class DefaultDynamicFormOperate extends FormOperate {
         return needSelectData;
     }
 
+    /** The failed result of the operation not run for want of selected data: the user gets a tip. */
+    public OperationResult refuseWithoutSelection() {
+        getView().showTipNotification("请选择要执行的数据。");
+        OperationResult result = new OperationResult();
+        result.setSuccess(false);
+        return result;
+    }
+
     public ConfirmTypes getConfirmTypes() {
         return ConfirmTypes.Default;
     }

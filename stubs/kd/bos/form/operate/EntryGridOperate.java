@@ -40,10 +40,7 @@ public class EntryGridOperate extends DefaultDynamicFormOperate {
     @Override
     public OperationResult execute() {
         if (isNeedSelectRows() && getView().getService(IClientViewProxy.class).getEntryState(entryKey).getSelectedRows().length == 0) {
-            getView().showTipNotification("请选择要执行的数据。");
-            OperationResult result = new OperationResult();
-            result.setSuccess(false);
-            return result;
+            return refuseWithoutSelection();
         }
         return super.execute();
     }

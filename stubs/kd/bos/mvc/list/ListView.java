@@ -176,14 +176,10 @@ public class ListView extends AbstractListView {
     /** A list does not run an operation that needs selected rows while none is selected: the user gets a tip. */
     @Override
     protected kd.bos.entity.operate.result.OperationResult refuseOperation(kd.bos.form.operate.AbstractOperate op) {
-        if (!(op instanceof kd.bos.form.operate.DefaultDynamicFormOperate) || !((kd.bos.form.operate.DefaultDynamicFormOperate) op).needSelectData()
-                || !selectedRows.isEmpty()) {
-            return null;
+        if (op instanceof kd.bos.form.operate.DefaultDynamicFormOperate dop && dop.needSelectData() && selectedRows.isEmpty()) {
+            return dop.refuseWithoutSelection();
         }
-        showTipNotification("请选择要执行的数据。");
-        kd.bos.entity.operate.result.OperationResult result = new kd.bos.entity.operate.result.OperationResult();
-        result.setSuccess(false);
-        return result;
+        return null;
     }
 
     /** The main orgs of the selected rows. */
