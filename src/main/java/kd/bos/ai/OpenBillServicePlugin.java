@@ -416,6 +416,7 @@ public class OpenBillServicePlugin extends AbstractBillWebApiPlugin {
                     // 优先匹配应用名称
                     formInfos.clear();
                     formInfos.add(targetFormInfos);
+                    isPerfectMatchName = false;
                     // 直接返回，不用再查其它表单
                     break;
                 }

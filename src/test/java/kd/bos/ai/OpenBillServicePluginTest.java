@@ -102,6 +102,9 @@ class OpenBillServicePluginTest extends HostTest {
 
     @Test
     void anExactNameDropsThePartialMatchesAndTheAppNameOpensTheApp() {
+        // a form of another app bearing the app's name comes first
+        seed("bos_devportal_bizapp", "id", "app0", "number", "oth", "name", "其他");
+        seed("bos_formmeta", "id", "f0", "number", "demo_sal", "name", "销售", "bizappid", "app0");
         apps();
         SessionQuery.signIn("acct", "1", "s1");
         UiNameModel exact = (UiNameModel) data(ask("billName", "销售订单"));
