@@ -129,9 +129,9 @@ public class Cooperation extends DefaultDynamicFormOperate
         Map<String, String> mpEidKey = kd.bos.login.CacheLoginData.getCache(cacheType);
         String eid =mpEidKey.get("Eid");
         
-        // The user open id is inserted without quotes. An open id of abc gives
-        // {"privatevalue":abc,"flag":"0","bizNo":"NEXTCLOUDERP"}.
-        String sYzjPara = String.format("{\"privatevalue\":%s,\"flag\":\"0\",\"bizNo\":\"NEXTCLOUDERP\"}", requestContext.getUserOpenId());
+        // The user open id is inserted as a quoted string. An open id of abc gives
+        // {"privatevalue":"abc","flag":"0","bizNo":"NEXTCLOUDERP"}.
+        String sYzjPara = String.format("{\"privatevalue\":\"%s\",\"flag\":\"0\",\"bizNo\":\"NEXTCLOUDERP\"}", requestContext.getUserOpenId());
         String sKey="";
 		// This also catches the RuntimeException thrown by getYzjTicketKey when the reflective
 		// lookup or call fails, so the user gets a localized message instead of an exception.
@@ -234,7 +234,7 @@ public class Cooperation extends DefaultDynamicFormOperate
         Map<String, String> mpEidKey = kd.bos.login.CacheLoginData.getCache(cacheType);
         String eid =mpEidKey.get("Eid");
         
-        String sYzjPara = String.format("{\"privatevalue\":%s,\"flag\":\"0\",\"bizNo\":\"NEXTCLOUDERP\"}", requestContext.getUserOpenId());
+        String sYzjPara = String.format("{\"privatevalue\":\"%s\",\"flag\":\"0\",\"bizNo\":\"NEXTCLOUDERP\"}", requestContext.getUserOpenId());
         String sKey="";
 		try {
 			sKey = getYzjTicketKey(sYzjPara,mpEidKey.get("KeyData"));

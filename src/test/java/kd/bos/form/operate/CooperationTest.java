@@ -47,7 +47,7 @@ class CooperationTest extends OpHostTest {
         Map<String, Object> arg = shared(view);
         Map<String, Object> init = (Map<String, Object>) arg.get("initdata");
         assertEquals("e100", init.get("eid"));
-        assertEquals(YzjCooperationUtils.getYzjTicketKey("{\"privatevalue\":ou1,\"flag\":\"0\",\"bizNo\":\"NEXTCLOUDERP\"}", "tenant-key"), init.get("data"));
+        assertEquals(YzjCooperationUtils.getYzjTicketKey("{\"privatevalue\":\"ou1\",\"flag\":\"0\",\"bizNo\":\"NEXTCLOUDERP\"}", "tenant-key"), init.get("data"));
         Map<String, Object> share = (Map<String, Object>) arg.get("sharedata");
         assertEquals("单据编号为：[B7]的单据", share.get("content"));
         assertEquals("操作测试单", share.get("title"));
