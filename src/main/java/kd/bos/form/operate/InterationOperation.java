@@ -16,7 +16,6 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IMobileView;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.plugin.FormViewPluginProxy;
@@ -64,9 +63,9 @@ public abstract class InterationOperation extends DefaultBillFormOperate {
 		String entityId = this.getEntityId();
 		Object pkValue = null;
 		ShowType showType = null;
-		// Mobile views open the form floating and desktop lists open it modal. A view of any other
+		// Mobile list views open the form floating and desktop lists open it modal. A view of any other
 		// kind keeps a null show type and a null key, so the check below ends the call.
-		if (getView() instanceof IMobileListView || getView() instanceof IMobileView) {
+		if (getView() instanceof IMobileListView) {
 			IMobileListView listView = (IMobileListView) this.getView();
 			BillList list = (BillList) listView.getControl("billlistap");
 			entityId = list.getEntityId();
