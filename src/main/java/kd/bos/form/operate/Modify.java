@@ -157,11 +157,19 @@ public class Modify extends View implements IConfirmCallBack {
                         BOS_FORM_BUSINESS));
             }
             Map<Integer, String> btnNameMaps = null;
-            DataMutex dm = DataMutex.create();
-            // A second lookup tells whether the current user holds the lock; if it finds nothing,
-            // btnNameMaps stays null and the default button labels are used.
-            Map<String, String> info = getLockInfo(dm, String.valueOf(getPKValue()),
-                    getEntityId(), getOperateKey());
+            Map<String, String> info;
+            try (DataMutex dm = DataMutex.create()) {
+                // A second lookup tells whether the current user holds the lock; if it finds nothing,
+                // btnNameMaps stays null and the default button labels are used.
+                info = getLockInfo(dm, String.valueOf(getPKValue()),
+                        getEntityId(), getOperateKey());
+            } catch (IOException e) {
+                ErrorCode ec = new ErrorCode("MUTEX_REQUIRE_ERROR", String.format(
+                        ResManager.loadKDString("释放数据对象互斥锁出错。%s", "Modify_1",
+                                BOS_FORM_BUSINESS),
+                        e.getMessage()));
+                throw new KDException(e, ec, new Object[]{});
+            }
             if (info != null && !info.isEmpty()){
                 String userId = info.get(USERID);
                 btnNameMaps = new HashMap<Integer, String>();
