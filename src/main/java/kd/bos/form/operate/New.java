@@ -444,6 +444,9 @@ public class New extends DefaultDynamicFormOperate implements ICloseCallBack,IFo
 				billShowParameter.setArchiveKey(getOption().getVariableValue("ArchiveKey"));
 			}
 			initListShowParameter(parameter);
+			for (Consumer<FormShowParameter> beforeShowBillListener : beforeShowBillListeners) {
+				beforeShowBillListener.accept(parameter);
+			}
 			FormViewPluginProxy proxy = (FormViewPluginProxy) getView().getService(FormViewPluginProxy.class);
 			if(proxy instanceof ListViewPluginProxy) {
 				BeforeShowBillFormEvent e = new BeforeShowBillFormEvent(getView(), (BillShowParameter) parameter);
