@@ -82,7 +82,7 @@ class OperateUtil {
 			}
 		}
 		parameter.setParentFormId(view.getFormShowParameter().getParentFormId());
-		((BillShowParameter) parameter).setStatus(operationStatus);
+		parameter.setStatus(operationStatus);
 		parameter.getOpenStyle().setShowType(showType);
 		return parameter;
 	}
