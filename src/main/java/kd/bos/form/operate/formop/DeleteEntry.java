@@ -95,8 +95,8 @@ public class DeleteEntry extends EntryGridOperate {
             ValidateResultCollection validateResultCollection = operationResult.getValidateResult();
             // A result with no validation errors, or a null result, falls through to the delete.
             if (validateResultCollection != null && validateResultCollection.errorSize() != 0) {
-                // Returning early skips endSelectRow, so grids paused in beginSelectRow keep
-                // stop-select-row set.
+                // Grids paused in beginSelectRow are released before returning early.
+                endSelectRow(relatedGrid);
                 return operationResult;
             }
         }
