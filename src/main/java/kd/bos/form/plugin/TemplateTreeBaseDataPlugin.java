@@ -187,6 +187,8 @@ public class TemplateTreeBaseDataPlugin extends AbstractBasePlugIn implements ID
         // 设置级次
         if (parentLevel != 0) {
             doj.set("level", parentLevel + 1);
+        } else if (doj.getDynamicObject(PARENT) == null) {
+            doj.set("level", 1);  //上级为空
         } else {
             doj.set("level", level);  //上级为空
         }
@@ -257,7 +259,8 @@ public class TemplateTreeBaseDataPlugin extends AbstractBasePlugIn implements ID
         return sortListSelectedRowCollection;
     }
     /**
-     * Returns the record with this id plus every row whose longnumber starts with its longnumber.
+     * Returns the record with this id plus every row whose longnumber starts with its longnumber
+     * followed by the delimiter.
      * Returns null when the entity has no longnumber property.
      */
     public DynamicObjectCollection getChildrenDynamicObject(Object id, BasedataEntityType entityType) {
@@ -283,9 +286,12 @@ public class TemplateTreeBaseDataPlugin extends AbstractBasePlugIn implements ID
             selectFields = "id,longnumber,parent.longnumber," + number + ",enable";
             QFilter baseQfilter = null;
             if (list.size() > 0) {
-                baseQfilter = new QFilter(LONGNUMBER, "like", (String)list.get(0) + "%");
+                String dlm = getlongNumberDLM(this.getModel().getDataEntity());
+                baseQfilter = new QFilter(LONGNUMBER, "=", (String)list.get(0));
+                baseQfilter.or(new QFilter(LONGNUMBER, "like", (String)list.get(0) + dlm + "%"));
                 for(int i = 1; i < list.size(); ++i) {
-                    QFilter tempQfilter = new QFilter(LONGNUMBER, "like", (String)list.get(i) + "%");
+                    QFilter tempQfilter = new QFilter(LONGNUMBER, "like", (String)list.get(i) + dlm + "%");
+                    baseQfilter.or(new QFilter(LONGNUMBER, "=", (String)list.get(i)));
                     baseQfilter.or(tempQfilter);
                 }
             }

@@ -52,6 +52,11 @@ class TemplateTreeBaseDataPluginTest extends HostTest {
         assertEquals("总部.财务", saved.getString("fullname"));
         assertEquals(2, saved.getInt("level"));
         assertEquals(List.of("01:1", "03:1"), stored());
+
+        // cleared parent: the node becomes a root of level 1
+        view.getModel().setValue("parent", null);
+        view.invokeOperation("save");
+        assertEquals(1, ORM.create().queryOne(FORM, saved.getPkValue()).getInt("level"));
     }
 
     @Test
@@ -78,12 +83,13 @@ class TemplateTreeBaseDataPluginTest extends HostTest {
         DynamicObject root = node("01", "总部", null, "1");
         node("02", "子公司", node("01", "财务", root, "1"), "1");
         node("02", "分部", null, "1");
+        node("010", "分厂", null, "1");
         FormView view = openRecord(root.getPkValue());
         view.itemClick("tbmain", "bar_delete");
         assertEquals("将删除本条数据及其下级基础资料，是否继续？", view.recorded("showConfirm").get(0)[1]);
         assertTrue(view.recorded("invokeOperation").isEmpty());
         view.answerConfirm(MessageBoxResult.Yes);
-        assertEquals(List.of("02:1"), stored());
+        assertEquals(List.of("02:1", "010:1"), stored());
         assertEquals("删除成功。", view.lastShown("showMessage"));
     }
 
