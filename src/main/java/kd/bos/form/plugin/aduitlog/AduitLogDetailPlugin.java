@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -1067,9 +1068,8 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 			Object after = ((DynamicObject) entryEntity.get(i)).get(AV);
 			Object nextFlag = ((DynamicObject) entryEntity.get(i)).getString("next");
 			// Rows from the data paths always carry a "next" marker of ">" and are kept whatever
-			// their values are. A field row where bv is null throws here, because equals is called
-			// on before.
-			if (SEP.equals(nextFlag) || !before.equals(after)) {
+			// their values are. A field row where bv is null is compared null-safely with av.
+			if (SEP.equals(nextFlag) || !Objects.equals(before, after)) {
 				changed.add(entryEntity.get(i));
 			}
 		}
