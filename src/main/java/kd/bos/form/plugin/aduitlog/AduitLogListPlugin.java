@@ -378,7 +378,7 @@ public class AduitLogListPlugin extends StandardTreeListPlugin {
         SqlParameter[] param = new SqlParameter[]{new SqlParameter(":FBIZAPPID", java.sql.Types.VARCHAR, appId)
 
         };
-        String strSQL = "SELECT FID FROM t_meta_mainentityinfo WHERE FBIZAPPID = ? AND\u3000(FMODELTYPE = 'BillFormModel' OR FMODELTYPE = 'BaseFormModel') ";
+        String strSQL = "SELECT FID FROM t_meta_mainentityinfo WHERE FBIZAPPID = ? AND (FMODELTYPE = 'BillFormModel' OR FMODELTYPE = 'BaseFormModel') ";
         ResultSetHandler<List<String>> action = rs -> {
             List<String> tempIdList = new ArrayList<>(10);
             while(rs.next()) {
