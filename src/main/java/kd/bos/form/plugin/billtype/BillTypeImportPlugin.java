@@ -36,7 +36,12 @@ public class BillTypeImportPlugin extends AbstractOperationServicePlugIn impleme
             List<QFilter> list = new ArrayList<>();
             for (String field : KeyFields.split(",")) {
                 if (StringUtils.isNotEmpty(field)) {
-                    list.add(new QFilter(field, "=", data.get(field)));
+                    Object value = data.get(field);
+                    if (value instanceof Map) {
+                        list.add(new QFilter(field + "." + NUMBER, "=", ((Map) value).get(NUMBER)));
+                    } else {
+                        list.add(new QFilter(field, "=", value));
+                    }
                 }
             }
             QFilter[] filters = list.toArray(new QFilter[list.size()]);

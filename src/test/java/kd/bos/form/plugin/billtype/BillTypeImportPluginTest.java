@@ -64,6 +64,7 @@ class BillTypeImportPluginTest extends HostTest {
     @Test
     void overrideNewChecksTheNumberOnlyWhenNoRecordMatchesTheKeyFields() {
         assertTrue(load(row("demo_bill_BT", "A", true), "overridenew", "number,,").isEmpty());
+        assertTrue(load(row("demo_bill_BT", "A", true), "overridenew", "number,billformid").isEmpty());
         assertEquals(1, numbers().size());
         assertEquals(Arrays.asList("单据类型的编码已存在，不允许重复。"), load(row("demo_bill_BT", "A", false), "overridenew", "isdefault"));
     }
