@@ -144,6 +144,9 @@ public class BillTypeTreeListEdit extends StandardTreeListPlugin implements Item
         Map<Object, DynamicObject> datas = BusinessDataServiceHelper.loadFromCache(successPkIds.toArray(), "bos_billtype");
         for (ListSelectedRow listSelectedRow : selectedRows) {
             Long billtypeId = (Long)listSelectedRow.getPrimaryKeyValue();
+            if (!successPkIds.contains(billtypeId)) {
+                continue;
+            }
             // Audit rebuilds and stores the differential control info of the bill type under its
             // bill form number; delete removes the bill type's runtime info.
             if ("audit".equals(evt.getOperateKey())) {

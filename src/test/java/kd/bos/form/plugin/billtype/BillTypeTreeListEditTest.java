@@ -201,6 +201,8 @@ class BillTypeTreeListEditTest extends HostTest {
         ORM.save(billType);
         ListView view = openList();
         view.getSelectedRows().add(new ListSelectedRow(pks.get(0)));
+        // a selected row that no longer exists fails alone
+        view.getSelectedRows().add(new ListSelectedRow(-1L));
 
         view.invokeOperation("audit");
         assertEquals("a", BillTypeDifferentialHelper.getStoredDifferentialControlInfos((Long) pks.get(0)).get(0).getFieldKey());
