@@ -189,7 +189,7 @@ public class ManagePlugin extends AbstractFormPlugin {
             String oo = SerializationUtils.toJsonString(obj);
             c2.setText(oo);
         } else {
-            c2.setText(obj.toString());
+            c2.setText(obj == null ? "" : obj.toString());
         }
     }
 
@@ -360,6 +360,10 @@ public class ManagePlugin extends AbstractFormPlugin {
                     for (int i = 0; i < paramList.size(); i++) {
                         if (((Method) ao).getParameterTypes()[i] == boolean.class) {
                             pars[i] = Boolean.parseBoolean((String) paramList.get(i));
+                        } else if (((Method) ao).getParameterTypes()[i] == int.class) {
+                            pars[i] = Integer.parseInt(String.valueOf(paramList.get(i)));
+                        } else if (((Method) ao).getParameterTypes()[i] == long.class) {
+                            pars[i] = Long.parseLong(String.valueOf(paramList.get(i)));
                         } else {
                             pars[i] = ((Method) ao).getParameterTypes()[i].cast(paramList.get(i));
                         }

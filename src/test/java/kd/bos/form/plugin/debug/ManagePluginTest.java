@@ -101,6 +101,8 @@ class ManagePluginTest extends HostTest {
         assertEquals("1", run(view, "getvalue", "methods", "kd.bos.context.RequestContext.get().getUserId()"));
         assertEquals("true", run(view, "getvalue", "methods", "getFormId().equals(getFormShowParameter().getFormId())"));
         assertEquals("", run(view, "getvalue", "methods", "getFormId((("));
+        assertEquals("apphome", run(view, "getvalue", "methods", "getFormId().substring(4)"));
+        assertEquals("", run(view, "getvalue", "methods", "getFormShowParameter().getParentPageId()"));
         assertThrows(KDException.class, () -> run(view, "getvalue", "pageid", "gone", "methods", "getPageId()"));
     }
 
