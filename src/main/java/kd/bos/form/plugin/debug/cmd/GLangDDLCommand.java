@@ -368,7 +368,7 @@ class GLangDDLCommand extends DebugCommand {
                     boolean isExist = false;
                     for (MuliLangTextProp mulProp : fields) {
                     	//alias相同或者都为空时为相同字段名
-                        if (StringUtils.isBlank(mulProp.getAlias()) || mulProp.getAlias().equals(field.getAlias())) {
+                        if (StringUtils.isBlank(mulProp.getAlias()) ? StringUtils.isBlank(field.getAlias()) : mulProp.getAlias().equals(field.getAlias())) {
                         	isExist= true;
                         }
                     }
