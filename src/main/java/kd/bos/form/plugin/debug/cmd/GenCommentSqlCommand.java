@@ -254,9 +254,10 @@ public class GenCommentSqlCommand extends DebugCommand {
                     String columnName = commentInfo.getFieldNames().get(j);
                     String columnComment = commentInfo.getFieldComments().get(j);
                     // 注释中的单引号需转义
-                    if (columnComment != null) {
-                        columnComment = columnComment.replace("'", "''");
+                    if (columnComment == null) {
+                        continue;
                     }
+                    columnComment = columnComment.replace("'", "''");
                     outSql.append("COMMENT ON COLUMN ").append(commentInfo.tableName).append(".").append(columnName)
                         .append(" is '").append(columnComment).append("';").append(System.lineSeparator());
                 }
@@ -379,9 +380,11 @@ public class GenCommentSqlCommand extends DebugCommand {
                                     extTable.put(extTableGroup, extCommentInfo);
                                 }
                                 // Unlike main-table fields, extension fields are added without
-                                // checking for a blank alias or display name, so null comments can
-                                // reach the output.
-                                extCommentInfo.addField(field.getAlias(), field.getDisplayName().getLocaleValue());
+                                // checking for a blank alias; a missing display name is skipped.
+                                if (field.getDisplayName() != null
+                                    && StringUtils.isNotBlank(field.getDisplayName().getLocaleValue())) {
+                                    extCommentInfo.addField(field.getAlias(), field.getDisplayName().getLocaleValue());
+                                }
                             }
                         } else {
                             // A main-table field needs an alias and a non-blank localized display
