@@ -333,9 +333,11 @@ public class LayoutSchemeControlEntryWidget {
      */
     @SuppressWarnings("deprecation")
     protected void buildDifferentialControlInfo(String formId, String layoutId) {
-        if (StringUtils.isBlank(formId) || StringUtils.isBlank(layoutId)) {
+        if (StringUtils.isBlank(formId)) {
             return;
         }
+        // A blank layout falls back to the form id, as in init.
+        layoutId = StringUtils.isBlank(layoutId) ? formId : layoutId;
         Map<String, BillTypeControlInfo> ctrlInfos =
             FieldApInfoUtils.getFullControlInfos(layoutId, formId);
         DynamicObjectCollection displayEntry = model.getEntryEntity(FIELD_CONTROL_ENTRY_DISPLAY);
