@@ -195,7 +195,7 @@ public class LayoutSchemeEditPlugin extends AbstractBillPlugIn implements IClose
 			// The schemeName parameter receives the scheme's primary key, not its display name.
 			formShowParameter.setCustomParam("schemeName", layoutSchemeId);
 			this.getView().showForm(formShowParameter);
-		} else if ("save".equals(operateKey)) {
+		} else if ("save".equals(operateKey) || "saveandnew".equals(operateKey)) {
 			LayoutSchemeEditPlugin.removeCache();
 			return;
 		} else if ("disable".equals(operateKey) || "enable".equals(operateKey)) {
