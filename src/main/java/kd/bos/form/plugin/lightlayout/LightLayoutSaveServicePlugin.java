@@ -2,6 +2,7 @@ package kd.bos.form.plugin.lightlayout;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -157,9 +158,9 @@ public class LightLayoutSaveServicePlugin extends AbstractOperationServicePlugIn
 			}
 			ControlAp<?> parent = formMetadata.getItem(item.getParentId());
 			if (parent instanceof ContainerAp) {
-				List<ControlAp<?>> childItems = ((ContainerAp<?>) parent).getItems();
-				// Children that no row names are removed from the container's item list, so only
-				// controls listed in the rows survive under a touched parent.
+				List<ControlAp<?>> childItems = new ArrayList<>(((ContainerAp<?>) parent).getItems());
+				// Children that no row names are left out of this working list, so only controls
+				// listed in the rows are reordered under a touched parent.
 				childItems.removeIf(child -> !map.containsKey(child.getId()));
 				int[] oldIndex = new int[childItems.size()];
 				for (int i = 0; i < childItems.size(); i++) {
@@ -300,8 +301,8 @@ public class LightLayoutSaveServicePlugin extends AbstractOperationServicePlugIn
 						formMetadata.setId(newId[i]);
 						metadataWriter.save(new AbstractMetadata[]{formMetadata});
 					}
-					txHandle.commit();
 				}
+				txHandle.commit();
 			} catch (Exception ex) {
 				txHandle.markRollback();
 				throw ex;

@@ -73,10 +73,11 @@ class LightLayoutSaveServicePluginTest extends HostTest {
         assertEquals("乙乙", saved.getItem("C2").getName().getLocaleValue());
         assertEquals("new", saved.getItem("C2").getLock());
         assertEquals("init,new", saved.getItem("C2").getVisible());
+        // C2 and C1 swap their indexes; C3, which no row names, stays in the panel
         ContainerAp<?> panel = (ContainerAp<?>) saved.getItem("P1");
-        assertEquals("C2", panel.getItems().get(0).getId());
-        assertEquals(1, panel.getItems().get(0).getIndex());
-        assertEquals(2, panel.getItems().get(1).getIndex());
+        assertEquals(3, panel.getItems().size());
+        assertEquals(1, saved.getItem("C2").getIndex());
+        assertEquals(2, saved.getItem("C1").getIndex());
         FormMetadata list = ((BillFormAp) saved.getRootAp()).getListMeta();
         assertEquals("default,lookup,init,new,edit,view,submit,audit", list.getItem("LC1").getVisible());
         assertEquals("甲列", list.getItem("LC1").getName().getLocaleValue());
