@@ -498,9 +498,12 @@ public class ListColumnsSettingPlugin extends AbstractFormPlugin implements ILis
                 this.getView().setVisible(Boolean.TRUE, KEY_BUTTON_ALL_SHOW);
                 this.getView().setVisible(Boolean.FALSE, KEY_BUTTON_ALL_HIDE);
                 int curIdx = this.getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
-                // When any row is hidden, the current row is unfrozen. Unlike the freeze cascade
-                // above, this call is not wrapped in beginInit/endInit.
-                this.getModel().setValue(KEY_FREEZE, Boolean.FALSE, curIdx);
+                // When the visibility of a row is changed while any row is hidden, the current row
+                // is unfrozen. Unlike the freeze cascade above, this call is not wrapped in
+                // beginInit/endInit.
+                if (FVISIBLE.equals(e.getProperty().getName())) {
+                    this.getModel().setValue(KEY_FREEZE, Boolean.FALSE, curIdx);
+                }
 
             } else {
                 this.getView().setVisible(Boolean.FALSE, KEY_BUTTON_ALL_SHOW);

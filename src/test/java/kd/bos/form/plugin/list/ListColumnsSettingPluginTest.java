@@ -146,6 +146,9 @@ class ListColumnsSettingPluginTest extends HostTest {
         edit(view, 1, "ffixed", false);
         assertEquals(List.of("billno*", "amount", "org", "auxpty", "auxpty.color", "auxpty.size", "auxpty.weight-"), rows(view));
 
+        // a width change keeps a frozen column frozen while another is hidden
+        edit(view, 0, "fwidth", "120");
+        assertEquals("billno*", rows(view).get(0));
         // hiding a column unfreezes it
         edit(view, 0, "fvisible", true);
         assertEquals("billno-", rows(view).get(0));
