@@ -9,9 +9,4 @@ public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
     public Object[] getPrimaryKeyValues() {
         return stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();
     }
-
-    /** Whether the rows say the user cleared the value (the stand-in's rows never do). */
-    public boolean isClearFlag() {
-        return false;
-    }
 }

@@ -291,13 +291,13 @@ public class MobTabF7Plugin extends AbstractMobF7Plugin {
         }
 
         ListSelectedRowCollection rows = event.getListSelectedRowCollection();
-        // An empty collection is still handled when it carries the clear flag, meaning the user
-        // cleared the value.
-        if (rows == null || (rows.isEmpty() && !rows.isClearFlag())) {
+        // An empty collection, including one carrying the clear flag when the user cleared the
+        // value, needs no switch and takes the default handling.
+        if (rows == null || rows.isEmpty()) {
             return false;
         }
 
-        // With the clear flag set and no rows, get(0) would fail.
+        // The collection holds at least one row here, so get(0) is safe.
         ListSelectedRow newValue = rows.get(0);
         String newId = newValue.getPrimaryKeyValue().toString();
         if (StringUtils.isBlank(newId)) {
