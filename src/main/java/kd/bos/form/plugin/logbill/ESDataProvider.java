@@ -59,11 +59,16 @@ public class ESDataProvider extends ListDataProvider {
 
     @Override
     public DynamicObjectCollection getData(int start, int limit) {
-        List<QFilter> filters = new ArrayList<>(getQFilters());
+        List<QFilter> own = getQFilters();
+        List<QFilter> filters = new ArrayList<>(own);
         filters.addAll(logFilters());
         if (!enableES) {
             setQFilters(filters);
-            return super.getData(start, limit);
+            try {
+                return super.getData(start, limit);
+            } finally {
+                setQFilters(own);
+            }
         }
         IListModel listModel = ((ListView) view).getListModel();
         DynamicObjectCollection rows = LogORM.create().query(listModel.getEntityId(), selectFields(listModel.getDataEntityType()),
