@@ -294,7 +294,7 @@ public class CustomHoverMenuConfigPlugin extends AbstractFormPlugin {
     @Override
     public void customEvent(CustomEventArgs e) {
         // 处理“图标”输入框上的连接的点击
-        if (("clickTipsLink".equals(e.getKey()) && "openform".equals(e.getEventArgs()))) {
+        if (("clickTipsLink".equals(e.getEventName()) && "openform".equals(e.getEventArgs()))) {
             // 处理文字的连接
         } else if ((ICON_1.equals(e.getKey()) || ICON_2.equals(e.getKey())) && "openform".equals(e.getEventName())) {
             // 处理图标字段的自定义事件

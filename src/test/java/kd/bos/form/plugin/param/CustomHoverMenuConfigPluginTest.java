@@ -141,7 +141,7 @@ class CustomHoverMenuConfigPluginTest extends HostTest {
         assertEquals(ShowType.NewWindow, p.getOpenStyle().getShowType());
         assertEquals(param, editor.lastShown("sendFormAction"));
 
-        editor.customEvent("clickTipsLink", null, "openform");
+        editor.customEvent("icon1", "clickTipsLink", "openform");
         assertEquals(3, param.recorded("showForm").size());
         editor.customEvent("icon1", "other", null);
         assertEquals(3, param.recorded("showForm").size());
