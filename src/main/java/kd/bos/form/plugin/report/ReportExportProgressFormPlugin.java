@@ -141,7 +141,11 @@ public class ReportExportProgressFormPlugin extends AbstractFormPlugin implement
 		   title.setText(String.format(format, new Object[] {getEntityName()}));
 		   
 		   startBar();	   
-		   dispatchTask();
+		   if (StringUtils.isBlank(getTaskId())) {
+		     dispatchTask();
+		   } else {
+		     setStart(true);
+		   }
 
 		   // When the form is reopened from a background task, the task id comes from the custom
 		   // params, so the bar resumes from the task's current progress.

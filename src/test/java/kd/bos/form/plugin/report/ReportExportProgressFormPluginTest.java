@@ -217,5 +217,9 @@ class ReportExportProgressFormPluginTest extends HostTest {
         FormView reopened = (FormView) report.getView(p.getPageId());
         assertEquals(60, bar(reopened).getPercent());
         assertEquals("3", reopened.<Label>getControl("complete").getText());
+        // it follows the running task and starts no other
+        assertEquals(1, ScheduleServiceHelper.getDispatchedJobs().size());
+        reopened.close();
+        assertEquals(1, reopened.recorded("showConfirm").size());
     }
 }
