@@ -17,7 +17,7 @@ public class AduitLogParameterUtil {
 
     /**
      * Returns "fieldmaxlength" from the cached application parameters of the root org. The default
-     * of 255 is kept only when no parameter map is loaded.
+     * of 255 is kept when no parameter map is loaded or it has no "fieldmaxlength" entry.
      */
     public static int getMonitoringFieldMaxLength()  {
         int length = 255;
@@ -31,7 +31,7 @@ public class AduitLogParameterUtil {
         long rootOrgId = ((IParameterHelperService) ServiceSvcFactory.getService(IParameterHelperService.class)).getParamRootOrgId();
         appParam.setOrgId(rootOrgId);
         Map<String, Object> parameter = SystemParamServiceHelper.loadAppParameterFromCache(appParam);
-        if(parameter!=null){
+        if(parameter!=null && parameter.get("fieldmaxlength")!=null){
             length = (Integer)parameter.get("fieldmaxlength");
         }
         return length;
