@@ -159,6 +159,9 @@ public class Copy extends DefaultDynamicFormOperate implements ICloseCallBack,IF
 		    // the list once the copy form closes.
 		    CloseCallBack closeCallBack = new CloseCallBack(this.getClass().getName(), "listoperation");
         	parameter.setCloseCallBack(closeCallBack);
+        	for (Consumer<FormShowParameter> beforeShowBillListener : beforeShowBillListeners) {
+        		beforeShowBillListener.accept(parameter);
+        	}
         	FormViewPluginProxy proxy = (FormViewPluginProxy) getView().getService(FormViewPluginProxy.class);
             if(proxy instanceof ListViewPluginProxy){
                 BeforeShowBillFormEvent e = new BeforeShowBillFormEvent(getView(), (BillShowParameter)parameter);
