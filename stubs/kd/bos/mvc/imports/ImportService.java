@@ -44,8 +44,9 @@ public class ImportService {
             if (("override".equals(importType) || "overridenew".equals(importType)) && option.get("KeyFields") != null) {
                 List<QFilter> keys = new ArrayList<>();
                 for (String field : option.get("KeyFields").toString().split(",")) {
+                    Object key = row.get(field);
                     if (!field.isEmpty()) {
-                        keys.add(new QFilter(field, "=", row.get(field)));
+                        keys.add(key instanceof Map ? new QFilter(field + ".number", "=", ((Map<?, ?>) key).get("number")) : new QFilter(field, "=", key));
                     }
                 }
                 List<DynamicObject> existing = ORM.select(entityNumber, keys.toArray(new QFilter[0]));
