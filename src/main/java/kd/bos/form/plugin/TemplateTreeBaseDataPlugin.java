@@ -221,7 +221,7 @@ public class TemplateTreeBaseDataPlugin extends AbstractBasePlugIn implements ID
      */
     private ListSelectedRowCollection deleteOperation() {
         ListSelectedRowCollection sortListSelectedRowCollection = null;
-        BasedataEntityType entityType = (BasedataEntityType)(Object)this.getModel().getDataEntityType();
+        BasedataEntityType entityType = (BasedataEntityType)this.getModel().getDataEntityType();
         String primaryKey = entityType.getPrimaryKey().getName();
         DynamicObjectCollection deleteCol = this.getChildrenDynamicObject(getModel().getDataEntity().getPkValue(), entityType);
         if (deleteCol != null) {
@@ -243,7 +243,7 @@ public class TemplateTreeBaseDataPlugin extends AbstractBasePlugIn implements ID
      */
     private ListSelectedRowCollection disableOperation() {
         ListSelectedRowCollection sortListSelectedRowCollection = null;
-        BasedataEntityType entityType = (BasedataEntityType)(Object)this.getModel().getDataEntityType();
+        BasedataEntityType entityType = (BasedataEntityType)this.getModel().getDataEntityType();
         String primaryKey = entityType.getPrimaryKey().getName();
         DynamicObjectCollection disableCol = this.getChildrenDynamicObject(this.getModel().getDataEntity().getPkValue(), entityType);
         if (disableCol != null) {
@@ -331,8 +331,8 @@ public class TemplateTreeBaseDataPlugin extends AbstractBasePlugIn implements ID
      */
     @Override
     public void beforeItemClick(BeforeItemClickEvent evt) {
-        BasedataEntityType entityType = (BasedataEntityType)(Object)this.getModel().getDataEntityType();
-        GroupProp prop = (GroupProp)(Object)entityType.getProperty(PARENT);
+        BasedataEntityType entityType = (BasedataEntityType)this.getModel().getDataEntityType();
+        GroupProp prop = (GroupProp)entityType.getProperty(PARENT);
         if ((Object) prop instanceof ParentBasedataProp) {
             String propName = prop.getName();
             String entityName = prop.getEntityType().getName();
@@ -357,10 +357,10 @@ public class TemplateTreeBaseDataPlugin extends AbstractBasePlugIn implements ID
                 if (longNumbers.length > 0) {
                     // The delimiter in the pattern limits matches to strict descendants: "01"
                     // gives "01.%", which excludes the record itself.
-                    QFilter baseQfilter = new QFilter(LONGNUMBER, "like", longNumbers[0] + ((ParentBasedataProp)(Object)prop).getLongNumberDLM() + "%");
+                    QFilter baseQfilter = new QFilter(LONGNUMBER, "like", longNumbers[0] + ((ParentBasedataProp)prop).getLongNumberDLM() + "%");
 
                     for(int i = 1; i < longNumbers.length; ++i) {
-                        QFilter tempQfilter = new QFilter(LONGNUMBER, "like", longNumbers[i] + ((ParentBasedataProp)(Object)prop).getLongNumberDLM() + "%");
+                        QFilter tempQfilter = new QFilter(LONGNUMBER, "like", longNumbers[i] + ((ParentBasedataProp)prop).getLongNumberDLM() + "%");
                         baseQfilter.or(tempQfilter);
                     }
 
