@@ -242,7 +242,7 @@ public class OpenBillServicePlugin extends AbstractBillWebApiPlugin {
      */
     private String getToPlayMsg(String billName,Map<String,Object>  commandParams) {
         try(EntityTraceSpan span = EntityTracer.create(OpenBillServicePlugin.class.getSimpleName(), "getToPlayMsg")) {
-            DynamicObject pluginDO = getVoiceTextPluginClassName(billName);
+            DynamicObject pluginDO = getVoiceTextConfig(billName);
             if (pluginDO == null) {
                 span.addTag(ResManager.loadKDString("报表未实现语音播报插件，使用默认播报内容。","OpenBillServicePlugin_15",BOS_FORM_BUSINESS,new Object[0]), billName);
                 return billName + String.format(ResManager.loadKDString("已经为您呈现","OpenBillServicePlugin_5",BOS_FORM_BUSINESS,new Object[0]));
@@ -256,7 +256,7 @@ public class OpenBillServicePlugin extends AbstractBillWebApiPlugin {
         }
     }
 
-    private DynamicObject getVoiceTextPluginClassName(String billName){
+    private DynamicObject getVoiceTextConfig(String billName){
         String entityName = "open_uivoiceconfig";
         QFilter[] filters = new QFilter[]{new QFilter("name", "=", billName)};
 
@@ -352,7 +352,7 @@ public class OpenBillServicePlugin extends AbstractBillWebApiPlugin {
     private String getAiTokenFromCache(String openId) {
         DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(null, new DistributeCacheHAPolicy(true, true));
         String key = "aitoken_" + openId;
-        return (String)cache.get(this.getType4Command(), key);
+        return cache.get(this.getType4Command(), key);
     }
 
     private String getType4Command() {
@@ -386,10 +386,10 @@ public class OpenBillServicePlugin extends AbstractBillWebApiPlugin {
             // Application ids are de-duplicated so each application is loaded once even when many
             // forms share it.
             Object[] bizAppIds = bizObjMap.values().stream().map(dyn -> dyn.get("bizappid")).distinct().toArray();
-            long dbStart1 = System.currentTimeMillis();
+            long appLoadStart = System.currentTimeMillis();
             Map<Object, DynamicObject> bizappMap = BusinessDataServiceHelper.loadFromCache(bizAppIds, "bos_devportal_bizapp");
-            long dbEnd1 = System.currentTimeMillis();
-            span.addLocaleTag("load bizAppIds:", (dbEnd1 - dbStart1));
+            long appLoadEnd = System.currentTimeMillis();
+            span.addLocaleTag("load bizAppIds:", (appLoadEnd - appLoadStart));
             boolean isPerfectMatchName = false;
             long menuInfoCost = 0;
             for (Map.Entry<Object, DynamicObject> fid2FormEntry : bizObjMap.entrySet()) {
@@ -478,18 +478,18 @@ public class OpenBillServicePlugin extends AbstractBillWebApiPlugin {
             logger.info("在准确匹配名称中因名字不能完全匹配，删除 " + message);
         }
         if (containMenuId) {
-            List<String> message1 = new ArrayList<>(formInfos.size());
+            List<String> removedWithoutMenu = new ArrayList<>(formInfos.size());
             it = formInfos.iterator();
             while (it.hasNext()) {
                 formObj = it.next();
                 // Runs only if some exact match has a menuId, so this pass never empties the list.
                 if (StringUtils.isBlank(formObj.get("menuId"))) {
-                    message1.add(SerializationUtils.toJsonString(formObj));
+                    removedWithoutMenu.add(SerializationUtils.toJsonString(formObj));
                     it.remove();
                 }
             }
-            if (!message1.isEmpty()) {
-                logger.info("在准确匹配名称中因名字不能完全匹配，删除 " + message1);
+            if (!removedWithoutMenu.isEmpty()) {
+                logger.info("在准确匹配名称中因名字不能完全匹配，删除 " + removedWithoutMenu);
             }
         }
     }

@@ -72,7 +72,7 @@ public class Cooperation extends DefaultDynamicFormOperate
    * view.
    */
   private <T> void pcShare() throws Exception {
-	 IPageCache pageCache =  (IPageCache) getView().getService(IPageCache.class);
+	 IPageCache pageCache =  getView().getService(IPageCache.class);
 	 String syzjShareData = pageCache.get(Cooperation.YZJSHAREDATA);
     
     if(!StringUtils.isBlank(syzjShareData))
@@ -89,7 +89,7 @@ public class Cooperation extends DefaultDynamicFormOperate
     }
 
 
-	  IClientViewProxy clientViewProxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+	  IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
 	
 
 	  clientViewProxy.addAction("shareToYZJ_PC", rtnArg);
@@ -159,7 +159,7 @@ public class Cooperation extends DefaultDynamicFormOperate
 		String yzjGroupId="";
 		List<String> listSelected = new ArrayList<String>();
 		
-	    IPageCache pageCache =  (IPageCache) getView().getService(IPageCache.class);
+	    IPageCache pageCache =  getView().getService(IPageCache.class);
 	    String syzjShareData = pageCache.get(Cooperation.YZJSHAREDATA);
 		// Only reached when the cache entry is not blank, because pcShare and sendshareData check
 		// it before calling this method.
@@ -253,7 +253,7 @@ public class Cooperation extends DefaultDynamicFormOperate
 		initData.put("data", sKey);
 		
         //分享内容的获取
-        IDataModel model = (IDataModel) this.getView().getService(IDataModel.class);
+        IDataModel model = this.getView().getService(IDataModel.class);
 		String title = this.getView().getFormShowParameter().getFormConfig().getCaption().toString();
 		String content="";
     	String openNewPage = "";
@@ -332,8 +332,8 @@ public class Cooperation extends DefaultDynamicFormOperate
     	String pkid="";
     	String formUrl="";
     	
-    	Object o=this.getView();
-    	if(o instanceof IBillView)
+    	Object view=this.getView();
+    	if(view instanceof IBillView)
     	{
     		// The cast relies on every IBillView having a BillShowParameter as its show parameter.
     		BillShowParameter showParameter = (BillShowParameter) this.getView().getFormShowParameter();
@@ -411,12 +411,12 @@ public class Cooperation extends DefaultDynamicFormOperate
      */
     private void sendshareData()
     {
-    	Object o=this.getView();
+    	Object view=this.getView();
     	
-    	    if(o instanceof IMobileBillView || o instanceof IMobileView)    	
+    	    if(view instanceof IMobileBillView || view instanceof IMobileView)    	
     	    {
     	   	  log.info("--------正在准备分享到云之家的信息...");
-    	   	  IPageCache pageCache =  (IPageCache) getView().getService(IPageCache.class);
+    	   	  IPageCache pageCache =  getView().getService(IPageCache.class);
     	   	  String syzjShareData = pageCache.get(Cooperation.YZJSHAREDATA);
     	   	  
     	   	  if(!StringUtils.isBlank(syzjShareData))
@@ -432,7 +432,7 @@ public class Cooperation extends DefaultDynamicFormOperate
                log.info("--------分享移动通用单据开始！");    	 
     	   	  }
 
-		     IClientViewProxy clientViewProxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+		     IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
 			
 
 			 clientViewProxy.addAction("shareToYZJ_PC", rtnArg);    	          
@@ -447,7 +447,7 @@ public class Cooperation extends DefaultDynamicFormOperate
     	    	  // 其它单据
                  rtnArg = getshareDataOther();
                  
-    			  IClientViewProxy clientViewProxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+    			  IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
     			  clientViewProxy.addAction("shareToYZJ_PC", rtnArg);
     			  log.info("--------分享其他单据完毕！");
     	      }
@@ -466,7 +466,7 @@ public class Cooperation extends DefaultDynamicFormOperate
     	 SqlParameter[] params = new SqlParameter[2];
     		params[0] = new SqlParameter(":FFORMID", java.sql.Types.VARCHAR, formid);
     		params[1] = new SqlParameter(":FPKID", java.sql.Types.VARCHAR, pkid);
-        String  groupid= (String) DB.query(DBRoute.basedata,strSQL, params, new ResultSetHandler<String>() {
+        String  groupid= DB.query(DBRoute.basedata,strSQL, params, new ResultSetHandler<String>() {
             public String handle(ResultSet rs) throws Exception {
             	String sFdata = null; 
             	try {
@@ -524,9 +524,7 @@ private String getYzjTicketKey(String content,String key){
             
             Method method = servie.getMethod("getYzjTicketKey", new Class[] { String.class,String.class });
             
-            Object obj = method.invoke(servie, new Object[] { content,key});
-            String result = (String)obj;
-            return result ; 
+            return (String) method.invoke(servie, new Object[] { content,key});
 		
         }
 		 catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException

@@ -162,7 +162,7 @@ public class Copy extends DefaultDynamicFormOperate implements ICloseCallBack,IF
         	for (Consumer<FormShowParameter> beforeShowBillListener : beforeShowBillListeners) {
         		beforeShowBillListener.accept(parameter);
         	}
-        	FormViewPluginProxy proxy = (FormViewPluginProxy) getView().getService(FormViewPluginProxy.class);
+        	FormViewPluginProxy proxy = getView().getService(FormViewPluginProxy.class);
             if(proxy instanceof ListViewPluginProxy){
                 BeforeShowBillFormEvent e = new BeforeShowBillFormEvent(getView(), (BillShowParameter)parameter);
                 ((ListViewPluginProxy)proxy).fireBeforeShowBill(e);

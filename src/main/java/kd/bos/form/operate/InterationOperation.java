@@ -130,7 +130,7 @@ public abstract class InterationOperation extends DefaultBillFormOperate {
 
 		if (this.getView() instanceof IMobileListView) {
 			parameter.setParentFormId(this.getView().getFormShowParameter().getParentFormId());
-			FormViewPluginProxy proxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+			FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
 			if (proxy instanceof ListViewPluginProxy) {
 				// Plugins see the parameter before the form is shown and can cancel it. Cancelling
 				// returns before showForm.
@@ -149,7 +149,7 @@ public abstract class InterationOperation extends DefaultBillFormOperate {
 			// The caption comes from the target form's configuration.
 			LocaleString caption = FormMetadataCache.getFormConfig(parameter.getFormId()).getCaption();
 			parameter.setCaption(caption.toString());
-			FormViewPluginProxy proxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+			FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
 			if (proxy instanceof ListViewPluginProxy) {
 				final BeforeShowBillFormEvent e = new BeforeShowBillFormEvent(this.getView(), (BillShowParameter) parameter);
 				((ListViewPluginProxy) proxy).fireBeforeShowBill(e);

@@ -31,7 +31,7 @@ public class KFlowOp extends DefaultDynamicFormOperate {
 		if (StringUtils.isBlank(flowId) || StringUtils.isBlank(refId) || StringUtils.isBlank(entityId)) {
 			return null;
 		}
-		IFlowService iFlowService = (IFlowService) ServiceFactory.getService(IFlowService.class);
+		IFlowService iFlowService = ServiceFactory.getService(IFlowService.class);
 		List<FlowParam> params = iFlowService.getParameterByFlowId(flowId);
 		for (FlowParam param : params) {
 			// Only the first View-typed flow parameter whose entity type equals this form's entity
@@ -40,7 +40,7 @@ public class KFlowOp extends DefaultDynamicFormOperate {
 				Map<String, FlowParam> requestParams = new HashMap<>(1);
 				// The current view itself is passed as that parameter's value.
 				requestParams.put(param.getName(), new FlowParam(param.getName(), ValueType.View, this.getView()));
-				IFlowService flowService = (IFlowService) ServiceFactory.getService(IFlowService.class);
+				IFlowService flowService = ServiceFactory.getService(IFlowService.class);
 				try {
 					ServiceResult result = flowService.executeByRefId(refId, requestParams);
 					// A failed result becomes an exception carrying the flow number and result

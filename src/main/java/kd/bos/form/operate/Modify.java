@@ -111,7 +111,7 @@ public class Modify extends View implements IConfirmCallBack {
             if (StringUtils.isBlank(getEntityId())) {
                 return false;
             }
-            IClientViewProxy clientViewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
             FormRoot rootControl = FormMetadataCache.getRootControl(getViewBillFormId());
 
             MainEntityType mainType = EntityMetadataCache.getDataEntityType(getEntityId());
@@ -231,7 +231,7 @@ public class Modify extends View implements IConfirmCallBack {
                     // anyone else is sent to the view operation.
                     if (RequestContext.get().getUserId().equals(lockUserId)) {
 
-                        IFormMutexService service = (IFormMutexService) getView().getService(IFormMutexService.class);
+                        IFormMutexService service = getView().getService(IFormMutexService.class);
                         if (service != null) {
                             // The current page id is passed to destoryLockingPage together with
                             // the other lock details.
@@ -273,7 +273,7 @@ public class Modify extends View implements IConfirmCallBack {
             Object pkValue = map.get(CALLBACKVALUE_PKVALUE);
             // The reentrant path clears the other session's lock without first checking who owns
             // it.
-            IFormMutexService service = (IFormMutexService) getView().getService(IFormMutexService.class);
+            IFormMutexService service = getView().getService(IFormMutexService.class);
             if (service != null) {
                 service.destoryLockingPage(entityId, pkValue, operationKey, true, Collections.singletonList(getView().getPageId()));
             } else {

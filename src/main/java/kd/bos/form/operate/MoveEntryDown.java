@@ -30,7 +30,7 @@ public class MoveEntryDown extends EntryGridOperate {
     /**
      * 附件操作服务
      */
-    private static final IAttachmentOperateService attachmentOperateService = (IAttachmentOperateService) ServiceFactory.getService(IAttachmentOperateService.class);
+    private static final IAttachmentOperateService attachmentOperateService = ServiceFactory.getService(IAttachmentOperateService.class);
 
     /**
      * 下移分录操作
@@ -46,7 +46,7 @@ public class MoveEntryDown extends EntryGridOperate {
     public OperationResult invokeOperation() {
 
         String entryKey = getEntryKey();
-        IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
         AbstractFormDataModel model = (AbstractFormDataModel) getView().getService(IDataModel.class);
         // The selected row indexes are indexes into the loaded rows of the entry.
         int[] rowIndexs = proxy.getEntryState(entryKey).getSelectedRows();
@@ -161,7 +161,7 @@ public class MoveEntryDown extends EntryGridOperate {
     @Override
     protected boolean beforeInvokeOperation(OperationResult result) {
 
-        IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
         int[] rowIndexs = proxy.getEntryState(getEntryKey()).getSelectedRows();
 
         AbstractFormDataModel model = (AbstractFormDataModel) getView().getService(IDataModel.class);

@@ -61,7 +61,7 @@ public class NavigationEntry extends EntryGridOperate {
         }
 
         expondParentRow(rowIndex);
-        ((EntryGrid) this.getEntryGrid()).selectRows(rowIndex, true);
+        this.getEntryGrid().selectRows(rowIndex, true);
     }
 
     /**
@@ -74,7 +74,7 @@ public class NavigationEntry extends EntryGridOperate {
             if (entryType != null && entryType.getPrimaryKey() != null) {
                 DynamicObjectCollection rows = getView().getModel().getEntryEntity(getEntryKey());
                 if (rowIndex >= 0 && rowIndex < rows.size()) {
-                    DynamicObject currRow = (DynamicObject) rows.get(rowIndex);
+                    DynamicObject currRow = rows.get(rowIndex);
                     String currId = currRow.getPkValue() == null ? null : currRow.getPkValue().toString();
                     if (!StringUtils.isBlank(currId) && currRow.get("pid") != null) {
                         Map<String, TreeRow> rowNodes = new HashMap();
@@ -82,7 +82,7 @@ public class NavigationEntry extends EntryGridOperate {
                         // Rows without a key are left out. Rows with the same key string keep only
                         // the later row.
                         for (int i = 0; i < rows.size(); ++i) {
-                            DynamicObject row = (DynamicObject) rows.get(i);
+                            DynamicObject row = rows.get(i);
                             Object id = row.getPkValue();
                             Object parentId = row.get("pid");
                             if (id != null) {
@@ -98,7 +98,7 @@ public class NavigationEntry extends EntryGridOperate {
                             // A parent link is set only when the parent id belongs to a row in
                             // this entry.
                             if (!StringUtils.isBlank(rowNode.getParentId()) && rowNodes.containsKey(rowNode.getParentId())) {
-                                rowNode.setParentRow((TreeRow) rowNodes.get(rowNode.getParentId()));
+                                rowNode.setParentRow(rowNodes.get(rowNode.getParentId()));
                             }
                         }
 
@@ -107,7 +107,7 @@ public class NavigationEntry extends EntryGridOperate {
 
                         // Walks upward from the current row, so the nearest parent's index comes
                         // first and the top ancestor's comes last.
-                        for (TreeRow currRowNode = (TreeRow) rowNodes.get(currId); currRowNode.getParentRow() != null; currRowNode = currRowNode.getParentRow()) {
+                        for (TreeRow currRowNode = rowNodes.get(currId); currRowNode.getParentRow() != null; currRowNode = currRowNode.getParentRow()) {
                             parentRowIndexs.add(currRowNode.getParentRow().getRowIndex());
                         }
 
@@ -115,7 +115,7 @@ public class NavigationEntry extends EntryGridOperate {
                             int[] rowIndexs = new int[parentRowIndexs.size()];
 
                             for (int i = 0; i < parentRowIndexs.size(); ++i) {
-                                rowIndexs[i] = (Integer) parentRowIndexs.get(i);
+                                rowIndexs[i] = parentRowIndexs.get(i);
                             }
 
                             ((TreeEntryGrid) getEntryGrid()).expand(rowIndexs);

@@ -149,7 +149,7 @@ public class New extends DefaultDynamicFormOperate implements ICloseCallBack,IFo
 		resetStatus();
 
 		MutexHelper.release(getView());
-		IDataModel model = (IDataModel) formView.getService(IDataModel.class);
+		IDataModel model = formView.getService(IDataModel.class);
 		if (resolveLayout(model)) {
 			return;
 		}
@@ -176,7 +176,7 @@ public class New extends DefaultDynamicFormOperate implements ICloseCallBack,IFo
 		// Tells the client to clear field tips left on this page by the previous record.
 		Map<String, String> map = new HashMap<>();
 		map.put("pageId", formView.getPageId());
-		IClientViewProxy clientViewProxy = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = formView.getService(IClientViewProxy.class);
 		clientViewProxy.addAction("cleanFieldTips", map);
 	}
 
@@ -310,7 +310,7 @@ public class New extends DefaultDynamicFormOperate implements ICloseCallBack,IFo
 	private Map<String, Object> getCarryValue(IDataModel model) {
 		Map<String, Object> carryValue = new HashMap<>();
 		MainEntityType entityType = EntityMetadataCache.getDataEntityType(getEntityId());
-		DynamicObject oldObject = (DynamicObject) model.getDataEntity();
+		DynamicObject oldObject = model.getDataEntity();
 		DynamicProperty proterty = null;
 		Map<String, IDataEntityProperty> headFields = entityType.getFields();
 		for (Map.Entry<String, IDataEntityProperty> item : headFields.entrySet()) {
@@ -392,7 +392,7 @@ public class New extends DefaultDynamicFormOperate implements ICloseCallBack,IFo
 	 */
 	private void setDefalutValue(IDataModel model) {
 		MainEntityType entityType = EntityMetadataCache.getDataEntityType(getEntityId());
-		DynamicObject oldObject = (DynamicObject) model.getDataEntity();
+		DynamicObject oldObject = model.getDataEntity();
 		DynamicProperty proterty = null;
 		Map<String, IDataEntityProperty> headFields = entityType.getFields();
 		for (Map.Entry<String, IDataEntityProperty> item : headFields.entrySet()) {
@@ -447,7 +447,7 @@ public class New extends DefaultDynamicFormOperate implements ICloseCallBack,IFo
 			for (Consumer<FormShowParameter> beforeShowBillListener : beforeShowBillListeners) {
 				beforeShowBillListener.accept(parameter);
 			}
-			FormViewPluginProxy proxy = (FormViewPluginProxy) getView().getService(FormViewPluginProxy.class);
+			FormViewPluginProxy proxy = getView().getService(FormViewPluginProxy.class);
 			if(proxy instanceof ListViewPluginProxy) {
 				BeforeShowBillFormEvent e = new BeforeShowBillFormEvent(getView(), (BillShowParameter) parameter);
 				((ListViewPluginProxy)proxy).fireBeforeShowBill(e);
@@ -462,7 +462,7 @@ public class New extends DefaultDynamicFormOperate implements ICloseCallBack,IFo
 			// so it skips the prompt and creates the new record.
 			boolean isConfirm =  "MessageCallBackType".equals(getOption().getVariableValue("sourceName", "")) ;
 			
-			IDataModel model = (IDataModel)getView().getService(IDataModel.class);
+			IDataModel model = getView().getService(IDataModel.class);
 			// The prompt appears only for a bill loaded from the database that has unsaved
 			// changes; new, unsaved data is discarded without asking.
 			if (!isConfirm && getView() instanceof IBillView && model.getDataEntity().getDataEntityState().getFromDatabase() && model.getDataChanged() ) {

@@ -131,7 +131,7 @@ class OperateUtil {
 			}
 			pageIds.add(parentPageId);
 			parentParameter = parentPageId == null ? null
-					: (FormShowParameter) SessionManager.getCurrent().getFormShowParameter(parentPageId);
+					: SessionManager.getCurrent().getFormShowParameter(parentPageId);
 			
 			// 限制向上查找的层数，避免死循环
 			if (++count > 50) {

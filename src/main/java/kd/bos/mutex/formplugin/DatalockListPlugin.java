@@ -302,7 +302,7 @@ public class DatalockListPlugin extends AbstractListPlugin implements PagerClick
          * Any exception while reading a row's metadata just skips that row.
          */
         private Map<String, Map<String, Object>> getBillNoData(DynamicObjectCollection lockinfos) {
-            Map<String, List<Object>> billNames = new HashMap<>();
+            Map<String, List<Object>> pkIdsByEntity = new HashMap<>();
             Map<String, Map<String, Object>> returnData = new HashMap<>(lockinfos.size());
             for (DynamicObject row : lockinfos) {
                 if (StringUtils.isNotBlank(row.getString(KEY_BIZOBJECT_NAME))) {
@@ -328,13 +328,13 @@ public class DatalockListPlugin extends AbstractListPlugin implements PagerClick
                         lockObjectPkId = Long.parseLong(String.valueOf(lockObjectPkId));
                     }
 
-                    billNames.putIfAbsent(entityNumber, new ArrayList<>());
-                    billNames.get(entityNumber).add(lockObjectPkId);
+                    pkIdsByEntity.putIfAbsent(entityNumber, new ArrayList<>());
+                    pkIdsByEntity.get(entityNumber).add(lockObjectPkId);
                 } catch (Exception e) {
                     continue;
                 }
             }
-            for (Map.Entry<String, List<Object>> it : billNames.entrySet()) {
+            for (Map.Entry<String, List<Object>> it : pkIdsByEntity.entrySet()) {
                 BillEntityType lockBillDT = (BillEntityType) EntityMetadataCache.getDataEntityType(it.getKey());
                 DynamicObject[] objs = BusinessDataServiceHelper.load(it.getKey(), "id," + lockBillDT.getBillNo(),
                         new QFilter[] {new QFilter("id", "in", it.getValue().toArray())});
@@ -364,7 +364,7 @@ public class DatalockListPlugin extends AbstractListPlugin implements PagerClick
             }
             Map<String, Map<String, Object>> billNumMaping = getBillNoData(lockInFos);
             for (int i = 0; i < lockInFos.size(); i++) {
-                DynamicObject lockInfo = (DynamicObject) lockInFos.get(i);
+                DynamicObject lockInfo = lockInFos.get(i);
                 String entityNumber = lockInfo.getString(KEY_ENTITYKEY_NUMBER);
                 String lockObjectPkId = lockInfo.getString(KEY_OBJECTID);
                 // A stored object name is kept. Otherwise the bill number is shown, or the object

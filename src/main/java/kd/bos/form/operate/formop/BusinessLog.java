@@ -94,8 +94,8 @@ public class BusinessLog extends DefaultBillFormOperate {
 				if (val instanceof Date) {
 					// Widening by 10 seconds keeps entries written just before the stored create
 					// time; e.g. a create time of 10:00:15 gives a lower bound of 10:00:05.
-					Date val2 = new Date(((Date) val).getTime() - 10 * 1000L);
-					qFilterList.add(new QFilter("opdate", ">=", val2));
+					Date fromDate = new Date(((Date) val).getTime() - 10 * 1000L);
+					qFilterList.add(new QFilter("opdate", ">=", fromDate));
 				}
 			}
 			IModifyTimeProperty modifyTimeProperty = entityType.getModifyTimeProperty();
@@ -104,8 +104,8 @@ public class BusinessLog extends DefaultBillFormOperate {
 				if (val instanceof Date) {
 					// The upper bound is the modify time plus 10 seconds, so logs written just
 					// after saving still match.
-					Date val2 = new Date(((Date) val).getTime() + 10 * 1000L);
-					qFilterList.add(new QFilter("opdate", "<=", val2));
+					Date toDate = new Date(((Date) val).getTime() + 10 * 1000L);
+					qFilterList.add(new QFilter("opdate", "<=", toDate));
 				}
 			}
 		}

@@ -229,7 +229,7 @@ public class ConfigureGrid extends EntryGridOperate implements ICloseCallBack {
 			// Split columns exist only once the grid has cached them; without that cache the plain
 			// row is kept.
 			if (StringUtils.isNotBlank(flexSplitCols)){
-				FlexSplitColsCache flexSplitColsCache = (FlexSplitColsCache) SerializationUtils.fromJsonString(flexSplitCols, FlexSplitColsCache.class);
+				FlexSplitColsCache flexSplitColsCache = SerializationUtils.fromJsonString(flexSplitCols, FlexSplitColsCache.class);
 				//flex分录子项
 				List<GridConfigurationRow> flexChildren = new ArrayList<>(8);
 				for (FlexSplitColumn splitColumn : flexSplitColsCache.getAllSplitColumnSet()) {

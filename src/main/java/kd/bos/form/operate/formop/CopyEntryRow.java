@@ -28,7 +28,7 @@ public class CopyEntryRow extends EntryGridOperate {
 		// cast.
 		Boolean isCopyRelateEntity = parameter.containsKey(IS_COPY_RELATE_ENTITY) ? (Boolean) parameter.get(IS_COPY_RELATE_ENTITY) : Boolean.FALSE;
 		// 用代理对象获取选中的行
-		IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 		int[] rowIndexes = proxy.getEntryState(entryKey).getSelectedRows();
 		// With "next", rows are copied by the four-argument overload and the original indexes are
 		// reselected afterwards.

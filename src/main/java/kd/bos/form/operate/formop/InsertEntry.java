@@ -20,9 +20,9 @@ public class InsertEntry extends EntryGridOperate {
     public OperationResult invokeOperation() {
 
         String entryKey = getEntryKey();
-        AbstractGrid g = (AbstractGrid) getView().getControl(entryKey);
+        AbstractGrid grid = (AbstractGrid) getView().getControl(entryKey);
 
-        int rowKey = g.getEntryState().getFocusRow();
+        int rowKey = grid.getEntryState().getFocusRow();
         // A negative focus row means no row is focused, so the user is told to pick one and
         // nothing is inserted.
         if (rowKey >= 0) {
@@ -33,13 +33,13 @@ public class InsertEntry extends EntryGridOperate {
             // the old focus row.
             int newRowKey = model.insertEntryRow(entryKey, rowKey);
             // Tree grids expand the row at the insert point so the new row is visible.
-            if (g instanceof TreeEntryGrid) {
-                ((TreeEntryGrid) g).expand(rowKey);
+            if (grid instanceof TreeEntryGrid) {
+                ((TreeEntryGrid) grid).expand(rowKey);
             }
-            if (g instanceof TreeSubEntryGrid) {
-                ((TreeSubEntryGrid) g).expand(rowKey);
+            if (grid instanceof TreeSubEntryGrid) {
+                ((TreeSubEntryGrid) grid).expand(rowKey);
             }
-            g.selectRows(newRowKey);
+            grid.selectRows(newRowKey);
 
         } else {
             getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "InsertEntry_0", "bos-form-business"), 3000);

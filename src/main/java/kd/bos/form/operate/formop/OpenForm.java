@@ -73,7 +73,7 @@ public class OpenForm extends DefaultDynamicFormOperate {
     @SuppressWarnings("rawtypes")
     private void showForm(String number, String modelType) {
         // Model types missing from the table open nothing.
-        Class clasz = getpType().get(modelType);
+        Class clasz = getShowParameterTypes().get(modelType);
         if (clasz == null) {
             return;
         }
@@ -132,7 +132,7 @@ public class OpenForm extends DefaultDynamicFormOperate {
         return number;
     }
 
-    private Map<String, Class<?>> getpType() {
+    private Map<String, Class<?>> getShowParameterTypes() {
         // Built anew on each call; the keys are the accepted modeltype values.
         Map<String, Class<?>> ptypes = new HashMap<>(16);
         ptypes.put("form", FormShowParameter.class);

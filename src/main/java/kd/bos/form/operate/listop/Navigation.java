@@ -16,7 +16,6 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -316,7 +315,7 @@ public class Navigation extends DefaultBillFormOperate implements IConfirmCallBa
 			ISimpleProperty primaryKey = abstractListView.getListModel().getDataEntityType().getPrimaryKey();
 
 			for (DynamicObject rowObject : rowObjectCollection) {
-				Object pkValue = ((IDataEntityProperty) primaryKey).getValue(rowObject);
+				Object pkValue = primaryKey.getValue(rowObject);
 				if (!sets.contains(pkValue.toString())) {
 					sets.add(pkValue.toString());
 					nextPagePKValues.add(pkValue);

@@ -47,15 +47,15 @@ public class Previous extends Navigation {
             if (prevRowIndex < 0) {
                 break;
             }
-            Object nextPKValue = this.getPKByRowKey(prevRowIndex);
+            Object prevPKValue = this.getPKByRowKey(prevRowIndex);
             // Records that no longer exist are skipped, moving further back.
-            if (!this.isExists(nextPKValue)) {
+            if (!this.isExists(prevPKValue)) {
                 prevRowIndex--;
                 continue;
             }
-            pkValue = nextPKValue;
+            pkValue = prevPKValue;
             if ((this.getView().getFormShowParameter()) instanceof BillShowParameter) {
-                ((BillShowParameter) this.getView().getFormShowParameter()).setPkId(nextPKValue);
+                ((BillShowParameter) this.getView().getFormShowParameter()).setPkId(prevPKValue);
             }
             break;
         }
