@@ -695,7 +695,7 @@ public class FlexBatchInputPlugin extends AbstractFormPlugin implements ClickLis
 
 							if (valueType.equals(ASSISTANT_VALUE_TYPE)) {
 								// 辅助资料弹窗标题使用分组名称
-								FormShowParameter parameter = (FormShowParameter) e.getFormShowParameter();
+								FormShowParameter parameter = e.getFormShowParameter();
 								// The assistant type must parse as a long, or opening the lookup
 								// throws.
 								parameter.setCaption(getGroupName(property.getName().getLocaleValue(),
@@ -705,8 +705,8 @@ public class FlexBatchInputPlugin extends AbstractFormPlugin implements ClickLis
 
 						((MulBasedataEdit) control).addAfterF7SelectListener(e -> {
 							// Refreshes the field so the chosen records show after selection.
-							MulBasedataEdit control1 = (MulBasedataEdit) e.getSource();
-							control1.getView().updateView(propertyKey);
+							MulBasedataEdit sourceEdit = (MulBasedataEdit) e.getSource();
+							sourceEdit.getView().updateView(propertyKey);
 						});
 					}
 				}

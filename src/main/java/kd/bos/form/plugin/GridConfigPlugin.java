@@ -465,7 +465,7 @@ public class GridConfigPlugin extends AbstractFormPlugin
             if (configRows != null && StringUtils.isNotBlank(entityNum)) {
                 MainEntityType type = EntityMetadataCache
                     .getDataEntityType(FormMetadataCache.getFormConfig(entityNum).getEntityTypeId());
-                ProductSettingService productService = (ProductSettingService) ServiceFactory.getService(ProductSettingService.class);
+                ProductSettingService productService = ServiceFactory.getService(ProductSettingService.class);
                 List<String> blackFields = productService.getFormDisVisitField(entityNum);
                 List<GridConfigurationRow> visiableConfigRows = new ArrayList<GridConfigurationRow>(16);
                 boolean hasFreezeColumn = false;
@@ -1280,11 +1280,11 @@ public class GridConfigPlugin extends AbstractFormPlugin
         // Every field over its limit gets its own tip before false is returned.
         for (Map.Entry<Long, String> entry : flexFieldMap.entrySet()) {
             Long parentId = entry.getKey();
-            String[] strings = entry.getValue().split(",");
+            String[] keyAndName = entry.getValue().split(",");
             int size = countSubRowShowByPid(collection, parentId);
-            int maxSize = Integer.parseInt(flexMaxSizeShowMap.get(strings[0]));
+            int maxSize = Integer.parseInt(flexMaxSizeShowMap.get(keyAndName[0]));
             if (size > maxSize) {
-                showFlexExtendMaxTips(strings[1], maxSize);
+                showFlexExtendMaxTips(keyAndName[1], maxSize);
                 flag = false;
             }
         }
@@ -1596,7 +1596,7 @@ public class GridConfigPlugin extends AbstractFormPlugin
         String listOptionPageId = this.getPageCache().get(LIST_OPTION_PAGE_ID);
         IFormView listOptionView = this.getView().getViewNoPlugin(listOptionPageId);
         if (isEntryOrReport()) {
-            IDataModel optionModel = (IDataModel) listOptionView.getService(IDataModel.class);
+            IDataModel optionModel = listOptionView.getService(IDataModel.class);
             DynamicObject dataEntity = optionModel.getDataEntity();
             DynamicObjectSerializationBinder binder =
                     new DynamicObjectSerializationBinder(dataEntity.getDynamicObjectType());

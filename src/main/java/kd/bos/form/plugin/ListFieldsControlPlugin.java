@@ -203,7 +203,7 @@ public class ListFieldsControlPlugin extends AbstractFormPlugin implements TabSe
         String listOptionPageId = this.getPageCache().get(LISTOPTIONPAGEID);
         IFormView listOptionView = this.getView().getViewNoPlugin(listOptionPageId);
         if (isList()) {
-            IDataModel optionModel = (IDataModel) listOptionView.getService(IDataModel.class);
+            IDataModel optionModel = listOptionView.getService(IDataModel.class);
             DynamicObject dataEntity = optionModel.getDataEntity();
             DynamicObjectSerializationBinder binder =
                 new DynamicObjectSerializationBinder(dataEntity.getDynamicObjectType());
@@ -233,7 +233,7 @@ public class ListFieldsControlPlugin extends AbstractFormPlugin implements TabSe
      */
     private IListColumnsSetting getListColumnsSetting(IFormView editForm) {
         FormViewPluginProxy pluginProxy =
-            (FormViewPluginProxy) editForm.getService(FormViewPluginProxy.class);
+            editForm.getService(FormViewPluginProxy.class);
         IListColumnsSetting listColumnsSetting = null;
         for (IFormPlugin plugin : pluginProxy.getPlugIns()) {
             if (plugin instanceof IListColumnsSetting) {
@@ -438,7 +438,7 @@ public class ListFieldsControlPlugin extends AbstractFormPlugin implements TabSe
      * fields.
      */
     private List<String> getProductFilterField() {
-        ProductSettingService service = (ProductSettingService) ServiceFactory.getService(ProductSettingService.class);
+        ProductSettingService service = ServiceFactory.getService(ProductSettingService.class);
         return service.getFormDisVisitField(this.getEntityId());
     }
 

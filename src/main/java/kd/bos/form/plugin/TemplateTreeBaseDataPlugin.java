@@ -275,7 +275,7 @@ public class TemplateTreeBaseDataPlugin extends AbstractBasePlugIn implements ID
             List<String> list = new ArrayList();
 
             for(int i = 0; i < collection.size(); ++i) {
-                DynamicObject dynamicObject = (DynamicObject)collection.get(i);
+                DynamicObject dynamicObject = collection.get(i);
                 // A blank prefix would make the like filter match every row, so blank values are
                 // skipped.
                 if (dynamicObject.getString(LONGNUMBER) != null && !"".equals(dynamicObject.getString(LONGNUMBER).trim())) {
@@ -287,11 +287,11 @@ public class TemplateTreeBaseDataPlugin extends AbstractBasePlugIn implements ID
             QFilter baseQfilter = null;
             if (list.size() > 0) {
                 String dlm = getlongNumberDLM(this.getModel().getDataEntity());
-                baseQfilter = new QFilter(LONGNUMBER, "=", (String)list.get(0));
-                baseQfilter.or(new QFilter(LONGNUMBER, "like", (String)list.get(0) + dlm + "%"));
+                baseQfilter = new QFilter(LONGNUMBER, "=", list.get(0));
+                baseQfilter.or(new QFilter(LONGNUMBER, "like", list.get(0) + dlm + "%"));
                 for(int i = 1; i < list.size(); ++i) {
-                    QFilter tempQfilter = new QFilter(LONGNUMBER, "like", (String)list.get(i) + dlm + "%");
-                    baseQfilter.or(new QFilter(LONGNUMBER, "=", (String)list.get(i)));
+                    QFilter tempQfilter = new QFilter(LONGNUMBER, "like", list.get(i) + dlm + "%");
+                    baseQfilter.or(new QFilter(LONGNUMBER, "=", list.get(i)));
                     baseQfilter.or(tempQfilter);
                 }
             }
@@ -299,8 +299,7 @@ public class TemplateTreeBaseDataPlugin extends AbstractBasePlugIn implements ID
             if (baseQfilter == null) {
                 return collection;
             }
-            DynamicObjectCollection deleteCol = orm.query(entityName, selectFields, new QFilter[]{baseQfilter}, orderBy);
-            return deleteCol;
+            return orm.query(entityName, selectFields, new QFilter[]{baseQfilter}, orderBy);
         }
 
         return null;
@@ -316,7 +315,7 @@ public class TemplateTreeBaseDataPlugin extends AbstractBasePlugIn implements ID
             if (null == primaryKey) {
                 return value;
             } else {
-                int dbType = ((ISimpleProperty)primaryKey).getDbType();
+                int dbType = primaryKey.getDbType();
                 return DbTypeConverter.safeConvert(dbType, value);
             }
         } else {
@@ -333,7 +332,7 @@ public class TemplateTreeBaseDataPlugin extends AbstractBasePlugIn implements ID
     public void beforeItemClick(BeforeItemClickEvent evt) {
         BasedataEntityType entityType = (BasedataEntityType)this.getModel().getDataEntityType();
         GroupProp prop = (GroupProp)entityType.getProperty(PARENT);
-        if ((Object) prop instanceof ParentBasedataProp) {
+        if (prop instanceof ParentBasedataProp) {
             String propName = prop.getName();
             String entityName = prop.getEntityType().getName();
             String numberName = prop.getNumberProp();
@@ -350,7 +349,7 @@ public class TemplateTreeBaseDataPlugin extends AbstractBasePlugIn implements ID
                 Object[] longNumbers = new Object[dynamicObjectCollection.size()];
                 DynamicObject doj;
                 for(int i = 0; i < dynamicObjectCollection.size(); ++i) {
-                    doj = (DynamicObject)dynamicObjectCollection.get(i);
+                    doj = dynamicObjectCollection.get(i);
                     longNumbers[i] = doj.get(LONGNUMBER);
                 }
 

@@ -56,7 +56,7 @@ public class TemplateTreePlugin extends StandardTreeListPlugin implements IDataM
             ITreeModel treeModel = treeView.getTreeModel();
             if (treeModel instanceof TreeListModel) {
                 // For parent-based trees the new, edit and delete buttons are hidden.
-                if ((Object) treeModel.getGroupProp() instanceof ParentBasedataProp) {
+                if (treeModel.getGroupProp() instanceof ParentBasedataProp) {
                     this.hideToolBar();
                 }
 
@@ -66,7 +66,7 @@ public class TemplateTreePlugin extends StandardTreeListPlugin implements IDataM
                 List<QFilter> qFilters = treeListModel.getTreeFilter();
 
                 if (enableProp instanceof BillStatusProp) {
-                    BillList billList = (BillList) (Object) this.getControl("billlistap");
+                    BillList billList = (BillList) this.getControl("billlistap");
                     // Prior enable conditions are removed so the enable rule comes only from the
                     // show-disabled setting below.
                     qFilters = qFilters.stream().filter(f -> (f != null && !ENABLE.equals(f.getProperty())))
@@ -134,7 +134,7 @@ public class TemplateTreePlugin extends StandardTreeListPlugin implements IDataM
                 if (nodeId != null && rootNode != null) {
                     GroupProp groupProp = this.getTreeListView().getTreeModel().getGroupProp();
                     TreeNode currentNode = rootNode.getTreeNode(nodeId.toString());
-                    BillList billList = (BillList) (Object) this.getControl("billlistap");
+                    BillList billList = (BillList) this.getControl("billlistap");
                     List<QFilter> filters = new ArrayList();
                     if (groupProp != null) {
                         String groupName = groupProp.getName();

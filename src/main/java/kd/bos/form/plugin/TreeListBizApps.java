@@ -209,12 +209,11 @@ class TreeListBizApps {
             // path. Cutting that path's length off the end keeps only the matched prefix. When no
             // second piece exists, the first piece is used as is, which is the whole URL if
             // nothing matched.
-            String[] split2 = svnPath.split(re);
-            if (split2.length > 1) {
-                String substring = svnPath.substring(0, svnPath.length() - split2[1].length());
-                sessionKey = substring;
+            String[] pathParts = svnPath.split(re);
+            if (pathParts.length > 1) {
+                sessionKey = svnPath.substring(0, svnPath.length() - pathParts[1].length());
             } else
-                sessionKey = split2[0];
+                sessionKey = pathParts[0];
         }
         String userId = RequestContext.get().getUserId();
         return sessionKey + uuid + userId;
@@ -313,9 +312,9 @@ class TreeListBizApps {
                     // contains the id are matched even when they are print models or the form
                     // itself.
                     QFilter filter = q1.and(q2).and(q3).or(q4);
-                    QFilter[] filters1 = {filter};
+                    QFilter[] refFormFilters = {filter};
 
-                    DynamicObject[] forms = BusinessDataServiceHelper.load(BOS_FORMMETA, "id,name,number,modeltype,masterid,basedatafield", filters1);
+                    DynamicObject[] forms = BusinessDataServiceHelper.load(BOS_FORMMETA, "id,name,number,modeltype,masterid,basedatafield", refFormFilters);
 
                     for (DynamicObject dynamicObject : forms) {
                         try {
@@ -368,26 +367,26 @@ class TreeListBizApps {
                 // java.sql.Types.VARCHAR.
                 params[0] = new SqlParameter(":FFORMID", 12, MetadataDao.getNumberById(id));
                 final ResultSetHandler<Object> callBackHanlder = rs -> {
-                    List<String> appIds1 = new ArrayList<>();
+                    List<String> appIds = new ArrayList<>();
                     try {
                         while (rs.next()) {
                             final String appId = rs.getString("FAPPID");
                             if (StringUtils.isNotBlank(appId)) {
-                                appIds1.add(appId);
+                                appIds.add(appId);
                             }
                         }
 
-                        return appIds1;
-                    } catch (SQLException e4) {
-                        throw new KDException(e4, BosErrorCode.sQL, new Object[]{String.format("Error:%s", e4.getMessage())});
+                        return appIds;
+                    } catch (SQLException e) {
+                        throw new KDException(e, BosErrorCode.sQL, new Object[]{String.format("Error:%s", e.getMessage())});
                     }
                 };
                 // FAPPID holds app numbers, which is why the apps are then filtered by number.
                 List<String> appIds = (List<String>) DB.query(DBRoute.basedata, menuSql, params, callBackHanlder);
                 if (appIds != null && appIds.size() > 0) {
 
-                    QFilter[] qfilter2 = {new QFilter(NUMBER, "in", appIds.toArray(new String[appIds.size()]))};
-                    DynamicObject[] bizApps = BusinessDataServiceHelper.load("bos_devportal_bizapp", "id", qfilter2);
+                    QFilter[] appNumberFilters = {new QFilter(NUMBER, "in", appIds.toArray(new String[appIds.size()]))};
+                    DynamicObject[] bizApps = BusinessDataServiceHelper.load("bos_devportal_bizapp", "id", appNumberFilters);
                     for (DynamicObject dynamicObject : bizApps) {
 
                         try {
@@ -428,8 +427,8 @@ class TreeListBizApps {
 
 
                 // An app whose main page is this form also blocks deletion.
-                QFilter[] qfilter3 = {new QFilter("mainformid", "=", id)};
-                DynamicObject[] bizApp = BusinessDataServiceHelper.load("bos_devportal_bizapp", "id,name,number", qfilter3);
+                QFilter[] mainFormFilters = {new QFilter("mainformid", "=", id)};
+                DynamicObject[] bizApp = BusinessDataServiceHelper.load("bos_devportal_bizapp", "id,name,number", mainFormFilters);
                 for (DynamicObject dynamicObject : bizApp) {
 
                     try {
@@ -478,13 +477,13 @@ class TreeListBizApps {
 
                 }
                 //查询引用脚本的页面及其所属应用、业务单元
-                QFilter[] filters5 = {new QFilter("id", "in", formIds)};
+                QFilter[] pageFilters = {new QFilter("id", "in", formIds)};
                 // The business-unit relation set is loaded without a filter. The inner join then
                 // keeps only the pages that belong to a unit.
-                try (DataSet dataSet5 = QueryServiceHelper.queryDataSet("DEV.FRAME.MainPage", BOS_FORMMETA, "id,name,number", filters5, "number asc");
-                     DataSet dataSet6 = QueryServiceHelper.queryDataSet("DEV.DEVPORTAL.BizPage", "bos_devportal_unitrelform", "bizunit,bizapp,form", null, null);
+                try (DataSet pageDataSet = QueryServiceHelper.queryDataSet("DEV.FRAME.MainPage", BOS_FORMMETA, "id,name,number", pageFilters, "number asc");
+                     DataSet unitRelDataSet = QueryServiceHelper.queryDataSet("DEV.DEVPORTAL.BizPage", "bos_devportal_unitrelform", "bizunit,bizapp,form", null, null);
                 ) {
-                    try (DataSet pages = dataSet5.join(dataSet6, JoinType.INNER).on("id", "form")
+                    try (DataSet pages = pageDataSet.join(unitRelDataSet, JoinType.INNER).on("id", "form")
                             .select(new String[]{"id", "name", "number"}, new String[]{"bizunit", "bizapp", "form"})
                             .finish()) {
                         for (Row row : pages) {
@@ -785,12 +784,12 @@ class TreeListBizApps {
                     if (o1.getString("bizcloud_id").equals(o2.getString("bizcloud_id"))) {
                         return 0;
                     } else {
-                        DynamicObject obj1 = cloudsMap.get(o1.getString("bizcloud_id"));
-                        DynamicObject obj2 = cloudsMap.get(o2.getString("bizcloud_id"));
-                        if (obj1 != null && obj2 != null &&
-                                StringUtils.isNotBlank(obj1.getInt("sequence")) &&
-                                StringUtils.isNotBlank(obj2.getInt("sequence"))) {
-                            return obj1.getInt("sequence") - obj2.getInt("sequence");
+                        DynamicObject cloud1 = cloudsMap.get(o1.getString("bizcloud_id"));
+                        DynamicObject cloud2 = cloudsMap.get(o2.getString("bizcloud_id"));
+                        if (cloud1 != null && cloud2 != null &&
+                                StringUtils.isNotBlank(cloud1.getInt("sequence")) &&
+                                StringUtils.isNotBlank(cloud2.getInt("sequence"))) {
+                            return cloud1.getInt("sequence") - cloud2.getInt("sequence");
                         } else {
                             return 0;
                         }

@@ -38,8 +38,8 @@ public class CtsAppHomePlugin extends AbstractFormPlugin {
 	public void initialize() {
 		// The flag is checked only here, so a change affects views initialized afterwards.
 		if (!enableLayoutScheme) {
-			TreeMenu TreeMenu = getView().getControl(NAV_KEY);
-			TreeMenu.addTreeMenuAddNodesListener(treeMenuAddNodesEvent -> {
+			TreeMenu navMenu = getView().getControl(NAV_KEY);
+			navMenu.addTreeMenuAddNodesListener(treeMenuAddNodesEvent -> {
 				List<TreeMenuNode> nodes = treeMenuAddNodesEvent.getNodes();
 				for (TreeMenuNode node : nodes) {
 					// Removal reaches top-level nodes and their direct children only; deeper

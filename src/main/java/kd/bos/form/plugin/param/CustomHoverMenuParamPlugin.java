@@ -46,7 +46,7 @@ public class CustomHoverMenuParamPlugin extends AbstractFormPlugin {
             String customHoverMenuSummaryStr = list.stream().map(m -> {
                 Map<String, String> mulilangheader = (Map<String, String>) m.get("mulilangheader");
                 if (mulilangheader != null && mulilangheader.size() > 0) {
-                    ILocaleString localeStr = (ILocaleString) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(mulilangheader), LocaleString.class);
+                    ILocaleString localeStr = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(mulilangheader), LocaleString.class);
                     return localeStr.getLocaleValue();
                 }
                 return (String) m.get("header");

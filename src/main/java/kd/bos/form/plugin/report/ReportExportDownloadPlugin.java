@@ -89,7 +89,7 @@ public class ReportExportDownloadPlugin extends AbstractBillPlugIn {
     @Override
     public void click(EventObject evt) {
         if (BTN_EXPORT.equals(((Control) evt.getSource()).getKey())) {
-            final IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+            final IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
             // Null when binding returned before caching a URL.
             proxy.addAction("download", getPageCache().get("url"));
         }

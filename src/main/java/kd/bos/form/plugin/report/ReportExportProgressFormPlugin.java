@@ -83,9 +83,9 @@ public class ReportExportProgressFormPlugin extends AbstractFormPlugin implement
 	{
 		String controlKey = ((Control)evt.getSource()).getKey();
 	    if ("btncancel".equals(controlKey)) {
-	      LocaleString loadKDString = new LocaleString(ResManager.loadKDString("导出正在终止，请稍等。", "ReportExportProgressFormPlugin_0", "bos-form-business",
+	      LocaleString stoppingTip = new LocaleString(ResManager.loadKDString("导出正在终止，请稍等。", "ReportExportProgressFormPlugin_0", "bos-form-business",
 	        new Object[0]));
-	      getView().showLoading(loadKDString);
+	      getView().showLoading(stoppingTip);
 	      getView().setVisible(Boolean.valueOf(false), new String[] { "exportpanel" });
 	      // The app cache entry keyed by entity number marks the export as cancelled; downloadFile
 	      // checks it when the task ends and shows the "stopped" tip instead of downloading.
@@ -209,7 +209,7 @@ public class ReportExportProgressFormPlugin extends AbstractFormPlugin implement
 		}
 
 		ReportView parentView = (ReportView) getParentView();
-		ReportTaskParam param = (ReportTaskParam) parentView.getReportCache()
+		ReportTaskParam param = parentView.getReportCache()
 				.getReportTaskParam(parentView.getPageId(),
 						"reportlistap");
 		// The cached report task parameter is tagged as a background export with this task id; it
@@ -237,12 +237,12 @@ public class ReportExportProgressFormPlugin extends AbstractFormPlugin implement
 	    if (getView().getFormShowParameter().getCustomParams().containsKey("export_jobforminfo")) {
 	      str = (String)getView().getFormShowParameter().getCustomParam("export_jobforminfo");
 	    } else {
-	      str = (String)getPageCache().get("export_jobforminfo");
+	      str = getPageCache().get("export_jobforminfo");
 	    }
 	    if (StringUtils.isBlank(str)) {
 	      return null;
 	    }
-	    return (JobFormInfo)SerializationUtils.fromJsonString(str, JobFormInfo.class);
+	    return SerializationUtils.fromJsonString(str, JobFormInfo.class);
 	  }
 	
 
@@ -255,7 +255,7 @@ public class ReportExportProgressFormPlugin extends AbstractFormPlugin implement
 	    String unknown = ResManager.loadKDString("未知", "ReportExportProgressFormPlugin_3", "bos-form-business",
 	        new Object[0]);
 	    // Task data is a JSON map. Missing total or complete show the localized "unknown" text.
-	    Map<String, Object> data = (Map)SerializationUtils.fromJsonString(strData, Map.class);
+	    Map<String, Object> data = SerializationUtils.fromJsonString(strData, Map.class);
 	    String total = data.containsKey("total") ?  String.valueOf(data.get("total")) : unknown;
 	    String complete = data.containsKey("complete") ? String.valueOf(data.get("complete")) : unknown;
 
@@ -408,7 +408,7 @@ public class ReportExportProgressFormPlugin extends AbstractFormPlugin implement
 		private boolean isSuspending() {
 		    // The suspending flag shares its key with the app cache marker but is kept per page,
 		    // as "true" or "false".
-		    String suspending = (String)getPageCache().get(getCurrentAppCacheKey());
+		    String suspending = getPageCache().get(getCurrentAppCacheKey());
 		    if (StringUtils.isBlank(suspending)) {
 		      return false;
 		    }
@@ -524,13 +524,13 @@ public class ReportExportProgressFormPlugin extends AbstractFormPlugin implement
 			return (String) getView().getFormShowParameter().getCustomParam(
 					CACHEKEY_TASKID);
 		}
-		return (String) getPageCache().get(CACHEKEY_TASKID);
+		return getPageCache().get(CACHEKEY_TASKID);
 	}
 	private void putTaskId(String taskId) {
 		getPageCache().put(CACHEKEY_TASKID, taskId);
 	}
 	private boolean isStart() {
-		String start = (String) getPageCache().get(CACHEKEY_ISSTART);
+		String start = getPageCache().get(CACHEKEY_ISSTART);
 		if (StringUtils.isBlank(start)) {
 			return false;
 		}
@@ -540,7 +540,7 @@ public class ReportExportProgressFormPlugin extends AbstractFormPlugin implement
 		getPageCache().put(CACHEKEY_ISSTART, String.valueOf(start));
 	}
 	private boolean isFinished() {
-		String finished = (String) getPageCache().get(CACHEKEY_ISFINISHED);
+		String finished = getPageCache().get(CACHEKEY_ISFINISHED);
 		if (StringUtils.isBlank(finished)) {
 			return false;
 		}

@@ -28,7 +28,7 @@ public class AduitLogParameterUtil {
         appParam.setAppId("18XSXYEL8//U");
         appParam.setActBookId(0L);
         //集团
-        long rootOrgId = ((IParameterHelperService) ServiceSvcFactory.getService(IParameterHelperService.class)).getParamRootOrgId();
+        long rootOrgId = ServiceSvcFactory.getService(IParameterHelperService.class).getParamRootOrgId();
         appParam.setOrgId(rootOrgId);
         Map<String, Object> parameter = SystemParamServiceHelper.loadAppParameterFromCache(appParam);
         if(parameter!=null && parameter.get("fieldmaxlength")!=null){
@@ -66,7 +66,7 @@ public class AduitLogParameterUtil {
         appParam.setAppId("18XSXYEL8//U");
         appParam.setActBookId(0L);
         //集团
-        long rootOrgId = ((IParameterHelperService) ServiceSvcFactory.getService(IParameterHelperService.class)).getParamRootOrgId();
+        long rootOrgId = ServiceSvcFactory.getService(IParameterHelperService.class).getParamRootOrgId();
         appParam.setOrgId(rootOrgId);
         Map<String, Object> parameter = SystemParamServiceHelper.loadAppParameterFromCache(appParam);
         if (parameter != null) {
