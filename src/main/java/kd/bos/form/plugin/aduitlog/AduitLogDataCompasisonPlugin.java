@@ -89,7 +89,7 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
     public void afterBindData(EventObject e) {
         // 初始隐藏
         getView().setVisible(false, L1,L2,L3,L4,ENTRYENTITY,SUBENTRYENTITY,ENTRYENTITYLINE,SUBENTRYENTITYLINE);
-        TreeEntryGrid treeEntryGrid = (TreeEntryGrid)this.getControl(TREEENTRYENTITY);
+        TreeEntryGrid treeEntryGrid = this.getControl(TREEENTRYENTITY);
         //获取前端传递的数据
         List<Object> selectRowsList = (List<Object>) this.getView().getFormShowParameter().getCustomParam(SELECTROWS);
         ORM orm = ORM.create();
@@ -273,7 +273,7 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
         treeentryentity.addRowClickListener(this);
         this.addClickListeners(new String[]{BILL, ENTRYENTITY,ENTRYENTITYLINE,SUBENTRYENTITY,SUBENTRYENTITYLINE});
         // 值比较颜色区分
-        TreeEntryGrid treeEntryGrid = (TreeEntryGrid)this.getControl(TREEENTRYENTITY);
+        TreeEntryGrid treeEntryGrid = this.getControl(TREEENTRYENTITY);
         // The bind-data listener colours the status cell of every row, and toggles the visibility
         // of the next column each time the grid is rebound.
         treeEntryGrid.addDataBindListener(this);
@@ -296,13 +296,13 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
         // 是否支持比较
         boolean same = (Boolean)this.getModel().getValue(ISSAME);
         // 判断行中是否包含下一级,如果包含则显示下一级
-        if (SEP.equals(((DynamicObject)entryEntityCollection.get(r)).getString(KEY_NEXT))) {
+        if (SEP.equals(entryEntityCollection.get(r).getString(KEY_NEXT))) {
             // 显示二级
             this.getView().setVisible(true, new String[]{L1, ENTRYENTITY});
             Map<String,Object> text = new HashMap<>(16);
             // key
-            String name = ((DynamicObject)entryEntityCollection.get(r)).getString(FIELDNAME);
-            String key = ((DynamicObject)entryEntityCollection.get(r)).getString(KEY_ENTRY_ROW);
+            String name = entryEntityCollection.get(r).getString(FIELDNAME);
+            String key = entryEntityCollection.get(r).getString(KEY_ENTRY_ROW);
             this.getPageCache().put("name", name);
             // The grid row's key is the drill-down path, and its number of dot-separated parts
             // gives the depth: "entry" (1), "entry.row" (2), "entry.row.subentry" (3),
@@ -317,10 +317,10 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
             // rows by row number, and rows cannot be compared, so the checkbox is hidden.
             if(!key.contains(POINT)){
                 this.getView().setVisible(false, new String[]{ISSAME});
-                IDataEntityProperty rentity = mainType.findProperty(key);
+                IDataEntityProperty entryProperty = mainType.findProperty(key);
                 // The key must resolve to an entry property of the main entity. Otherwise the
                 // click stops here, after the level 1 labels have already been made visible.
-                if(!(rentity instanceof EntryProp)){
+                if(!(entryProperty instanceof EntryProp)){
                     return;
                 }else{
                     this.getView().updateControlMetadata(ENTRYENTITY,text);
@@ -503,10 +503,10 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
                             if(beforemodifyContentList.get(i).get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[1])){
                                 // The third path part names the sub-entry key inside the matched
                                 // entry row, and its value is expected to be a list of row maps.
-                                List<Map<String,Object>> c = (List<Map<String,Object>>)beforemodifyContentList.get(i).get(key.split("\\" + POINT)[2]);
-                                if(c!=null){
-                                    for(int j = 0;j< c.size();j++){
-                                        keySet.add(Integer.parseInt(c.get(j).get(KEY_C).toString().split("\\" + POINT)[1]));
+                                List<Map<String,Object>> subEntryRows = (List<Map<String,Object>>)beforemodifyContentList.get(i).get(key.split("\\" + POINT)[2]);
+                                if(subEntryRows!=null){
+                                    for(int j = 0;j< subEntryRows.size();j++){
+                                        keySet.add(Integer.parseInt(subEntryRows.get(j).get(KEY_C).toString().split("\\" + POINT)[1]));
                                     }
                                 }
                             }
@@ -516,10 +516,10 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
                     if(aftermodifyContentList!=null){
                         for(int i=0;i<aftermodifyContentList.size();i++){
                             if(aftermodifyContentList.get(i).get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[1])){//分录序号相同就继续
-                                List<Map<String,Object>> c = (List<Map<String,Object>>)aftermodifyContentList.get(i).get(key.split("\\" + POINT)[2]);
-                                if(c!=null){
-                                    for(int j = 0;j< c.size();j++){
-                                        keySet.add(Integer.parseInt(c.get(j).get(KEY_C).toString().split("\\" + POINT)[1]));
+                                List<Map<String,Object>> subEntryRows = (List<Map<String,Object>>)aftermodifyContentList.get(i).get(key.split("\\" + POINT)[2]);
+                                if(subEntryRows!=null){
+                                    for(int j = 0;j< subEntryRows.size();j++){
+                                        keySet.add(Integer.parseInt(subEntryRows.get(j).get(KEY_C).toString().split("\\" + POINT)[1]));
                                     }
                                 }
                             }
@@ -553,14 +553,14 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
                     if(beforemodifyContentList!=null){
                         for(int i=0;i<beforemodifyContentList.size();i++){
                             if(beforemodifyContentList.get(i).get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[1])){
-                                List<Map<String,Object>> c = (List<Map<String,Object>>)beforemodifyContentList.get(i).get(key.split("\\" + POINT)[2]);
-                                if(c!=null){
-                                    for(int j = 0;j< c.size();j++){
+                                List<Map<String,Object>> subEntryRows = (List<Map<String,Object>>)beforemodifyContentList.get(i).get(key.split("\\" + POINT)[2]);
+                                if(subEntryRows!=null){
+                                    for(int j = 0;j< subEntryRows.size();j++){
                                         // Only the sub-row whose "c" row number equals the fourth
                                         // path part contributes field keys.
-                                        if(c.get(j).get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[3])){
+                                        if(subEntryRows.get(j).get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[3])){
                                             //进入子分录执行代码
-                                            Iterator<Map.Entry<String,Object>> subsubEntryEntityLineIt = c.get(j).entrySet().iterator();
+                                            Iterator<Map.Entry<String,Object>> subsubEntryEntityLineIt = subEntryRows.get(j).entrySet().iterator();
                                             while(subsubEntryEntityLineIt.hasNext()) {
                                                 Map.Entry<String,Object> next = subsubEntryEntityLineIt.next();
                                                 String k = next.getKey();
@@ -577,12 +577,12 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
                     if(aftermodifyContentList!=null){
                         for(int i=0;i<aftermodifyContentList.size();i++){
                             if(aftermodifyContentList.get(i).get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[1])){
-                                List<Map<String,Object>> c = (List<Map<String,Object>>)aftermodifyContentList.get(i).get(key.split("\\" + POINT)[2]);
-                                if(c!=null){
-                                    for(int j = 0;j< c.size();j++){
-                                        if(c.get(j).get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[3])){
+                                List<Map<String,Object>> subEntryRows = (List<Map<String,Object>>)aftermodifyContentList.get(i).get(key.split("\\" + POINT)[2]);
+                                if(subEntryRows!=null){
+                                    for(int j = 0;j< subEntryRows.size();j++){
+                                        if(subEntryRows.get(j).get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[3])){
                                             //进入子分录执行代码
-                                            Iterator<Map.Entry<String, Object>> subsubEntryEntityLineIt = c.get(j).entrySet().iterator();
+                                            Iterator<Map.Entry<String, Object>> subsubEntryEntityLineIt = subEntryRows.get(j).entrySet().iterator();
                                             while(subsubEntryEntityLineIt.hasNext()) {
                                                 Map.Entry<String,Object> next = subsubEntryEntityLineIt.next();
                                                 String k = next.getKey();
@@ -603,9 +603,9 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
                         if(beforemodifyContentList!=null){
                             for(Map<String,Object> map:beforemodifyContentList){
                                 if(map.get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[1])){
-                                    List<Map<String,Object>> c = (List<Map<String,Object>>)  map.get(key.split("\\" + POINT)[2]);
-                                    if(c!=null){
-                                        for(Map<String,Object> subEntryEntityLine:c){
+                                    List<Map<String,Object>> subEntryRows = (List<Map<String,Object>>)  map.get(key.split("\\" + POINT)[2]);
+                                    if(subEntryRows!=null){
+                                        for(Map<String,Object> subEntryEntityLine:subEntryRows){
                                             if(subEntryEntityLine.get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[3])){
                                                 Iterator<Map.Entry<String,Object>> subsubEntryEntityLineIt = subEntryEntityLine.entrySet().iterator();
                                                 while(subsubEntryEntityLineIt.hasNext()) {
@@ -629,9 +629,9 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
                         if(aftermodifyContentList!=null){
                             for(Map<String,Object> map:aftermodifyContentList){
                                 if(map.get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[1])){
-                                    List<Map<String,Object>> c = (List<Map<String,Object>>)  map.get(key.split("\\" + POINT)[2]);
-                                    if(c!=null){
-                                        for(Map<String,Object> subEntryEntityLine:c){
+                                    List<Map<String,Object>> subEntryRows = (List<Map<String,Object>>)  map.get(key.split("\\" + POINT)[2]);
+                                    if(subEntryRows!=null){
+                                        for(Map<String,Object> subEntryEntityLine:subEntryRows){
                                             if(subEntryEntityLine.get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[3])){
                                                 Iterator<Map.Entry<String,Object>> subsubEntryEntityLineIt = subEntryEntityLine.entrySet().iterator();
                                                 while(subsubEntryEntityLineIt.hasNext()) {
@@ -962,10 +962,10 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
         if(beforemodifyContentList!=null){
             for(int i=0;i<beforemodifyContentList.size();i++){
                 if(beforemodifyContentList.get(i).get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[1])){
-                    List<Map<String,Object>> c = (List<Map<String,Object>>)beforemodifyContentList.get(i).get(key.split("\\" + POINT)[2]);
-                    if(c!=null){
-                        for(int j = 0;j< c.size();j++){
-                            keySet.add(Integer.parseInt(c.get(j).get(KEY_C).toString().split("\\" + POINT)[1]));
+                    List<Map<String,Object>> subEntryRows = (List<Map<String,Object>>)beforemodifyContentList.get(i).get(key.split("\\" + POINT)[2]);
+                    if(subEntryRows!=null){
+                        for(int j = 0;j< subEntryRows.size();j++){
+                            keySet.add(Integer.parseInt(subEntryRows.get(j).get(KEY_C).toString().split("\\" + POINT)[1]));
                         }
                     }
                 }
@@ -975,10 +975,10 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
         if(aftermodifyContentList!=null){
             for(int i=0;i<aftermodifyContentList.size();i++){
                 if(aftermodifyContentList.get(i).get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[1])){//分录序号相同就继续
-                    List<Map<String,Object>> c = (List<Map<String,Object>>)aftermodifyContentList.get(i).get(key.split("\\" + POINT)[2]);
-                    if(c!=null){
-                        for(int j = 0;j< c.size();j++){
-                            keySet.add(Integer.parseInt(c.get(j).get(KEY_C).toString().split("\\" + POINT)[1]));
+                    List<Map<String,Object>> subEntryRows = (List<Map<String,Object>>)aftermodifyContentList.get(i).get(key.split("\\" + POINT)[2]);
+                    if(subEntryRows!=null){
+                        for(int j = 0;j< subEntryRows.size();j++){
+                            keySet.add(Integer.parseInt(subEntryRows.get(j).get(KEY_C).toString().split("\\" + POINT)[1]));
                         }
                     }
                 }
@@ -1016,12 +1016,12 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
         if(beforemodifyContentList!=null){
             for(int i=0;i<beforemodifyContentList.size();i++){
                 if(beforemodifyContentList.get(i).get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[1])){
-                    List<Map<String,Object>> c = (List<Map<String,Object>>)beforemodifyContentList.get(i).get(key.split("\\" + POINT)[2]);
-                    if(c!=null){
-                        for(int j = 0;j< c.size();j++){
-                            if(c.get(j).get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[3])){
+                    List<Map<String,Object>> subEntryRows = (List<Map<String,Object>>)beforemodifyContentList.get(i).get(key.split("\\" + POINT)[2]);
+                    if(subEntryRows!=null){
+                        for(int j = 0;j< subEntryRows.size();j++){
+                            if(subEntryRows.get(j).get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[3])){
                                 //进入子分录执行代码
-                                Iterator<Map.Entry<String,Object>> subsubEntryEntityLineIt = c.get(j).entrySet().iterator();
+                                Iterator<Map.Entry<String,Object>> subsubEntryEntityLineIt = subEntryRows.get(j).entrySet().iterator();
                                 while(subsubEntryEntityLineIt.hasNext()) {
                                     Map.Entry<String,Object> next = subsubEntryEntityLineIt.next();
                                     String k = next.getKey();
@@ -1038,12 +1038,12 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
         if(aftermodifyContentList!=null){
             for(int i=0;i<aftermodifyContentList.size();i++){
                 if(aftermodifyContentList.get(i).get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[1])){
-                    List<Map<String,Object>> c = (List<Map<String,Object>>)aftermodifyContentList.get(i).get(key.split("\\" + POINT)[2]);
-                    if(c!=null){
-                        for(int j = 0;j< c.size();j++){
-                            if(c.get(j).get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[3])){
+                    List<Map<String,Object>> subEntryRows = (List<Map<String,Object>>)aftermodifyContentList.get(i).get(key.split("\\" + POINT)[2]);
+                    if(subEntryRows!=null){
+                        for(int j = 0;j< subEntryRows.size();j++){
+                            if(subEntryRows.get(j).get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[3])){
                                 //进入子分录执行代码
-                                Iterator<Map.Entry<String, Object>> subsubEntryEntityLineIt = c.get(j).entrySet().iterator();
+                                Iterator<Map.Entry<String, Object>> subsubEntryEntityLineIt = subEntryRows.get(j).entrySet().iterator();
                                 while(subsubEntryEntityLineIt.hasNext()) {
                                     Map.Entry<String,Object> next = subsubEntryEntityLineIt.next();
                                     String k = next.getKey();
@@ -1064,9 +1064,9 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
             if(beforemodifyContentList!=null){
                 for(Map<String,Object> map:beforemodifyContentList){
                     if(map.get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[1])){
-                        List<Map<String,Object>> c = (List<Map<String,Object>>) map.get(key.split("\\" + POINT)[2]);
-                        if(c!=null){
-                            for(Map<String,Object> subEntryEntityLine:c){
+                        List<Map<String,Object>> subEntryRows = (List<Map<String,Object>>) map.get(key.split("\\" + POINT)[2]);
+                        if(subEntryRows!=null){
+                            for(Map<String,Object> subEntryEntityLine:subEntryRows){
                                 if(subEntryEntityLine.get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[3])){
                                     Iterator<Map.Entry<String,Object>> subsubEntryEntityLineIt = subEntryEntityLine.entrySet().iterator();
                                     while(subsubEntryEntityLineIt.hasNext()) {
@@ -1087,9 +1087,9 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
             if(aftermodifyContentList!=null){
                 for(Map<String,Object> map:aftermodifyContentList){
                     if(map.get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[1])){
-                        List<Map<String,Object>> c = (List<Map<String,Object>>)  map.get(key.split("\\" + POINT)[2]);
-                        if(c!=null){
-                            for(Map<String,Object> subEntryEntityLine:c){
+                        List<Map<String,Object>> subEntryRows = (List<Map<String,Object>>)  map.get(key.split("\\" + POINT)[2]);
+                        if(subEntryRows!=null){
+                            for(Map<String,Object> subEntryEntityLine:subEntryRows){
                                 if(subEntryEntityLine.get(KEY_C).toString().split("\\" + POINT)[1].equals(key.split("\\" + POINT)[3])){
                                     Iterator<Map.Entry<String,Object>> subsubEntryEntityLineIt = subEntryEntityLine.entrySet().iterator();
                                     while(subsubEntryEntityLineIt.hasNext()) {
@@ -1221,9 +1221,9 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
         DynamicObjectCollection resultCollection = new DynamicObjectCollection();
 
         for(int i=0;i<treeEntryEntityCollection.size();i++){
-            Object bv = ((DynamicObject)treeEntryEntityCollection.get(i)).get(BV);
-            Object av = ((DynamicObject)treeEntryEntityCollection.get(i)).get(AV);
-            String next = ((DynamicObject)treeEntryEntityCollection.get(i)).getString(KEY_NEXT);
+            Object bv = treeEntryEntityCollection.get(i).get(BV);
+            Object av = treeEntryEntityCollection.get(i).get(AV);
+            String next = treeEntryEntityCollection.get(i).getString(KEY_NEXT);
             // Drill-down rows are always kept. Leaf rows are kept only when the before value is
             // not equal to the after value.
             if(SEP.equals(next) || !bv.equals(av)){
@@ -1238,17 +1238,17 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
             //批量新增行
             this.getModel().batchCreateNewEntryRow(TREEENTRYENTITY, resultCollection.size());
         }
-        DynamicObjectCollection treeEntryEntityCollection2 = this.getModel().getEntryEntity(TREEENTRYENTITY);
+        DynamicObjectCollection rebuiltRows = this.getModel().getEntryEntity(TREEENTRYENTITY);
         for(int i=0;i<resultCollection.size();i++){
-            DynamicObject loopRow = treeEntryEntityCollection2.get(i);
+            DynamicObject loopRow = rebuiltRows.get(i);
             // The values are copied field by field from the retained objects into the new rows,
             // which are created in the same order.
-            loopRow.set(KEY_ENTRY_ROW,((DynamicObject)resultCollection.get(i)).get(KEY_ENTRY_ROW));
-            loopRow.set(FIELDNAME,((DynamicObject)resultCollection.get(i)).get(FIELDNAME));
-            loopRow.set(BV,((DynamicObject)resultCollection.get(i)).get(BV));
-            loopRow.set(AV,((DynamicObject)resultCollection.get((int)i)).get(AV));
-            loopRow.set(KEY_NEXT,((DynamicObject)resultCollection.get(i)).get(KEY_NEXT));
-            loopRow.set(STATUS, ((DynamicObject)resultCollection.get(i)).get(STATUS));
+            loopRow.set(KEY_ENTRY_ROW,resultCollection.get(i).get(KEY_ENTRY_ROW));
+            loopRow.set(FIELDNAME,resultCollection.get(i).get(FIELDNAME));
+            loopRow.set(BV,resultCollection.get(i).get(BV));
+            loopRow.set(AV,resultCollection.get(i).get(AV));
+            loopRow.set(KEY_NEXT,resultCollection.get(i).get(KEY_NEXT));
+            loopRow.set(STATUS, resultCollection.get(i).get(STATUS));
         }
         this.getView().updateView(TREEENTRYENTITY);
     }
@@ -1258,10 +1258,10 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
      */
     @Override
     public void entryGridBindData(EntryGridBindDataEvent e) {
-        TreeEntryGrid treeEntryGrid = (TreeEntryGrid)this.getControl(TREEENTRYENTITY);
-        // The status cell gets a green colour for "same", blue for "different", and the redColor
+        TreeEntryGrid treeEntryGrid = this.getControl(TREEENTRYENTITY);
+        // The status cell gets a green colour for "same", blue for "different", and the blackColor
         // value for anything else, such as the "--" of drill-down rows.
-        String redColor = "#000000";
+        String blackColor = "#000000";
         String greenColor = "#26B175";
         String blueColor = "#55A0F5";
         //获取分录行集合
@@ -1295,7 +1295,7 @@ public class AduitLogDataCompasisonPlugin extends AbstractFormPlugin implements 
             }else{
                 CellStyle cellStyle = new CellStyle (); // 创建一个单元格样式对象
                 cellStyle.setRow(i); // 指定行
-                cellStyle.setForeColor(redColor); // 设置前景颜色为redColor
+                cellStyle.setForeColor(blackColor); // 设置前景颜色为blackColor
                 cellStyle.setFieldKey(STATUS); // 指定字段名
                 cellStyle.setStyles(); // 设置样式
                 cellstylelist.add(cellStyle); // 将样式对象添加到列表中

@@ -115,16 +115,16 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 
 		boolean issame = (boolean) getModel().getValue(ISSAME);
 		DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(TREEENTRYENTITY);
-		String nextFlag = ((DynamicObject) entryEntity.get(row)).getString("next");
+		String nextFlag = entryEntity.get(row).getString("next");
 		// Only rows marked with ">" can be drilled into. A plain field row does nothing when
 		// clicked, which keeps the current grid and breadcrumb unchanged.
 		if (nextFlag != null && nextFlag.equals(SEP)) { // NOSONAR
 			this.getView().setVisible(true, new String[] { L1, ENTRYENTITY });
 			Map<String, Object> text = new HashMap<>();
-			String name = ((DynamicObject) entryEntity.get(row)).getString(FIELDNAME);
-			String key = ((DynamicObject) entryEntity.get(row)).getString(KEY_ENTRY_ROW);
+			String name = entryEntity.get(row).getString(FIELDNAME);
+			String key = entryEntity.get(row).getString(KEY_ENTRY_ROW);
 			this.getPageCache().put(KEY_ENTRY_ROW, key);
-			String status = ((DynamicObject) entryEntity.get(row)).getString(STATUS);
+			String status = entryEntity.get(row).getString(STATUS);
 			this.getPageCache().put(STATUS, status);
 			text.put(TEXT, new LocaleString(name));
 			String entityId = this.getPageCache().get("entityId");
@@ -142,14 +142,14 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 					return;
 				}
 				this.getView().updateControlMetadata(ENTRYENTITY, text);
-				String modifyContent = (String) this.getPageCache().get(MODIFY_CONTENT);
+				String modifyContent = this.getPageCache().get(MODIFY_CONTENT);
 				LinkedHashMap<String, Object> modifyContentMap = JSON.parseObject(modifyContent,
 						new TypeReference<LinkedHashMap<String, Object>>() {
 						});
 				Iterator<Entry<String, Object>> modifyContentEntrySet = modifyContentMap.entrySet().iterator();
 				List<JSONObject> list = new ArrayList<>();
 				while (modifyContentEntrySet.hasNext()) {
-					Entry<String, Object> next = (Entry<String, Object>) modifyContentEntrySet.next();
+					Entry<String, Object> next = modifyContentEntrySet.next();
 					if (next.getKey().equals(key)) {
 						list = (List<JSONObject>) next.getValue();
 					}
@@ -159,7 +159,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 				this.getModel().batchCreateNewEntryRow(TREEENTRYENTITY, list.size());
 				DynamicObjectCollection currentEntryEntity = this.getModel().getEntryEntity(TREEENTRYENTITY);
 				for (int i = 0; i < list.size(); i++) {
-					DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
+					DynamicObject target = currentEntryEntity.get(i);
 					if ("+".equals(list.get(i).get(CHANGE_FLAG))) {
 						statusText = ResManager.loadKDString("● 新增", ADUIT_LOG_DETAIL_PLUGIN_1, BOS_FORM_BUSINESS);
 					} else if (MINUS.equals(list.get(i).get(CHANGE_FLAG))) {
@@ -181,7 +181,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 				this.getView().setVisible(true, new String[] { ISSAME });
 				this.getView().setVisible(true, new String[] { L2, ENTRYENTITYLINE });
 				this.getView().updateControlMetadata(ENTRYENTITYLINE, text);
-				String modifyContent = (String) this.getPageCache().get(MODIFY_CONTENT);
+				String modifyContent = this.getPageCache().get(MODIFY_CONTENT);
 				LinkedHashMap<String, Object> modifyContentMap = JSON.parseObject(modifyContent,
 						new TypeReference<LinkedHashMap<String, Object>>() {
 						});
@@ -189,7 +189,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 				List<JSONObject> list = null;
 				JSONObject modifyEntryEntityLine = new JSONObject();
 				while (modifyContentEntrySet.hasNext()) {
-					Entry<String, Object> next = (Entry<String, Object>) modifyContentEntrySet.next();
+					Entry<String, Object> next = modifyContentEntrySet.next();
 					if (next.getKey().equals(key.split("\\.")[0])) {
 						list = (List<JSONObject>) next.getValue();
 						for (JSONObject jo : list) {
@@ -204,8 +204,8 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 				}
 				Iterator<Entry<String, Object>> modifyEntryEntityLineSet = modifyEntryEntityLine.entrySet().iterator();
 				this.getModel().deleteEntryData(TREEENTRYENTITY);
-				List<Map<String, Object>> list2 = new ArrayList<>();
-				List<Map<String, Object>> list3 = new ArrayList<>();
+				List<Map<String, Object>> fieldRows = new ArrayList<>();
+				List<Map<String, Object>> entryRows = new ArrayList<>();
 				while (modifyEntryEntityLineSet.hasNext()) {
 					Map<String, Object> map = new LinkedHashMap<>();
 					Entry<String, Object> next = modifyEntryEntityLineSet.next();
@@ -219,23 +219,23 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 					}
 					if (v instanceof List) {
 						map.put(k, v);
-						list3.add(map);
+						entryRows.add(map);
 					} else {
 						map.put(k, v);
-						list2.add(map);
+						fieldRows.add(map);
 					}
 				}
 				// Scalar field changes are placed ahead of nested child lists, so plain fields
 				// appear first in the grid.
-				list2.addAll(list3);
-				int size = list2.size();
+				fieldRows.addAll(entryRows);
+				int size = fieldRows.size();
 				if (size > 0) {
 					this.getModel().batchCreateNewEntryRow(TREEENTRYENTITY, size);
 					DynamicObjectCollection currentEntryEntity = this.getModel().getEntryEntity(TREEENTRYENTITY);
 					Map<String, LocaleString> entryEntityNames = getEntryEntityNames();
 					for (int i = 0; i < size; i++) {
-						DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
-						Entry<String, Object> next = list2.get(i).entrySet().iterator().next();
+						DynamicObject target = currentEntryEntity.get(i);
+						Entry<String, Object> next = fieldRows.get(i).entrySet().iterator().next();
 						String fieldName = next.getKey();
 						if (next.getValue() instanceof List) {
 							List<Map<String, Object>> v = (List<Map<String, Object>>) next.getValue();
@@ -285,7 +285,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 				this.getView().setVisible(true, new String[] { L3, SUBENTRYENTITY });
 				this.getView().updateControlMetadata(SUBENTRYENTITY, text);
 				getModel().deleteEntryData("treeentryentity");
-				String modifyContent = (String) getPageCache().get("modifyContent");
+				String modifyContent = getPageCache().get("modifyContent");
 				LinkedHashMap<String, Object> modifyContentMap = JSON.parseObject(modifyContent,
 						new TypeReference<LinkedHashMap<String, Object>>() {
 						});
@@ -293,7 +293,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 				List<JSONObject> list = null;
 				List<JSONObject> subEntryEntity = new ArrayList<>();
 				while (modifyContentEntrySet.hasNext()) {
-					Entry<String, Object> next = (Entry<String, Object>) modifyContentEntrySet.next();
+					Entry<String, Object> next = modifyContentEntrySet.next();
 					if (next.getKey().equals(key.split("\\.")[0])) {
 						list = (List<JSONObject>) next.getValue();
 						for (JSONObject jo : list) {
@@ -310,8 +310,8 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 				this.getModel().batchCreateNewEntryRow(TREEENTRYENTITY, subEntryEntity.size());
 				DynamicObjectCollection currentEntryEntity = this.getModel().getEntryEntity(TREEENTRYENTITY);
 				for (int i = 0; i < subEntryEntity.size(); i++) {
-					DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
-					Iterator<Entry<String, Object>> it = ((JSONObject) subEntryEntity.get(i)).entrySet().iterator();
+					DynamicObject target = currentEntryEntity.get(i);
+					Iterator<Entry<String, Object>> it = subEntryEntity.get(i).entrySet().iterator();
 					while (it.hasNext()) {
 						Entry<String, Object> next = it.next();
 						String k = next.getKey();
@@ -342,7 +342,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 				this.getView().setVisible(true, new String[] { L4, SUBENTRYENTITYLINE });
 				this.getView().updateControlMetadata(SUBENTRYENTITYLINE, text);
 				getModel().deleteEntryData("treeentryentity");
-				String modifyContent = (String) getPageCache().get("modifyContent");
+				String modifyContent = getPageCache().get("modifyContent");
 				LinkedHashMap<String, Object> modifyContentMap = JSON.parseObject(modifyContent,
 						new TypeReference<LinkedHashMap<String, Object>>() {
 						});
@@ -353,7 +353,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 				List<JSONObject> subEntryEntity = null;
 				JSONObject subEntryEntityLine = new JSONObject();
 				while (modifyContentEntrySet.hasNext()) {
-					Entry<String, Object> next = (Entry<String, Object>) modifyContentEntrySet.next();
+					Entry<String, Object> next = modifyContentEntrySet.next();
 					if (next.getKey().equals(key.split("\\.")[0])) {
 						list = (List<JSONObject>) next.getValue();
 						for (JSONObject jo : list) {
@@ -369,10 +369,10 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 					}
 				}
 				Iterator<Entry<String, Object>> modifySubEntryEntityLineIt = subEntryEntityLine.entrySet().iterator();
-				List<Map<String, Object>> list2 = new ArrayList<>(subEntryEntityLine.size());
+				List<Map<String, Object>> fieldRows = new ArrayList<>(subEntryEntityLine.size());
 				while (modifySubEntryEntityLineIt.hasNext()) {
 					Map<String, Object> map = new LinkedHashMap<>();
-					Entry<String, Object> next = (Entry<String, Object>) modifySubEntryEntityLineIt.next();
+					Entry<String, Object> next = modifySubEntryEntityLineIt.next();
 					String k = next.getKey();
 					Object v = next.getValue();
 					if (CHANGE_FLAG.equals(k) || FIELD_PATH.equals(k) || KEY_FLAG.equals(k)
@@ -380,15 +380,15 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 						continue;
 					}
 					map.put(k, v);
-					list2.add(map);
+					fieldRows.add(map);
 				}
 				// Unlike the two-segment branch, every value here is cast to JSONObject. A nested
 				// list at this depth would throw ClassCastException.
-				this.getModel().batchCreateNewEntryRow(TREEENTRYENTITY, list2.size());
+				this.getModel().batchCreateNewEntryRow(TREEENTRYENTITY, fieldRows.size());
 				DynamicObjectCollection currentEntryEntity = this.getModel().getEntryEntity(TREEENTRYENTITY);
-				for (int i = 0; i < list2.size(); i++) {
-					DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
-					Entry<String, Object> next = list2.get(i).entrySet().iterator().next();
+				for (int i = 0; i < fieldRows.size(); i++) {
+					DynamicObject target = currentEntryEntity.get(i);
+					Entry<String, Object> next = fieldRows.get(i).entrySet().iterator().next();
 					String fieldName = next.getKey();
 					JSONObject j = (JSONObject) next.getValue();
 					String localeFieldName = getLocaleFieldName(dataEntityType, fieldName, j);
@@ -468,18 +468,18 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 	private void updateEntryEntity() {
 		// The cached key can be at any depth. Only its first segment, the entry name, is used
 		// here.
-		String key = (String) this.getPageCache().get(KEY_ENTRY_ROW);
+		String key = this.getPageCache().get(KEY_ENTRY_ROW);
 		this.getView().setVisible(false,
 				new String[] { L2, ENTRYENTITYLINE, L3, SUBENTRYENTITYLINE, L4, SUBENTRYENTITY });
 		this.getModel().deleteEntryData(TREEENTRYENTITY);
-		String modifyContent = (String) this.getPageCache().get(MODIFY_CONTENT);
+		String modifyContent = this.getPageCache().get(MODIFY_CONTENT);
 		LinkedHashMap<String, Object> modifyContentMap = JSON.parseObject(modifyContent,
 				new TypeReference<LinkedHashMap<String, Object>>() {
 				});
 		Iterator<Entry<String, Object>> modifyContentIt = modifyContentMap.entrySet().iterator();
 		List<JSONObject> list = new ArrayList<>();
 		while (modifyContentIt.hasNext()) {
-			Entry<String, Object> next = (Entry<String, Object>) modifyContentIt.next();
+			Entry<String, Object> next = modifyContentIt.next();
 			if (next.getKey().equals(key.split("\\.")[0])) {
 				list = (List<JSONObject>) next.getValue();
 			}
@@ -488,7 +488,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 		this.getModel().batchCreateNewEntryRow(TREEENTRYENTITY, list.size());
 		DynamicObjectCollection currentEntryEntity = this.getModel().getEntryEntity(TREEENTRYENTITY);
 		for (int i = 0; i < list.size(); i++) {
-			DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
+			DynamicObject target = currentEntryEntity.get(i);
 			if ("+".equals(list.get(i).get(CHANGE_FLAG))) {
 				statusText = ResManager.loadKDString("● 新增", ADUIT_LOG_DETAIL_PLUGIN_1, BOS_FORM_BUSINESS);
 			} else if (MINUS.equals(list.get(i).get(CHANGE_FLAG))) {
@@ -509,8 +509,8 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 			// key and not the one the user came from.
 			this.getPageCache().put(KEY_ENTRY_ROW, keyArr[0] + DOT + split[1]);
 			target.set(KEY_ENTRY_ROW, keyArr[0] + DOT + split[1]);
-			Object beforeAndAfter = localeEntityName + DOT + split[1];
-			target.set(FIELDNAME, beforeAndAfter);
+			Object rowLabel = localeEntityName + DOT + split[1];
+			target.set(FIELDNAME, rowLabel);
 			target.set("next", SEP);
 		}
 		this.getView().updateView(TREEENTRYENTITY);
@@ -535,15 +535,15 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 
 	@SuppressWarnings("unchecked")
 	private void updateEntryEntityLine() {
-		String key = (String) getPageCache().get(KEY_ENTRY_ROW);
+		String key = getPageCache().get(KEY_ENTRY_ROW);
 		// A two-segment key means the entry-row grid is already the current level, so nothing is
 		// rebuilt. Only a deeper key triggers the rebuild back up to this level.
 		if (key.split("\\.").length == 2) {
 			return;
 		}
-		String status = (String) getPageCache().get(STATUS);
+		String status = getPageCache().get(STATUS);
 		this.getView().setVisible(false, new String[] { L3, SUBENTRYENTITYLINE, L4, SUBENTRYENTITY });
-		String modifyContent = (String) this.getPageCache().get(MODIFY_CONTENT);
+		String modifyContent = this.getPageCache().get(MODIFY_CONTENT);
 		LinkedHashMap<String, Object> modifyContentMap = JSON.parseObject(modifyContent,
 				new TypeReference<LinkedHashMap<String, Object>>() {
 				});
@@ -551,7 +551,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 		List<JSONObject> list = null;
 		JSONObject modifyEntryEntityLine = new JSONObject();
 		while (modifyContenIt.hasNext()) {
-			Entry<String, Object> next = (Entry<String, Object>) modifyContenIt.next();
+			Entry<String, Object> next = modifyContenIt.next();
 			if (next.getKey().equals(key.split("\\.")[0])) {
 				list = (List<JSONObject>) next.getValue();
 				for (JSONObject jo : list) {
@@ -563,11 +563,11 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 		}
 		Iterator<Entry<String, Object>> modifyEntryEntityLineSet = modifyEntryEntityLine.entrySet().iterator();
 		this.getModel().deleteEntryData(TREEENTRYENTITY);
-		List<Map<String, Object>> list2 = new ArrayList<>();
-		List<Map<String, Object>> list3 = new ArrayList<>();
+		List<Map<String, Object>> fieldRows = new ArrayList<>();
+		List<Map<String, Object>> entryRows = new ArrayList<>();
 		while (modifyEntryEntityLineSet.hasNext()) {
 			Map<String, Object> map = new LinkedHashMap<>();
-			Entry<String, Object> next = (Entry<String, Object>) modifyEntryEntityLineSet.next();
+			Entry<String, Object> next = modifyEntryEntityLineSet.next();
 			String k = next.getKey();
 			Object v = next.getValue();
 			if (CHANGE_FLAG.equals(k) || FIELD_PATH.equals(k) || KEY_FLAG.equals(k)
@@ -576,21 +576,21 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 			}
 			if (v instanceof List) {
 				map.put(k, v);
-				list3.add(map);
+				entryRows.add(map);
 			} else {
 				map.put(k, v);
-				list2.add(map);
+				fieldRows.add(map);
 			}
 		}
-		String entityId = (String) this.getPageCache().get("entityId");
+		String entityId = this.getPageCache().get("entityId");
 		MainEntityType dataEntityType = (MainEntityType) EntityMetadataCache.getDataEntityType(entityId);
 		Map<String, LocaleString> entryEntityNames = getEntryEntityNames();
-		list2.addAll(list3);
-		this.getModel().batchCreateNewEntryRow(TREEENTRYENTITY, list2.size());
+		fieldRows.addAll(entryRows);
+		this.getModel().batchCreateNewEntryRow(TREEENTRYENTITY, fieldRows.size());
 		DynamicObjectCollection currentEntryEntity = this.getModel().getEntryEntity(TREEENTRYENTITY);
-		for (int i = 0; i < list2.size(); i++) {
-			DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
-			Entry<String, Object> next = list2.get(i).entrySet().iterator().next();
+		for (int i = 0; i < fieldRows.size(); i++) {
+			DynamicObject target = currentEntryEntity.get(i);
+			Entry<String, Object> next = fieldRows.get(i).entrySet().iterator().next();
 			if (next.getValue() instanceof List) {
 				List<Map<String, Object>> v = (List<Map<String, Object>>) next.getValue();
 				if ("+".equals(v.get(0).get(CHANGE_FLAG))) {
@@ -637,8 +637,8 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 	private void updateSubEntryEntity() {
 		this.getView().setVisible(false, new String[] { L4, SUBENTRYENTITYLINE });
 		this.getModel().deleteEntryData(TREEENTRYENTITY);
-		String key = (String) this.getPageCache().get(KEY_ENTRY_ROW);
-		String modifyContent = (String) this.getPageCache().get(MODIFY_CONTENT);
+		String key = this.getPageCache().get(KEY_ENTRY_ROW);
+		String modifyContent = this.getPageCache().get(MODIFY_CONTENT);
 		LinkedHashMap<String, Object> modifyContentMap = JSON.parseObject(modifyContent,
 				new TypeReference<LinkedHashMap<String, Object>>() {
 				});
@@ -646,7 +646,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 		List<JSONObject> list = null;
 		List<JSONObject> subEntryEntity = new ArrayList<>();
 		while (modifyContentIt.hasNext()) {
-			Entry<String, Object> next = (Entry<String, Object>) modifyContentIt.next();
+			Entry<String, Object> next = modifyContentIt.next();
 			if (next.getKey().equals(key.split("\\.")[0])) {
 				list = (List<JSONObject>) next.getValue();
 				for (JSONObject jo : list) {
@@ -660,8 +660,8 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 		this.getModel().batchCreateNewEntryRow(TREEENTRYENTITY, subEntryEntity.size());
 		DynamicObjectCollection currentEntryEntity = this.getModel().getEntryEntity(TREEENTRYENTITY);
 		for (int i = 0; i < subEntryEntity.size(); i++) {
-			DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
-			Iterator<Entry<String, Object>> it = ((JSONObject) subEntryEntity.get(i)).entrySet().iterator();
+			DynamicObject target = currentEntryEntity.get(i);
+			Iterator<Entry<String, Object>> it = subEntryEntity.get(i).entrySet().iterator();
 			while (it.hasNext()) {
 				Entry<String, Object> next = it.next();
 				String k = next.getKey();
@@ -796,7 +796,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 		this.getModel().batchCreateNewEntryRow(TREEENTRYENTITY, list.size());
 		DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(TREEENTRYENTITY);
 		for (int i = 0; i < list.size(); i++) {
-			DynamicObject target = (DynamicObject) entryEntity.get(i);
+			DynamicObject target = entryEntity.get(i);
 			Map<String, Object> map = list.get(i);
 			Entry<String, Object> next = map.entrySet().iterator().next();
 			String nextKey = next.getKey();
@@ -884,9 +884,9 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 	 */
 	@SuppressWarnings("unchecked")
 	private void updateSubEntryEntityLine() {
-		String status = (String) this.getPageCache().get(STATUS);
-		String key = (String) this.getPageCache().get(KEY_ENTRY_ROW);
-		String modifyContent = (String) this.getPageCache().get(MODIFY_CONTENT);
+		String status = this.getPageCache().get(STATUS);
+		String key = this.getPageCache().get(KEY_ENTRY_ROW);
+		String modifyContent = this.getPageCache().get(MODIFY_CONTENT);
 		this.getModel().deleteEntryData(TREEENTRYENTITY);
 		this.getView().setVisible(true, new String[] { ISSAME });
 		this.getView().setVisible(true, new String[] { L4, SUBENTRYENTITYLINE });
@@ -898,7 +898,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 		List<JSONObject> subEntryEntity = null;
 		JSONObject subEntryEntityLine = new JSONObject();
 		while (modifyContentEntrySet.hasNext()) {
-			Entry<String, Object> next = (Entry<String, Object>) modifyContentEntrySet.next();
+			Entry<String, Object> next = modifyContentEntrySet.next();
 			if (next.getKey().equals(key.split("\\.")[0])) {
 				list = (List<JSONObject>) next.getValue();
 				for (JSONObject jo : list) {
@@ -914,10 +914,10 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 			}
 		}
 		Iterator<Entry<String, Object>> modifySubEntryEntityLineIt = subEntryEntityLine.entrySet().iterator();
-		List<Map<String, Object>> list2 = new ArrayList<>(subEntryEntityLine.size());
+		List<Map<String, Object>> fieldRows = new ArrayList<>(subEntryEntityLine.size());
 		while (modifySubEntryEntityLineIt.hasNext()) {
 			Map<String, Object> map = new LinkedHashMap<>();
-			Entry<String, Object> next = (Entry<String, Object>) modifySubEntryEntityLineIt.next();
+			Entry<String, Object> next = modifySubEntryEntityLineIt.next();
 			String k = next.getKey();
 			Object v = next.getValue();
 			if (CHANGE_FLAG.equals(k) || FIELD_PATH.equals(k) || KEY_FLAG.equals(k)
@@ -925,15 +925,15 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 				continue;
 			}
 			map.put(k, v);
-			list2.add(map);
+			fieldRows.add(map);
 		}
-		this.getModel().batchCreateNewEntryRow(TREEENTRYENTITY, list2.size());
+		this.getModel().batchCreateNewEntryRow(TREEENTRYENTITY, fieldRows.size());
 		DynamicObjectCollection currentEntryEntity = this.getModel().getEntryEntity(TREEENTRYENTITY);
-		for (int i = 0; i < list2.size(); i++) {
-			DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
+		for (int i = 0; i < fieldRows.size(); i++) {
+			DynamicObject target = currentEntryEntity.get(i);
 			// Every value is cast to JSONObject. A nested list under a subentry row would throw
 			// here.
-			JSONObject j = (JSONObject) list2.get(i).entrySet().iterator().next().getValue();
+			JSONObject j = (JSONObject) fieldRows.get(i).entrySet().iterator().next().getValue();
 			if (j.get(OLD_VALUE_FIELD) != null) {
 				target.set(FIELDNAME, j.get(FIELD_PATH));
 				if (StringUtils.isNotBlank(j.get(OLD_VALUE_FIELD))) {
@@ -963,7 +963,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 			change();
 		} else {
 			// 默认值
-			String key = (String) getPageCache().get(KEY_ENTRY_ROW);
+			String key = getPageCache().get(KEY_ENTRY_ROW);
 			if (key == null) {
 				setBillData();
 			} else {
@@ -973,9 +973,9 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 					return;
 				}
 				if (key.split("\\.").length == 2) {
-					String status = (String) this.getPageCache().get(STATUS);
+					String status = this.getPageCache().get(STATUS);
 					this.getView().setVisible(true, new String[] { ISSAME });
-					String modifyContent = (String) this.getPageCache().get(MODIFY_CONTENT);
+					String modifyContent = this.getPageCache().get(MODIFY_CONTENT);
 					LinkedHashMap<String, Object> modifyContentMap = JSON.parseObject(modifyContent,
 							new TypeReference<LinkedHashMap<String, Object>>() {
 							});
@@ -983,7 +983,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 					List<JSONObject> list = null;
 					JSONObject modifyEntryEntityLine = new JSONObject();
 					while (modifyContentEntrySet.hasNext()) {
-						Entry<String, Object> next = (Entry<String, Object>) modifyContentEntrySet.next();
+						Entry<String, Object> next = modifyContentEntrySet.next();
 						if (next.getKey().equals(key.split("\\.")[0])) {
 							list = (List<JSONObject>) next.getValue();
 							for (JSONObject jo : list) {
@@ -999,7 +999,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 					List<Map<String, Object>> list2 = new ArrayList<>(modifyEntryEntityLine.size());
 					while (modifyEntryEntityLineSet.hasNext()) {
 						Map<String, Object> map = new LinkedHashMap<>();
-						Entry<String, Object> next = (Entry<String, Object>) modifyEntryEntityLineSet.next();
+						Entry<String, Object> next = modifyEntryEntityLineSet.next();
 						String k = next.getKey();
 						Object v = next.getValue();
 						// Unlike the click path, "workflowinfo" is not skipped here, and field
@@ -1014,7 +1014,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 					this.getModel().batchCreateNewEntryRow(TREEENTRYENTITY, list2.size());
 					DynamicObjectCollection currentEntryEntity = this.getModel().getEntryEntity(TREEENTRYENTITY);
 					for (int i = 0; i < list2.size(); i++) {
-						DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
+						DynamicObject target = currentEntryEntity.get(i);
 						Entry<String, Object> next = list2.get(i).entrySet().iterator().next();
 						if (next.getValue() instanceof List) {
 							List<Map<String, Object>> v = (List<Map<String, Object>>) next.getValue();
@@ -1064,9 +1064,9 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 		// from the model.
 		DynamicObjectCollection changed = new DynamicObjectCollection();
 		for (int i = 0; i < entryEntity.size(); i++) {
-			Object before = ((DynamicObject) entryEntity.get(i)).get(BV);
-			Object after = ((DynamicObject) entryEntity.get(i)).get(AV);
-			Object nextFlag = ((DynamicObject) entryEntity.get(i)).getString("next");
+			Object before = entryEntity.get(i).get(BV);
+			Object after = entryEntity.get(i).get(AV);
+			Object nextFlag = entryEntity.get(i).getString("next");
 			// Rows from the data paths always carry a "next" marker of ">" and are kept whatever
 			// their values are. A field row where bv is null is compared null-safely with av.
 			if (SEP.equals(nextFlag) || !Objects.equals(before, after)) {
@@ -1083,14 +1083,14 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 		this.getModel().batchCreateNewEntryRow(TREEENTRYENTITY, changed.size());
 		DynamicObjectCollection currentEntryEntity = this.getModel().getEntryEntity(TREEENTRYENTITY);
 		for (int i = 0; i < changed.size(); i++) {
-			DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
-			statusText = (String) ((DynamicObject) changed.get(i)).get(STATUS);
+			DynamicObject target = currentEntryEntity.get(i);
+			statusText = (String) changed.get(i).get(STATUS);
 			target.set(STATUS, statusText);
-			target.set(KEY_ENTRY_ROW, ((DynamicObject) changed.get(i)).get(KEY_ENTRY_ROW));
-			target.set(FIELDNAME, ((DynamicObject) changed.get(i)).get(FIELDNAME));
-			target.set(BV, ((DynamicObject) changed.get(i)).get(BV));
-			target.set(AV, ((DynamicObject) changed.get(i)).get(AV));
-			target.set("next", ((DynamicObject) changed.get(i)).get("next"));
+			target.set(KEY_ENTRY_ROW, changed.get(i).get(KEY_ENTRY_ROW));
+			target.set(FIELDNAME, changed.get(i).get(FIELDNAME));
+			target.set(BV, changed.get(i).get(BV));
+			target.set(AV, changed.get(i).get(AV));
+			target.set("next", changed.get(i).get("next"));
 		}
 		this.getView().updateView(TREEENTRYENTITY);
 	}
@@ -1101,22 +1101,22 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 		String redColor = "#E1453E";
 		String greenColor = "#26B175";
 		String blueColor = "#55A0F5";
-		List<RowDataEntity> row = e.getRows();
+		List<RowDataEntity> rows = e.getRows();
 		List<CellStyle> cellStyleList = new ArrayList<>();
 		boolean isExistNext = false;
-		for (int i = 0; i < row.size(); i++) {
+		for (int i = 0; i < rows.size(); i++) {
 			// The drill-down column is shown only when at least one visible row can be expanded.
-			if (SEP.equals(((RowDataEntity) row.get(i)).getDataEntity().get("next"))) {
+			if (SEP.equals(rows.get(i).getDataEntity().get("next"))) {
 				isExistNext = true;
 				break;
 			}
 		}
-		for (int i = 0; i < row.size(); i++) {
+		for (int i = 0; i < rows.size(); i++) {
 			// Rows are coloured by comparing their status with the localized labels. Status text
 			// must therefore be produced by the same resource calls. Anything that matches neither
 			// "add" nor "delete", including null, is drawn as a modification.
 			if (ResManager.loadKDString("● 新增", ADUIT_LOG_DETAIL_PLUGIN_1, BOS_FORM_BUSINESS)
-					.equals(((RowDataEntity) row.get(i)).getDataEntity().get(STATUS))) {
+					.equals(rows.get(i).getDataEntity().get(STATUS))) {
 				CellStyle cellStyle = new CellStyle();
 				cellStyle.setRow(i);
 				cellStyle.setForeColor(greenColor);
@@ -1124,7 +1124,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 				cellStyle.setStyles();
 				cellStyleList.add(cellStyle);
 			} else if (ResManager.loadKDString("● 删除", ADUIT_LOG_DETAIL_PLUGIN_2, BOS_FORM_BUSINESS)
-					.equals(((RowDataEntity) row.get(i)).getDataEntity().get(STATUS))) {
+					.equals(rows.get(i).getDataEntity().get(STATUS))) {
 				CellStyle cellStyle = new CellStyle();
 				cellStyle.setRow(i);
 				cellStyle.setForeColor(redColor);
@@ -1155,7 +1155,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
 		// SUBENTRYENTITYLINE is registered as a click source, but click() has no case for it, so
 		// clicking that breadcrumb does nothing.
 		addClickListeners(new String[] { BILL, ENTRYENTITY, ENTRYENTITYLINE, SUBENTRYENTITY, SUBENTRYENTITYLINE });
-		TreeEntryGrid treeEntryGrid = (TreeEntryGrid) getControl(TREEENTRYENTITY);
+		TreeEntryGrid treeEntryGrid = getControl(TREEENTRYENTITY);
 		treeEntryGrid.addDataBindListener(this);
 	}
 }

@@ -93,7 +93,7 @@ public class AduitLogListPlugin extends StandardTreeListPlugin {
         // Searches at most 20 levels below the root. A missing node, or one with no children,
         // yields an empty list rather than null.
         TreeNode parent = root.getTreeNode(parentId, 20);
-        return (List)(parent != null && parent.getChildren() != null && !parent.getChildren().isEmpty() ? parent.getChildren() : new ArrayList());
+        return parent != null && parent.getChildren() != null && !parent.getChildren().isEmpty() ? parent.getChildren() : new ArrayList();
     }
 
 
@@ -222,7 +222,7 @@ public class AduitLogListPlugin extends StandardTreeListPlugin {
         }
 
         String[] array = new String[set.size()];
-        return (String[])set.toArray(array);
+        return set.toArray(array);
     }
 
     private Map<String, String> getOriginExtendAppRelMap() {
@@ -258,14 +258,13 @@ public class AduitLogListPlugin extends StandardTreeListPlugin {
         QFilter[] filters = {modelTypeFilter, isTemplateFilter, enableImport};
         // The run-mode blacklist filter is added to the three query filters, so blacklisted
         // entities never appear as bill nodes.
-        filters = (QFilter[])RunModeServiceHelper.getEntityIdBlacklistFilters(filters, "dentityid");
+        filters = RunModeServiceHelper.getEntityIdBlacklistFilters(filters, "dentityid");
 
         DynamicObject[] objects = BusinessDataServiceHelper.load("bos_entityobject", fields, filters);
-        DynamicObject[] objectArray = objects;
         int objectCount = objects.length;
 
         for(int index = 0; index < objectCount; ++index) {
-            DynamicObject object = objectArray[index];
+            DynamicObject object = objects[index];
             String nodeId = object.getString("id");
             String name = object.getLocaleString("name").toString();
             String parentId = PREFIX_APP + object.getString("bizappid.id");
@@ -274,13 +273,13 @@ public class AduitLogListPlugin extends StandardTreeListPlugin {
             String masterId = originExtendAppRelMap.get(parentId);
             // Entities whose app has no entry in the relation map are dropped from the tree.
             if (!StringUtils.isBlank(masterId)) {
-                List<TreeNode> nodes = (List)billNodesMap.get(masterId);
+                List<TreeNode> nodes = billNodesMap.get(masterId);
                 if (nodes == null) {
                     nodes = new ArrayList();
                     billNodesMap.put(masterId, nodes);
                 }
 
-                ((List)nodes).add(node);
+                nodes.add(node);
 
             }
         }
@@ -334,7 +333,7 @@ public class AduitLogListPlugin extends StandardTreeListPlugin {
 
                 while(logsIterator.hasNext()) {
                     Map.Entry<Object, DynamicObject> entry = (Map.Entry)logsIterator.next();
-                    DynamicObject log = (DynamicObject)entry.getValue();
+                    DynamicObject log = entry.getValue();
                     String modifyfields = log.getString(MODIFY_FIELDS);
                     // The first comma-separated entry is not a field and is skipped. A three-part
                     // dotted name such as "a.b.c" becomes "b.c", so it can match the "b.c" form
@@ -476,7 +475,7 @@ public class AduitLogListPlugin extends StandardTreeListPlugin {
     }
 
     private void synsDataToEs() {
-        JobInfo jobInfo = this.getJobInfo2();
+        JobInfo jobInfo = this.getSyncToEsJobInfo();
         ScheduleServiceHelper.dispatch(jobInfo);
     }
 
@@ -494,7 +493,7 @@ public class AduitLogListPlugin extends StandardTreeListPlugin {
         return jobInfo;
     }
 
-    private JobInfo getJobInfo2() {
+    private JobInfo getSyncToEsJobInfo() {
         JobInfo jobInfo = new JobInfo();
         jobInfo.setAppId("log");
         jobInfo.setJobType(JobType.REALTIME);
@@ -647,7 +646,7 @@ public class AduitLogListPlugin extends StandardTreeListPlugin {
                             // ChronoUnit.DAYS counts whole days, so a partial final day is dropped
                             // before the comparison.
                             long duration = ChronoUnit.DAYS.between(start, end);
-                            if (duration > (long)(intervalMonth * 31)) {
+                            if (duration > intervalMonth * 31) {
                                 checkResult = false;
                             } else {
                                 checkResult = true;

@@ -744,9 +744,9 @@ public class ListColumnsSettingPlugin extends AbstractFormPlugin implements ILis
         if (pid != 0) {
             Map<String, Object> pColumn = columnMap.get(pid);
             if (pColumn == null) {
-                for (DynamicObject dynamicObject1 : dynamicObjectCollection) {
-                    if (pid == dynamicObject1.getInt("id")) {
-                        addListColumn(listColumns, isLookup, isList, i + 1, dynamicObject1, columnMap, dynamicObjectCollection);
+                for (DynamicObject parentRow : dynamicObjectCollection) {
+                    if (pid == parentRow.getInt("id")) {
+                        addListColumn(listColumns, isLookup, isList, i + 1, parentRow, columnMap, dynamicObjectCollection);
                         break;
                     }
                 }
@@ -1058,8 +1058,7 @@ public class ListColumnsSettingPlugin extends AbstractFormPlugin implements ILis
         int rowindex = 0;
         // 判断是否全表头字段
         boolean isAllHeadField = true;
-        for (Object obj : listColumns) {
-            Map<String, Object> listColumn = (Map<String, Object>) obj;
+        for (Map<String, Object> listColumn : listColumns) {
             if (listColumn.get(LISTFIELDKEY) == null) {
                 continue;
             }

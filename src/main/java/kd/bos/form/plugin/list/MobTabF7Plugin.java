@@ -250,7 +250,7 @@ public class MobTabF7Plugin extends AbstractMobF7Plugin {
         ListShowParameter showParameter = (ListShowParameter) formShowParameter;
         if (showParameter.isShowFrequent()) {
             Map<String, Object> showFrequentMap = new HashMap<>();
-            showFrequentMap.put("type", ((ListShowParameter) formShowParameter).getBillFormId());
+            showFrequentMap.put("type", showParameter.getBillFormId());
             if (isMultiSelect()) {
                 showFrequentMap.put("isMulti", true);
             }

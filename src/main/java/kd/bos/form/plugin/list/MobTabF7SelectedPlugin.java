@@ -85,7 +85,7 @@ public class MobTabF7SelectedPlugin
 		if (pageId == null) {
 			return;
 		}
-		IFormView parentView = getView().getViewNoPlugin((String) pageId.toString());
+		IFormView parentView = getView().getViewNoPlugin(pageId.toString());
 		BillList billList = parentView.getControl(BILL_LIST_AP);
 		Object mt = null;
 		String st = "";
@@ -136,7 +136,7 @@ public class MobTabF7SelectedPlugin
 		if (pageId == null) {
 			return null;
 		}
-		return getView().getViewNoPlugin((String) pageId.toString());
+		return getView().getViewNoPlugin(pageId.toString());
 	}
 
 

@@ -75,7 +75,7 @@ public class SetGlobalFilterSchemePlugin  extends AbstractFormPlugin {
     }
 
     private String getFormNumber() {
-        DynamicObject dataEntity = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject dataEntity = this.getModel().getDataEntity();
         DynamicObject dynamicObject = dataEntity.getDynamicObject("formid");
         if (dynamicObject == null) {
             return null;

@@ -145,7 +145,7 @@ public class StandardF7FormPlugin extends AbstractFormPlugin implements ListboxC
         listbox.addItems(listboxItems);
 
         if (prop != null) {
-            FieldEdit control = (FieldEdit) getControl(ISSHOWDISABLED);
+            FieldEdit control = getControl(ISSHOWDISABLED);
             if (control != null) {
                 // The show-disabled checkbox is hidden when the F7 is opened from a source-bill
                 // selection.
