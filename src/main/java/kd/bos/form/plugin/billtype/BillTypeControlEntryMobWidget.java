@@ -228,16 +228,16 @@ public class BillTypeControlEntryMobWidget {
         items.add(new ComboItem(new LocaleString(ResManager.loadKDString("请选择",
                 "BillTypeControlEntryMobWidget_1", BOS_FORM_BUSINESS, new Object[0])), "0"));
         for (int i = 0; i < layouts.size(); i++) {
-            Map<String, Object> item1 = layouts.get(i);
-            String id = item1.get("id") == null ? "" : (String) item1.get("id");
+            Map<String, Object> layout = layouts.get(i);
+            String id = layout.get("id") == null ? "" : (String) layout.get("id");
             if (i == 0) {
-                item1.put(PC_STR, true);
+                layout.put(PC_STR, true);
             }
 
             // A PC layout is listed under the name of its mobile form when it has one. PC layouts
             // without BillFormAp mobile metadata are left out of the combo, but they stay in the
             // cached list.
-            boolean isPC = item1.get(PC_STR) == null ? false : (boolean) item1.get(PC_STR);
+            boolean isPC = layout.get(PC_STR) == null ? false : (boolean) layout.get(PC_STR);
             if (isPC) {
                 FormMetadata formMeta = (FormMetadata) MetadataDao.readRuntimeMeta(id, MetaCategory.Form);
                 if (formMeta == null) {
@@ -250,13 +250,13 @@ public class BillTypeControlEntryMobWidget {
                     continue;
                 }
                 if (StringUtils.isNotBlank(((BillFormAp) formMeta.getRootAp()).getMobMeta().getName())) {
-                    item1.put("name", ((BillFormAp) formMeta.getRootAp()).getMobMeta().getName());
+                    layout.put("name", ((BillFormAp) formMeta.getRootAp()).getMobMeta().getName());
                 }
             }
 
             // Assumes every layout map has an ILocaleString "name". Entries without one would fail
             // here.
-            ILocaleString v = (ILocaleString) item1.get("name");
+            ILocaleString v = (ILocaleString) layout.get("name");
             items.add(new ComboItem(new LocaleString(v.getLocaleValue()), id));
         }
 
@@ -270,7 +270,7 @@ public class BillTypeControlEntryMobWidget {
             view.getModel().setValue(KEY_LAYOUT_SCHEME, "0");
         }
         Optional<Map<String, Object>> op = layouts.stream()
-                .filter(item1 -> item1.get("id").equals(view.getModel().getValue(KEY_LAYOUT_SCHEME))).findFirst();
+                .filter(layout -> layout.get("id").equals(view.getModel().getValue(KEY_LAYOUT_SCHEME))).findFirst();
         // Returns the number of the selected layout, or "" when the placeholder or an unknown id
         // is selected.
         return op.isPresent() ? (String) op.get().get(KEY_NUMBER) : "";
@@ -284,7 +284,7 @@ public class BillTypeControlEntryMobWidget {
         // When fromDb is false, the differences come from the stored entry already in the model,
         // not from the saved bill.
         DynamicObjectCollection list = fromDb ? loadFromDb(pkId)
-                : (DynamicObjectCollection) model.getEntryEntity(FIELD_CONTROL_ENTRY);
+                : model.getEntryEntity(FIELD_CONTROL_ENTRY);
 
         List<DifferentialControlInfo> diffInfos = resolveDifferentialControlInfos(ctlInfos, list);
         Map<String, DifferentialControlInfo> diffInfoMap = new HashMap<>(diffInfos.size());
@@ -521,7 +521,7 @@ public class BillTypeControlEntryMobWidget {
         }
         Map<String, BillTypeControlInfo> ctrlInfos = FieldApInfoUtils.getFullControlInfos(layoutId, formId, true);
 
-        DynamicObjectCollection displayEntry = (DynamicObjectCollection) model
+        DynamicObjectCollection displayEntry = model
                 .getEntryEntity(FIELD_CONTROL_ENTRY_DISPLAY);
         Set<Integer> changeFields = new HashSet<>();
         L1:
@@ -631,7 +631,7 @@ public class BillTypeControlEntryMobWidget {
      */
     protected void syncPCSetting() {
         // 获取pc中设置的信息
-        DynamicObjectCollection displayEntry = (DynamicObjectCollection) model.getEntryEntity("fieldcontrolentry_d");
+        DynamicObjectCollection displayEntry = model.getEntryEntity("fieldcontrolentry_d");
         Map<Object, DynamicObject> map = new HashMap<>(displayEntry.size());
         for (DynamicObject object : displayEntry) {
             map.put(object.get("entityfieldkey_d"), object);
@@ -646,7 +646,7 @@ public class BillTypeControlEntryMobWidget {
         if (ctrlInfos.isEmpty()) {
             return;
         }
-        DynamicObjectCollection mobDisplayEntry = (DynamicObjectCollection) model
+        DynamicObjectCollection mobDisplayEntry = model
                 .getEntryEntity(FIELD_CONTROL_ENTRY_DISPLAY);
         for (DynamicObject object : mobDisplayEntry) {
             // seq is 1-based, so the row index is seq minus 1.

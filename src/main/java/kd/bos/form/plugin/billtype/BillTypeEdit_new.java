@@ -394,7 +394,7 @@ public class BillTypeEdit_new extends AbstractBillPlugIn implements ICloseCallBa
         if (view == null) {
             return null;
         }
-        FormViewPluginProxy proxy = (FormViewPluginProxy)view.getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = view.getService(FormViewPluginProxy.class);
         if (proxy != null) {
             for (IFormPlugin plugin : proxy.getPlugIns()) {
                 if (plugin instanceof IBillTypeParameterPlugin) {
@@ -559,7 +559,7 @@ public class BillTypeEdit_new extends AbstractBillPlugIn implements ICloseCallBa
         Set<Integer> changeFields = new HashSet<>();
         DynamicObjectCollection displayEntry = getModel().getEntryEntity(KEY_FIELD_CONTROL_ENTRY_DISPLAY);
         for (int i = 0; i < displayEntry.size(); i++) {
-            DynamicObject rowObj = (DynamicObject)displayEntry.get(i);
+            DynamicObject rowObj = displayEntry.get(i);
             String fieldKey = rowObj.getString(KEY_FIELDKEY);
             BillTypeControlInfo ctlInfo = fieldControlInfos.get(fieldKey);
 
@@ -610,7 +610,7 @@ public class BillTypeEdit_new extends AbstractBillPlugIn implements ICloseCallBa
             // different order from the display entry; each stored row i still copies one whole
             // display row.
             for (int changeFieldIdx : changeFields) {
-                DynamicObject displayRowObj = (DynamicObject)displayEntry.get(changeFieldIdx);
+                DynamicObject displayRowObj = displayEntry.get(changeFieldIdx);
                 for (Map.Entry<String, String> entry : DISPLAY2STORE.entrySet()) {
                     getModel().setValue(entry.getValue(), displayRowObj.get(entry.getKey()), i);
                 }
@@ -793,10 +793,8 @@ public class BillTypeEdit_new extends AbstractBillPlugIn implements ICloseCallBa
         String className = "kd.bos.template.orgctrl.service.PrintTemplateServiceImpl";
         try {
             Class<?> factory = TypesContainer.getOrRegister(className);
-            List<Map<String, String>> object =
-                (List<Map<String, String>>)MethodUtils.invokeMethod(factory.newInstance(), "getUserPermPrintTemplates",
+            return (List<Map<String, String>>)MethodUtils.invokeMethod(factory.newInstance(), "getUserPermPrintTemplates",
                     new Object[] {billNumber});
-            return object;
         } catch (Exception e) {
             log.error("套打模版组织隔离反射类失败", e);
             // Any failure loading the isolated template service leaves the print template combo
@@ -892,9 +890,7 @@ public class BillTypeEdit_new extends AbstractBillPlugIn implements ICloseCallBa
         // passed later, so a change of layout or bill form within the same instance still sees the
         // first map.
         if (billTypeControlInfoMap == null) {
-            Map<String, BillTypeControlInfo> ctlInfos = null;
-            ctlInfos = BillTypeDifferentialHelper.getFullControlInfos(formId, orginalFormId);
-            this.billTypeControlInfoMap = ctlInfos;
+            this.billTypeControlInfoMap = BillTypeDifferentialHelper.getFullControlInfos(formId, orginalFormId);
         }
         return billTypeControlInfoMap;
     }

@@ -105,7 +105,7 @@ public class BillTypeTreeListEdit extends StandardTreeListPlugin implements Item
         BillShowParameter param = (BillShowParameter)e.getParameter();
 
         String currentNodeId = getTreeModel().getCurrentNodeId().toString();
-        String rootId = ((TreeNode)getTreeModel().getRoot()).getId();
+        String rootId = getTreeModel().getRoot().getId();
         // Cloud, app and root nodes do not stand for a single bill form, so the bill is opened
         // without a preset owning form.
         if (currentNodeId.contains(PREFIX_CLOUD) || currentNodeId.contains(PREFIX_APP) || rootId.equals(currentNodeId)) {
@@ -428,7 +428,7 @@ public class BillTypeTreeListEdit extends StandardTreeListPlugin implements Item
             }
             // Other nodes return their children as already built in the model, or null when the
             // node is not found.
-            TreeNode node = (TreeNode)getTreeModel().getRoot().getTreeNode(parentId, 20);
+            TreeNode node = getTreeModel().getRoot().getTreeNode(parentId, 20);
             if (node != null) {
                 // 其他节点直接返回已构建的子节点
                 return node.getChildren();

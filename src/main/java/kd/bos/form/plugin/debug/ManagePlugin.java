@@ -123,10 +123,10 @@ public class ManagePlugin extends AbstractFormPlugin {
                 localcache = this.getMetaByLocalCache(appid, formNumber, methodName);
                 rediscache = this.getMetaByRedisCache(appid, formNumber, methodName);
             }
-            CodeEdit c1 = (CodeEdit) getControl("localcache");
-            c1.setText(JsonFormart(localcache));
-            CodeEdit c2 = (CodeEdit) getControl("rediscache");
-            c2.setText(JsonFormart(rediscache));
+            CodeEdit localCacheEdit = (CodeEdit) getControl("localcache");
+            localCacheEdit.setText(JsonFormart(localcache));
+            CodeEdit redisCacheEdit = (CodeEdit) getControl("rediscache");
+            redisCacheEdit.setText(JsonFormart(rediscache));
 
         } else if ("getappcache".equals(c.getKey())) {
             Object appid = this.getModel().getValue("cachetype");
@@ -140,8 +140,8 @@ public class ManagePlugin extends AbstractFormPlugin {
                 return;
             }
             String val = getAppCache((String) appid,(String) cacheparam);
-            CodeEdit c2 = (CodeEdit) getControl(ManagePlugin.REDISCACHE);
-            c2.setText(JsonFormart(val));
+            CodeEdit redisCacheEdit = (CodeEdit) getControl(ManagePlugin.REDISCACHE);
+            redisCacheEdit.setText(JsonFormart(val));
         } else if ("getsessionlesscache".equals(c.getKey())) {
             Object region = this.getModel().getValue("region");
             Object cachetype=this.getModel().getValue("cachetype");
@@ -151,18 +151,18 @@ public class ManagePlugin extends AbstractFormPlugin {
             }
             Object cacheparam=this.getModel().getValue("cacheparam");
             String val = getSessionlessCache((String) region,(String) cachetype,cacheparam);
-            CodeEdit c2 = (CodeEdit) getControl(ManagePlugin.REDISCACHE);
-            c2.setText(JsonFormart(val));
+            CodeEdit redisCacheEdit = (CodeEdit) getControl(ManagePlugin.REDISCACHE);
+            redisCacheEdit.setText(JsonFormart(val));
         } else if ("getvalue".equals(c.getKey())) {
             debugMethod(2);
         } else if ("cmpfieldtype".equals(c.getKey())) {
             String val = getMetaDBTypeUnMatchFields();
-            CodeEdit c2 = (CodeEdit) getControl(ManagePlugin.REDISCACHE);
-            c2.setText(JsonFormart(val));
+            CodeEdit redisCacheEdit = (CodeEdit) getControl(ManagePlugin.REDISCACHE);
+            redisCacheEdit.setText(JsonFormart(val));
         } else if ("booleanisnull".equals(c.getKey())) {
             String val = getBooleanFieldDefaultIsBlank();
-            CodeEdit c2 = (CodeEdit) getControl(ManagePlugin.REDISCACHE);
-            c2.setText(JsonFormart(val));
+            CodeEdit redisCacheEdit = (CodeEdit) getControl(ManagePlugin.REDISCACHE);
+            redisCacheEdit.setText(JsonFormart(val));
         }
     }
 
@@ -175,21 +175,20 @@ public class ManagePlugin extends AbstractFormPlugin {
         String classType = (String) this.getModel().getValue("classtype");
         Object obj;
         if (ver==1) {
-            obj = this.invokeMethod1(pageId, methodExpr, classType);
+            obj = this.invokeMethodPath(pageId, methodExpr, classType);
         } else {
             obj = this.invokeMethod(pageId, methodExpr, classType);
         }
         //3 返回执行结果
-        CodeEdit c2 = (CodeEdit) getControl(ManagePlugin.REDISCACHE);
+        CodeEdit redisCacheEdit = (CodeEdit) getControl(ManagePlugin.REDISCACHE);
         if (obj instanceof String) {
-            c2.setText((String) obj);
+            redisCacheEdit.setText((String) obj);
         } else if (obj instanceof Map) {
-            c2.setText(obj.toString());
+            redisCacheEdit.setText(obj.toString());
         } else if (obj instanceof DynamicObject) {
-            String oo = SerializationUtils.toJsonString(obj);
-            c2.setText(oo);
+            redisCacheEdit.setText(SerializationUtils.toJsonString(obj));
         } else {
-            c2.setText(obj == null ? "" : obj.toString());
+            redisCacheEdit.setText(obj == null ? "" : obj.toString());
         }
     }
 
@@ -210,13 +209,13 @@ public class ManagePlugin extends AbstractFormPlugin {
     }
 
     private String getAppCache(String appKey, String cacheparam) {
-        return (String) AppCache.get(appKey).get(cacheparam,String.class);
+        return AppCache.get(appKey).get(cacheparam,String.class);
     }
 
     private String getSessionlessCache(String region, String cacheKey,Object cacheparam) {
         DistributeSessionlessCache cache=CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(region,new DistributeCacheHAPolicy());
         if (cacheparam==null) {
-            return (String)cache.get(cacheKey);
+            return cache.get(cacheKey);
         } else {
             String[] params = cacheparam.toString().split(",");
             if (params.length == 1) {
@@ -278,7 +277,7 @@ public class ManagePlugin extends AbstractFormPlugin {
         if (StringUtils.isNotEmpty(appNumber)) {
             MetaCacheUtils.removeAppmetaDistributeCache(appNumber);
             AppMetadataCache.removeAppmetaLocalCache(appNumber);
-            RunModeService runModeService = (RunModeService) ServiceFactory.getService(RunModeService.class);
+            RunModeService runModeService = ServiceFactory.getService(RunModeService.class);
             runModeService.removeCache("all");
         }
 
@@ -286,13 +285,13 @@ public class ManagePlugin extends AbstractFormPlugin {
 
     private Object invokeMethod(String pageId, String methodExpr, String classType) {
         // 1 找到 pageId 对应的视图
-        IFormView obj = getFormView(pageId);
-        if (obj == null) {
+        IFormView view = getFormView(pageId);
+        if (view == null) {
             throw new KDException(BosErrorCode.bOS, new Object[]{"getFormView(pageId) is null."});
         }
         try {
             MethodExpr expr = MethodExpr.parseMethod(methodExpr);
-            return execMethodExpr(expr, obj);
+            return execMethodExpr(expr, view);
         } catch (ParserException e1) {
             log.debug(e1.getMessage());
             return "";
@@ -439,7 +438,7 @@ public class ManagePlugin extends AbstractFormPlugin {
         return levelStr.toString();
     }
 
-    private Object invokeMethod1(String pageId, String methodExpr, String classType) {
+    private Object invokeMethodPath(String pageId, String methodExpr, String classType) {
         // 1 找到 pageId 对应的视图
         Object obj = getFormView(pageId);
         if (obj == null) {
@@ -492,7 +491,7 @@ public class ManagePlugin extends AbstractFormPlugin {
 
     private String getMetaDBTypeUnMatchFields() {
         String sql = "select fnumber from t_meta_entity where ftype = 11;";
-        List<String> list = (List) DB.query(DBRoute.meta, sql, new ResultSetHandler<List<String>>() {
+        List<String> list = DB.query(DBRoute.meta, sql, new ResultSetHandler<List<String>>() {
             public List<String> handle(ResultSet rs) throws Exception {
                 List<String> list = new ArrayList(16);
                 while (rs.next()) {
@@ -566,7 +565,7 @@ public class ManagePlugin extends AbstractFormPlugin {
 
         Map<String, List<String>> unmatchedFields = new CaseInsensitiveMap();
         for (Entry<String, Map<String, List<FieldInfo>>> entry : routeTables.entrySet()) {
-            String dbRoute = (String) entry.getKey();
+            String dbRoute = entry.getKey();
             Object[] tableNames = ((Map) entry.getValue()).keySet().toArray();
             try {
                 // 查数据库里表的字段
@@ -576,8 +575,8 @@ public class ManagePlugin extends AbstractFormPlugin {
                     Map<String, Column> dbFieldMap = dbTableEntry.getValue();
                     Map<String, Integer> metaFieldMap = tableFieldTypes.get(tableName);
                     for (Entry<String, Integer> metaFieldEntry : metaFieldMap.entrySet()) {
-                        String fieldName = (String) metaFieldEntry.getKey();
-                        Integer metaFieldType = (Integer) metaFieldEntry.getValue();
+                        String fieldName = metaFieldEntry.getKey();
+                        Integer metaFieldType = metaFieldEntry.getValue();
                         Column col = dbFieldMap.get(fieldName);
                         if (col != null && StringUtils.isNotBlank(col.type) && (!compareType(metaFieldType, col.type))) {
                             List<String> fieldlist = unmatchedFields.get(tableName);
@@ -598,7 +597,7 @@ public class ManagePlugin extends AbstractFormPlugin {
         Map<String, List<String>> result = new CaseInsensitiveMap();
         for (Entry<String, List<String>> entry : unmatchedFields.entrySet()) {
             String number = tableNumbers.get(entry.getKey());
-            result.put(((String) entry.getKey()) + "(" + number + ")", entry.getValue());
+            result.put(entry.getKey() + "(" + number + ")", entry.getValue());
         }
         return SerializationUtils.toJsonString(result);
     }
@@ -606,7 +605,7 @@ public class ManagePlugin extends AbstractFormPlugin {
 
     private String getBooleanFieldDefaultIsBlank() {
         String sql = "select a.fnumber from t_meta_entity a where a.ftype = 11 ;";
-        List<String> list = (List<String>) DB.query(DBRoute.meta, sql, new ResultSetHandler<List<String>>() {
+        List<String> list = DB.query(DBRoute.meta, sql, new ResultSetHandler<List<String>>() {
             public List<String> handle(ResultSet rs) throws Exception {
                 List<String> list = new ArrayList(10);
                 while (rs.next()) {
@@ -676,8 +675,8 @@ public class ManagePlugin extends AbstractFormPlugin {
 
         Map<String, List<String>> unmatchedFields = new CaseInsensitiveMap();
         for (Entry<String, Map<String, List<FieldInfo>>> entry : routeTables.entrySet()) {
-            String dbRoute = (String) entry.getKey();
-            Object[] tableNames = ((Map) entry.getValue()).keySet().toArray();
+            String dbRoute = entry.getKey();
+            Object[] tableNames = entry.getValue().keySet().toArray();
             try {
                 // 查数据库里表的字段
                 Map<String, Map<String, Column>> dbTableFields = getFieldInfo(DBRoute.of(dbRoute), tableNames);
@@ -686,8 +685,8 @@ public class ManagePlugin extends AbstractFormPlugin {
                     Map<String, Column> dbFieldMap = dbTableEntry.getValue();
                     Map<String, Integer> metaFieldMap = tableFieldTypes.get(tableName);
                     for (Entry<String, Integer> metaFieldEntry : metaFieldMap.entrySet()) {
-                        String fieldName = (String) metaFieldEntry.getKey();
-                        Integer metaFieldType = (Integer) metaFieldEntry.getValue();
+                        String fieldName = metaFieldEntry.getKey();
+                        Integer metaFieldType = metaFieldEntry.getValue();
                         Column col = dbFieldMap.get(fieldName);
 
                         if (col != null && defaultIsNull(DBRoute.of(dbRoute), col.defaultValue)) {
@@ -710,7 +709,7 @@ public class ManagePlugin extends AbstractFormPlugin {
         Map<String, List<String>> result = new CaseInsensitiveMap();
         for (Entry<String, List<String>> entry : unmatchedFields.entrySet()) {
             String number = tableNumbers.get(entry.getKey());
-            result.put(((String) entry.getKey()) + "(" + number + ")", entry.getValue());
+            result.put(entry.getKey() + "(" + number + ")", entry.getValue());
         }
         return SerializationUtils.toJsonString(result);
     }
@@ -767,14 +766,14 @@ public class ManagePlugin extends AbstractFormPlugin {
     private Map<String, Map<String, Column>> getFieldInfo(DBRoute dbRoute, Object[] tableNames) {
         DBType dbType = DB.getDBType(dbRoute);
         SqlBuilder sql = new SqlBuilder();
-        Object obj[] = null;
+        Object upperTableNames[] = null;
         if (DBType.Oracle == dbType || DBType.DM == dbType) {
-            obj = new Object[tableNames.length];
+            upperTableNames = new Object[tableNames.length];
             for (int i = 0; i < tableNames.length; i++) {
-                obj[i] = StringUtils.upperCase((String) tableNames[i]);
+                upperTableNames[i] = StringUtils.upperCase((String) tableNames[i]);
             }
             sql.append("/*dialect*/" + "SELECT TABLE_NAME, COLUMN_NAME, DATA_TYPE, DATA_DEFAULT FROM USER_TAB_COLUMNS WHERE", new Object[0])
-                    .appendIn("TABLE_NAME", obj);
+                    .appendIn("TABLE_NAME", upperTableNames);
         } else if (DBType.MySQL == dbType) {
             sql.append("/*dialect*/" + "SELECT TABLE_NAME, column_name,data_type, column_default FROM information_schema.COLUMNS WHERE table_schema = SCHEMA () and ", new Object[0])
                     .appendIn("table_name", tableNames);
@@ -784,19 +783,19 @@ public class ManagePlugin extends AbstractFormPlugin {
         } else {
             throw new RuntimeException("dbType " + dbType.name() + " not supported yet!");
         }
-        Map<String, Map<String, Column>> map = (Map) DB.query(dbRoute, sql, new ResultSetHandler<Map<String, Map<String, Column>>>() {
+        Map<String, Map<String, Column>> map = DB.query(dbRoute, sql, new ResultSetHandler<Map<String, Map<String, Column>>>() {
             public Map<String, Map<String, Column>> handle(ResultSet rs) throws Exception {
                 Map<String, Map<String, ManagePlugin.Column>> map = new CaseInsensitiveMap();
                 while (rs.next()) {
                     String tableName = rs.getString(1);
-                    Map<String, ManagePlugin.Column> o = map.get(tableName);
-                    if (o == null) {
-                        o = new CaseInsensitiveMap();
-                        map.put(tableName, o);
+                    Map<String, ManagePlugin.Column> columns = map.get(tableName);
+                    if (columns == null) {
+                        columns = new CaseInsensitiveMap();
+                        map.put(tableName, columns);
                     }
                     ManagePlugin.Column col = new ManagePlugin.Column(rs.getString(2), rs.getString(3));
                     col.setDefaultValue(rs.getString(4));
-                    o.put(rs.getString(2), col);
+                    columns.put(rs.getString(2), col);
                 }
                 return map;
             }

@@ -674,14 +674,14 @@ public class LightLayoutEditPlugin extends AbstractFormPlugin implements TreeNod
 
         Listbox listbox = this.getControl("listboxap");
         List<ListboxItem> list = new ArrayList<ListboxItem>();
-        ListboxItem item = new ListboxItem();
-        item.setId("tabbill");
-        item.setContent(ResManager.loadKDString("表单设置", "LightLayoutEditPlugin_5", BOS_FORM_BUSINESS, new Object[0]));
-        list.add(item);
-        ListboxItem item2 = new ListboxItem();
-        item2.setId("tablist");
-        item2.setContent(ResManager.loadKDString("列表设置", "LightLayoutEditPlugin_6", BOS_FORM_BUSINESS, new Object[0]));
-        list.add(item2);
+        ListboxItem billTabItem = new ListboxItem();
+        billTabItem.setId("tabbill");
+        billTabItem.setContent(ResManager.loadKDString("表单设置", "LightLayoutEditPlugin_5", BOS_FORM_BUSINESS, new Object[0]));
+        list.add(billTabItem);
+        ListboxItem listTabItem = new ListboxItem();
+        listTabItem.setId("tablist");
+        listTabItem.setContent(ResManager.loadKDString("列表设置", "LightLayoutEditPlugin_6", BOS_FORM_BUSINESS, new Object[0]));
+        list.add(listTabItem);
         listbox.addItems(list);
         
         ComboEdit layout = this.getControl("layouttype_d");

@@ -180,7 +180,7 @@ public class LightLayoutListPlugin extends AbstractFormPlugin implements TreeNod
 
             // After the tree is rebuilt, the cached node is looked up again. If it no longer
             // exists, the root is focused and loaded instead. Any search text is cleared.
-            String currNodeId = (String)this.getPageCache().get(CACHEID_CURRNODE);
+            String currNodeId = this.getPageCache().get(CACHEID_CURRNODE);
             TreeNode currentNode = rootNode.getTreeNode(currNodeId);
             if (currentNode == null) {
                 currentNode = rootNode;
@@ -289,8 +289,8 @@ public class LightLayoutListPlugin extends AbstractFormPlugin implements TreeNod
         if (DODEL.equals(evt.getCallBackId()) && evt.getResult() == MessageBoxResult.Yes) {
             String number = (String)this.getModel().getValue(NUMBER);
             QFilter[] qFilters = {new QFilter(NUMBER, "=", number)};
-            Map<Object, DynamicObject> id = BusinessDataReader.loadFromCache(BOS_LIGHTLAYOUT, "id", qFilters);
-            Object[] pks = id.keySet().toArray();
+            Map<Object, DynamicObject> layouts = BusinessDataReader.loadFromCache(BOS_LIGHTLAYOUT, "id", qFilters);
+            Object[] pks = layouts.keySet().toArray();
             OperationResult result =
                 OperationServiceHelper.executeOperate("delete", BOS_LIGHTLAYOUT, pks, OperateOption.create());
             if (result.isSuccess()) {
@@ -350,7 +350,7 @@ public class LightLayoutListPlugin extends AbstractFormPlugin implements TreeNod
      * only after a refresh.
      */
     private void refreshNodeTree(String newNodeId) {
-        String currNodeId = (String)this.getPageCache().get(CACHEID_CURRNODE);
+        String currNodeId = this.getPageCache().get(CACHEID_CURRNODE);
         if (newNodeId.equals(currNodeId)) {
             return;
         }

@@ -338,13 +338,12 @@ public class GenCommentSqlCommand extends DebugCommand {
         // 生成列备注信息
         Map<String, List<CommentInfo>> dbTableMap = new HashMap<>(20);
         for (Map.Entry<String, List<MainEntityType>> entry : dbRouteEntityMap.entrySet()) {
-            String routeKey = entry.getKey();
             for (MainEntityType met : entry.getValue()) {
                 // Entities without an alias have no table and are skipped entirely.
                 if (StringUtils.isBlank(met.getAlias())) {
                     continue;
                 }
-                String dbInstance = routeKey;
+                String dbInstance = entry.getKey();
                 List<CommentInfo> commentTableList =
                     dbTableMap.computeIfAbsent(dbInstance, k -> new ArrayList<>());
 

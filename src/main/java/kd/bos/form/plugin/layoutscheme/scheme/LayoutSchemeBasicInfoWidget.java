@@ -133,7 +133,7 @@ public class LayoutSchemeBasicInfoWidget {
         if (StringUtils.isBlank(id)) {
             return "";
         }
-        String layoutCache = (String)pageCache.get(LAYOUT_LIST_CACHE);
+        String layoutCache = pageCache.get(LAYOUT_LIST_CACHE);
         List<Map<String, Object>> layouts =
             (List<Map<String, Object>>)SerializationUtils.fromJsonStringToList(layoutCache, Map.class);
         // Returns "" when the id is not in the cache.

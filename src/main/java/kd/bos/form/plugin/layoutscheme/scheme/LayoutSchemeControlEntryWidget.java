@@ -344,7 +344,7 @@ public class LayoutSchemeControlEntryWidget {
         Set<Integer> changeFields = new HashSet<>();
 
         for (int i = 0; i < displayEntry.size(); i++) {
-            DynamicObject row = (DynamicObject)displayEntry.get(i);
+            DynamicObject row = displayEntry.get(i);
             String fieldKey = row.getString(COL_KEY_D);
             String defaultValue = row.getString(COL_DEFAULT_VALUE_D);
             Boolean mustInput = row.getBoolean(COL_MUST_INPUT_D);
@@ -380,9 +380,8 @@ public class LayoutSchemeControlEntryWidget {
         model.batchCreateNewEntryRow(FIELD_CONTROL_ENTRY, changeFields.size());
 
         int i = 0;
-        for (Integer integer : changeFields) {
-            int changeFieldIdx = integer;
-            DynamicObject displayRowObj = (DynamicObject)displayEntry.get(changeFieldIdx);
+        for (int changeFieldIdx : changeFields) {
+            DynamicObject displayRowObj = displayEntry.get(changeFieldIdx);
             // DISPLAY2STORE lists every persisted column. The name and field-type columns are not
             // stored, because initDisplayEntry refills them from the control infos.
             for (Map.Entry<String, String> entry : DISPLAY2STORE.entrySet()) {
