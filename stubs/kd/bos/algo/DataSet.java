@@ -9,19 +9,19 @@ import java.util.Set;
 
 public class DataSet implements AutoCloseable, Iterator<Row>, Iterable<Row> {
     private final List<Row> list;
-    private final Iterator<Row> rows;
+    private final Iterator<Row> cursor;
 
     public DataSet(List<Row> rows) {
         this.list = new ArrayList<>(rows);
-        this.rows = list.iterator();
+        this.cursor = list.iterator();
     }
 
     public boolean hasNext() {
-        return rows.hasNext();
+        return cursor.hasNext();
     }
 
     public Row next() {
-        return rows.next();
+        return cursor.next();
     }
 
     public Iterator<Row> iterator() {

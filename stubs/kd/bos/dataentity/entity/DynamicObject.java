@@ -1,7 +1,6 @@
 // Stand-in for the platform's DynamicObject: values held by property name (without regard to case), with dotted paths and <basedata>_id.
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,13 +16,6 @@ public class DynamicObject extends DataEntityBase {
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
-    }
-
-    public DynamicObject(DynamicObjectType type, Object pk) {
-        this(type);
-        if (type.getPrimaryKey() != null) {
-            set(type.getPrimaryKey().getName(), pk);
-        }
     }
 
     @Override
@@ -140,14 +132,6 @@ public class DynamicObject extends DataEntityBase {
             return (Boolean) v;
         }
         return v != null && ("1".equals(v.toString()) || Boolean.parseBoolean(v.toString()));
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        if (v == null) {
-            return BigDecimal.ZERO;
-        }
-        return v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
     }
 
     public Date getDate(String name) {

@@ -776,7 +776,7 @@ public class FormView implements IFormView {
     public void postBack(String key, Object value, int row) {
         request(() -> {
             if (row >= 0) {
-                model.setEntryCurrentRowIndex(((kd.bos.dataentity.metadata.IDataEntityProperty) model.getProperty(key)).getParent().getName(), row);
+                model.setEntryCurrentRowIndex(model.getProperty(key).getParent().getName(), row);
             }
             kd.bos.form.events.BeforeFieldPostBackEvent e = new kd.bos.form.events.BeforeFieldPostBackEvent(getControl(key), row, value);
             pluginProxy.fire(IFormPlugin.class, p -> p.beforeFieldPostBack(e));
