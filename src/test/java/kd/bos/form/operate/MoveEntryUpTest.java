@@ -21,7 +21,7 @@ class MoveEntryUpTest extends OpHostTest {
         assertEquals(List.of(1, 3, 4, 2), column(view, "entryentity", "qty"));
         assertEquals(List.of(1, 2, 3, 4), column(view, "entryentity", "seq"));
         assertEquals(1, view.getModel().getEntryCurrentRowIndex("entryentity"));
-        assertEquals("subentryentity", ((Object[]) view.recorded("invokeControlMethod").get(0))[0]);
+        assertEquals("subentryentity", view.recorded("invokeControlMethod").get(0)[0]);
     }
 
     @Test

@@ -31,7 +31,7 @@ class ViewTest extends OpHostTest {
     }
 
     @Test
-    void aBaseDataListShowsTheFocusedRecordInItsShowType() {
+    void aBaseDataListShowsTheFocusedRecord() {
         Object pk = seed("tst_opbase", "number", "n1").getPkValue();
         ListShowParameter p = new ListShowParameter();
         p.setBillFormId("tst_opbase");

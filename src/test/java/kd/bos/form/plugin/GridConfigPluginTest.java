@@ -251,7 +251,7 @@ class GridConfigPluginTest extends HostTest {
         view.postBack("hide", false, 4);
         assertEquals("F1最多拆分显示2列。", view.lastShown("showTipNotification"));
         assertEquals(List.of("a", "f1", "f1___x-c", "f1___y-c", "f1___z-h-c"), rows(view));
-        ReportList list = ((FormView) view.getView(view.getFormShowParameter().getParentPageId())).getControl("reportlistap");
+        ReportList list = view.getView(view.getFormShowParameter().getParentPageId()).getControl("reportlistap");
         list.getFlexColumnSplitService().getFlexPropertiesSize().put("f1,F1", 3);
         view.itemClick("advcontoolbarap", "btnallshow");
         assertEquals(List.of("a", "f1", "f1___x-c", "f1___y-c", "f1___z-h-c"), rows(view));

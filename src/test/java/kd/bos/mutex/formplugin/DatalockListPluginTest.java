@@ -146,8 +146,8 @@ class DatalockListPluginTest extends HostTest {
         list.itemClick("toolbarap", "btn_deleteredisdata");
         assertEquals("未选中数据.", list.lastShown("showTipNotification"));
 
-        Object row = shown(list).stream().filter(r -> bill2.equals(r.getString("objectid"))).findFirst().get().getPkValue();
-        list.getSelectedRows().add(new ListSelectedRow(row));
+        Object pk = shown(list).stream().filter(r -> bill2.equals(r.getString("objectid"))).findFirst().get().getPkValue();
+        list.getSelectedRows().add(new ListSelectedRow(pk));
         list.itemClick("toolbarap", "btn_deleteredisdata");
         assertEquals(2, shown(list).size());
         assertTrue(cache().getAll("acct_datalock_tst_lockbill_g2").isEmpty());

@@ -28,7 +28,6 @@ import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.form.ContainerAp;
 import kd.bos.metadata.form.FormMetadata;
-import kd.bos.metadata.list.ListColumnAp;
 import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.form.FormView;
 import kd.bos.ext.form.control.Listbox;
@@ -45,7 +44,7 @@ class LightLayoutEditPluginTest extends HostTest {
         p2.getItems().add(Metas.fieldAp("C4", "e", "戊", Metas.field("E4", "e", false), 1));
         metas.entity.getItems().add(((kd.bos.metadata.form.control.FieldAp) p2.getItems().get(0)).getField());
         metas.root.getItems().add(p2);
-        ((ListColumnAp) metas.list.getItem("LC1")).setVisible("default");
+        metas.list.getItem("LC1").setVisible("default");
         metas.save();
     }
 

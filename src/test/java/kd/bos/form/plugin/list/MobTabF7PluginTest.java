@@ -27,12 +27,11 @@ import kd.bos.list.MulBdPermUtil;
 import kd.bos.mvc.list.MobileListView;
 
 class MobTabF7PluginTest extends HostTest {
-    private Object g1;
     private Object g2;
 
     @BeforeEach
     void records() {
-        g1 = seed("tst_f7group", "number", "G1", "name", "Group one").getPkValue();
+        seed("tst_f7group", "number", "G1", "name", "Group one").getPkValue();
         g2 = seed("tst_f7group", "number", "G2", "name", "Group two").getPkValue();
     }
 

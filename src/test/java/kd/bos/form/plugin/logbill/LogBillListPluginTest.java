@@ -215,8 +215,8 @@ class LogBillListPluginTest extends HostTest {
         MCApi.create().setElasticEnabled(RequestContext.get().getTenantId(), RequestContext.get().getAccountId(), true);
         view = openLogList();
         @SuppressWarnings("unchecked")
-        List<ListColumn> columns2 = (List<ListColumn>) view.lastShown("createListColumns");
-        assertEquals(0, ((DecimalListColumn) columns2.get(4)).getSummary());
+        List<ListColumn> esColumns = (List<ListColumn>) view.lastShown("createListColumns");
+        assertEquals(0, ((DecimalListColumn) esColumns.get(4)).getSummary());
     }
 
     @Test

@@ -42,7 +42,7 @@ class ReportExportTaskClickTest extends HostTest {
         assertEquals(taskId, p.getCustomParam("export_taskid"));
         assertEquals("bos_basereport", p.getCustomParam("entitynumber"));
         assertEquals(p.getPageId(), TaskClientProxy.getProgressPageId(taskId));
-        assertEquals(45, ((FormView) report.getView(p.getPageId())).<ProgressBar>getControl("progressbarap").getPercent());
+        assertEquals(45, report.getView(p.getPageId()).<ProgressBar>getControl("progressbarap").getPercent());
 
         TaskClientProxy.click(taskId);
         assertEquals(2, report.recorded("showForm").size());
