@@ -716,24 +716,43 @@ public class ManagePlugin extends AbstractFormPlugin {
 
     private boolean compareType(Integer metaFieldType, String dbFieldType) {
         boolean match = false;
-        switch (dbFieldType) {
+        // Oracle and DM name the types in capitals; MySQL and PostgreSQL in lower case
+        switch (dbFieldType.toUpperCase()) {
             case "NUMBER":
+            case "BIGINT":
+            case "INT":
+            case "INTEGER":
+            case "SMALLINT":
+            case "TINYINT":
+            case "DECIMAL":
+            case "NUMERIC":
                 match = metaFieldType == -5 || metaFieldType == 4 || metaFieldType == 5 || metaFieldType == -6 || metaFieldType == 3;
                 break;
             case "NCLOB":
+            case "TEXT":
+            case "MEDIUMTEXT":
+            case "LONGTEXT":
                 match = metaFieldType == 12 || metaFieldType == -9 || metaFieldType == 1 || metaFieldType == -15 || metaFieldType == 2011;
                 break;
             case "NVARCHAR2":
             case "CHAR":
+            case "CHARACTER":
                 match = metaFieldType == 12 || metaFieldType == -9 || metaFieldType == 1 || metaFieldType == -15 || metaFieldType == 2011;
                 break;
             case "DATE":
+            case "DATETIME":
+            case "TIMESTAMP":
+            case "TIMESTAMP WITHOUT TIME ZONE":
                 match = metaFieldType == 91 || metaFieldType == 92 || metaFieldType == 93;
                 break;
             case "VARCHAR2":
+            case "VARCHAR":
+            case "CHARACTER VARYING":
                 match = metaFieldType == 12 || metaFieldType == -9 || metaFieldType == 1 || metaFieldType == -15 || metaFieldType == 2011;
                 break;
             case "BLOB":
+            case "LONGBLOB":
+            case "BYTEA":
                 match = metaFieldType == Types.BLOB;
                 break;
             default:

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -109,11 +108,10 @@ class ManagePluginTest extends HostTest {
     @Test
     void columnTypesAndBooleanDefaultsAreComparedWithTheDatabase() {
         DB.execute(DBRoute.meta, "insert into t_meta_entity (fid, fnumber, ftype) values (?, ?, ?)", new Object[] {"e1", "demo_material", 11});
-        DB.execute(DBRoute.meta, "create table \"t_demo_material\" (\"fid\" bigint, \"fnumber\" varchar(50), \"fenable\" char(1),"
+        DB.execute(DBRoute.meta, "create table \"t_demo_material\" (\"fid\" bigint, \"fnumber\" bigint, \"fname\" varchar(50), \"fenable\" char(1),"
                 + " \"fchecked\" char(1) default '0', \"fcreated\" date)");
         FormView view = open("bos_debugmanage");
-        assertEquals(Set.of("fid", "fnumber", "fenable", "fchecked"),
-                Set.copyOf(JSON.parseObject(run(view, "cmpfieldtype")).getJSONArray("t_demo_material(demo_material)").toJavaList(String.class)));
+        assertEquals("{\"t_demo_material(demo_material)\":[\"fnumber\"]}", compact(run(view, "cmpfieldtype")));
         assertEquals("{\"t_demo_material(demo_material)\":[\"fenable\"]}", compact(run(view, "booleanisnull")));
     }
 
