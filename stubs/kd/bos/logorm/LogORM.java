@@ -1,4 +1,4 @@
-// Stand-in for the platform's LogORM: the log store, kept in the one in-memory record store of ORM; a query returns rows of the log entity holding the selected fields, newest first (by opdate), from start up to limit rows.
+// Stand-in for the platform's LogORM: the log store, kept in the one in-memory record store of ORM; a query returns rows of the log entity holding the selected fields, newest first (by opdate), from start up to limit rows; count gives how many rows the filters match.
 package kd.bos.logorm;
 
 import java.util.List;
@@ -27,6 +27,10 @@ public class LogORM {
             result.add(row);
         }
         return result;
+    }
+
+    public int count(String entityName, QFilter[] filters) {
+        return ORM.select(entityName, filters).size();
     }
 
     public void insert(List<DynamicObject> dataEntities) {

@@ -73,7 +73,7 @@ public class ESDataProvider extends ListDataProvider {
         IListModel listModel = ((ListView) view).getListModel();
         DynamicObjectCollection rows = LogORM.create().query(listModel.getEntityId(), selectFields(listModel.getDataEntityType()),
             filters.toArray(new QFilter[0]), limit, start);
-        getQueryResult().setDataCount(rows.size());
+        getQueryResult().setDataCount(LogORM.create().count(listModel.getEntityId(), filters.toArray(new QFilter[0])));
         getQueryResult().setCollection(rows);
         return rows;
     }

@@ -154,6 +154,9 @@ class LogBillListPluginTest extends HostTest {
         ESDataProvider.enableES = true;
         ListView view = openLogList();
         assertEquals(List.of("save/bob", "audit/bob", "save/ann"), shown(view));
+        ESDataProvider page = new ESDataProvider(view);
+        assertEquals(2, page.getData(0, 2).size());
+        assertEquals(3, page.getRealCount());
         custom(view, DateUtils.addDays(D1, 1), DateUtils.addDays(D1, 6));
         assertEquals(List.of("save/bob", "audit/bob"), shown(view));
         view.getModel().setValue("cmbtime", "today");
