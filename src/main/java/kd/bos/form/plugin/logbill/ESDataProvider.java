@@ -71,9 +71,10 @@ public class ESDataProvider extends ListDataProvider {
             }
         }
         IListModel listModel = ((ListView) view).getListModel();
+        QFilter[] where = filters.toArray(new QFilter[0]);
         DynamicObjectCollection rows = LogORM.create().query(listModel.getEntityId(), selectFields(listModel.getDataEntityType()),
-            filters.toArray(new QFilter[0]), limit, start);
-        getQueryResult().setDataCount(LogORM.create().count(listModel.getEntityId(), filters.toArray(new QFilter[0])));
+            where, limit, start);
+        getQueryResult().setDataCount(LogORM.create().count(listModel.getEntityId(), where));
         getQueryResult().setCollection(rows);
         return rows;
     }
